@@ -1,0 +1,42 @@
+package com.welvelix.common.ad;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.helper.ButtonAdPresenter;
+import com.welvelix.common.ad.helper.GeneralNativePlacement1Presenter;
+import com.welvelix.common.ad.helper.NativeAndBannerPresenter;
+import com.welvelix.common.ad.presenter.InterstitialAdPresenter;
+import com.welvelix.common.ad.presenter.MixInterstitialAdPresenter;
+import com.welvelix.common.ad.presenter.NativeBannerAdPresenter;
+import com.welvelix.common.ad.presenter.SplashAdPresenter;
+import com.welvelix.common.ad.provider.AdProvider;
+
+public abstract class AbstractAdFactory implements AdPresenterFactory {
+
+    @Override
+    public ButtonAdPresenter createAdProvider(Context context, String str) {
+        return new GeneralNativePlacement1Presenter(context, str);
+    }
+
+    @Override
+    public final NativeBannerAdPresenter createNativeAndBannerPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviders) {
+        // The pair is cast unchecked: first must be a ButtonAdPresenter and second a
+        // NativeAndBannerPresenter, or a ClassCastException is thrown.
+        Pair createAdProviderPair = AdManager.getInstance().createAdProviderPair(context, adPresenterEntity);
+        return new NativeBannerAdPresenter(context, adPresenterEntity, adProviders, (ButtonAdPresenter) createAdProviderPair.first, (NativeAndBannerPresenter) createAdProviderPair.second);
+    }
+
+    @Override
+    public final SplashAdPresenter createSplashPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviders) {
+        // The application context is used, so the splash presenter does not hold a reference to
+        // the Activity.
+        return new SplashAdPresenter(context.getApplicationContext(), adPresenterEntity, adProviders);
+    }
+
+    @Override
+    public final InterstitialAdPresenter createInterstitialPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviders) {
+        return new MixInterstitialAdPresenter(context, adPresenterEntity, adProviders);
+    }
+}

@@ -1,0 +1,218 @@
+package com.welvelix.common.ad.admob.provider;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.welvelix.common.ThLogger;
+import com.welvelix.common.ad.admob.AdmobAspectRatioView;
+import com.welvelix.common.ad.config2.NativeAdViews;
+import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.provider.NativeAdProvider;
+import com.welvelix.common.ad.provider.data.NativeAdData;
+
+import java.util.List;
+
+/**
+ * The native ad arrives asynchronously, so data and views stay empty until the loaded callback
+ * stores it.
+ */
+public final class AdmobNativeAdProvider extends NativeAdProvider {
+    private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("260B020B3D2917130619011E03261500190D3B0204"));
+
+    private String adUnitId;
+    public UnifiedNativeAd nativeAd;
+    private AdListener adListener;
+    private String headline;
+    private boolean imageOnly;
+
+    public AdmobNativeAdProvider(Context context, ProviderEntity providerEntity, String adUnitId) {
+        super(context, providerEntity);
+        this.adUnitId = adUnitId;
+    }
+
+    @Override
+    public void requestAd() {
+        adListener = new AdListener() {
+
+            @Override
+            public void onAdOpened() {
+                log.verbose("==> onAdOpened, " + adConfig);
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                log.verbose("==> onAdFailedToLoad: " + errorCode + ", " + adConfig);
+                eventReporter.onAdError("Error code: " + errorCode);
+            }
+
+            @Override
+            public void onAdClicked() {
+                log.verbose("==> onAdClicked, " + adConfig);
+                eventReporter.onAdClicked();
+            }
+
+            @Override
+            public void onAdImpression() {
+                log.verbose("==> onAdImpression, " + adConfig);
+                eventReporter.onAdImpression();
+            }
+        };
+
+        log.debug("VideoStartMuted: " + enabled);
+
+        AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId)
+                .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                    @Override
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                        log.debug("==> onUnifiedNativeAdLoaded");
+                        // The ad is stored before loaded is reported, so listeners that react to
+                        // loaded can read it.
+                        nativeAd = unifiedNativeAd;
+                        eventReporter.onAdLoaded();
+                    }
+                })
+                .withAdListener(adListener);
+        NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+        // The video-start-muted option follows the enabled flag, which is also logged above.
+        adOptionsBuilder.a = true;
+        // Video ads start muted according to the configuration
+        VideoOptions.a_2 videoOptionsBuilder = new VideoOptions.a_2();
+        videoOptionsBuilder.a = enabled;
+        adOptionsBuilder.e = new VideoOptions(videoOptionsBuilder, (byte) 0);
+        builder.withNativeAdOptions(adOptionsBuilder.build()).build().a(new PublisherAdRequest.Builder().build().a);
+        eventReporter.onAdRequested();
+    }
+
+    @Override
+    public final com.welvelix.common.ad.provider.data.NativeAdData getNativeAdData() {
+        if (nativeAd == null) {
+            return null;
+        }
+
+        com.welvelix.common.ad.provider.data.NativeAdData customNativeAdData
+                = new com.welvelix.common.ad.provider.data.NativeAdData();
+        UnifiedNativeAd nativeAdData = nativeAd;
+        customNativeAdData.headline = nativeAdData.a();
+        customNativeAdData.body = nativeAdData.c();
+        // The first image's URL is cached here, and getCoverImageUrl returns it. It stays null
+        // when there are no images.
+        List<com.google.android.gms.ads.formats.c_2.b_2> images = nativeAdData.b();
+        if (images != null && images.size() > 0) {
+            headline = images.get(0).b().toString();
+        }
+        // Computed only inside getNativeAdData, so hasCoverImage reflects the last call to that
+        // method.
+        imageOnly = !nativeAd.j().b();
+
+        // An ad without an icon leaves iconUrl null.
+        if (nativeAdData.d() != null) {
+            customNativeAdData.iconUrl = nativeAdData.d().b().toString();
+        }
+
+        customNativeAdData.starRating = nativeAdData.e();
+
+        return customNativeAdData;
+    }
+
+    @Override
+    public final boolean hasCoverImage() {
+        return imageOnly;
+    }
+
+    @Override
+    public final String getCoverImageUrl() {
+        return headline;
+    }
+
+    @Override
+    public final void destroy(Context context) {
+        if (nativeAd != null) {
+            // The SDK ad is released before the reference is dropped.
+            nativeAd.k();
+        }
+        nativeAd = null;
+
+        adListener = null;
+
+        super.destroy(context);
+    }
+
+    @Override
+    public final String getAdUnitId() {
+        return adUnitId;
+    }
+
+    @Override
+    public final View createAdView(Context context, NativeAdViews adViews) {
+        // Both a not-loaded provider and a missing ad report an error and return null, so callers
+        // must handle null.
+        if (!loaded) {
+            log.debug("Not fetched, cancel registerViewForInteraction");
+            reportError("[Think]Show while not Fetched");
+            return null;
+        }
+
+        if (nativeAd == null) {
+            reportError("[Think]Show while mNativeAd is null");
+            return null;
+        }
+
+        UnifiedNativeAdView adView = new UnifiedNativeAdView(context);
+
+        adView.addView(adViews.rootView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        adView.setHeadlineView(adViews.nameView);
+        adView.setBodyView(adViews.descriptionView);
+        adView.setCallToActionView(adViews.actionButton);
+        adView.setIconView(adViews.iconView);
+        if (adViews.coverContainer != null) {
+            UnifiedNativeAd.a_2 mediaContent = nativeAd.m();
+            if (mediaContent != null) {
+                log.debug("MediaContent AspectRatio: " + mediaContent.a());
+            }
+
+            // A video gets a media view. Other ads fall back to a cover image rendered into the
+            // container.
+            if (nativeAd.j() != null && nativeAd.j().b()) {
+                log.debug("Show Native Video Ad.");
+                AdmobAspectRatioView admobAdView = new AdmobAspectRatioView(this.context);
+                if (centerCrop) {
+                    admobAdView.aspectWidth = 16;
+                    admobAdView.aspectHeight = 9;
+                }
+                // The container is cleared so that repeated renders do not stack media views.
+                adViews.coverContainer.removeAllViews();
+                adViews.coverContainer.addView(admobAdView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+
+                adView.setMediaView(admobAdView);
+            } else {
+                log.debug("Show Native Image Ad.");
+                ImageView coverImageView = renderCoverImage(adViews.coverContainer);
+                if (coverImageView != null) {
+                    adView.setImageView(coverImageView);
+                }
+            }
+        } else {
+            log.debug("No cover view container, don't show cover");
+        }
+
+        // The ad is bound after all child views are assigned so that the SDK registers them
+        // together.
+        adView.setNativeAd(nativeAd);
+
+        eventReporter.onAdShown();
+
+        return adView;
+    }
+}

@@ -1,0 +1,10 @@
+package com.welvelix.common.ad.config;
+
+/**
+ * Kinds of ad image asset.
+ */
+public enum AdImageType {
+    @SuppressWarnings("unused") AdIcon,
+
+    @SuppressWarnings("unused") AdCoverImage,
+}

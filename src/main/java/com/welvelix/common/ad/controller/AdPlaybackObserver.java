@@ -1,0 +1,7 @@
+package com.welvelix.common.ad.controller;
+
+/**
+ * Adds no methods to the playback events.
+ */
+public interface AdPlaybackObserver extends AdPlaybackListener {
+}

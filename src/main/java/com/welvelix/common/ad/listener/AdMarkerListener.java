@@ -1,0 +1,7 @@
+package com.welvelix.common.ad.listener;
+
+/**
+ * Adds no methods, so it carries only the load outcome callbacks.
+ */
+public interface AdMarkerListener extends AdLifecycleListener {
+}

@@ -1,0 +1,113 @@
+package com.welvelix.common.ad.presenter;
+
+import android.content.Context;
+
+import com.welvelix.common.ThLogger;
+import com.welvelix.common.ad.AdEventDispatcher;
+import com.welvelix.common.ad.config.AdPreferences;
+import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.presenter.callback.ClosableAdPresenterListener;
+import com.welvelix.common.ad.provider.AdProvider;
+import com.welvelix.common.ad.provider.InterstitialAdProvider;
+import com.welvelix.common.ad.provider.listener.InterstitialAdProviderListener;
+
+/**
+ * Closing is handled only here: onAdClosed goes straight to the presenter callback instead of
+ * through mAdProviderListener.
+ */
+public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPresenterListener> {
+
+    private static final ThLogger logger3 = ThLogger.forTag(ThLogger.decode("2E011B012D14020E1B0605332612371D0A173A0902021D"));
+
+    private InterstitialAdProviderListener mInterstitialListener;
+
+    public InterstitialAdPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviders) {
+        super(context, adPresenterEntity, adProviders);
+    }
+
+    @Override
+    protected boolean isSupportedProvider(AdProvider adProvider) {
+        return adProvider instanceof InterstitialAdProvider;
+    }
+
+    @Override
+    protected boolean bindProviderListener(AdProvider adProvider) {
+        if (!isSupportedProvider(adProvider)) {
+            logger3.debug("Unrecognized adProvider, adProvider: " + adProvider);
+            return false;
+        }
+
+        // Load, impression and click events go to mAdProviderListener so the base class can track
+        // them and run the waterfall.
+        mInterstitialListener = new InterstitialAdProviderListener() {
+            @Override
+            public void onAdLoaded() {
+                logger3.debug(mAdPresenterEntity + " loaded");
+                if (mAdProviderListener != null) {
+                    mAdProviderListener.onAdLoaded();
+                }
+            }
+
+            @Override
+            public void onAdFailedToLoad() {
+                logger3.debug(mAdPresenterEntity + " failed to load");
+                if (mAdProviderListener != null) {
+                    mAdProviderListener.onAdFailedToLoad();
+                }
+            }
+
+            @Override
+            public void onAdImpression() {
+                logger3.debug("onAdImpression, presenter" + mAdPresenterEntity);
+                if (mAdProviderListener != null) {
+                    mAdProviderListener.onAdImpression();
+                }
+            }
+
+            @Override
+            public void onAdClicked() {
+                logger3.debug(mAdPresenterEntity + " clicked");
+                if (mAdProviderListener != null) {
+                    mAdProviderListener.onAdClicked();
+                }
+            }
+
+            @Override
+            public void onAdClosed() {
+                logger3.debug(mAdPresenterEntity + " closed");
+                if (mPresenterCallback != null) {
+                    mPresenterCallback.onAdClosed();
+                }
+
+                AdEventDispatcher.getInstance().onAdClosed(mAdPresenterEntity);
+            }
+        };
+
+        InterstitialAdProvider interstitialAdProvider = (InterstitialAdProvider) adProvider;
+        interstitialAdProvider.setListener(mInterstitialListener);
+        return true;
+    }
+
+    @Override
+    protected void showWithProvider(Context context, AdProvider adProvider) {
+        if (!isSupportedProvider(adProvider)) {
+            logger3.debug("Unrecognized adProvider, adProvider: " + adProvider);
+            return;
+        }
+
+        InterstitialAdProvider interstitialAdProvider = (InterstitialAdProvider) adProvider;
+        interstitialAdProvider.show();
+
+        // Saves a global interstitial show time in addition to the per-presenter times recorded in
+        // showAd.
+        AdPreferences.setInterstitialLastShowTime(context, System.currentTimeMillis());
+    }
+
+    @Override
+    public void destroy(Context context) {
+        // Cleared before the base destroy so the listener no longer references this presenter
+        // afterwards.
+        mInterstitialListener = null;
+        super.destroy(context);
+    }
+}

@@ -1,0 +1,273 @@
+package com.welvelix.common.ad.presenter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welvelix.common.ThLogger;
+import com.welvelix.common.ad.AdShowChecker;
+import com.welvelix.common.ad.MixInterstitialActivity;
+import com.welvelix.common.ad.config.AdDataStore;
+import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.helper.ButtonAdPresenter;
+import com.welvelix.common.ad.helper.GeneralNativePlacement3Presenter;
+import com.welvelix.common.ad.helper.GeneralNativePlacement4Presenter;
+import com.welvelix.common.ad.helper.NativeAndBannerPresenter;
+import com.welvelix.common.ad.provider.AdProvider;
+import com.welvelix.common.ad.provider.BannerAdProvider;
+import com.welvelix.common.ad.provider.InterstitialAdProvider;
+import com.welvelix.common.ad.provider.NativeAdProvider;
+import com.welvelix.common.ad.provider.data.NativeAdData;
+import com.welvelix.common.ad.provider.listener.BannerAdProviderListener;
+import com.welvelix.common.ad.provider.listener.NativeAdProviderListener;
+
+/**
+ * Accepts native and banner providers besides interstitials, and shows those two kinds full-screen
+ * through MixInterstitialActivity.
+ */
+public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
+    public static final ThLogger logger4 = ThLogger.forTag("MixInterstitialAdPresenter");
+
+    private BannerAdProviderListener bannerListener;
+    private NativeAdProviderListener nativeListener;
+
+    public ButtonAdPresenter mixAdHelper;
+    public NativeAndBannerPresenter interstitialHelper;
+
+    public View adView;
+
+    public String adVariant = null;
+
+    public MixInterstitialAdPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviderStrs) {
+        super(context, adPresenterEntity, adProviderStrs);
+    }
+
+    @Override
+    protected final boolean isSupportedProvider(AdProvider adProvider) {
+        return super.isSupportedProvider(adProvider) ||
+                adProvider instanceof NativeAdProvider ||
+                adProvider instanceof BannerAdProvider;
+    }
+
+    @Override
+    public final boolean isLoaded() {
+        final AdProvider adsProvider = getCurrentProvider();
+        if (adsProvider == null) {
+            logger4.debug("No Loaded Provider, isLoaded: false");
+            return false;
+        }
+
+        // Native and banner providers report readiness through their adLoaded field rather than
+        // LoadAndShowAdProvider.isLoaded.
+        if (adsProvider instanceof InterstitialAdProvider) {
+            return super.isLoaded();
+        } else if (adsProvider instanceof NativeAdProvider) {
+            final NativeAdProvider nativeProvider = (NativeAdProvider) adsProvider;
+            return nativeProvider.adLoaded;
+        } else if (adsProvider instanceof BannerAdProvider) {
+            final BannerAdProvider bannerAdProvider = (BannerAdProvider) adsProvider;
+            return bannerAdProvider.adLoaded;
+        } else {
+            logger4.debug("Unrecognized ad provider, isLoaded: false ");
+            return false;
+        }
+    }
+
+    @Override
+    protected final void loadWithProvider(Context context, AdProvider adProvider) {
+        // Interstitials use the inherited path; only native and banner need a helper to lay them
+        // out.
+        if (adProvider instanceof InterstitialAdProvider) {
+            super.loadWithProvider(context, adProvider);
+            return;
+        }
+
+        if (!(adProvider instanceof NativeAdProvider) && !(adProvider instanceof BannerAdProvider)) {
+            logger4.debug("adsProvider is not valid: " + adProvider);
+            if (mAdProviderListener != null) {
+                mAdProviderListener.onAdRejected();
+            }
+            return;
+        }
+
+        logger4.debug("Start to load Ad for " + adProvider.getAdConfig());
+        if (!AdShowChecker.canShowAd(mAdPresenterEntity)) {
+            if (mAdProviderListener != null) {
+                mAdProviderListener.onAdRejected();
+            }
+            return;
+        }
+
+        if (adProvider instanceof NativeAdProvider) {
+            NativeAdProvider nativeProvider = (NativeAdProvider) adProvider;
+            // adVariant must be set before loading, because the helper chosen here is the one
+            // showWithProvider uses later.
+            if (adVariant != null && adVariant.equals("2")) {
+                mixAdHelper = new GeneralNativePlacement4Presenter(context, mAdPresenterEntity.name);
+                // This branch runs only when adVariant is "2", so centerCrop is always false here.
+                nativeProvider.centerCrop = !"2".equals(adVariant);
+            } else {
+                mixAdHelper = new GeneralNativePlacement3Presenter(context, mAdPresenterEntity.name);
+            }
+            nativeProvider.enabled = AdDataStore.getInstance().isPlacementEnabled(mAdPresenterEntity);
+            // When image preload is skipped, the provider builds the view itself and needs the
+            // helper's layout and view ids.
+            if (nativeProvider.shouldSkipImagePreload()) {
+                nativeProvider.layoutId = mixAdHelper.getLayoutId();
+                nativeProvider.viewIdHolder = mixAdHelper.createViewIdHolder();
+            }
+        }
+
+        if (adProvider instanceof BannerAdProvider) { // if is banner, use NativeAndBannerHelper
+            interstitialHelper = new NativeAndBannerPresenter(context, mAdPresenterEntity.name);
+        }
+        adProvider.load(context);
+    }
+
+    /**
+     * The listener kept for each type stays in a field so it remains reachable while the provider
+     * holds it.
+     */
+    @Override
+    protected final boolean bindProviderListener(final AdProvider adProvider) {
+        if (adProvider instanceof InterstitialAdProvider) {
+            return super.bindProviderListener(adProvider);
+        } else if (adProvider instanceof NativeAdProvider) {
+            nativeListener = new NativeAdProviderListener() {
+                @Override
+                public void onAdLoaded() {
+                    logger4.debug("onNativeAdLoaded");
+
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdLoaded();
+                    }
+                }
+
+                @Override
+                public void onAdFailedToLoad() {
+                    logger4.error("onNativeAdFailedToLoad, presenter: " + mAdPresenterEntity + ", provider: " + adProvider.getAdConfig());
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdFailedToLoad();
+                    }
+                }
+
+                @Override
+                public void onAdImpression() {
+                    logger4.debug(mAdPresenterEntity + " impression");
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdImpression();
+                    }
+                }
+
+                @Override
+                public void onAdClicked() {
+                    logger4.debug("onNativeAdClicked");
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdClicked();
+                    }
+                }
+            };
+
+            NativeAdProvider nativeProvider = (NativeAdProvider) adProvider;
+            nativeProvider.setListener(nativeListener);
+            return true;
+        } else if (adProvider instanceof BannerAdProvider) {
+            bannerListener = new BannerAdProviderListener() {
+                @Override
+                public void onAdLoaded() {
+                    logger4.debug("onBannerAdLoaded");
+
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdLoaded();
+                    }
+                }
+
+                @Override
+                public void onAdFailedToLoad() {
+                    logger4.error("onBannerAdFailedToLoad, presenter: " + mAdPresenterEntity);
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdFailedToLoad();
+                    }
+                }
+
+                @Override
+                public void onAdImpression() {
+                    logger4.debug("onAdImpression, presenter" + mAdPresenterEntity);
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdImpression();
+                    }
+                }
+
+                @Override
+                public void onAdClicked() {
+                    logger4.debug("onBannerAdClicked");
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdClicked();
+                    }
+                }
+            };
+
+            BannerAdProvider bannerProvider = (BannerAdProvider) adProvider;
+            bannerProvider.setListener(bannerListener);
+            return true;
+        } else {
+            logger4.error("Unrecognized ad provider: " + adProvider);
+            return false;
+        }
+    }
+
+    @Override
+    protected final void showWithProvider(Context context, AdProvider adProvider) {
+        if (adProvider instanceof InterstitialAdProvider) {
+            super.showWithProvider(context, adProvider);
+            return;
+        }
+
+        if (adProvider instanceof NativeAdProvider) {
+            NativeAdProvider nativeProvider = (NativeAdProvider) adProvider;
+            // mixAdHelper was set in loadWithProvider for native providers, so a native show
+            // assumes that load has already run.
+            mixAdHelper.providerConfig = nativeProvider.adConfig;
+
+            if (nativeProvider.shouldSkipImagePreload()) {
+                this.adView = nativeProvider.createAdView(context, null);
+            } else {
+                NativeAdData nativeAdData = nativeProvider.nativeAdData;
+                // Only logged; the helper still receives the null data.
+                if (nativeAdData == null) {
+                    logger4.error("Native ad data is null, cancel show ad");
+                }
+                mixAdHelper.inflateViews(context, (ViewGroup) null);
+                mixAdHelper.bindAdData(context, nativeAdData);
+                this.adView = nativeProvider.createAdView(context, mixAdHelper.createAdViews());
+            }
+
+            if (adView == null) {
+                logger4.error("The view return by processViews is null. ");
+            } else {
+                // The activity takes this presenter and reads adView and the helpers from it.
+                MixInterstitialActivity.start(context, MixInterstitialAdPresenter.this, adVariant);
+            }
+        } else if (adProvider instanceof BannerAdProvider) {
+            BannerAdProvider bannerProvider = (BannerAdProvider) adProvider;
+            this.adView = bannerProvider.getAdView();
+            if (adView == null) {
+                logger4.error("adView of bannerAdProvider is null, cancel show ad");
+            }
+
+            // interstitialHelper was created in loadWithProvider for banners; the activity starts
+            // with variant "1" even when adView is null.
+            interstitialHelper.providerConfig = bannerProvider.adConfig;
+            MixInterstitialActivity.start(context, MixInterstitialAdPresenter.this, "1");
+        }
+    }
+
+    @Override
+    public final void destroy(Context context) {
+        // Releases view references before the providers are destroyed in the superclass.
+        adView = null;
+        nativeListener = null;
+        bannerListener = null;
+        super.destroy(context);
+    }
+}

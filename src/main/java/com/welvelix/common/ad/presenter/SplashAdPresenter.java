@@ -1,0 +1,101 @@
+package com.welvelix.common.ad.presenter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.welvelix.common.ThLogger;
+import com.welvelix.common.ad.AdShowChecker;
+import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.presenter.callback.SplashAdPresenterListener;
+import com.welvelix.common.ad.provider.AdProvider;
+import com.welvelix.common.ad.provider.SplashAdProvider;
+import com.welvelix.common.ad.listener.AdMarkerListener;
+
+/**
+ * Presenter for splash placements; it accepts only SplashAdProvider.
+ */
+public final class SplashAdPresenter extends BaseAdPresenter<SplashAdPresenterListener> {
+    public static final ThLogger LOG = ThLogger.forTag("SplashAdPresenter");
+
+    private AdMarkerListener markerListener;
+    /**
+     * Copied into each provider at load time, so changing it later does not affect a load already
+     * started.
+     */
+    public long timeoutMillis = 2 * 1000; // default to 2s
+    /**
+     * Container handed to the provider for the splash view; cleared on destroy.
+     */
+    public ViewGroup container;
+
+    public SplashAdPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] ad_providers) {
+        super(context, adPresenterEntity, ad_providers);
+    }
+
+    @Override
+    protected void loadWithProvider(Context context, AdProvider provider) {
+        // Non-splash providers are reported as skipped so the caller can move on.
+        if (!(provider instanceof SplashAdProvider)) {
+            LOG.debug("adsProvider is not valid: " + provider);
+            if (adListener != null) {
+                adListener.onAdLoadSkipped();
+            }
+            return;
+        }
+
+        LOG.debug("Start to load Ad for " + provider.getAdConfig());
+
+        // No load is attempted when the show checker rejects the placement.
+        if (!AdShowChecker.canShowAd(presenterConfig)) {
+            if (adListener != null) {
+                adListener.onAdLoadSkipped();
+            }
+            return;
+        }
+
+        ((SplashAdProvider) provider).timeout = timeoutMillis;
+        ((SplashAdProvider) provider).container = container;
+        // Timeout and container must be set before load, since the provider reads them when
+        // loading.
+        provider.load(context);
+    }
+
+    @Override
+    protected boolean bindProviderListener(AdProvider provider) {
+        if (provider instanceof SplashAdProvider) {
+            // Only failure and impression are forwarded; splash load success and clicks do not
+            // reach adListener from here.
+            markerListener = new AdMarkerListener() {
+                @Override
+                public void onAdFailedToLoad() {
+                    LOG.error("onAdFailedToLoad, presenter: " + presenterConfig + ", provider: " + provider.getAdConfig());
+                    if (adListener != null) {
+                        adListener.onAdFailedToLoad();
+                    }
+                }
+
+                @Override
+                public void onAdImpression() {
+                    LOG.debug("onAdImpression, presenter" + presenterConfig);
+                    if (adListener != null) {
+                        adListener.onAdImpression();
+                    }
+                }
+            };
+            ((SplashAdProvider) provider).setCallback(markerListener);
+            return true;
+        } else {
+            LOG.error("Unrecognized ad provider: " + provider);
+            return false;
+        }
+    }
+
+    @Override
+    public void destroy(Context context) {
+        LOG.debug("destroy");
+        // Clearing the container avoids holding the view hierarchy after destroy.
+        markerListener = null;
+        container = null;
+        super.destroy(context);
+    }
+}

@@ -1,0 +1,43 @@
+package com.welvelix.common.ad.provider;
+
+import android.content.Context;
+
+import com.welvelix.common.ThLogger;
+import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.controller.AdPlaybackTracker;
+import com.welvelix.common.ad.listener.AdExpandListener;
+
+/**
+ * These providers are used for loading ads for interstitial ads, banner ads and native ads.
+ * And also they are able to track ad state: request,loaded,shown and click
+ */
+public abstract class InterstitialAdProvider extends EventAdProvider<AdExpandListener, AdPlaybackTracker> {
+    private static final ThLogger log4 = ThLogger.forTag(ThLogger.decrypt("2E011B012D14020E1B0605332612371D001236031315"));
+
+    public InterstitialAdProvider(Context context, ProviderEntity entity) {
+        super(context, entity);
+    }
+
+    public AdPlaybackTracker eventReporter = new InterstitialEventListener();
+
+    /**
+     * Adds progress events, which are also dropped once the request has timed out.
+     */
+    final class InterstitialEventListener extends EventAdListener implements AdPlaybackTracker {
+        @Override
+        public final void onAdProgress() {
+            if (requestTimeout) {
+                log4.debug("Request already timeout");
+                return;
+            }
+            if (callback != null) {
+                callback.onAdExpanded();
+            }
+        }
+    }
+
+    @Override
+    public final String getTypeName() {
+        return "Interstitial";
+    }
+}

@@ -1,0 +1,50 @@
+package com.welvelix.common.ad.provider;
+
+import android.content.Context;
+
+import com.welvelix.common.ThLogger;
+import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.controller.AdPlaybackMonitor;
+
+/**
+ * These providers are used for loading ads for interstitial ads, banner ads and native ads.
+ * And also they are able to track ad state: request,loaded,shown and click
+ */
+public abstract class RewardedAdProvider extends EventAdProvider<Object, AdPlaybackMonitor> {
+    private static final ThLogger log8 = ThLogger.forTag(ThLogger.decrypt("261F1F333E0B1A260B3F1630111F030A1D"));
+
+    public RewardedAdProvider(Context context, ProviderEntity entity) {
+        super(context, entity);
+    }
+
+    /**
+     * Progress and buffering events are only logged here, and only after a timeout.
+     */
+    protected final class RewardedEventListener extends EventAdListener implements AdPlaybackMonitor {
+        @Override
+        public final void onAdProgress() {
+            if (requestTimeout) {
+                log8.debug("Request already timeout");
+            }
+        }
+
+        @Override
+        public final void onAdBuffering() {
+            if (requestTimeout) {
+                log8.debug("Request already timeout");
+            }
+        }
+    }
+
+    public AdPlaybackMonitor eventReporter = new RewardedEventListener();
+
+    @Override
+    public void destroy(Context context) {
+        super.destroy(context);
+    }
+
+    @Override
+    public final String getTypeName() {
+        return "RewardedVideo";
+    }
+}

@@ -1,0 +1,25 @@
+package com.welvelix.common.ad.provider;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welvelix.common.ThLogger;
+import com.welvelix.common.ad.listener.AdMarkerListener;
+
+public abstract class SplashAdProvider extends BaseAdProvider<AdMarkerListener, Object> {
+    @SuppressWarnings("unused")
+    private static final ThLogger log9 = ThLogger.forTag("SplashAdProvider");
+
+    public long timeout;
+    public ViewGroup container;
+
+    protected SplashAdProvider() {
+        // Built with no context or config, so getAdConfig returns null, and the base methods that
+        // read adConfig must not be used unless a config is set.
+        super(null, null);
+    }
+
+    public abstract boolean isReadyToShow();
+
+    public abstract View getAdView();
+}

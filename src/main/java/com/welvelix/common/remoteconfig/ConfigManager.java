@@ -1,0 +1,137 @@
+package com.welvelix.common.remoteconfig;
+
+import android.content.Context;
+
+import com.welvelix.common.ThLogger;
+import com.welvelix.common.util.DeviceUtils;
+import com.welvelix.common.util.LocaleUtils;
+
+public class ConfigManager extends RemoteConfigImpl {
+
+	private static ConfigManager instance;
+
+	/**
+	 * Lazily created; the second null check inside the lock stops two threads from each creating
+	 * an instance.
+	 */
+	public static ConfigManager getInstance() {
+		if (instance == null) {
+			synchronized (ConfigManager.class) {
+				if (instance == null) {
+					instance = new ConfigManager();
+				}
+			}
+		}
+		return instance;
+	}
+
+	/** Information about your app. */
+	public interface ConfigValues {
+
+		String getName();
+
+		String getSource();
+
+		int getCode();
+
+		String getSourceId();
+	}
+
+	public interface Callback {
+
+		/**
+		 * Notifies your app that configuration has been initialized and is ready.
+		 */
+		void onReady();
+
+		/**
+		 * Notifies your app that configuration has been refreshed.
+		 */
+		void onRefresh();
+	}
+
+	public interface ConfigSource {
+
+		String getName();
+
+		int getCode();
+	}
+
+	/**
+	 * Must be set before ConfigProvider or the init listeners use it, because they dereference it
+	 * with no null check.
+	 */
+	public ConfigValues keyValues;
+
+	/**
+	 * Supplies the region and user random number to ConfigProvider and the name and code to the
+	 * init listeners; it must be set before they run.
+	 */
+	public ConfigSource configValues;
+	/**
+	 * Callback interface that will be invoked when the configuration is ready or refreshed.
+	 */
+	public Callback callback;
+
+	static final ThLogger LOG3 = ThLogger.forTag("AppRemoteConfigController");
+	/**
+	 * Supplies app information to the remote config.
+	 */
+
+	public final class ConfigProvider implements RemoteConfig.AppInfoProvider {
+
+		private Context context;
+
+		public ConfigProvider(Context context) {
+			// Keeps the application context so the provider does not hold on to an Activity.
+			this.context = context.getApplicationContext();
+		}
+
+		@Override
+		public String getRegion() {
+			return configValues.getName();
+		}
+
+		@Override
+		public int getUserRandomNumber() {
+			return configValues.getCode();
+		}
+
+		@Override
+		public String getProductCode() {
+			return keyValues.getSource();
+		}
+
+		@Override
+		public int getAppVersionCode() {
+			// Looks up this app's own package.
+			DeviceUtils.AppVersionInfo appVersionInfo = DeviceUtils.getAppVersionInfo(context, context.getPackageName());
+			if (appVersionInfo != null) {
+				return appVersionInfo.versionCode;
+			} else {
+				// Falls back to 0 when version info cannot be read.
+				return 0;
+			}
+		}
+
+		@Override
+		public String getLanguage() {
+			return LocaleUtils.getLocale().getLanguage();
+		}
+
+		@Override
+		public String getInstallChannel() {
+			return keyValues.getSourceId();
+		}
+
+		@Override
+		public int getDefaultConfigResId() {
+			return keyValues.getCode();
+		}
+
+		@Override
+		public String getPath() {
+			return keyValues.getName();
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.welvelix.common.remoteconfig;
+
+public final class FrcInitListener implements FirebaseConfig.Listener {
+
+	final ConfigManager configManager;
+
+	public FrcInitListener(ConfigManager configManager) {
+		this.configManager = configManager;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onReady() {
+		ConfigManager.LOG3.debug("FRC onReady");
+
+		FirebaseConfigApi firebaseConfigApi = new FirebaseConfigApi();
+		// FirebaseConfigApi returns an empty tracking id, so only the code varies the parser here.
+		ConfigValueParser valueParser = new ConfigValueParser(configManager.configValues.getCode(), firebaseConfigApi.getTrackingId());
+		// This initializes the singleton with values taken from the configManager given to this
+		// listener.
+		ConfigManager.getInstance().initialize(firebaseConfigApi, valueParser, configManager.configValues.getName());
+
+		configManager.callback.onReady();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void onRefresh() {
+		ConfigManager.LOG3.debug("FRC onRefresh");
+		// Changes that arrive before initialization are ignored, so onRefresh never precedes
+		// onReady.
+		if (ConfigManager.getInstance().isReady()) {
+			// If data has changed, clear cached values.
+			ConfigManager.getInstance().clearCache();
+
+			// Notify our caller that configuration has refreshed.
+			configManager.callback.onRefresh();
+		}
+	}
+}

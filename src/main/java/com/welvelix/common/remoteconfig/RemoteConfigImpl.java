@@ -1,0 +1,176 @@
+package com.welvelix.common.remoteconfig;
+
+import android.text.TextUtils;
+
+import com.welvelix.common.ThLogger;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Class to get all config from source
+ */
+
+public class RemoteConfigImpl extends RemoteConfigBase {
+
+	public volatile RemoteConfigSource remoteSource;
+
+	private volatile ConfigValueParser config;
+	private volatile KeyResolver keyResolver;
+	private ConfigReader valueStore;
+
+	private Map<String, ConfigObject> objectCache = new HashMap<>();
+	private Map<String, Object> rawCache = new HashMap<>();
+
+	public static final ThLogger LOG2 = ThLogger.forTag(ThLogger.decrypt("250E1C010D021B081B0A273009100E082C0B311304080303012D"));
+
+	/**
+	 * Sets the source before building the key resolver, whose existence check reads remoteSource
+	 * on each call.
+	 */
+	public void initialize(final RemoteConfigSource source, final ConfigValueParser configValueParser, final String accountId) {
+
+		remoteSource = source;
+		config = configValueParser;
+
+		// keyCallback is set when the object is built, so it is already non-null here, and it
+		// reads remoteSource at call time, so a later reinitialize takes effect.
+		keyResolver = new KeyResolver(keyCallback);
+		valueStore = new ConfigReader(config, accountId);
+	}
+
+	public final String getString(final ConfigRequest request, final String defaultValue) {
+		if (!isReady()) {
+			String message = "getString. RemoteConfigController is not ready, return default. Key: " + request + ", defaultValue:" + defaultValue;
+			LOG2.warn(message);
+			return defaultValue;
+		}
+
+		// A request that resolves to no key returns the default rather than querying the source.
+		String keyString = keyResolver.resolveKey(request);
+		if (!TextUtils.isEmpty(keyString)) {
+			String localValue = remoteSource.getString(keyString);
+			if (config.isUnset(localValue)) {
+				return defaultValue;
+			}
+			// Values the parser treats as unset fall back to the default; all others are trimmed
+			// before being resolved.
+			String decodedValue = config.resolveValue(localValue.trim());
+			return decodedValue;
+		} else {
+			return defaultValue;
+		}
+	}
+
+	public final boolean isReady() {
+		// Ready once a remote source is set and available and the parser and key resolver exist.
+		return remoteSource != null && remoteSource.isAvailable() && config != null && keyResolver != null;
+	}
+
+	@Override
+	public final ConfigObject getRawJsonObject(ConfigRequest request) {
+		if (!isReady()) {
+			LOG2.warn("getRawJSONObject. RemoteConfigController is not ready, return default");
+			return null;
+		}
+
+		// Null covers a missing key, an unset value and an unresolvable request.
+		String jsonStr = getString(request, null);
+
+		if (jsonStr == null) {
+			LOG2.warn("getRawJSONObject. json object str is null");
+			return null;
+		}
+
+		// The cache key is the request's toString, so requests with equal fields share one parsed
+		// object until clearCache.
+		String jsonKey = request.toString();
+		if (objectCache.containsKey(jsonKey)) {
+			LOG2.debug("getRawJSONObject. get from cache");
+			return objectCache.get(jsonKey);
+		}
+
+		JSONObject jObject = null;
+		try {
+			// Parses the raw string first and retries once after UTF-8 URL decoding; for example,
+			// "%7B%7D" decodes to "{}".
+			jObject = new JSONObject(jsonStr);
+
+		} catch (JSONException je) {
+			try {
+				jObject = new JSONObject(URLDecoder.decode(jsonStr, "UTF-8"));
+
+			} catch (JSONException e) {
+				// Both failure paths log the first parse error.
+				LOG2.error(je);
+				return null;
+			} catch (UnsupportedEncodingException e) {
+				LOG2.error(je);
+				return null;
+			}
+		}
+		ConfigObject object = new ConfigObject(jObject, valueStore);
+
+		objectCache.put(jsonKey, object);
+		return object;
+	}
+
+	public final String[] getStringArray(final ConfigRequest key) {
+		if (!isReady()) {
+			LOG2.warn("getStringArray. RemoteConfigController is not ready, return default. Key: " + key);
+			return null;
+		}
+
+		String keyString = keyResolver.resolveKey(key);
+		if (TextUtils.isEmpty(keyString)) {
+			LOG2.debug("KeyStr is empty");
+			return null;
+		}
+
+		// A missing array gives null, not an empty array.
+		JSONArray array = remoteSource.getJsonArray(keyString);
+		if (array == null) {
+			return null;
+		}
+
+		return config.toStringArray(array);
+	}
+
+	/**
+	 * Not cached, unlike objects from getRawJsonObject.
+	 */
+	public final ConfigObject wrapObject(final JSONObject raw) {
+		return new ConfigObject(raw, valueStore);
+	}
+
+	private final KeyResolver.KeyExistenceCheck keyCallback = new KeyResolver.KeyExistenceCheck() {
+		@Override
+		public boolean hasKey(final String path) {
+			return remoteSource.hasValue(path);
+		}
+	};
+
+	public final String getVersionId() {
+		if (!isReady()) {
+			LOG2.warn("getVersionId. RemoteConfigController is not ready, return default");
+			return null;
+		}
+
+		return remoteSource.getVersionId();
+	}
+
+	/**
+	 * Called on refresh so cached objects are rebuilt from the new values.
+	 */
+	public final void clearCache() {
+		objectCache.clear();
+		rawCache.clear();
+	}
+
+}

@@ -1,0 +1,492 @@
+package com.welvelix.license.billing;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.billingclient.api.h;
+import com.android.billingclient.api.i;
+import com.android.billingclient.api.j;
+import com.android.billingclient.api.k;
+import com.android.billingclient.api.l;
+import com.welvelix.common.ThLogger;
+import com.welvelix.license.billing.helper.BillingQueryResult;
+import com.welvelix.license.billing.helper.SignatureVerifier;
+import com.welvelix.license.billing.model.ProductInfo;
+import com.welvelix.license.billing.model.ProductItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class BillingManager {
+    public static final ThLogger logger = ThLogger.forTag(ThLogger.decrypt("2E0E0D27300902150003083A15"));
+
+    public Context appContext;
+    public com.android.billingclient.api.b_2 billingClient;
+    private SignatureVerifier signatureVerifier;
+
+    /**
+     * Volatile because setup results arrive on a callback and are read from callers on other
+     * threads.
+     */
+    public volatile ConnectionState state = ConnectionState.Inited;
+    /**
+     * Pending fields hold requests made before setup finished; the setup listener replays and
+     * clears them.
+     */
+    String pendingSku;
+    int pendingSkuType;
+    SingleProductQuery pendingSingleQuery;
+    public List<ProductItem.BaseProductItem> pendingProducts;
+    public PriceQueryCallback multiQueryCallback;
+    public ProductQueryCallback pendingQueryCallback;
+    h pendingPurchase;
+    PendingConsume pendingConsume;
+
+    public String developerPayload;
+    public PurchaseCallback purchaseCallback;
+
+    /**
+     * Clears the pending single-product query together with its sku and type so a partial request
+     * is never replayed.
+     */
+    public final void clearPendingSku() {
+        pendingSku = null;
+        pendingSkuType = 0;
+        pendingSingleQuery = null;
+    }
+
+    public final void clearPendingPurchase() {
+        pendingPurchase = null;
+        pendingConsume = null;
+    }
+
+    public interface ProductQueryCallback {
+        void onResult(BillingQueryResult result);
+
+        void onError(BillingError error);
+    }
+
+    public interface PriceQueryCallback {
+        void onPricesLoaded(Map<String, ProductInfo.PriceInfo> priceInfoMap);
+
+        void onError(BillingError error);
+    }
+
+    public interface PurchaseCallback {
+        void onPurchased(h purchase);
+
+        void onError(int errorCode);
+    }
+
+    public interface PendingConsume {
+
+    }
+
+    public interface SingleProductQuery {
+    }
+
+    public enum BillingError {
+        ServiceUnavailable,
+        BillingUnavailable,
+        Misc
+    }
+
+    public enum ConnectionState {
+        Inited,
+        SettingUp,
+        SetupFailed,
+        SetupSucceeded,
+        Disposed
+    }
+
+    public BillingManager(Context context, String encodeBase64PublicKey, String developerPass) {
+        appContext = context.getApplicationContext();
+        this.signatureVerifier = new SignatureVerifier(context.getApplicationContext(), encodeBase64PublicKey);
+        Context appContext = context.getApplicationContext();
+        // The builder takes the application context so the client does not keep an activity alive.
+        com.android.billingclient.api.b_2.a_2 builder = new com.android.billingclient.api.b_2.a_2(appContext, (byte) 0);
+
+        // The purchase listener must be set before the checks below, which reject a missing
+        // context or listener.
+        builder.b = this.purchaseUpdatesListener;
+        if (builder.a == null) {
+            throw new IllegalArgumentException("Please provide a valid Context.");
+        }
+        else if (builder.b == null) {
+            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
+        }
+
+        this.billingClient = new com.android.billingclient.api.c_2(builder.a, builder.b);
+
+        // State stays Inited until a setup listener moves it on; queries made now are deferred.
+        this.state = ConnectionState.Inited;
+
+        this.developerPayload = developerPass;
+    }
+
+    /**
+     * Queries prices of products.
+     *
+     * @param products specifies the products which need to be queried.
+     * @param callback the callback is to return the price map if successfully queried, otherwise error information.
+     */
+    public final void queryPrices(final List<ProductItem.BaseProductItem> products, final PriceQueryCallback callback) {
+        List<String> skuListInApp = new ArrayList<>();
+        List<String> skuListSub = new ArrayList<>();
+
+        for (ProductItem.BaseProductItem p : products) {
+            if (p.getSkuType() == ProductItem.SkuType.IN_APP) {
+                skuListInApp.add(p.skuId);
+            }
+            else {
+                skuListSub.add(p.skuId);
+            }
+        }
+
+        List<k> skuDetailParamList = new ArrayList<>();
+        ArrayList<j> skuDetailsResultList = new ArrayList<>();
+
+        com.android.billingclient.api.k.a_2 paramBuilder = k.a();
+        // In-app skus are queried first; subscriptions sit in the remaining list and run after.
+        paramBuilder.a(skuListInApp).a("inapp");
+
+        k skuDetailParams = paramBuilder.a;
+
+        com.android.billingclient.api.k.a_2 paramBuilder1 = k.a();
+        paramBuilder1.a(skuListSub).a("subs");
+
+        k skuDetailParams1 = paramBuilder1.a;
+
+        skuDetailParamList.add(skuDetailParams1);
+
+        // Empty sku lists are still sent as their own queries.
+        querySkuDetailsRecursive(skuDetailParams, skuDetailParamList, skuDetailsResultList, callback);
+    }
+
+    /**
+     * Queries one parameter set, adds its results to the shared list, then takes the next set from
+     * the front; after the last set the price map is delivered.
+     */
+    private void querySkuDetailsRecursive(k skuDetailParams, final List<k> remainingParams, final List<j> skuDetailsResultList, final PriceQueryCallback callback) {
+        final Map<String, ProductInfo.PriceInfo> priceMap = new HashMap<>();
+
+        com.android.billingclient.api.b_2 client = this.billingClient;
+        if (client == null) {
+            callback.onError(BillingError.Misc);
+            return;
+        }
+
+        final PriceQueryCallback backupCallback = callback;
+        l skuDetailsResponseListener = new l() {
+
+                @Override
+                public final void a(int responseCode, final List<j> skuDetailsList) {
+
+                    // Any failing step aborts the whole chain with a single Misc error; earlier
+                    // results are dropped.
+                    if (responseCode != 0) {
+                        backupCallback.onError(BillingError.Misc);
+                        return;
+                    }
+
+                    logger.debug("skuDetailsList :" + skuDetailsList.toString());
+
+                    skuDetailsResultList.addAll(skuDetailsList);
+
+                    // The remaining list is changed in place, so the caller's list is empty after
+                    // a full run.
+                    if (remainingParams.size() > 0) {
+                        k skuDetailParams = remainingParams.get(0);
+                        remainingParams.remove(0);
+                        querySkuDetailsRecursive(skuDetailParams, remainingParams, skuDetailsResultList, backupCallback);
+                    }
+                    else {
+                        logger.debug("Get IAB SkuDetailInfos count: " + skuDetailsResultList.size());
+
+                        for (j skuDetail : skuDetailsResultList) {
+
+                            ProductInfo.PriceInfo priceInfo = new ProductInfo.PriceInfo();
+                            priceInfo.currencyCode = skuDetail.c();
+                            // Prices come in micro-units; e.g. 1990000 becomes 1.99.
+                            priceInfo.price = skuDetail.b() / 1000000.0d;
+
+                            // Entries without a sku id are skipped; a repeated id keeps the last
+                            // price.
+                            if (!TextUtils.isEmpty(skuDetail.a())) {
+                                priceMap.put(skuDetail.a(), priceInfo);
+                            }
+                        }
+
+                        backupCallback.onPricesLoaded(priceMap);
+                    }
+                }
+            };
+
+        client.a(skuDetailParams, skuDetailsResponseListener);
+    }
+
+    /**
+     * Queries the purchases of in-app products and subscriptions, or defers the query until setup has completed.
+     *
+     * @param callback the callback which receives the queried purchases, otherwise error information.
+     */
+    public final void queryPrice(final ProductQueryCallback callback) {
+        // Failed or disposed clients report an error at once rather than waiting.
+        if (state == ConnectionState.SetupFailed || state == ConnectionState.Disposed) {
+            logger.error("queryPrice failed, mIabClientState: " + state);
+            callback.onError(BillingError.Misc);
+            return;
+        }
+
+        if (state == ConnectionState.Inited || state == ConnectionState.SettingUp) {
+            logger.debug("IabHelper is not setup, do query after setup complete");
+            // Only one deferred callback is kept; a second call before setup replaces the first.
+            pendingQueryCallback = callback;
+            return;
+        }
+
+        if (state == ConnectionState.SetupSucceeded) {
+            deliverQueriedPrices(callback);
+        }
+    }
+
+    /**
+     * Reads purchases of both types synchronously; a failed or null result becomes an empty list
+     * rather than an error.
+     */
+    final void deliverQueriedPrices(final ProductQueryCallback callback) {
+        com.android.billingclient.api.b_2 client = this.billingClient;
+        if (client == null) {
+            callback.onError(BillingError.Misc);
+            return;
+        }
+
+        List<h> in_app_product_details = new ArrayList<>();
+        h.a_2 result1 = client.a("inapp");
+        if (result1.b == 0 && result1.a != null) {
+            in_app_product_details = result1.a;
+        }
+
+        List<h> subs_product_details = new ArrayList<>();
+        h.a_2 result2 = client.a("subs");
+        if (result2.b == 0 && result2.a != null) {
+            subs_product_details = result2.a;
+        }
+
+        BillingQueryResult result = new BillingQueryResult(in_app_product_details, subs_product_details);
+        callback.onResult(result);
+    }
+
+    private i purchaseUpdatesListener = new i() {
+
+        @Override
+        public final void a(int responseCode, List<h> purchases) {
+            logger.debug("PurchasesUpdatedListener responseCode: " + responseCode);
+
+            // A failed update or null list goes to the waiting callback as its response code, then
+            // the callback is dropped.
+            if (responseCode != 0 || purchases == null) {
+                if (purchaseCallback != null) {
+                    purchaseCallback.onError(responseCode);
+                    purchaseCallback = null;
+                }
+
+                return;
+            }
+            h purchase = null;
+
+            int purchaseCount = purchases.size();
+            if (purchaseCount > 0) {
+                // Only the first purchase in an update is handled; others are ignored.
+                purchase = purchases.get(0);
+            }
+
+            if (purchaseCallback != null) {
+
+                if (purchase != null) {
+                    // A purchase whose signature fails is reported as an error even though the
+                    // response code was success.
+                    if (signatureVerifier.verifyPurchase(purchase.a, purchase.b)) {
+
+                        purchaseCallback.onPurchased(purchase);
+
+                    } else {
+                        logger.error("Got a purchase: " + purchase + "; but signature is bad. Skipping...");
+                        purchaseCallback.onError(responseCode);
+                    }
+                }
+                else {
+                    // Success with an empty purchase list is reported with code 6.
+                    purchaseCallback.onError(6);
+                }
+
+                // The callback is one-shot; later updates with no callback set are only logged.
+                purchaseCallback = null;
+            }
+        }
+    };
+
+    static final class SingleSkuDetailsListener implements l {
+
+        final BillingManager manager;
+        final SingleProductQuery query;
+        final String sku;
+        final int skuType;
+
+        SingleSkuDetailsListener(BillingManager manager, SingleProductQuery query, String sku, int skuType) {
+            this.manager = manager;
+            this.query = query;
+            this.sku = sku;
+            this.skuType = skuType;
+        }
+
+        @Override
+        public final void a(int responseCode, final List<j> skuDetailsList) {
+            logger.debug("skuDetailsList :" + skuDetailsList.toString());
+
+            j skuDetail = null;
+            if (responseCode == 0 && skuDetailsList.size() > 0) {
+                skuDetail = skuDetailsList.get(0);
+            }
+
+            if (skuDetail == null) {
+                BillingError error = BillingError.Misc;
+            }
+            else {
+                logger.debug("Get InAppBilling SkuDetailInfo: " + skuDetail.toString());
+
+                ProductInfo.PriceInfo priceInfo = new ProductInfo.PriceInfo();
+                priceInfo.currencyCode = skuDetail.c();
+                // Long division here drops the fractional part, unlike the double division in the
+                // multi-sku query.
+                priceInfo.price = skuDetail.b() / 1000000L;
+            }
+        }
+    }
+
+    static final class ConsumeListener implements com.android.billingclient.api.f {
+
+        final BillingManager manager;
+        final PendingConsume pendingConsume;
+        final h purchase;
+
+        ConsumeListener(BillingManager manager, final PendingConsume pendingConsume, h purchase) {
+            this.manager = manager;
+            this.pendingConsume = pendingConsume;
+            this.purchase = purchase;
+        }
+
+        @Override
+        public final void a(int responseCode, String purchaseToken) {
+            // The consume result is not handled.
+        }
+    }
+
+    public static final class BillingSetupListener implements com.android.billingclient.api.d_2 {
+
+        final BillingManager manager;
+
+        public BillingSetupListener(BillingManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final void a(int responseCode) {
+            logger.info("Setup finished.");
+
+            if (responseCode != 0) {
+                logger.error("Problem setting up in-app billing: ".concat(String.valueOf(responseCode)));
+                // Setup failure is final: later queries fail at once rather than being deferred.
+                manager.state = ConnectionState.SetupFailed;
+
+                BillingError error = BillingError.Misc;
+                // Code 3 becomes BillingUnavailable and 2 ServiceUnavailable; others become Misc.
+                if (responseCode == 3) {
+                    error = BillingError.BillingUnavailable;
+                } else if (responseCode == 2) {
+                    error = BillingError.ServiceUnavailable;
+                }
+                if (manager.pendingSku != null && manager.pendingSingleQuery != null) {
+                    SingleProductQuery query = manager.pendingSingleQuery;
+                }
+
+                if (manager.pendingQueryCallback != null) {
+                    manager.pendingQueryCallback.onError(error);
+                }
+
+                return;
+            }
+
+            com.android.billingclient.api.b_2 client = manager.billingClient;
+            if (client == null) {
+                // Without a client the state stays SettingUp, so deferred queries keep waiting.
+                return;
+            }
+            else {
+                manager.state = ConnectionState.SetupSucceeded;
+            }
+
+            if (manager.pendingSku != null && manager.pendingSingleQuery != null) {
+                logger.debug("To Query Single Iab Product Price");
+
+                manager.queryIapProductPrice(manager.pendingSku, manager.pendingSkuType, manager.pendingSingleQuery);
+
+                manager.clearPendingSku();
+            }
+
+            if (manager.pendingProducts != null && manager.multiQueryCallback != null) {
+                logger.debug("To Query Multiple Iab Products Price");
+
+                // Pending products and their callback are not cleared, so a later successful setup
+                // would query again.
+                manager.queryPrices(manager.pendingProducts, manager.multiQueryCallback);
+            }
+
+            if (manager.pendingQueryCallback != null) {
+                manager.deliverQueriedPrices(manager.pendingQueryCallback);
+                // Cleared after delivery so a later setup callback does not deliver twice.
+                manager.pendingQueryCallback = null;
+            }
+
+
+            if (manager.pendingPurchase != null && manager.pendingConsume != null) {
+
+                ConsumeListener listener = new ConsumeListener(manager, manager.pendingConsume, manager.pendingPurchase);
+                // Consumes the deferred purchase by its token; the result is ignored by the
+                // listener.
+                manager.billingClient.a(manager.pendingPurchase.c(), listener);
+
+                manager.clearPendingPurchase();
+            }
+        }
+
+        @Override
+        public final void a() {
+            logger.debug("The BillingService is Disconnected.");
+        }
+    }
+
+    private void queryIapProductPrice(final String sku, final int skuType, final SingleProductQuery query) {
+
+        if (billingClient == null) {
+            BillingError error = BillingError.Misc;
+            return;
+        }
+
+        final ArrayList<String> skuList = new ArrayList<>();
+        skuList.add(sku);
+
+        String skuTypeToQuery = "inapp";
+        // Any other type falls back to in-app.
+        if (skuType == ProductInfo.SubscriptionType.SUBS) {
+            skuTypeToQuery = "subs";
+        }
+
+        com.android.billingclient.api.k.a_2 paramBuilder = k.a();
+        paramBuilder.a(skuList).a(skuTypeToQuery);
+        k params = paramBuilder.a;
+        billingClient.a(params, new SingleSkuDetailsListener(this, query, sku, skuType));
+    }
+}

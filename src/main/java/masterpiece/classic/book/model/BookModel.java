@@ -1,0 +1,4 @@
+package masterpiece.classic.book.model;
+
+public class BookModel {
+}

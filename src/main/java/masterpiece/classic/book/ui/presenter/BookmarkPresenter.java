@@ -1,0 +1,76 @@
+package masterpiece.classic.book.ui.presenter;
+
+import com.welvelix.common.AsyncTaskExecutor;
+import com.welvelix.common.Logger;
+import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.view.MvpView;
+
+import java.util.List;
+
+import masterpiece.classic.book.loader.BookLoader;
+import masterpiece.classic.book.model.Book;
+import masterpiece.classic.book.ui.contract.BookListContract;
+
+/**
+ * Presenter for a book list; results go to the attached view, cast to BookListContract.View2, so
+ * only that view type may attach.
+ */
+public class BookmarkPresenter extends BasePresenter implements BookListContract.Presenter {
+
+    private static final Logger logger = Logger.getLogger(MainPresenter.class);
+    private BookLoader loadTask;
+
+    private final BookLoader.Listener loadListener = new BookLoader.Listener() {
+
+        @Override
+        public void onReadContentStart() {
+
+            logger.debug("==> onReadContentStart");
+        }
+
+        @Override
+        public void onBooksLoaded(List<Book> bookList) {
+            // The view may have been detached while the task ran; a null view means the result is
+            // dropped.
+            BookListContract.View2 view = (BookListContract.View2) BookmarkPresenter.this.attachedView;
+            if (view == null) {
+                return;
+            }
+
+            view.showBooks(bookList);
+        }
+    };
+
+    @Override
+    public void onViewDetached() {
+
+        // Clearing the listener before cancelling means a task that still finishes after detach
+        // never calls back into this presenter.
+        if (loadTask != null) {
+            loadTask.listener = null;
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    @Override
+    public void onAttach(MvpView view) {
+        /* Do Nothing Here */
+    }
+
+    @Override
+    public void loadBooks() {
+
+        BookListContract.View2 view = (BookListContract.View2) attachedView;
+        if (view == null) {
+            return;
+        }
+
+        // Each call replaces loadTask without cancelling the previous one, so an earlier task
+        // keeps running and still reports to loadListener.
+        loadTask = new BookLoader(view.getContext());
+        loadTask.listener = loadListener;
+        AsyncTaskExecutor.execute(loadTask);
+    }
+
+}

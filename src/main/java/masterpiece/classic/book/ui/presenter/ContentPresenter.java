@@ -1,0 +1,71 @@
+package masterpiece.classic.book.ui.presenter;
+
+import com.welvelix.common.AsyncTaskExecutor;
+import com.welvelix.common.Logger;
+import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+
+import masterpiece.classic.book.loader.BookFileLoader;
+import masterpiece.classic.book.ui.contract.ContentContract;
+
+/**
+ * Loads a chapter's content text and shows it in the attached view.
+ */
+public class ContentPresenter extends BasePresenter<ContentContract.View2>
+        implements ContentContract.Presenter {
+
+    private static final Logger logger = Logger.getLogger(ContentPresenter.class);
+    private BookFileLoader loadTask;
+
+    private final BookFileLoader.Listener loadListener = new BookFileLoader.Listener() {
+
+        @Override
+        public void onReadContentStart() {
+
+            logger.debug("==> onReadContentStart");
+        }
+
+        @Override
+        public void onReadContentResult(boolean success, String content) {
+            // Failure is logged, but the content still goes to showContent, which must accept the
+            // loader's failure value.
+            if (!success) {
+                logger.error("Fail to read content");
+            }
+
+            ContentContract.View2 view = ContentPresenter.this.attachedView;
+            if (view == null) {
+                return;
+            }
+
+            view.showContent(content);
+        }
+    };
+
+    @Override
+    public void onViewDetached() {
+
+        if (loadTask != null) {
+            // Cutting the listener before cancel keeps a finishing task from calling back after
+            // detach.
+            loadTask.listener = null;
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    @Override
+    public void loadContent(long chapterId) {
+
+        ContentContract.View2 view = attachedView;
+        if (view == null) {
+            return;
+        }
+
+        // Replacing loadTask leaves any earlier task running; only the latest one is cancelled on
+        // detach.
+        loadTask = new BookFileLoader(view.getContext());
+        loadTask.listener = loadListener;
+        AsyncTaskExecutor.execute(loadTask, chapterId);
+    }
+
+}

@@ -1,0 +1,68 @@
+package masterpiece.classic.book.ui.presenter;
+
+import com.welvelix.common.AsyncTaskExecutor;
+import com.welvelix.common.Logger;
+import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+
+import masterpiece.classic.book.loader.BookRemoveLoader;
+import masterpiece.classic.book.ui.contract.ExampleContract;
+
+/**
+ * Loads example text for one chapter and hands it to the attached view.
+ */
+public class ExamplePresenter extends BasePresenter<ExampleContract.View2>
+        implements ExampleContract.Presenter {
+
+    private static final Logger logger = Logger.getLogger(ExamplePresenter.class);
+    private BookRemoveLoader loadTask;
+
+    private final BookRemoveLoader.Listener loadListener = new BookRemoveLoader.Listener() {
+
+        @Override
+        public void onReadExampleStart() {
+
+            logger.debug("==> onReadExampleStart");
+        }
+
+        @Override
+        public void onReadExampleResult(boolean success, String content) {
+            // Failure is logged only; showExample still receives the content.
+            if (!success) {
+                logger.error("Fail to read example");
+            }
+
+            ExampleContract.View2 view = ExamplePresenter.this.attachedView;
+            if (view == null) {
+                return;
+            }
+
+            view.showExample(content);
+        }
+    };
+
+    @Override
+    public void onViewDetached() {
+
+        if (loadTask != null) {
+            // The listener is cleared first so a task finishing after detach reports nowhere.
+            loadTask.listener = null;
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    @Override
+    public void loadExample(long chapterId) {
+
+        ExampleContract.View2 view = attachedView;
+        if (view == null) {
+            return;
+        }
+
+        // A view must be attached, since its context builds the loader.
+        loadTask = new BookRemoveLoader(view.getContext());
+        loadTask.listener = loadListener;
+        AsyncTaskExecutor.execute(loadTask, chapterId);
+    }
+
+}

@@ -1,0 +1,85 @@
+package masterpiece.classic.book.ui.presenter;
+
+import com.welvelix.common.AsyncTaskExecutor;
+import com.welvelix.common.Logger;
+import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.view.MvpView;
+
+import java.util.List;
+
+import masterpiece.classic.book.loader.BookshelfListLoader;
+import masterpiece.classic.book.database.BookDatabaseManager;
+import masterpiece.classic.book.model.Book;
+import masterpiece.classic.book.ui.contract.BookListContract;
+
+/**
+ * Presenter for the bookshelf; it prepares the database when attached and loads the book list.
+ */
+public class MainPresenter extends BasePresenter implements BookListContract.Presenter {
+
+    private static final Logger logger = Logger.getLogger(MainPresenter.class);
+    private BookshelfListLoader loadTask;
+
+    private final BookshelfListLoader.Listener loadListener = new BookshelfListLoader.Listener() {
+
+        @Override
+        public void onReadContentStart() {
+
+            logger.debug("==> onReadContentStart");
+        }
+
+        @Override
+        public void onBooksLoaded(boolean success, List<Book> bookList) {
+
+            // A failed, null or empty result is logged and never reaches the view, so the view
+            // keeps what it showed before.
+            if (!success || bookList == null || bookList.isEmpty()) {
+                logger.error("Fail to read book menus!");
+            } else {
+                BookListContract.View2 view = (BookListContract.View2) MainPresenter.this.attachedView;
+                if (view == null) {
+                    return;
+                }
+
+                view.showBooks(bookList);
+            }
+        }
+    };
+
+    @Override
+    public void onAttach(MvpView mvpView) {
+
+        // The attached view must be a BookListContract.View2 or this cast throws. A database that
+        // fails to prepare is only logged, and loading may still be tried.
+        boolean ready = BookDatabaseManager.ensureDatabaseReady(((BookListContract.View2) mvpView).getContext());
+        if (!ready) {
+            logger.error("Fail to prepare DB!");
+        }
+    }
+
+    @Override
+    public void onViewDetached() {
+
+        if (loadTask != null) {
+            // Clearing the listener before cancel stops late callbacks after detach.
+            loadTask.listener = null;
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    @Override
+    public void loadBooks() {
+
+        BookListContract.View2 view = (BookListContract.View2) attachedView;
+        if (view == null) {
+            return;
+        }
+
+        // A new load replaces loadTask without cancelling the old one.
+        loadTask = new BookshelfListLoader(view.getContext());
+        loadTask.listener = loadListener;
+        AsyncTaskExecutor.execute(loadTask);
+    }
+
+}

@@ -1,0 +1,68 @@
+package masterpiece.classic.book.ui.presenter;
+
+import com.welvelix.common.AsyncTaskExecutor;
+import com.welvelix.common.Logger;
+import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+
+import masterpiece.classic.book.loader.BookStatusLoader;
+import masterpiece.classic.book.ui.contract.TranslationContract;
+
+/**
+ * Loads translation text for one chapter into the attached view.
+ */
+public class TranslationPresenter extends BasePresenter<TranslationContract.View2>
+        implements TranslationContract.Presenter {
+
+    private static final Logger logger = Logger.getLogger(TranslationPresenter.class);
+    private BookStatusLoader loadTask;
+
+    private final BookStatusLoader.Listener loadListener = new BookStatusLoader.Listener() {
+
+        @Override
+        public void onReadTranslationStart() {
+
+            logger.debug("==> onReadTranslationStart");
+        }
+
+        @Override
+        public void onReadTranslationResult(boolean success, String content) {
+            // Failure is only logged; showTranslation still gets the content.
+            if (!success) {
+                logger.error("Fail to read translation");
+            }
+
+            TranslationContract.View2 view = TranslationPresenter.this.attachedView;
+            if (view == null) {
+                return;
+            }
+
+            view.showTranslation(content);
+        }
+    };
+
+    @Override
+    public void onViewDetached() {
+
+        if (loadTask != null) {
+            // Clearing the listener first means a task that completes after detach calls no one.
+            loadTask.listener = null;
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    @Override
+    public void loadTranslation(long chapterId) {
+
+        TranslationContract.View2 view = attachedView;
+        if (view == null) {
+            return;
+        }
+
+        // Only runs with an attached view, whose context the loader needs.
+        loadTask = new BookStatusLoader(view.getContext());
+        loadTask.listener = loadListener;
+        AsyncTaskExecutor.execute(loadTask, chapterId);
+    }
+
+}

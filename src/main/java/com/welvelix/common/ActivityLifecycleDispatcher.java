@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.welvelix.common.app.ActivityTracker;
-import com.welvelix.common.util.ThinkDeviceUtils;
+import com.welvelix.common.util.DeviceUtils;
 
 public final class ActivityLifecycleDispatcher
         implements android.app.Application.ActivityLifecycleCallbacks {
@@ -36,7 +36,7 @@ public final class ActivityLifecycleDispatcher
             tracker.handler.removeCallbacks(tracker.backgroundCheck);
         }
         // Captures the screen state now, at pause time, instead of when the check runs.
-        boolean screenOff = !ThinkDeviceUtils.isScreenOn(activity);
+        boolean screenOff = !DeviceUtils.isScreenOn(activity);
         Class activityClass = activity.getClass();
         // Schedule a check one second after the pause.
         tracker.handler.postDelayed(tracker.backgroundCheck =

@@ -24,6 +24,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
     public String logPath;
 
     private CrashLogHandler() {
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     public static CrashLogHandler getInstance() {
@@ -43,8 +44,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
             StringWriter stackTraceWriter = new StringWriter();
             e.printStackTrace(new PrintWriter(stackTraceWriter));
 
-            // The "hh" pattern is a 12-hour clock with no AM or PM marker.
-            String timeStamp = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
+            String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
             StringBuilder sb = new StringBuilder();
             sb.append("====").append(" ").append(timeStamp).append(" ").append("====").append("\n");
             sb.append(stackTraceWriter.toString());
@@ -58,7 +58,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
         } catch (Exception ex) {
             LOG.error(ex.getMessage(), ex);
         }
-        // Throws if defaultHandler was never set.
+        // Hands the crash on to the handler that was the default before this one.
         defaultHandler.uncaughtException(t, e);
     }
 }

@@ -8,9 +8,9 @@ import java.lang.ref.WeakReference;
  * Holds the fragment weakly so that a running task does not keep a destroyed fragment in memory.
  */
 public abstract class FragmentAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
-    protected WeakReference<androidx.fragment.app.c_2> fragmentRef;
+    protected WeakReference<androidx.fragment.app.FragmentActivity> fragmentRef;
 
-    public final void setFragment(androidx.fragment.app.c_2 fragment) {
+    public final void setFragment(androidx.fragment.app.FragmentActivity fragment) {
         fragmentRef = new WeakReference<>(fragment);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.welvelix.common.util.ThinkDeviceUtils;
+import com.welvelix.common.util.DeviceUtils;
 
 /**
  * <p>
@@ -47,7 +47,7 @@ public final class ProcessSafePreferences {
         if (targetProcess != null) {
             // Looks up the process name once and reuses it for the lifetime of this object.
             if (currentProcess == null) {
-                currentProcess = ThinkDeviceUtils.getProcessName(context);
+                currentProcess = DeviceUtils.getProcessName(context);
             }
 
             if (!targetProcess.equals(currentProcess)) {

@@ -1,10 +1,10 @@
 package com.welvelix.common;
 
-import a.a.a.b.h.f;
+import ch.qos.logback.core.rolling.SizeAndTimeBasedFNATP;
 
 import android.util.Log;
 
-import com.welvelix.common.log.SizeTriggeringPolicy;
+import com.welvelix.common.list.SizeTriggeringPolicy;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -50,8 +50,8 @@ public final class ThLogger {
 
     private AppenderSettings settings;
 
-    private org.a.b_2 eventLogger = null;
-    private org.a.b_2 logbackLogger = null;
+    private org.slf4j.Logger eventLogger = null;
+    private org.slf4j.Logger logbackLogger = null;
 
     /**
      * Loggers are resolved by the tag current at construction, so later setLogTag calls do not
@@ -60,8 +60,8 @@ public final class ThLogger {
     private ThLogger(AppenderSettings settings, String tag) {
         this.settings = settings;
         this.tag = tag;
-        this.logbackLogger = org.a.c_2.a(logTag);
-        this.eventLogger = org.a.c_2.a(eventLogTag);
+        this.logbackLogger = org.slf4j.LoggerFactory.getLogger(logTag);
+        this.eventLogger = org.slf4j.LoggerFactory.getLogger(eventLogTag);
     }
 
     /**
@@ -119,97 +119,99 @@ public final class ThLogger {
             final String logDir = ThLogger.logDir;
             final String eventLogDir = ThLogger.eventLogDir;
 
-            final a.a.a.a.d_2 context = (a.a.a.a.d_2) org.a.c_2.a();
+            final ch.qos.logback.classic.LoggerContext context = (ch.qos.logback.classic.LoggerContext) org.slf4j.LoggerFactory.getILoggerFactory();
             if (context != null) {
-                context.a();
+                context.reset();
 
                 // Debug log appender
-                final a.a.a.b.h.b_2 appender = new a.a.a.b.h.b_2<>();
-                appender.g();
-                appender.a(context);
-                appender.a(logDir + "/debug_log.txt");
+                final ch.qos.logback.core.rolling.RollingFileAppender<ch.qos.logback.classic.spi.ILoggingEvent> appender = new ch.qos.logback.core.rolling.RollingFileAppender<>();
+                appender.setAppend(true);
+                appender.setContext(context);
+                appender.setFile(logDir + "/debug_log.txt");
 
                 // Configure the Debug log appender's rolling policy.
-                final SizeTriggeringPolicy triggeringPolicy = new SizeTriggeringPolicy<>();
+                final SizeTriggeringPolicy<ch.qos.logback.classic.spi.ILoggingEvent> triggeringPolicy = new SizeTriggeringPolicy<>();
                 // Rolls the file at 5 MB and keeps 12 archives, named by month and index.
-                triggeringPolicy.a("5mb");
-                final a.a.a.b.h.i
-                        rollingPolicy = new a.a.a.b.h.i<>();
-                rollingPolicy.a(logDir + "/log.%d{yyyy-MM}.%i.zip");
-                rollingPolicy.i = triggeringPolicy;
-                rollingPolicy.h_3 = 12;
-                rollingPolicy.d = appender;
-                rollingPolicy.a(context);
-                rollingPolicy.c();
-                appender.a(rollingPolicy);
+                triggeringPolicy.setMaxFileSize(ch.qos.logback.core.util.FileSize.valueOf("5mb"));
+                final ch.qos.logback.core.rolling.TimeBasedRollingPolicy<ch.qos.logback.classic.spi.ILoggingEvent>
+                        rollingPolicy = new ch.qos.logback.core.rolling.TimeBasedRollingPolicy<>();
+                rollingPolicy.setFileNamePattern(logDir + "/log.%d{yyyy-MM}.%i.zip");
+                rollingPolicy.setTimeBasedFileNamingAndTriggeringPolicy(triggeringPolicy);
+                rollingPolicy.setMaxHistory(12);
+                rollingPolicy.setParent(appender);
+                rollingPolicy.setContext(context);
+                rollingPolicy.start();
+                appender.setRollingPolicy(rollingPolicy);
 
-                final a.a.a.a.b.a_2 encoder = new a.a.a.a.b.a_2();
-                encoder.d = "%d{yyyy-MM-dd HH:mm:ss} [%level],%msg%n";
-                encoder.a(context);
-                encoder.c();
-                appender.a(encoder);
-                appender.c();
+                final ch.qos.logback.classic.encoder.PatternLayoutEncoder encoder = new ch.qos.logback.classic.encoder.PatternLayoutEncoder();
+                encoder.setPattern("%d{yyyy-MM-dd HH:mm:ss} [%level],%msg%n");
+                encoder.setContext(context);
+                encoder.start();
+                appender.setEncoder(encoder);
+                appender.start();
 
-                final a.a.a.a.a_2 asyncAppender = new a.a.a.a.a_2();
+                final ch.qos.logback.classic.AsyncAppender asyncAppender = new ch.qos.logback.classic.AsyncAppender();
                 // Passes async buffer settings of 0 and 1024 to the async appender.
-                asyncAppender.f = 0;
-                asyncAppender.d = 1024;
-                asyncAppender.a(appender);
+                asyncAppender.setDiscardingThreshold(0);
+                asyncAppender.setQueueSize(1024);
+                asyncAppender.setContext(context);
+                asyncAppender.addAppender(appender);
                 // Each component is started only after its context and settings are set.
-                asyncAppender.c();
+                asyncAppender.start();
 
                 // add console appender
-                final a.a.a.a.b.a_2 consoleEncoder = new a.a.a.a.b.a_2();
-                consoleEncoder.a(context);
-                consoleEncoder.d = "[%level], %msg%n";
-                consoleEncoder.c();
+                final ch.qos.logback.classic.encoder.PatternLayoutEncoder consoleEncoder = new ch.qos.logback.classic.encoder.PatternLayoutEncoder();
+                consoleEncoder.setContext(context);
+                consoleEncoder.setPattern("[%level], %msg%n");
+                consoleEncoder.start();
 
-                final a.a.a.a.a.a_2 consoleAppender = new a.a.a.a.a.a_2();
-                consoleAppender.a(context);
-                consoleAppender.a = consoleEncoder;
-                consoleAppender.c();
+                final ch.qos.logback.classic.android.LogcatAppender consoleAppender = new ch.qos.logback.classic.android.LogcatAppender();
+                consoleAppender.setContext(context);
+                consoleAppender.setEncoder(consoleEncoder);
+                consoleAppender.start();
 
                 // configure the debug logger
-                final a.a.a.a.c_2 debugLogger = (a.a.a.a.c_2) org.a.c_2.a(logTag);
-                debugLogger.a(a.a.a.a.b_2.e);
-                debugLogger.a(consoleAppender);
-                debugLogger.a(asyncAppender);
+                final ch.qos.logback.classic.Logger debugLogger = (ch.qos.logback.classic.Logger) org.slf4j.LoggerFactory.getLogger(logTag);
+                debugLogger.setLevel(ch.qos.logback.classic.Level.DEBUG);
+                debugLogger.addAppender(consoleAppender);
+                debugLogger.addAppender(asyncAppender);
 
                 // Event log appender
-                final a.a.a.b.h.b_2 eventAppender = new a.a.a.b.h.b_2<>();
-                eventAppender.g();
-                eventAppender.a(context);
-                eventAppender.a(eventLogDir + "/event_log.txt");
+                final ch.qos.logback.core.rolling.RollingFileAppender<ch.qos.logback.classic.spi.ILoggingEvent> eventAppender = new ch.qos.logback.core.rolling.RollingFileAppender<>();
+                eventAppender.setAppend(true);
+                eventAppender.setContext(context);
+                eventAppender.setFile(eventLogDir + "/event_log.txt");
 
-                final f eventTriggeringPolicy = new f<>();
-                eventTriggeringPolicy.a("5mb");
-                final a.a.a.b.h.i
-                        eventRollingPolicy = new a.a.a.b.h.i<>();
-                eventRollingPolicy.a(eventLogDir + "/event_log.%d{yyyy-MM}.%i.zip");
-                eventRollingPolicy.i = eventTriggeringPolicy;
-                eventRollingPolicy.h_3 = 12;
-                eventRollingPolicy.d = eventAppender;
-                eventRollingPolicy.a(context);
-                eventRollingPolicy.c();
-                eventAppender.a(eventRollingPolicy);
+                final SizeAndTimeBasedFNATP<ch.qos.logback.classic.spi.ILoggingEvent> eventTriggeringPolicy = new SizeAndTimeBasedFNATP<>();
+                eventTriggeringPolicy.setMaxFileSize(ch.qos.logback.core.util.FileSize.valueOf("5mb"));
+                final ch.qos.logback.core.rolling.TimeBasedRollingPolicy<ch.qos.logback.classic.spi.ILoggingEvent>
+                        eventRollingPolicy = new ch.qos.logback.core.rolling.TimeBasedRollingPolicy<>();
+                eventRollingPolicy.setFileNamePattern(eventLogDir + "/event_log.%d{yyyy-MM}.%i.zip");
+                eventRollingPolicy.setTimeBasedFileNamingAndTriggeringPolicy(eventTriggeringPolicy);
+                eventRollingPolicy.setMaxHistory(12);
+                eventRollingPolicy.setParent(eventAppender);
+                eventRollingPolicy.setContext(context);
+                eventRollingPolicy.start();
+                eventAppender.setRollingPolicy(eventRollingPolicy);
 
-                final a.a.a.a.b.a_2 eventAppenderEncoder = new a.a.a.a.b.a_2();
-                eventAppenderEncoder.d = "%d{yyyy-MM-dd HH:mm:ss} %msg%n";
-                eventAppenderEncoder.a(context);
-                eventAppenderEncoder.c();
-                eventAppender.a(eventAppenderEncoder);
-                eventAppender.c();
+                final ch.qos.logback.classic.encoder.PatternLayoutEncoder eventAppenderEncoder = new ch.qos.logback.classic.encoder.PatternLayoutEncoder();
+                eventAppenderEncoder.setPattern("%d{yyyy-MM-dd HH:mm:ss} %msg%n");
+                eventAppenderEncoder.setContext(context);
+                eventAppenderEncoder.start();
+                eventAppender.setEncoder(eventAppenderEncoder);
+                eventAppender.start();
 
-                final a.a.a.a.a_2 eventAsyncAppender = new a.a.a.a.a_2();
-                eventAsyncAppender.f = 0;
-                eventAsyncAppender.d = 1024;
-                eventAsyncAppender.a(eventAppender);
-                eventAsyncAppender.c();
+                final ch.qos.logback.classic.AsyncAppender eventAsyncAppender = new ch.qos.logback.classic.AsyncAppender();
+                eventAsyncAppender.setDiscardingThreshold(0);
+                eventAsyncAppender.setQueueSize(1024);
+                eventAsyncAppender.setContext(context);
+                eventAsyncAppender.addAppender(eventAppender);
+                eventAsyncAppender.start();
 
                 // configure the event logger
-                final a.a.a.a.c_2 eventLoggerLog = (a.a.a.a.c_2) org.a.c_2.a(eventLogTag);
-                eventLoggerLog.a(a.a.a.a.b_2.e);
-                eventLoggerLog.a(eventAsyncAppender);
+                final ch.qos.logback.classic.Logger eventLoggerLog = (ch.qos.logback.classic.Logger) org.slf4j.LoggerFactory.getLogger(eventLogTag);
+                eventLoggerLog.setLevel(ch.qos.logback.classic.Level.DEBUG);
+                eventLoggerLog.addAppender(eventAsyncAppender);
             }
 
             initialized = true;
@@ -298,7 +300,7 @@ public final class ThLogger {
         String message = nullToEmpty(msg);
         message = formatMessage(message);
         if (useLibraryLogger) {
-            logbackLogger.e(message);
+            logbackLogger.info(message);
         } else {
             Log.i(logTag, message);
         }
@@ -316,7 +318,7 @@ public final class ThLogger {
         String message = nullToEmpty(msg);
         message = formatMessage(message);
         if (useLibraryLogger) {
-            logbackLogger.c(message);
+            logbackLogger.debug(message);
         } else {
             Log.i(logTag, message);
         }
@@ -334,7 +336,7 @@ public final class ThLogger {
         String message = nullToEmpty(msg);
         message = formatMessage(message);
         if (useLibraryLogger) {
-            logbackLogger.b(message);
+            logbackLogger.trace(message);
         } else {
             Log.i(logTag, message);
         }
@@ -344,7 +346,7 @@ public final class ThLogger {
         // Format message.
         String message = formatMessage(msg);
         if (useLibraryLogger) {
-            logbackLogger.d(formatMessage(msg));
+            logbackLogger.error(formatMessage(msg));
         } else {
             Log.e(logTag, message);
         }
@@ -353,7 +355,7 @@ public final class ThLogger {
     private void logWarn(String msg) {
         String message = formatMessage(msg);
         if (useLibraryLogger) {
-            logbackLogger.f(message);
+            logbackLogger.warn(message);
         } else {
             Log.w(logTag, message);
         }
@@ -368,8 +370,8 @@ public final class ThLogger {
     }
 
     /**
-     * Tags are stored encrypted and decrypted on lookup; an unknown class gives null unless
-     * strictTags is set.
+     * Tags are stored encrypted and decrypted on lookup; an unknown class logs under its simple
+     * name unless strictTags is set.
      */
     public static ThLogger getLogger(Class<?> cls) {
         String classTag = classTags.get(cls);
@@ -377,7 +379,7 @@ public final class ThLogger {
             if (strictTags) {
                 throw new NullPointerException("You must define the ThLogTag of the class, " + cls.getName());
             }
-            return null;
+            return forTag(cls.getSimpleName());
         } else {
             return forTag(decrypt(classTags.get(cls)));
         }

@@ -22,7 +22,7 @@ public class AnalyticsManager {
     public final void sendEvent(String eventId, Map<String, String> params) {
         checkApplication();
 
-        for (Tracker tracker : this.enabledTrackers) {
+        for (Tracker tracker : this.registeredTrackers) {
             tracker.trackEvent(eventId, params);
         }
 

@@ -1,10 +1,10 @@
 package com.welvelix.common.list;
 
-import a.a.a.b.h.f;
+import ch.qos.logback.core.rolling.SizeAndTimeBasedFNATP;
 
 /**
  * Final and declares no members; all behaviour comes from its superclass.
  */
-public final class SizeTriggeringPolicy<E> extends f<E> {
+public final class SizeTriggeringPolicy<E> extends SizeAndTimeBasedFNATP<E> {
 
 }

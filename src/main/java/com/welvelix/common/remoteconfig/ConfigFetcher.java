@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * optionally sending analytics events.
  */
 public final class ConfigFetcher {
-    private static final ThLogger log = ThLogger.forTag(ThLogger.decode("3307060A3435130A001B011C0818010608252F0E"));
+    private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("3307060A3435130A001B011C0818010608252F0E"));
     private static String statsEventName = "think_remote_config";
     private static boolean statsEnabled = false;
 

@@ -8,7 +8,7 @@ import org.json.JSONArray;
  * Adapts the static RemoteConfig to RemoteConfigSource; a missing key reads as null.
  */
 public final class RemoteConfigProvider implements RemoteConfigSource {
-    private static final ThLogger log = ThLogger.forTag(ThLogger.decode("3307060A3435130A001B011C0818010608223A13150F0A1D"));
+    private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("3307060A3435130A001B011C0818010608223A13150F0A1D"));
     private static final String noDefault = null;
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import book.classic.literature.shuihuzhuan.R;
 
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.db.DatabaseHelper;
+import com.welvelix.common.database.BaseDatabaseHelper;
 import com.welvelix.common.util.IoUtils;
 import masterpiece.classic.book.crypto.XorOutputStream;
 import masterpiece.classic.book.util.MainPrefs;
@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class BookDatabaseManager extends DatabaseHelper {
+public class BookDatabaseManager extends BaseDatabaseHelper {
     private static final ThLogger logger = ThLogger.getLogger(BookDatabaseManager.class);
 
     private static BookDatabaseManager sInstance;

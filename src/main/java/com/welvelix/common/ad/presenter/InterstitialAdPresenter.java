@@ -17,7 +17,7 @@ import com.welvelix.common.ad.provider.listener.InterstitialAdProviderListener;
  */
 public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPresenterListener> {
 
-    private static final ThLogger logger3 = ThLogger.forTag(ThLogger.decode("2E011B012D14020E1B0605332612371D0A173A0902021D"));
+    private static final ThLogger logger3 = ThLogger.forTag(ThLogger.decrypt("2E011B012D14020E1B0605332612371D0A173A0902021D"));
 
     private InterstitialAdProviderListener mInterstitialListener;
 

@@ -19,7 +19,7 @@ import com.welvelix.common.ad.provider.LoadAndShowAdProvider;
 public abstract class LoadAndShowAdPresenter<PresenterCallback extends AdPresenterListener>
         extends BaseAdPresenter<PresenterCallback> {
 
-    private static final ThLogger logger2 = ThLogger.forTag(ThLogger.decode("2B000E001E0912340700131E0326150A1C0131131315"));
+    private static final ThLogger logger2 = ThLogger.forTag(ThLogger.decrypt("2B000E001E0912340700131E0326150A1C0131131315"));
 
     LoadAndShowAdPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviders) {
         super(context, adPresenterEntity, adProviders);

@@ -3,7 +3,6 @@ package com.welvelix.common.analytics.tracker;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.measurement.internal.fr;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Map;
@@ -45,11 +44,6 @@ public final class FirebaseTracker extends BasePageTracker {
             }
         }
         // Hand the event to Firebase's measurement service
-        if (firebaseAnalytics.c) {
-            firebaseAnalytics.b.a(null, eventName, bundle, false, true, null);
-            return;
-        }
-        fr measurementLogger = firebaseAnalytics.a.d();
-        measurementLogger.a("app", eventName, bundle, false, true, measurementLogger.l().currentTimeMillis());
+        firebaseAnalytics.logEvent(eventName, bundle);
     }
 }

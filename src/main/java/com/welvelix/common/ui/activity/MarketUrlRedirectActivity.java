@@ -33,7 +33,7 @@ import com.welvelix.common.util.DeviceUtils;
  */
 public class MarketUrlRedirectActivity extends ThemeActivity {
 
-    private static final ThLogger LOG = ThLogger.forTag(ThLogger.decode("2A0E1D0F3A132315033D013B0E04020C1B253C131F11061B1D"));
+    private static final ThLogger LOG = ThLogger.forTag(ThLogger.decrypt("2A0E1D0F3A132315033D013B0E04020C1B253C131F11061B1D"));
 
     private Handler handler = new Handler();
     private Runnable redirectRunnable;

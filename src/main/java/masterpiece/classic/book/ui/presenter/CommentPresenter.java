@@ -1,7 +1,7 @@
 package masterpiece.classic.book.ui.presenter;
 
-import com.welvelix.common.AsyncTaskExecutor;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkAsyncTaskExecutor;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
 import masterpiece.classic.book.loader.BookTitleLoader;
@@ -13,7 +13,7 @@ import masterpiece.classic.book.ui.contract.CommentContract;
 public class CommentPresenter extends BasePresenter<CommentContract.View2>
         implements CommentContract.Presenter {
 
-    private static final Logger logger = Logger.getLogger(CommentPresenter.class);
+    private static final ThLogger logger = ThLogger.getLogger(CommentPresenter.class);
     private BookTitleLoader loadTask;
 
     private final BookTitleLoader.Listener loadListener = new BookTitleLoader.Listener() {
@@ -64,7 +64,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.View2>
         // No load starts without an attached view, because the loader needs its context.
         loadTask = new BookTitleLoader(view.getContext());
         loadTask.listener = loadListener;
-        AsyncTaskExecutor.execute(loadTask, chapterId);
+        ThinkAsyncTaskExecutor.execute(loadTask, chapterId);
     }
 
 }

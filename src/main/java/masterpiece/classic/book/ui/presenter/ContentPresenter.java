@@ -1,7 +1,7 @@
 package masterpiece.classic.book.ui.presenter;
 
-import com.welvelix.common.AsyncTaskExecutor;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkAsyncTaskExecutor;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
 import masterpiece.classic.book.loader.BookFileLoader;
@@ -13,7 +13,7 @@ import masterpiece.classic.book.ui.contract.ContentContract;
 public class ContentPresenter extends BasePresenter<ContentContract.View2>
         implements ContentContract.Presenter {
 
-    private static final Logger logger = Logger.getLogger(ContentPresenter.class);
+    private static final ThLogger logger = ThLogger.getLogger(ContentPresenter.class);
     private BookFileLoader loadTask;
 
     private final BookFileLoader.Listener loadListener = new BookFileLoader.Listener() {
@@ -65,7 +65,7 @@ public class ContentPresenter extends BasePresenter<ContentContract.View2>
         // detach.
         loadTask = new BookFileLoader(view.getContext());
         loadTask.listener = loadListener;
-        AsyncTaskExecutor.execute(loadTask, chapterId);
+        ThinkAsyncTaskExecutor.execute(loadTask, chapterId);
     }
 
 }

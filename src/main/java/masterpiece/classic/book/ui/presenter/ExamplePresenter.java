@@ -1,7 +1,7 @@
 package masterpiece.classic.book.ui.presenter;
 
-import com.welvelix.common.AsyncTaskExecutor;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkAsyncTaskExecutor;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
 import masterpiece.classic.book.loader.BookRemoveLoader;
@@ -13,7 +13,7 @@ import masterpiece.classic.book.ui.contract.ExampleContract;
 public class ExamplePresenter extends BasePresenter<ExampleContract.View2>
         implements ExampleContract.Presenter {
 
-    private static final Logger logger = Logger.getLogger(ExamplePresenter.class);
+    private static final ThLogger logger = ThLogger.getLogger(ExamplePresenter.class);
     private BookRemoveLoader loadTask;
 
     private final BookRemoveLoader.Listener loadListener = new BookRemoveLoader.Listener() {
@@ -62,7 +62,7 @@ public class ExamplePresenter extends BasePresenter<ExampleContract.View2>
         // A view must be attached, since its context builds the loader.
         loadTask = new BookRemoveLoader(view.getContext());
         loadTask.listener = loadListener;
-        AsyncTaskExecutor.execute(loadTask, chapterId);
+        ThinkAsyncTaskExecutor.execute(loadTask, chapterId);
     }
 
 }

@@ -1,7 +1,7 @@
 package masterpiece.classic.book.ui.presenter;
 
-import com.welvelix.common.AsyncTaskExecutor;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkAsyncTaskExecutor;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
 
@@ -17,7 +17,7 @@ import masterpiece.classic.book.ui.contract.BookListContract;
  */
 public class MainPresenter extends BasePresenter implements BookListContract.Presenter {
 
-    private static final Logger logger = Logger.getLogger(MainPresenter.class);
+    private static final ThLogger logger = ThLogger.getLogger(MainPresenter.class);
     private BookshelfListLoader loadTask;
 
     private final BookshelfListLoader.Listener loadListener = new BookshelfListLoader.Listener() {
@@ -79,7 +79,7 @@ public class MainPresenter extends BasePresenter implements BookListContract.Pre
         // A new load replaces loadTask without cancelling the old one.
         loadTask = new BookshelfListLoader(view.getContext());
         loadTask.listener = loadListener;
-        AsyncTaskExecutor.execute(loadTask);
+        ThinkAsyncTaskExecutor.execute(loadTask);
     }
 
 }

@@ -1,7 +1,7 @@
 package masterpiece.classic.book.ui.presenter;
 
-import com.welvelix.common.AsyncTaskExecutor;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThinkAsyncTaskExecutor;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
 import masterpiece.classic.book.loader.BookStatusLoader;
@@ -13,7 +13,7 @@ import masterpiece.classic.book.ui.contract.TranslationContract;
 public class TranslationPresenter extends BasePresenter<TranslationContract.View2>
         implements TranslationContract.Presenter {
 
-    private static final Logger logger = Logger.getLogger(TranslationPresenter.class);
+    private static final ThLogger logger = ThLogger.getLogger(TranslationPresenter.class);
     private BookStatusLoader loadTask;
 
     private final BookStatusLoader.Listener loadListener = new BookStatusLoader.Listener() {
@@ -62,7 +62,7 @@ public class TranslationPresenter extends BasePresenter<TranslationContract.View
         // Only runs with an attached view, whose context the loader needs.
         loadTask = new BookStatusLoader(view.getContext());
         loadTask.listener = loadListener;
-        AsyncTaskExecutor.execute(loadTask, chapterId);
+        ThinkAsyncTaskExecutor.execute(loadTask, chapterId);
     }
 
 }

@@ -15,14 +15,14 @@ import android.widget.AbsListView;
 
 import androidx.core.h.s;
 
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 /**
  * Draws and drives a draggable vertical thumb for the host's view, replacing the view's own
  * vertical scrollbar.
  */
 final class FastScrollDelegate {
-    private static final Logger LOG = Logger.forTag("FastScrollDelegate");
+    private static final ThLogger LOG = ThLogger.forTag("FastScrollDelegate");
 
     /**
      * The delay before a scrollbar fades out.

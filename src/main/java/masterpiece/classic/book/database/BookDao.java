@@ -1,5 +1,6 @@
 package masterpiece.classic.book.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -190,5 +191,19 @@ public final class BookDao extends ContextDelegate {
             }
         }
         return null;
+    }
+
+    public final void setFavorite(long bookId, boolean isFavorite) {
+        setFlag(bookId, "is_fav", isFavorite);
+    }
+
+    public final void setRead(long bookId, boolean isRead) {
+        setFlag(bookId, "is_read", isRead);
+    }
+
+    private void setFlag(long bookId, String column, boolean value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value ? 1 : 0);
+        delegate.getWritableDatabase().update("book", values, "_id" + "=?", new String[]{String.valueOf(bookId)});
     }
 }

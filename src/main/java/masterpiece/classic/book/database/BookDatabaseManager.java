@@ -78,6 +78,8 @@ public class BookDatabaseManager extends BaseDatabaseHelper {
             IoUtils.closeQuietly(xos);
         }
 
+        // Records the data version with every copy, the first one included, so the next check finds it current.
+        MainPrefs.setCurrentDataVersionCode(context, context.getResources().getInteger(R.integer.data_version_code));
         return true;
     }
 

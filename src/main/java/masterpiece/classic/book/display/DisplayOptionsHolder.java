@@ -10,5 +10,11 @@ public final class DisplayOptionsHolder {
         boolean isNightMode();
         boolean isFullScreen();
         boolean isAutoScroll();
+
+        boolean showTranslation();
+
+        boolean showComment();
+
+        boolean showExample();
     }
 }

@@ -5,7 +5,9 @@ import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import org.greenrobot.eventbus.EventBus;
 
 import masterpiece.classic.book.model.BookModel;
 import masterpiece.classic.book.util.MainPrefs;
@@ -68,7 +70,7 @@ public class DisplaySettings {
         // Despite the method name this stores the songti font flag, then posts an event so
         // subscribers redraw.
         MainPrefs.setSongtiEnabled(appContext, isNight);
-        org.greenrobot.eventbus.c_2.a().c(new BookModel());
+        EventBus.getDefault().post(new BookModel());
     }
 
     public final void setNightModeApplied(boolean isNight) {
@@ -77,9 +79,9 @@ public class DisplaySettings {
         MainPrefs.setNightModeEnabled(appContext, isNight);
         // 2 switches the default night mode on, 1 switches it off
         if (isNight) {
-            e.e(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            e.e(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 }

@@ -47,7 +47,7 @@ public class BookmarkActivity extends EventBusActivity<BookListContract.Presente
 
         ThinkRecyclerView menuView = this.findViewById(R.id.rv_main);
         menuView.setHasFixedSize(true);
-        menuView.setLayoutManager(new LinearLayoutManager());
+        menuView.setLayoutManager(new LinearLayoutManager(this));
         // No header row, so adapter positions equal data indexes, and the header callbacks below
         // are never called.
         adapter = new BookmarkAdapter(BookmarkActivity.this, false);
@@ -62,7 +62,7 @@ public class BookmarkActivity extends EventBusActivity<BookListContract.Presente
     public void onStart() {
         super.onStart();
         // Loaded again on every start, so the list picks up changes made in other screens.
-        presenterDelegate.getPresenter().loadBooks();
+        presenterHolder.getPresenter().loadBooks();
     }
 
     private void onBackClick(View v) {

@@ -65,7 +65,7 @@ public class DetailActivity extends EventBusActivity {
         intent.putExtra("detail://id", book.id);
         intent.putExtra("detail://title", book.title);
         intent.putExtra("detail://subtitle", book.subtitle);
-        intent.putExtra("detail://is_fav", book.isFav);
+        intent.putExtra("detail://is_fav", book.isFavorite);
         intent.putExtra("detail://is_read", book.isRead);
         activity.startActivity(intent);
     }
@@ -198,7 +198,7 @@ public class DetailActivity extends EventBusActivity {
             }
 
             // The callback is set before loadAd() so no load result is missed.
-            nativeAdPresenter.callback = new EmptyNativeAdPresenterListener() {
+            nativeAdPresenter.mPresenterCallback = new EmptyNativeAdPresenterListener() {
 
                 @Override
                 public void onAdLoaded(String adType) {
@@ -312,6 +312,8 @@ public class DetailActivity extends EventBusActivity {
 
         @Override
         public Fragment createFragment(int position) {
+            // Pages follow the tab list, which skips the tabs the display options leave out.
+            if (position < tabFragments.size()) return tabFragments.get(position).second;
             if (position == 0) {
                 return ContentFragment.newInstance(bookId, title, subtitle);
             } else if (position == 1) {

@@ -34,7 +34,7 @@ final class MainActivity$1
     {
       // This is the view at child index 0 of the layout manager. If there is no child, such as in
       // an empty list, nothing changes.
-      View firstView = ((LinearLayoutManager) layoutManager).c(0);
+      View firstView = ((LinearLayoutManager) layoutManager).getChildAt(0);
       if (firstView == null) {
         return;
       }

@@ -30,6 +30,7 @@ import masterpiece.classic.book.model.Book;
 import masterpiece.classic.book.ui.adapter.BookmarkAdapter;
 import masterpiece.classic.book.ui.contract.BookListContract;
 import masterpiece.classic.book.ui.presenter.MainPresenter;
+import masterpiece.classic.book.application.startup.StartupManager;
 import masterpiece.classic.book.util.MainPrefs;
 import masterpiece.classic.book.util.activity.EventBusActivity;
 
@@ -121,7 +122,7 @@ public class MainActivity extends EventBusActivity<BookListContract.Presenter> i
 		// Fixed size is allowed because the list fills its container; only the adapter's content
 		// changes.
 		rvMain.setHasFixedSize(true);
-		rvMain.setLayoutManager(new LinearLayoutManager());
+		rvMain.setLayoutManager(new LinearLayoutManager(this));
 
 		adapter = new BookmarkAdapter(this, true);
 		adapter.listener = menuListener;
@@ -222,7 +223,7 @@ public class MainActivity extends EventBusActivity<BookListContract.Presenter> i
 			if (adPresenter == null) {
 				log.error("Create AdPresenter from AD_PRESENTER_BOOK_MENU is null");
 			} else {
-				adPresenter.callback = new MainActivity$3(this);
+				adPresenter.mPresenterCallback = new MainActivity$3(this);
 				adPresenter.loadAd(this);
 			}
 		}
@@ -233,6 +234,7 @@ public class MainActivity extends EventBusActivity<BookListContract.Presenter> i
 		}
 
 		StartupManager.getInstance().onMainStart();
+		presenterHolder.getPresenter().loadBooks();
 	}
 
 	@Override

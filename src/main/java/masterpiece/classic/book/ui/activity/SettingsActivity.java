@@ -101,7 +101,7 @@ public class SettingsActivity extends EventBusActivity {
     private void onFontSizeChanged(int newSize) {
         MainPrefs.setFontSize(this, newSize);
         // Posts an empty BookModel on the event bus after the new font size is stored.
-        EventBus.getDefault().c(new BookModel());
+        EventBus.getDefault().post(new BookModel());
     }
 
     private void onChooseSongtiClicked(View v) {

@@ -16,7 +16,7 @@ public interface BookListContract {
     interface View2 extends MvpView {
         void showBooks(List<Book> bookList);
 
-        Context getViewContext();
+        Context getContext();
     }
 
     interface Presenter extends com.welvelix.common.ui.mvp.presenter.Presenter {

@@ -40,7 +40,7 @@ public final class CommentFragment extends MvpFragment<CommentContract.Presenter
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = mArguments;
+        Bundle args = getArguments();
         // Without arguments the id stays 0 and the title null.
         if (args != null) {
             commentId = args.getLong("comment://id");

@@ -47,7 +47,7 @@ public final class ContentFragment extends MvpFragment<ContentContract.Presenter
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = mArguments;
+        Bundle args = getArguments();
         if (args != null) {
             contentId = args.getLong("content://id");
             contentTitle = args.getString("content://title");

@@ -38,7 +38,7 @@ public final class ExampleFragment extends MvpFragment<ExampleContract.Presenter
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = mArguments;
+        Bundle args = getArguments();
         // Without arguments the id stays 0 and the title null.
         if (args != null) {
             exampleId = args.getLong("example://id");

@@ -38,7 +38,7 @@ public final class TranslationFragment extends MvpFragment<TranslationContract.P
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = mArguments;
+        Bundle args = getArguments();
         if (args != null) {
             translationId = args.getLong("translation://id");
             translationTitle = args.getString("translate://title");

@@ -32,7 +32,7 @@ public class BookmarkPresenter extends BasePresenter implements BookListContract
         public void onBooksLoaded(List<Book> bookList) {
             // The view may have been detached while the task ran; a null view means the result is
             // dropped.
-            BookListContract.View2 view = (BookListContract.View2) BookmarkPresenter.this.attachedView;
+            BookListContract.View2 view = (BookListContract.View2) BookmarkPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -54,14 +54,14 @@ public class BookmarkPresenter extends BasePresenter implements BookListContract
     }
 
     @Override
-    public void onAttach(MvpView view) {
+    public void onViewAttached(MvpView view) {
         /* Do Nothing Here */
     }
 
     @Override
     public void loadBooks() {
 
-        BookListContract.View2 view = (BookListContract.View2) attachedView;
+        BookListContract.View2 view = (BookListContract.View2) this.view;
         if (view == null) {
             return;
         }

@@ -32,7 +32,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.View2>
                 logger.error("Fail to read comment");
             }
 
-            CommentContract.View2 view = CommentPresenter.this.attachedView;
+            CommentContract.View2 view = CommentPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -56,7 +56,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.View2>
     @Override
     public void loadComment(long chapterId) {
 
-        CommentContract.View2 view = attachedView;
+        CommentContract.View2 view = this.view;
         if (view == null) {
             return;
         }

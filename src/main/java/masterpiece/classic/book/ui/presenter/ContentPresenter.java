@@ -32,7 +32,7 @@ public class ContentPresenter extends BasePresenter<ContentContract.View2>
                 logger.error("Fail to read content");
             }
 
-            ContentContract.View2 view = ContentPresenter.this.attachedView;
+            ContentContract.View2 view = ContentPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -56,7 +56,7 @@ public class ContentPresenter extends BasePresenter<ContentContract.View2>
     @Override
     public void loadContent(long chapterId) {
 
-        ContentContract.View2 view = attachedView;
+        ContentContract.View2 view = this.view;
         if (view == null) {
             return;
         }

@@ -31,7 +31,7 @@ public class ExamplePresenter extends BasePresenter<ExampleContract.View2>
                 logger.error("Fail to read example");
             }
 
-            ExampleContract.View2 view = ExamplePresenter.this.attachedView;
+            ExampleContract.View2 view = ExamplePresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -54,7 +54,7 @@ public class ExamplePresenter extends BasePresenter<ExampleContract.View2>
     @Override
     public void loadExample(long chapterId) {
 
-        ExampleContract.View2 view = attachedView;
+        ExampleContract.View2 view = this.view;
         if (view == null) {
             return;
         }

@@ -36,7 +36,7 @@ public class MainPresenter extends BasePresenter implements BookListContract.Pre
             if (!success || bookList == null || bookList.isEmpty()) {
                 logger.error("Fail to read book menus!");
             } else {
-                BookListContract.View2 view = (BookListContract.View2) MainPresenter.this.attachedView;
+                BookListContract.View2 view = (BookListContract.View2) MainPresenter.this.view;
                 if (view == null) {
                     return;
                 }
@@ -47,7 +47,7 @@ public class MainPresenter extends BasePresenter implements BookListContract.Pre
     };
 
     @Override
-    public void onAttach(MvpView mvpView) {
+    public void onViewAttached(MvpView mvpView) {
 
         // The attached view must be a BookListContract.View2 or this cast throws. A database that
         // fails to prepare is only logged, and loading may still be tried.
@@ -71,7 +71,7 @@ public class MainPresenter extends BasePresenter implements BookListContract.Pre
     @Override
     public void loadBooks() {
 
-        BookListContract.View2 view = (BookListContract.View2) attachedView;
+        BookListContract.View2 view = (BookListContract.View2) this.view;
         if (view == null) {
             return;
         }

@@ -31,7 +31,7 @@ public class TranslationPresenter extends BasePresenter<TranslationContract.View
                 logger.error("Fail to read translation");
             }
 
-            TranslationContract.View2 view = TranslationPresenter.this.attachedView;
+            TranslationContract.View2 view = TranslationPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -54,7 +54,7 @@ public class TranslationPresenter extends BasePresenter<TranslationContract.View
     @Override
     public void loadTranslation(long chapterId) {
 
-        TranslationContract.View2 view = attachedView;
+        TranslationContract.View2 view = this.view;
         if (view == null) {
             return;
         }

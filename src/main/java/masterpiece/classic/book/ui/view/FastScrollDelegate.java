@@ -13,7 +13,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 
-import androidx.core.h.s;
+import androidx.core.view.ViewCompat;
 
 import com.welvelix.common.ThLogger;
 
@@ -130,7 +130,7 @@ final class FastScrollDelegate {
      * Fades the scrollbars after a specified delay.
      */
     final boolean scheduleFade(long delay) {
-        s.e(view);
+        ViewCompat.postInvalidateOnAnimation(view);
         
         if (!dragging) {
             // Use a minimum delay so the user has time to see the scrollbars.

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import masterpiece.classic.book.R;
+import book.classic.literature.shuihuzhuan.R;
 import masterpiece.classic.book.display.DisplaySettings;
 
 /**
  * Text view that applies the app typeface, plus a text size from the typographyStyle attribute
  * when one is given.
  */
-public class StyleTextView extends w {
+public class StyleTextView extends AppCompatTextView {
 
     public StyleTextView(Context context) {
         super(context);

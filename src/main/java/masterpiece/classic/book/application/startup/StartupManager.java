@@ -1,0 +1,92 @@
+package masterpiece.classic.book.application.startup;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.welvelix.common.ActivityLifecycleDispatcher;
+
+import java.util.Arrays;
+import java.util.List;
+
+import masterpiece.classic.book.crypto.AppInfo;
+
+/**
+ * Runs the app's start-up steps at their moments: app create (from the Application), foreground
+ * (the first screen started after none was), remote config ready and refreshed (from remote config's
+ * callbacks), and the start level, once per process when the main screen first starts.
+ */
+public final class StartupManager {
+    private static final StartupManager instance = new StartupManager();
+
+    private final List<AppLifecycleCallback> callbacks = Arrays.asList(
+            new FirstLaunchLifecycle(), new DelayedLaunchLifecycle(), new AdStartupInitializer());
+    private Application application;
+    private int startedActivities;
+    private boolean mainStarted;
+
+    public static StartupManager getInstance() {
+        return instance;
+    }
+
+    public void onAppCreate(Application application) {
+        this.application = application;
+        ActivityLifecycleDispatcher dispatcher = new ActivityLifecycleDispatcher();
+        dispatcher.listener = new ActivityLifecycleDispatcher.ActivityLifecycleListener() {
+            @Override
+            public void onCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onStarted(Activity activity) {
+                if (startedActivities++ == 0) {
+                    for (AppLifecycleCallback callback : callbacks) {
+                        callback.onAppForeground(application);
+                    }
+                }
+            }
+
+            @Override
+            public void onResumed(Activity activity) {
+            }
+
+            @Override
+            public void onPaused(Activity activity) {
+            }
+
+            @Override
+            public void onStopped(Activity activity) {
+                startedActivities--;
+            }
+        };
+        application.registerActivityLifecycleCallbacks(dispatcher);
+        for (AppLifecycleCallback callback : callbacks) {
+            callback.onAppCreate(application);
+        }
+    }
+
+    public void onRemoteConfigReady() {
+        for (AppLifecycleCallback callback : callbacks) {
+            callback.onRemoteConfigReady(application);
+        }
+    }
+
+    public void onRemoteConfigRefreshed() {
+        for (AppLifecycleCallback callback : callbacks) {
+            callback.onGtmRefreshed(application);
+        }
+    }
+
+    /**
+     * The main screen's onStart; the first call in a process starts the app at the level of its
+     * version code.
+     */
+    public void onMainStart() {
+        if (!mainStarted) {
+            mainStarted = true;
+            for (AppLifecycleCallback callback : callbacks) {
+                callback.onStartWithLevel(application, AppInfo.getVersionCode());
+            }
+        }
+    }
+}

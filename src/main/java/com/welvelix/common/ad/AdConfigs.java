@@ -198,7 +198,7 @@ public final class AdConfigs {
      * 是否广告配置可用
      */
     public static boolean hasConfigManager() {
-        return ConfigManager.getInstance().isLoaded();
+        return ConfigManager.getInstance().isReady();
     }
 
     /*

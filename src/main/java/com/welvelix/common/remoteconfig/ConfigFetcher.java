@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * optionally sending analytics events.
  */
 public final class ConfigFetcher {
-    private static final ThLogger log = ThLogger.forTag(ThLogger.decode("3307060A3435130A001B011C0818010608252F0E"));
+    private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("3307060A3435130A001B011C0818010608252F0E"));
     private static String statsEventName = "think_remote_config";
     private static boolean statsEnabled = false;
 
@@ -37,7 +37,9 @@ public final class ConfigFetcher {
                 .connectTimeout(3L, TimeUnit.SECONDS)
                 .readTimeout(10L, TimeUnit.SECONDS)
                 .build();
-        Uri uri = Uri.parse("https://remoteconfig.example/api/v1/config").buildUpon().appendEncodedPath(params.path)
+        // The system property remoteconfig.url, when set, points the fetch at another service, such as
+        // the stand-in in stubs/configservice.
+        Uri uri = Uri.parse(System.getProperty("remoteconfig.url", "https://remoteconfig.example/api/v1/config")).buildUpon().appendEncodedPath(params.path)
                 .appendQueryParameter("product_code", params.productCode)
                 .appendQueryParameter("app_version_code", String.valueOf(params.appVersionCode))
                 .appendQueryParameter("language", String.valueOf(params.language))

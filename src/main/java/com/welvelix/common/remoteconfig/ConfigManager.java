@@ -74,6 +74,19 @@ public class ConfigManager extends RemoteConfigImpl {
 	public Callback callback;
 
 	static final ThLogger LOG3 = ThLogger.forTag("AppRemoteConfigController");
+
+	/**
+	 * Starts remote config from the app's start. Sets the app's values and callback, then starts the
+	 * self-hosted source: it loads the cached config, else the bundled default resource, calls
+	 * back onReady, and fetches from the config service when the last refresh is 12 hours old.
+	 * A fetched config that changes calls back onRefresh. Until then, reads return their defaults.
+	 */
+	public void init(Context context, ConfigValues keyValues, ConfigSource configValues, Callback callback) {
+		this.keyValues = keyValues;
+		this.configValues = configValues;
+		this.callback = callback;
+		RemoteConfig.init(context.getApplicationContext(), new ConfigProvider(context), new TrcInitListener(this));
+	}
 	/**
 	 * Supplies app information to the remote config.
 	 */

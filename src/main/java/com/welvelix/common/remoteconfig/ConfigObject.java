@@ -58,7 +58,7 @@ public final class ConfigObject {
      * Despite the name, reads the first resolved key among keys as a YES/NO boolean, false when
      * none resolve.
      */
-    public final boolean hasAnyKey(String[] keys) {
+    public final boolean getBooleanByPath(String[] keys) {
         return reader.getBooleanForKeys(json, keys);
     }
 

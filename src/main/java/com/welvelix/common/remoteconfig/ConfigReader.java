@@ -26,11 +26,11 @@ public final class ConfigReader {
     }
 
     private Object resolveRaw(final JSONObject object, final String[] keys_in_sequence) {
-        String resolved_key = KeyResolver.resolve(
+        String resolved_key = KeyResolver.resolveKeyWith(
                 new ConfigRequest(null, keys_in_sequence, keyPrefix),
                 new KeyResolver.KeyExistenceCheck() {
                     @Override
-                    public boolean exists(String key) {
+                    public boolean hasKey(String key) {
                         return object.has(key);
                     }
                 }

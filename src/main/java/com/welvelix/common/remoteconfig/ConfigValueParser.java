@@ -18,7 +18,7 @@ import org.json.JSONException;
  * range choices, and "[min,max]" range filters checked against the user's fixed random number.
  */
 public final class ConfigValueParser {
-    private static final ThLogger log = ThLogger.forTag(ThLogger.decode("350A020B2B02350801090D3831170B1A0A343E1505021D"));
+    private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("350A020B2B02350801090D3831170B1A0A343E1505021D"));
     private final String EMPTY_MARK = "$$EMPTY$$";
     private final String PIPE_REGEX = "\\|";
     private final String PIPE = "|";
@@ -53,11 +53,11 @@ public final class ConfigValueParser {
             return defValue;
         }
         String booleanStr = resolveValue(key.trim());
-        if (booleanStr.equalsIgnoreCase(YES_STRING)) {
+        if (YES_STRING.equalsIgnoreCase(booleanStr)) {
             return true;
         }
 
-        if (booleanStr.equalsIgnoreCase(NO_STRING)) {
+        if (NO_STRING.equalsIgnoreCase(booleanStr)) {
             return false;
         }
 

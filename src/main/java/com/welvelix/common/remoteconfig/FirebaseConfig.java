@@ -8,6 +8,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.welvelix.common.ThLogger;
 
+import book.classic.literature.shuihuzhuan.R;
+
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Timer;
@@ -78,34 +80,16 @@ public final class FirebaseConfig {
 			FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
 			// developerMode is applied here only; changing it after init has no effect until init
 			// runs again.
-			settingsBuilder.a = developerMode;
+			settingsBuilder.setDeveloperModeEnabled(developerMode);
 			FirebaseRemoteConfigSettings remoteConfigSettings = settingsBuilder
-					.b(1L)
-					.a(10L)
+					.setMinimumFetchIntervalInSeconds(1L)
+					.setFetchTimeoutInSeconds(10L)
 					.build();
-			com.google.firebase.remoteconfig.internal.m settingsStore = FirebaseConfig.remoteConfig.g;
-			synchronized (settingsStore.d) {
-				settingsStore.c.edit()
-						.putBoolean("is_developer_mode_enabled", remoteConfigSettings.a)
-						.putLong("fetch_timeout_in_seconds", remoteConfigSettings.b)
-						.putLong("minimum_fetch_interval_in_seconds", remoteConfigSettings.c)
-						.apply();
-			}
+			FirebaseConfig.remoteConfig.setConfigSettings(remoteConfigSettings);
 		}
 
 		// Set the default config values.
-		final Map<String,String> cachedDefaults = com.google.firebase.remoteconfig.internal.o.a(remoteConfig.b);
-		// A JSONException is logged and init still goes on to mark the manager ready and fetch.
-		try {
-			com.google.firebase.remoteconfig.internal.f configs = com.google.firebase.remoteconfig.internal.f.a()
-					.a(cachedDefaults)
-					.a();
-			remoteConfig.e_3.a(configs);
-			remoteConfig.e_3.a(configs, false);
-		} catch (JSONException e) {
-			Log.e("FirebaseRemoteConfig","The provided defaults map could not "
-					+ "be processed.", e);
-		}
+		remoteConfig.setDefaults(R.xml.firebase_remote_config_defaults);
 
 		// We are now ready to use the FirebaseConfig.
 		FirebaseConfig.ready = true;
@@ -228,21 +212,8 @@ public final class FirebaseConfig {
 
 		final String key = applyTestPrefix(putKey);
 
-		long returnValue = 0;
-
-		com.google.firebase.remoteconfig.internal.l configData = remoteConfig.f;
-		Long val = com.google.firebase.remoteconfig.internal.l.b(configData.d,  key);
-		// The first value set is checked before the second; the first non-null value wins.
-		if (val != null) {
-			returnValue = val;
-		} else {
-			val = com.google.firebase.remoteconfig.internal.l.b(configData.e,  key);
-			if (val != null) {
-				returnValue = val;
-			} else {
-				com.google.firebase.remoteconfig.internal.l.a(key, "Long");
-			}
-		}
+		// Activated values win over the defaults; 0 when neither holds the key.
+		long returnValue = remoteConfig.getLong(key);
 
 		return returnValue;
 	}
@@ -291,11 +262,11 @@ public final class FirebaseConfig {
 	static void fetchAndActivate() {
 
 		// Asynchronous; listeners hear of a refresh only from the success branch.
-		remoteConfig.b()
+		remoteConfig.fetchAndActivate()
 				.addOnCompleteListener(new OnCompleteListener<Boolean>() {
 					@Override
 					public void onComplete(Task<Boolean> task) {
-						if (task.b()) {
+						if (task.isSuccessful()) {
 							LOG.debug("Fetch and activate succeeded");
 							FirebaseConfig.onFrcRefreshed();
 						} else {

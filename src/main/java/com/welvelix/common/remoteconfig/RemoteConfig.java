@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * it.
  */
 public final class RemoteConfig {
-    private static final ThLogger log = ThLogger.forTag(ThLogger.decode("3307060A3435130A001B011C08180106082C3A0B06021D"));
+    private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("3307060A3435130A001B011C08180106082C3A0B06021D"));
     private static InitListener listener;
     private static Context appContext;
     private static AppInfoProvider appInfo;

@@ -62,7 +62,7 @@ public class RemoteConfigImpl extends RemoteConfigBase {
 			// Values the parser treats as unset fall back to the default; all others are trimmed
 			// before being resolved.
 			String decodedValue = config.resolveValue(localValue.trim());
-			return decodedValue;
+			return decodedValue != null ? decodedValue : defaultValue;
 		} else {
 			return defaultValue;
 		}
@@ -74,7 +74,7 @@ public class RemoteConfigImpl extends RemoteConfigBase {
 	}
 
 	@Override
-	public final ConfigObject getRawJsonObject(ConfigRequest request) {
+	public final ConfigObject getConfig(ConfigRequest request) {
 		if (!isReady()) {
 			LOG2.warn("getRawJSONObject. RemoteConfigController is not ready, return default");
 			return null;
@@ -145,7 +145,7 @@ public class RemoteConfigImpl extends RemoteConfigBase {
 	/**
 	 * Not cached, unlike objects from getRawJsonObject.
 	 */
-	public final ConfigObject wrapObject(final JSONObject raw) {
+	public final ConfigObject getConfigObject(final JSONObject raw) {
 		return new ConfigObject(raw, valueStore);
 	}
 

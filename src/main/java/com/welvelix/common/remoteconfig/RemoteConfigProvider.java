@@ -8,7 +8,7 @@ import org.json.JSONArray;
  * Adapts the static RemoteConfig to RemoteConfigSource; a missing key reads as null.
  */
 public final class RemoteConfigProvider implements RemoteConfigSource {
-    private static final ThLogger log = ThLogger.forTag(ThLogger.decode("3307060A3435130A001B011C0818010608223A13150F0A1D"));
+    private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("3307060A3435130A001B011C0818010608223A13150F0A1D"));
     private static final String noDefault = null;
 
     @Override
@@ -17,23 +17,23 @@ public final class RemoteConfigProvider implements RemoteConfigSource {
     }
 
     @Override
-    public JSONArray getArray(String key) {
+    public JSONArray getJsonArray(String key) {
         return RemoteConfig.getArray(key);
     }
 
     @Override
-    public boolean hasKey(String key) {
+    public boolean hasValue(String key) {
         // A key is present only when its value converts to a non-null string.
         return RemoteConfig.getString(key, null) != null;
     }
 
     @Override
-    public String getDefaultValue() {
+    public String getTrackingId() {
         return noDefault;
     }
 
     @Override
-    public boolean isInited() {
+    public boolean isAvailable() {
         return RemoteConfig.isInited();
     }
 
@@ -43,7 +43,7 @@ public final class RemoteConfigProvider implements RemoteConfigSource {
     }
 
     @Override
-    public String getConfigId() {
+    public String getVersionId() {
         // Gives "0" when not inited or when com_VersionId is absent.
         return String.valueOf(RemoteConfig.getVersionId());
     }

@@ -53,11 +53,11 @@ public final class ConfigValueParser {
             return defValue;
         }
         String booleanStr = resolveValue(key.trim());
-        if (booleanStr.equalsIgnoreCase(YES_STRING)) {
+        if (YES_STRING.equalsIgnoreCase(booleanStr)) {
             return true;
         }
 
-        if (booleanStr.equalsIgnoreCase(NO_STRING)) {
+        if (NO_STRING.equalsIgnoreCase(booleanStr)) {
             return false;
         }
 

@@ -1,0 +1,105 @@
+package masterpiece.classic.book.application;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import book.classic.literature.shuihuzhuan.R;
+
+import com.welvelix.common.AppGlobals;
+import com.welvelix.common.CrashLogHandler;
+import com.welvelix.common.ThLogger;
+import com.welvelix.common.analytics.AnalyticsManager;
+import com.welvelix.common.analytics.tracker.FirebaseTracker;
+import com.welvelix.common.remoteconfig.ConfigManager;
+
+import java.io.File;
+
+import masterpiece.classic.book.application.startup.StartupManager;
+import masterpiece.classic.book.crypto.AppInfo;
+import masterpiece.classic.book.display.AppDisplayOptions;
+import masterpiece.classic.book.display.DisplayOptionsHolder;
+import masterpiece.classic.book.util.MainPrefs;
+
+/**
+ * The app's Application: sets up what the screens need before any of them starts, then starts
+ * remote config, whose ready and refresh callbacks drive the start-up steps.
+ */
+public class MainApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ThLogger.registerCommonAppender();
+        AppGlobals.context = this;
+        AppGlobals.handler = new Handler(Looper.getMainLooper());
+
+        ThLogger.initLogging(new File(getFilesDir(), "logs").getPath(), new File(getFilesDir(), "event_logs").getPath());
+        if (MainPrefs.isDebugEnabled(this)) {
+            ThLogger.enableLogging();
+        } else {
+            ThLogger.disableLogging();
+        }
+        CrashLogHandler crashLogHandler = CrashLogHandler.getInstance();
+        crashLogHandler.logPath = new File(getFilesDir(), "crash.log").getPath();
+        Thread.setDefaultUncaughtExceptionHandler(crashLogHandler);
+
+        AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
+        analyticsManager.application = this;
+        analyticsManager.registerTracker(new FirebaseTracker(this));
+
+        DisplayOptionsHolder.options = new AppDisplayOptions(this);
+        AppCompatDelegate.setDefaultNightMode(MainPrefs.isNightModeEnabled(this)
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+
+        StartupManager.getInstance().onAppCreate(this);
+        initRemoteConfig();
+    }
+
+    private void initRemoteConfig() {
+        final Application application = this;
+        ConfigManager.getInstance().init(this, new ConfigManager.ConfigValues() {
+            @Override
+            public String getName() {
+                return application.getPackageName();
+            }
+
+            @Override
+            public String getSource() {
+                return application.getString(R.string.internal_app_name);
+            }
+
+            @Override
+            public int getCode() {
+                return R.raw.remote_config_default;
+            }
+
+            @Override
+            public String getSourceId() {
+                return "GooglePlay";
+            }
+        }, new ConfigManager.ConfigSource() {
+            @Override
+            public String getName() {
+                return AppInfo.getUniqueId(application);
+            }
+
+            @Override
+            public int getCode() {
+                return MainPrefs.getUserRandomNumber(application);
+            }
+        }, new ConfigManager.Callback() {
+            @Override
+            public void onReady() {
+                StartupManager.getInstance().onRemoteConfigReady();
+            }
+
+            @Override
+            public void onRefresh() {
+                StartupManager.getInstance().onRemoteConfigRefreshed();
+            }
+        });
+    }
+}

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Renders Facebook native ads inside MoPub layouts, with view ids taken from an AdRendererConfig.
  */
-public class ThFacebookMopubAdRendor implements MoPubAdRenderer<FacebookNative.a_2> {
+public class ThFacebookMopubAdRendor implements MoPubAdRenderer<FacebookNative.FacebookNativeAd> {
     private Context context;
     private ThLogger log = ThLogger.forTag("ThFacebookMopubAdRendor");
 
@@ -48,23 +48,23 @@ public class ThFacebookMopubAdRendor implements MoPubAdRenderer<FacebookNative.a
     }
 
     @Override
-    public void renderAdView(View view, FacebookNative.a_2 facebookNativeAd) {
+    public void renderAdView(View view, FacebookNative.FacebookNativeAd facebookNativeAd) {
         // Any other ad type is logged and left unrendered.
-        if (!(facebookNativeAd.b instanceof com.facebook.ads.NativeAd)) {
-            log.error("facebookNativeAd.getFacebookNativeAd() is not NativeAd. " + facebookNativeAd.b);
+        if (!(facebookNativeAd.mNativeAd instanceof com.facebook.ads.NativeAd)) {
+            log.error("facebookNativeAd.getFacebookNativeAd() is not NativeAd. " + facebookNativeAd.mNativeAd);
             return;
         }
 
-        com.facebook.ads.NativeAd nativeAd = (com.facebook.ads.NativeAd) facebookNativeAd.b;
+        com.facebook.ads.NativeAd nativeAd = (com.facebook.ads.NativeAd) facebookNativeAd.mNativeAd;
 
         // Each container is optional: a missing id yields null and that element is skipped.
-        ViewGroup mediaContainer = (ViewGroup) view.findViewById(viewBinder.mediaContainerId);
+        ViewGroup mediaContainer = (ViewGroup) view.findViewById(viewBinder.coverContainerId);
         ViewGroup adOptionsContainer = (ViewGroup) view.findViewById(viewBinder.adChoiceContainerId);
         ViewGroup adIconContainer = (ViewGroup) view.findViewById(viewBinder.iconContainerId);
 
-        TextView titleView = (TextView) view.findViewById(viewBinder.titleTextViewId);
-        TextView bodyView = (TextView) view.findViewById(viewBinder.bodyTextViewId);
-        Button adCallToAction = (Button) view.findViewById(viewBinder.callToActionButtonId);
+        TextView titleView = (TextView) view.findViewById(viewBinder.titleViewResId);
+        TextView bodyView = (TextView) view.findViewById(viewBinder.shortDescViewResId);
+        Button adCallToAction = (Button) view.findViewById(viewBinder.callToActionViewResId);
 
         AspectRatioMediaView adMediaView = null;
         if (mediaContainer != null) {
@@ -111,6 +111,6 @@ public class ThFacebookMopubAdRendor implements MoPubAdRenderer<FacebookNative.a
     public boolean supports(BaseNativeAd nativeAd) {
         // Throws on null input instead of returning false.
         Preconditions.checkNotNull(nativeAd);
-        return nativeAd instanceof FacebookNative.a_2;
+        return nativeAd instanceof FacebookNative.FacebookNativeAd;
     }
 }

@@ -74,4 +74,25 @@ public final class AdEventDispatcher implements AdEventListener {
             adEventListener.onAdImpression(adPresenterEntity);
         }
     }
+
+    @Override
+    public final void onAdRequest(AdPresenterEntity adPresenterEntity) {
+        for (AdEventListener adEventListener : this.listeners) {
+            adEventListener.onAdRequest(adPresenterEntity);
+        }
+    }
+
+    /**
+     * A shown ad is the listeners' opened ad.
+     */
+    public final void onAdShown(AdPresenterEntity adPresenterEntity) {
+        onAdOpened(adPresenterEntity);
+    }
+
+    /**
+     * A presenter whose every provider failed is the listeners' failed load.
+     */
+    public final void onAdError(AdPresenterEntity adPresenterEntity) {
+        onAdFailedToLoad(adPresenterEntity);
+    }
 }

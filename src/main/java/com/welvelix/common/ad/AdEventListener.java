@@ -20,4 +20,10 @@ public interface AdEventListener {
     void onAdClicked(AdPresenterEntity adPresenterEntity);
 
     void onAdImpression(AdPresenterEntity adPresenterEntity);
+
+    /**
+     * A presenter starts its waterfall.
+     */
+    default void onAdRequest(AdPresenterEntity adPresenterEntity) {
+    }
 }

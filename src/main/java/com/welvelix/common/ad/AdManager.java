@@ -65,10 +65,10 @@ public class AdManager {
     }
 
     private AdManager() {
-        BaseAdProviderFactory adProviderFactory = new AdmobAdProviderFactory();
-        adProviderFactories.put(adProviderFactory.name, adProviderFactory);
+        AdProviderFactory2 adProviderFactory = new AdmobAdProviderFactory();
+        adProviderFactories.put(adProviderFactory.getName(), adProviderFactory);
         adProviderFactory = new MoPubAdVendor();
-        adProviderFactories.put(adProviderFactory.name, adProviderFactory);
+        adProviderFactories.put(adProviderFactory.getName(), adProviderFactory);
         pendingListeners = new HashSet<>();
     }
 
@@ -77,7 +77,7 @@ public class AdManager {
      */
     public final void init(Context context, AdPresenterFactory presenterFactory, AdDataProvider adDataProvider) {
         this.presenterFactory = presenterFactory;
-        AdDataStore.getInstance().adDataProvider = adDataProvider;
+        AdDataStore.getInstance().dataProvider = adDataProvider;
         // Initialize each ad vendor, such as Admob, MoPub
         Set<String> keys = adProviderFactories.keySet();
         for (String key : keys) {
@@ -92,7 +92,7 @@ public class AdManager {
     }
 
     public static void setStatListener(PreloadDelegate preloadDelegate) {
-        AdResourcePreloader.getInstance().preloadDelegate = preloadDelegate;
+        AdResourcePreloader.getInstance().delegate = preloadDelegate;
     }
 
     public static void setLoadListener(AdMarker adLoader) {
@@ -168,7 +168,7 @@ public class AdManager {
         }
 
         boolean ret = false;
-        if (AdDataStore.getInstance().isTestMode() || !AdDataStore.getInstance().isConfigLoaded()) {
+        if (AdDataStore.getInstance().isConfigLoaded() || !AdDataStore.getInstance().isTestMode()) {
             ret = true;
         }
         logger.debug("preCheckBeforeCreateAdPresenter, ret: " + ret);
@@ -198,7 +198,7 @@ public class AdManager {
             AdProvider adProvider = adProviderFactory.createAdProvider(context, adPresenterEntity, providerEntity);
             if (adProvider instanceof NativeAdProvider) {
                 NativeAdProvider nativeAdProvider = (NativeAdProvider) adProvider;
-                nativeAdProvider.adReadyChecker = new InterstitialReadyChecker();
+                nativeAdProvider.displayRule = new InterstitialReadyChecker();
             }
             if (adProvider != null) {
                 adProviderList.add(adProvider);
@@ -218,7 +218,7 @@ public class AdManager {
             logger.error("Is not inited, return false for isPresenterEnabled");
             return false;
         }
-        return AdDataStore.getInstance().isEnabled(adPresenterStr);
+        return AdDataStore.getInstance().isVendorEnabled(adPresenterStr);
     }
 
     static final class InterstitialReadyChecker implements AdReadyChecker {
@@ -229,7 +229,7 @@ public class AdManager {
         public final boolean isReady() {
             AdDataStore adDataStore = AdDataStore.getInstance();
             adDataStore.checkDataProvider();
-            return adDataStore.adDataProvider.isInterstitialReady();
+            return adDataStore.dataProvider.isInterstitialReady();
         }
     }
 
@@ -289,9 +289,9 @@ public class AdManager {
         } else {
             AdPresenterEntity loadingEntity = new AdPresenterEntity(presenterName, AdPresenterType.Interstitial);
             InterstitialAdPresenter loadingPresenter = InterstitialAdController.getInstance(context)
-                    .presenters.get(loadingEntity.name);
+                    .loadingPresenters.get(loadingEntity.name);
             if (loadingPresenter != null) {
-                isLoading = loadingPresenter.loading;
+                isLoading = loadingPresenter.mIsLoadingAd;
             } else {
                 isLoading = false;
             }
@@ -316,15 +316,15 @@ public class AdManager {
         }
 
         // Load the interstitial ad, replacing the existing presenter
-        InterstitialAdController.logger.debug("loadAd, adPresenter:" + adPresenterEntity);
-        InterstitialAdPresenter oldPresenter = interstitialAdController.presenters.get(adPresenterEntity.name);
+        InterstitialAdController.log.debug("loadAd, adPresenter:" + adPresenterEntity);
+        InterstitialAdPresenter oldPresenter = interstitialAdController.loadingPresenters.get(adPresenterEntity.name);
         if (oldPresenter != null) {
-            oldPresenter.listener = null;
-            oldPresenter.destroy(interstitialAdController.context);
-            interstitialAdController.presenters.remove(adPresenterEntity.name);
+            oldPresenter.mPresenterCallback = null;
+            oldPresenter.destroy(interstitialAdController.appContext);
+            interstitialAdController.loadingPresenters.remove(adPresenterEntity.name);
         }
         AdManager creatingManager = AdManager.getInstance();
-        Context controllerContext = interstitialAdController.context;
+        Context controllerContext = interstitialAdController.appContext;
         if (creatingManager.canCreatePresenter(adPresenterEntity.placement)) {
             if (!creatingManager.isPresenterEnabled(adPresenterEntity.name)) {
                 logger.debug("Ads not enabled, adPresenterStr: " + adPresenterEntity.name);
@@ -340,16 +340,40 @@ public class AdManager {
             }
         }
         if (presenter == null) {
-            InterstitialAdController.logger.error("Create adPresenter failed, adPresenterEntity:" + adPresenterEntity);
+            InterstitialAdController.log.error("Create adPresenter failed, adPresenterEntity:" + adPresenterEntity);
             return false;
         }
-        presenter.listener = interstitialAdController.new LoadCallback(presenter);
-        presenter.loadAd(interstitialAdController.context);
+        presenter.mPresenterCallback = interstitialAdController.new AdPresenterListener(presenter);
+        presenter.loadAd(interstitialAdController.appContext);
         String presenterKey = adPresenterEntity.name;
         synchronized (interstitialAdController) {
-            interstitialAdController.presenters.put(presenterKey, presenter);
+            interstitialAdController.loadingPresenters.put(presenterKey, presenter);
         }
         return true;
+    }
+
+    /**
+     * Whether the interstitial that loadInterstitialAd preloaded for adPresenterStr is loaded.
+     */
+    public final boolean isInterstitialAdLoaded(Context context, String adPresenterStr) {
+        if (!inited) {
+            logger.error("Is not inited, return false for isInterstitialAdLoaded: " + adPresenterStr);
+            return false;
+        }
+        AdPresenterEntity adPresenterEntity = new AdPresenterEntity(adPresenterStr, AdPresenterType.Interstitial);
+        return InterstitialAdController.getInstance(context).isAdReady(adPresenterEntity);
+    }
+
+    /**
+     * Shows the interstitial that loadInterstitialAd preloaded for adPresenterStr.
+     */
+    public final boolean showInterstitialAd(Context context, String adPresenterStr) {
+        if (!inited) {
+            logger.error("Is not inited, cancel showInterstitialAd: " + adPresenterStr);
+            return false;
+        }
+        AdPresenterEntity adPresenterEntity = new AdPresenterEntity(adPresenterStr, AdPresenterType.Interstitial);
+        return InterstitialAdController.getInstance(context).showAd(context, adPresenterEntity);
     }
 
     public final NativeBannerAdPresenter getNativeAndBannerPresenter(Context context, String string) {
@@ -365,23 +389,23 @@ public class AdManager {
             NativeBannerAdPresenter presenter = NativeBannerAdPreloadController.getInstance().popPresenter(adPresenterEntity.name);
             if (!presenter.isLoaded()) {
                 logger.debug("Return preloading or preloaded NativeAndBannerAdPresenter");
-                presenter.loadWithProvider(context, adPresenterEntity);
+                presenter.changePresenterEntity(context, adPresenterEntity);
                 return presenter;
             }
             boolean timeout = true;
             if (!presenter.isLoaded()) {
-                NativeBannerAdPresenter.logger.debug("Not loaded. Data is timeout.");
+                NativeBannerAdPresenter.LOG.debug("Not loaded. Data is timeout.");
             } else {
-                AdProvider provider = presenter.getLoadedProvider();
+                AdProvider provider = presenter.getCurrentProvider();
                 if (provider == null) {
-                    NativeBannerAdPresenter.logger.error("No ad provider is loaded. Data is timeout.");
+                    NativeBannerAdPresenter.LOG.error("No ad provider is loaded. Data is timeout.");
                 } else {
                     timeout = provider.isTimeout();
                 }
             }
             if (!timeout) {
                 logger.debug("Return preloading or preloaded NativeAndBannerAdPresenter");
-                presenter.loadWithProvider(context, adPresenterEntity);
+                presenter.changePresenterEntity(context, adPresenterEntity);
                 return presenter;
             }
             logger.debug("PreloadedAdPresenter is timeout.");

@@ -62,7 +62,7 @@ public abstract class AdProviderFactory2 implements AdProviderFactory {
         AdDataStore adDataStore = AdDataStore.getInstance();
         String vendor = this.vendorName;
         adDataStore.checkDataProvider();
-        boolean vendorAllowed = adDataStore.isAdUnitAllowed(vendor);
+        boolean vendorAllowed = adDataStore.isVendorEnabledInPreferences(vendor);
         // The vendor must be allowed, and either the config is loaded or test mode is off. This
         // mirrors the overrides in AdShowChecker.canShowAd.
         boolean enabled = vendorAllowed && (adDataStore.isConfigLoaded() || !adDataStore.isTestMode());
@@ -127,7 +127,7 @@ public abstract class AdProviderFactory2 implements AdProviderFactory {
             gThLogger.debug("Init ad vendor: " + this.vendorName);
 
             // 检测供应商是否可用，如果可用就开始初始化
-            if (AdDataStore.getInstance().isAdUnitAllowed(this.vendorName)) {
+            if (AdDataStore.getInstance().isVendorEnabledInPreferences(this.vendorName)) {
                 // initialized stays false when the SDK init fails, so the next call to
                 // createAdProvider retries it.
                 this.initialized = initVendorSdk(context);

@@ -66,7 +66,40 @@ public class InterstitialAdController {
             return false;
         }
 
-        return presenter.isLoading();
+        return presenter.getCurrentProvider().isTimeout();
+    }
+
+    /**
+     * Shows the loaded presenter and moves it to the showing map, where its close destroys it.
+     * Returns false when none is loaded or it may not be shown now.
+     */
+    public final boolean showAd(Context context, AdPresenterEntity presenterEntity) {
+        InterstitialAdPresenter presenter;
+        synchronized (this) {
+            presenter = loadingPresenters.get(presenterEntity.name);
+            if (presenter == null || !presenter.isLoaded()) {
+                log.debug("No loaded interstitial ad, " + presenterEntity);
+                return false;
+            }
+            loadingPresenters.remove(presenterEntity.name);
+            InterstitialAdPresenter showing = showingPresenters.put(presenterEntity.name, presenter);
+            if (showing != null) {
+                showing.destroy(appContext);
+            }
+        }
+        if (!presenterEntity.equals(presenter.mAdPresenterEntity)) {
+            presenter.changePresenterEntity(appContext, presenterEntity);
+        }
+        if (presenter.showAd(context).enabled) {
+            return true;
+        }
+        synchronized (this) {
+            if (showingPresenters.get(presenterEntity.name) == presenter) {
+                showingPresenters.remove(presenterEntity.name);
+                loadingPresenters.put(presenterEntity.name, presenter);
+            }
+        }
+        return false;
     }
 
     /**
@@ -81,11 +114,11 @@ public class InterstitialAdController {
         }
 
         @Override
-        public final void onAdLoaded() {
+        public final void onAdError() {
             // Locks on the controller instance so the map check and removal happen together with
             // any other code that locks on the controller.
             synchronized (InterstitialAdController.this) {
-                String presenterName = presenter.presenterEntity.name;
+                String presenterName = presenter.mAdPresenterEntity.name;
                 AdPresenter lastPresenter = loadingPresenters.get(presenterName);
                 if (lastPresenter != null) {
                     // Compares by identity so that a callback from a replaced presenter cannot
@@ -95,24 +128,24 @@ public class InterstitialAdController {
 
                         // Destroy cached ad
                         lastPresenter.destroy(appContext);
-                        log.debug("Destory Intersitital ads. , adPresenter:" + presenter.presenterEntity);
+                        log.debug("Destory Intersitital ads. , adPresenter:" + presenter.mAdPresenterEntity);
                     } else {
-                        log.debug("AdPresenter is already changed." + presenter.presenterEntity);
+                        log.debug("AdPresenter is already changed." + presenter.mAdPresenterEntity);
                     }
                 }
             }
 
-            log.debug("onAdError, adPresenter:" + presenter.presenterEntity);
+            log.debug("onAdError, adPresenter:" + presenter.mAdPresenterEntity);
         }
 
         @Override
-        public final void onAdError(String errorMsg) {
-            log.debug("onAdLoaded, adPresenter:" + presenter.presenterEntity);
+        public final void onAdLoaded(String adType) {
+            log.debug("onAdLoaded, adPresenter:" + presenter.mAdPresenterEntity);
         }
 
         @Override
         public final void onAdImpression() {
-            log.debug("onAdShown, adPresenter:" + presenter.presenterEntity);
+            log.debug("onAdShown, adPresenter:" + presenter.mAdPresenterEntity);
         }
 
         @Override
@@ -120,21 +153,21 @@ public class InterstitialAdController {
             // Same identity check as on load, applied to the showing map. A closed ad is destroyed
             // only if it is still the registered one.
             synchronized (InterstitialAdController.this) {
-                String presenterName = presenter.presenterEntity.name;
+                String presenterName = presenter.mAdPresenterEntity.name;
                 AdPresenter lastPresenter = showingPresenters.get(presenterName);
                 if (lastPresenter != null) {
                     if (presenter == lastPresenter) {
                         showingPresenters.remove(presenterName);
 
                         lastPresenter.destroy(appContext);
-                        log.debug("Destory Intersitital ads. , adPresenter:" + presenter.presenterEntity);
+                        log.debug("Destory Intersitital ads. , adPresenter:" + presenter.mAdPresenterEntity);
                     } else {
-                        log.debug("AdPresenter is already changed." + presenter.presenterEntity);
+                        log.debug("AdPresenter is already changed." + presenter.mAdPresenterEntity);
                     }
                 }
             }
 
-            log.debug("onAdClosed, adPresenter:" + presenter.presenterEntity);
+            log.debug("onAdClosed, adPresenter:" + presenter.mAdPresenterEntity);
         }
     }
 }

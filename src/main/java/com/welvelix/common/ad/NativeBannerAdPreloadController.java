@@ -43,7 +43,7 @@ public class NativeBannerAdPreloadController {
             NativeBannerAdPresenter presenter = presenters.get(presenterEntity.name);
             // Returns true while the presenter's loading flag is set, so a presenter that is still
             // loading counts as ready here.
-            return (presenter != null && presenter.loading);
+            return (presenter != null && presenter.mIsLoadingAd);
         }
     }
 

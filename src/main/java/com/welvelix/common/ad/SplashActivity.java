@@ -162,9 +162,9 @@ public class SplashActivity extends FragmentActivity {
         long timeout = DEFAULT_TIMEOUT;
 
         ViewGroup adContainer = findViewById(R.id.fl_ad_container);
-        adPresenter.adContainer = adContainer;
-        adPresenter.timeout = timeout;
-        adPresenter.listener = new EmptySplashAdPresenterListener() {
+        adPresenter.container = adContainer;
+        adPresenter.timeoutMillis = timeout;
+        adPresenter.mPresenterCallback = new EmptySplashAdPresenterListener() {
 
             @Override
             public void onAdClosed() {
@@ -185,44 +185,44 @@ public class SplashActivity extends FragmentActivity {
                 }
                 // Show the loaded splash ad
                 SplashAdPresenter presenter = adPresenter;
-                SplashAdPresenter.logger.debug("showAd, Presenter: " + presenter.adPresenterEntity);
+                SplashAdPresenter.LOG.debug("showAd, Presenter: " + presenter.mAdPresenterEntity);
                 NativeAdFlags adFlags = new NativeAdFlags();
-                if (presenter.destroyed) {
-                    SplashAdPresenter.logger.warn("Presenter is destroyed, cancel show Ad");
+                if (presenter.mDestroyed) {
+                    SplashAdPresenter.LOG.warn("Presenter is destroyed, cancel show Ad");
                     return;
                 }
-                if (!AdShowChecker.canShowAd(presenter.adPresenterEntity)) {
-                    SplashAdPresenter.logger.warn("Shouldn't show, cancel show Ad");
+                if (!AdShowChecker.canShowAd(presenter.mAdPresenterEntity)) {
+                    SplashAdPresenter.LOG.warn("Shouldn't show, cancel show Ad");
                     return;
                 }
-                AdProvider loadedAdProvider = presenter.getLoadedProvider();
+                AdProvider loadedAdProvider = presenter.getCurrentProvider();
                 if (loadedAdProvider == null) {
-                    SplashAdPresenter.logger.error("No ad provider is loaded, cancel show ad");
+                    SplashAdPresenter.LOG.error("No ad provider is loaded, cancel show ad");
                     return;
                 }
                 if (!(loadedAdProvider instanceof SplashAdProvider)) {
-                    SplashAdPresenter.logger.error("Not SplashAdProvider");
+                    SplashAdPresenter.LOG.error("Not SplashAdProvider");
                     return;
                 }
-                SplashAdPresenter.logger.debug("showAd for " + presenter.adPresenterEntity
-                        + ", loadedAdProvider: " + loadedAdProvider.getProviderEntity());
+                SplashAdPresenter.LOG.debug("showAd for " + presenter.mAdPresenterEntity
+                        + ", loadedAdProvider: " + loadedAdProvider.getAdConfig());
                 SplashAdProvider splashAdProvider = (SplashAdProvider) loadedAdProvider;
                 if (splashAdProvider.getAdView() == null) {
-                    SplashAdPresenter.logger.error("adView of splashAdProvider is null, cancel show ad");
+                    SplashAdPresenter.LOG.error("adView of splashAdProvider is null, cancel show ad");
                     return;
                 }
                 adFlags.showInfo = splashAdProvider.getShowInfo();
                 long currentTimeMillis = System.currentTimeMillis();
-                AdDataStore.getInstance().setAdShowTime(presenter.adPresenterEntity,
-                        loadedAdProvider.getProviderEntity(), currentTimeMillis);
-                AdDataStore.getInstance().setAdShowTime(presenter.adPresenterEntity, currentTimeMillis);
-                AdShowCallback showCallback = presenter.showCallback;
+                AdDataStore.getInstance().setLastShowTimeForUnit(presenter.mAdPresenterEntity,
+                        loadedAdProvider.getAdConfig(), currentTimeMillis);
+                AdDataStore.getInstance().setLastShowTime(presenter.mAdPresenterEntity, currentTimeMillis);
+                AdShowCallback showCallback = presenter.mPresenterCallback;
                 if (showCallback != null) {
                     showCallback.onAdShown();
                 }
-                AdDataStore.getInstance().recordAdShown(loadedAdProvider.getProviderEntity().providerName);
-                if (AdDataStore.getInstance().isShowDebugToast()) {
-                    Toast.makeText(presenter.context, loadedAdProvider.getProviderEntity().extra,
+                AdDataStore.getInstance().recordShow(loadedAdProvider.getAdConfig().providerName);
+                if (AdDataStore.getInstance().isShowLimitReached()) {
+                    Toast.makeText(presenter.mContext, loadedAdProvider.getAdConfig().extra,
                             Toast.LENGTH_LONG).show();
                 }
                 adFlags.shown = true;
@@ -231,7 +231,7 @@ public class SplashActivity extends FragmentActivity {
 
         adPresenter.loadAd(this);
 
-        splashStartTime = SystemClock.currentThreadTimeMillis();
+        splashStartTime = SystemClock.elapsedRealtime();
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -282,7 +282,7 @@ public class SplashActivity extends FragmentActivity {
         };
 
         if (needDelayIfLoadFast) {
-            long now = SystemClock.currentThreadTimeMillis();
+            long now = SystemClock.elapsedRealtime();
             long costTime = now - splashStartTime;
             if (splashStartTime > 0 && costTime > 0 && costTime < MAX_SPLASH_AD_DURATION) {
                 new Handler().postDelayed(task, MAX_SPLASH_AD_DURATION - costTime);

@@ -1,14 +1,10 @@
 package com.welvelix.common.ad.admob;
 
 import android.content.Context;
-import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.common.internal.p;
-import com.google.android.gms.internal.ads.dij;
-import com.google.android.gms.internal.ads.un;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdProviderFactory2;
 import com.welvelix.common.ad.admob.provider.AdmobBannerAdProvider;
@@ -139,7 +135,7 @@ public final class AdmobAdProviderFactory extends AdProviderFactory2 {
             String appId = admobInfo.getString("appId");
             // The SDK must be initialized before the volume is set, because the check below
             // requires the settings object that init creates.
-            MobileAds.a(context, appId);
+            MobileAds.initialize(context, appId);
 
             float adVolume = 1;
             if (admobInfo.has("adVolume")) {
@@ -151,15 +147,7 @@ public final class AdmobAdProviderFactory extends AdProviderFactory2 {
             log.info("Set ad volume to " + adVolume);
 
             // Apply the app volume to the Mobile Ads settings
-            dij adsSettings = dij.a();
-            p.b(0.0F <= adVolume && adVolume <= 1.0F, "The app volume must be a value between 0 and 1 inclusive.");
-            p.a(adsSettings.b != null, "MobileAds.initialize() must be called prior to setting the app volume.");
-            try {
-                adsSettings.b.a(adVolume);
-            } catch (RemoteException e) {
-                // A failure to set the volume is only logged and init still returns true.
-                un.c("Unable to set app volume.", e);
-            }
+            MobileAds.setAppVolume(adVolume);
             return true;
         } catch (JSONException e) {
             log.warn("AdInitInfo is not json format. Vendor Name: Admob", e);

@@ -1,10 +1,16 @@
 package com.welvelix.common.ad.config2;
 
 /**
- * Plain holder of two independent native ad flags.
+ * Plain holder of independent flags about a shown ad.
  */
 public final class NativeAdFlags {
     public boolean enabled;
 
     public boolean visible;
+
+    public boolean hasRefreshButton;
+
+    public boolean shown;
+
+    public String showInfo;
 }

@@ -1,19 +1,87 @@
 package com.welvelix.common.ad.controller;
 
 /**
- * Playback events for a video ad; errors arrive as a text description.
+ * The events a provider reports about its ad (request, load, error, impression, click, show);
+ * errors arrive as a text description. The vendors' providers report them under their own names,
+ * which lead to the same events.
  */
 public interface AdPlaybackListener {
 
-    void onAdStarted();
+    void onRequested();
 
-    void onAdError(String errorInfo);
+    void onError(String errorInfo);
 
-    void onAdPaused();
+    void onLoaded();
 
-    void onAdResumed();
+    void onImpression();
 
-    void onAdCompleted();
+    void onClicked();
 
-    void onAdSkipped();
+    void onShown();
+
+    /**
+     * Only ads that are shown full screen are closed.
+     */
+    default void onAdClosed() {
+    }
+
+    default void onAdRequested() {
+        onRequested();
+    }
+
+    default void onAdLoading() {
+        onRequested();
+    }
+
+    default void reportRequest() {
+        onRequested();
+    }
+
+    default void onAdError(String errorInfo) {
+        onError(errorInfo);
+    }
+
+    default void onAdFailedToLoad(String errorInfo) {
+        onError(errorInfo);
+    }
+
+    default void reportError(String errorInfo) {
+        onError(errorInfo);
+    }
+
+    default void onAdLoaded() {
+        onLoaded();
+    }
+
+    default void reportLoaded() {
+        onLoaded();
+    }
+
+    default void onAdImpression() {
+        onImpression();
+    }
+
+    default void reportImpression() {
+        onImpression();
+    }
+
+    default void onAdClicked() {
+        onClicked();
+    }
+
+    default void reportClick() {
+        onClicked();
+    }
+
+    default void onAdShown() {
+        onShown();
+    }
+
+    default void reportShow() {
+        onShown();
+    }
+
+    default void reportDismiss() {
+        onAdClosed();
+    }
 }

@@ -1,9 +1,14 @@
 package com.welvelix.common.ad.controller;
 
 /**
- * Playback events plus progress ticks during playback.
+ * Provider events plus the close of a full-screen ad, which arrives as onAdProgress.
  */
 public interface AdPlaybackTracker extends AdPlaybackListener {
 
     void onAdProgress();
+
+    @Override
+    default void onAdClosed() {
+        onAdProgress();
+    }
 }

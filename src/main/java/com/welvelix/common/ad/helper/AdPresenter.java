@@ -59,8 +59,8 @@ public abstract class AdPresenter {
         }
         // highlight vendor
         if (!TextUtils.isEmpty(providerName)) {
-            List<String> showHighlightVendors = AdConfigs.getShowHighlightVendors(entity, AdDataStore.getInstance().getConfigVersion());
-            if (com.google.android.gms.common.util.b_2.a(showHighlightVendors, providerName)) {
+            String[] showHighlightVendors = AdConfigs.getShowHighlightVendors(entity, AdDataStore.getInstance().getConfigVersion());
+            if (com.google.android.gms.common.util.ArrayUtils.contains(showHighlightVendors, providerName)) {
                 vendorFrame = new FrameLayout(context);
                 vendorFrame.setBackgroundColor(frameColor);
                 // The 4dp frame padding lets the frame color show as a border around the ad.

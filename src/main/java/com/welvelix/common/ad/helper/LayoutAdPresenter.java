@@ -198,9 +198,9 @@ public abstract class LayoutAdPresenter extends ButtonAdPresenter {
                 providerName = providerEntity.providerName;
             }
             if (!TextUtils.isEmpty(providerName)) {
-                List<String> onlyButtonClickableVendors = AdConfigs.getOnlyButtonClickableVendors(entity, AdDataStore.getInstance().getConfigVersion());
+                String[] onlyButtonClickableVendors = AdConfigs.getOnlyButtonClickableVendors(entity, AdDataStore.getInstance().getConfigVersion());
                 // Listed vendors get clicks only on the button.
-                if (com.google.android.gms.common.util.b_2.a(onlyButtonClickableVendors, providerName)) {
+                if (com.google.android.gms.common.util.ArrayUtils.contains(onlyButtonClickableVendors, providerName)) {
                     onlyButtonClickable = true;
                     adViews.clickableViews = new View[]{actionButton};
                 }
@@ -227,17 +227,17 @@ public abstract class LayoutAdPresenter extends ButtonAdPresenter {
         // Copies the ids unchanged; an id of 0 is passed through as is.
         AdRendererConfig holder = new AdRendererConfig();
         // TODO 这里是否要对 id 做 !=0 的判断？
-        holder.nameTextId = getNameTextId();
-        holder.promotionTextId = getPromotionTextId();
-        holder.actionButtonId = getActionButtonId();
+        holder.titleViewResId = getNameTextId();
+        holder.shortDescViewResId = getPromotionTextId();
+        holder.callToActionViewResId = getActionButtonId();
         holder.iconContainerId = getIconContainerId();
         holder.adChoiceContainerId = getAdChoiceContainerId();
         holder.coverContainerId = getCoverContainerId();
 
-        holder.iconImageId = getIconImageId();
-        holder.coverImageId = getCoverImageId();
-        holder.adChoiceIconId = getAdChoiceIconId();
-        holder.mediaViewId = getMediaViewId();
+        holder.iconImageViewResId = getIconImageId();
+        holder.coverImageViewResId = getCoverImageId();
+        holder.adChoiceImageViewResId = getAdChoiceIconId();
+        holder.mopubMediaLayoutResId = getMediaViewId();
 
         return holder;
     }

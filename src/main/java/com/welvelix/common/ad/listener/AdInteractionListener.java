@@ -1,11 +1,11 @@
 package com.welvelix.common.ad.listener;
 
 /**
- * Adds impression and click events to the load outcome callbacks.
+ * Adds load and click events to the failure and impression callbacks.
  */
 public interface AdInteractionListener extends AdLifecycleListener {
 
-    void onAdImpression();
-
     void onAdClicked();
+
+    void onAdLoaded();
 }

@@ -1,10 +1,10 @@
 package com.welvelix.common.ad.listener;
 
 /**
- * Callback for the outcome of loading an ad: exactly one of the two methods is expected per load.
+ * Callbacks every provider gives: a failed load and an impression.
  */
 public interface AdLifecycleListener {
-    void onAdLoaded();
+    void onAdFailedToLoad();
 
-    void onAdFailed();
+    void onAdImpression();
 }

@@ -1,10 +1,10 @@
 package com.welvelix.common.ad.listener;
 
 /**
- * Load outcome callbacks plus reward and dismissal events.
+ * Failure and impression callbacks plus load and click events.
  */
 public interface AdRewardListener extends AdLifecycleListener {
-    void onAdRewarded();
+    void onAdLoaded();
 
-    void onAdDismissed();
+    void onAdClicked();
 }

@@ -1,10 +1,10 @@
 package com.welvelix.common.ad.listener;
 
 /**
- * Load outcome callbacks plus the moments the ad is shown and hidden.
+ * Failure and impression callbacks plus load and click events.
  */
 public interface AdVisibilityListener extends AdLifecycleListener {
-    void onAdVisible();
+    void onAdLoaded();
 
-    void onAdHidden();
+    void onAdClicked();
 }

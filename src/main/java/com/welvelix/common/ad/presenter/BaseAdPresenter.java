@@ -20,7 +20,7 @@ import com.welvelix.common.analytics.AnalyticsManager;
  */
 public abstract class BaseAdPresenter<PresenterCallback extends AdPresenterListener> implements AdPresenter<PresenterCallback> {
 
-    private static final ThLogger logger = ThLogger.forTag(ThLogger.decode("250E1C011E0326150A1C0131131315"));
+    private static final ThLogger logger = ThLogger.forTag(ThLogger.decrypt("250E1C011E0326150A1C0131131315"));
     /**
      * flag if the AdPresenter is loading ad, if it's loading, just return, no need to load again.
      */
@@ -342,7 +342,7 @@ public abstract class BaseAdPresenter<PresenterCallback extends AdPresenterListe
 
         // The same event can be sent twice: once keyed by placement and once keyed by presenter
         // type name.
-        if (AdDataStore.getInstance().isAdUnitAllowed(mAdPresenterEntity)) {
+        if (AdDataStore.getInstance().isAdUnitShowable(mAdPresenterEntity)) {
             AnalyticsManager.getInstance().sendEvent(event + "_" + placement, null);
         }
 

@@ -9,7 +9,7 @@ import com.welvelix.common.ad.config2.AdPresenterEntity;
 import com.welvelix.common.ad.presenter.callback.ClosableAdPresenterListener;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.InterstitialAdProvider;
-import com.welvelix.common.ad.provider.listener.InterstitialAdProviderListener;
+import com.welvelix.common.ad.listener.AdExpandListener;
 
 /**
  * Closing is handled only here: onAdClosed goes straight to the presenter callback instead of
@@ -17,9 +17,9 @@ import com.welvelix.common.ad.provider.listener.InterstitialAdProviderListener;
  */
 public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPresenterListener> {
 
-    private static final ThLogger logger3 = ThLogger.forTag(ThLogger.decode("2E011B012D14020E1B0605332612371D0A173A0902021D"));
+    private static final ThLogger logger3 = ThLogger.forTag(ThLogger.decrypt("2E011B012D14020E1B0605332612371D0A173A0902021D"));
 
-    private InterstitialAdProviderListener mInterstitialListener;
+    private AdExpandListener mInterstitialListener;
 
     public InterstitialAdPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviders) {
         super(context, adPresenterEntity, adProviders);
@@ -39,7 +39,7 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPr
 
         // Load, impression and click events go to mAdProviderListener so the base class can track
         // them and run the waterfall.
-        mInterstitialListener = new InterstitialAdProviderListener() {
+        mInterstitialListener = new AdExpandListener() {
             @Override
             public void onAdLoaded() {
                 logger3.debug(mAdPresenterEntity + " loaded");
@@ -84,7 +84,7 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPr
         };
 
         InterstitialAdProvider interstitialAdProvider = (InterstitialAdProvider) adProvider;
-        interstitialAdProvider.setListener(mInterstitialListener);
+        interstitialAdProvider.setCallback(mInterstitialListener);
         return true;
     }
 
@@ -96,7 +96,7 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPr
         }
 
         InterstitialAdProvider interstitialAdProvider = (InterstitialAdProvider) adProvider;
-        interstitialAdProvider.show();
+        interstitialAdProvider.requestAd();
 
         // Saves a global interstitial show time in addition to the per-presenter times recorded in
         // showAd.

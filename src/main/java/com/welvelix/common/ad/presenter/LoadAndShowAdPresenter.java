@@ -10,7 +10,7 @@ import com.welvelix.common.ad.config2.AdPresenterEntity;
 import com.welvelix.common.ad.config2.NativeAdFlags;
 import com.welvelix.common.ad.presenter.callback.AdPresenterListener;
 import com.welvelix.common.ad.provider.AdProvider;
-import com.welvelix.common.ad.provider.LoadAndShowAdProvider;
+import com.welvelix.common.ad.provider.EventAdProvider;
 
 /**
  * Adds the show step: a loaded provider is shown on request, and showing records counters and
@@ -19,7 +19,7 @@ import com.welvelix.common.ad.provider.LoadAndShowAdProvider;
 public abstract class LoadAndShowAdPresenter<PresenterCallback extends AdPresenterListener>
         extends BaseAdPresenter<PresenterCallback> {
 
-    private static final ThLogger logger2 = ThLogger.forTag(ThLogger.decode("2B000E001E0912340700131E0326150A1C0131131315"));
+    private static final ThLogger logger2 = ThLogger.forTag(ThLogger.decrypt("2B000E001E0912340700131E0326150A1C0131131315"));
 
     LoadAndShowAdPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviders) {
         super(context, adPresenterEntity, adProviders);
@@ -30,7 +30,7 @@ public abstract class LoadAndShowAdPresenter<PresenterCallback extends AdPresent
         // False until a provider has loaded, because getCurrentProvider returns null before then.
         final AdProvider adProvider = getCurrentProvider();
         if (adProvider != null) {
-            isAdReady = adProvider.isReady();
+            isAdReady = !adProvider.isTimeout();
         }
 
         return isAdReady;
@@ -47,7 +47,7 @@ public abstract class LoadAndShowAdPresenter<PresenterCallback extends AdPresent
             logger2.debug("Unrecognized adProvider. AdProvider: " + adProvider);
             return false;
         }
-        LoadAndShowAdProvider showAdProvider = (LoadAndShowAdProvider) adProvider;
+        EventAdProvider showAdProvider = (EventAdProvider) adProvider;
         return showAdProvider.isLoaded();
     }
 
@@ -118,9 +118,9 @@ public abstract class LoadAndShowAdPresenter<PresenterCallback extends AdPresent
         }
 
 
-        AdDataStore.getInstance().recordShow(adProvider.getAdConfig().adType);
-        if (AdDataStore.getInstance().shouldShowAdToast()) {
-            Toast toast = Toast.makeText(mContext, mAdPresenterEntity + ", " + adProvider.getAdConfig().vendor, Toast.LENGTH_LONG);
+        AdDataStore.getInstance().recordShow(adProvider.getAdConfig().providerName);
+        if (AdDataStore.getInstance().isShowLimitReached()) {
+            Toast toast = Toast.makeText(mContext, mAdPresenterEntity + ", " + adProvider.getAdConfig().extra, Toast.LENGTH_LONG);
             toast.show();
         }
         // Both per-unit and per-presenter show times are stored; AdShowChecker reads the stored

@@ -18,8 +18,8 @@ import com.welvelix.common.ad.provider.BannerAdProvider;
 import com.welvelix.common.ad.provider.InterstitialAdProvider;
 import com.welvelix.common.ad.provider.NativeAdProvider;
 import com.welvelix.common.ad.provider.data.NativeAdData;
-import com.welvelix.common.ad.provider.listener.BannerAdProviderListener;
-import com.welvelix.common.ad.provider.listener.NativeAdProviderListener;
+import com.welvelix.common.ad.listener.AdInteractionListener;
+import com.welvelix.common.ad.listener.AdRewardListener;
 
 /**
  * Accepts native and banner providers besides interstitials, and shows those two kinds full-screen
@@ -28,8 +28,8 @@ import com.welvelix.common.ad.provider.listener.NativeAdProviderListener;
 public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
     public static final ThLogger logger4 = ThLogger.forTag("MixInterstitialAdPresenter");
 
-    private BannerAdProviderListener bannerListener;
-    private NativeAdProviderListener nativeListener;
+    private AdInteractionListener bannerListener;
+    private AdRewardListener nativeListener;
 
     public ButtonAdPresenter mixAdHelper;
     public NativeAndBannerPresenter interstitialHelper;
@@ -63,10 +63,10 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             return super.isLoaded();
         } else if (adsProvider instanceof NativeAdProvider) {
             final NativeAdProvider nativeProvider = (NativeAdProvider) adsProvider;
-            return nativeProvider.adLoaded;
+            return nativeProvider.loaded;
         } else if (adsProvider instanceof BannerAdProvider) {
             final BannerAdProvider bannerAdProvider = (BannerAdProvider) adsProvider;
-            return bannerAdProvider.adLoaded;
+            return bannerAdProvider.loaded;
         } else {
             logger4.debug("Unrecognized ad provider, isLoaded: false ");
             return false;
@@ -113,8 +113,8 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             // When image preload is skipped, the provider builds the view itself and needs the
             // helper's layout and view ids.
             if (nativeProvider.shouldSkipImagePreload()) {
-                nativeProvider.layoutId = mixAdHelper.getLayoutId();
-                nativeProvider.viewIdHolder = mixAdHelper.createViewIdHolder();
+                nativeProvider.adIndex = mixAdHelper.getLayoutId();
+                nativeProvider.spec = mixAdHelper.createViewIdHolder();
             }
         }
 
@@ -133,7 +133,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
         if (adProvider instanceof InterstitialAdProvider) {
             return super.bindProviderListener(adProvider);
         } else if (adProvider instanceof NativeAdProvider) {
-            nativeListener = new NativeAdProviderListener() {
+            nativeListener = new AdRewardListener() {
                 @Override
                 public void onAdLoaded() {
                     logger4.debug("onNativeAdLoaded");
@@ -169,10 +169,10 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             };
 
             NativeAdProvider nativeProvider = (NativeAdProvider) adProvider;
-            nativeProvider.setListener(nativeListener);
+            nativeProvider.setCallback(nativeListener);
             return true;
         } else if (adProvider instanceof BannerAdProvider) {
-            bannerListener = new BannerAdProviderListener() {
+            bannerListener = new AdInteractionListener() {
                 @Override
                 public void onAdLoaded() {
                     logger4.debug("onBannerAdLoaded");
@@ -208,7 +208,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             };
 
             BannerAdProvider bannerProvider = (BannerAdProvider) adProvider;
-            bannerProvider.setListener(bannerListener);
+            bannerProvider.setCallback(bannerListener);
             return true;
         } else {
             logger4.error("Unrecognized ad provider: " + adProvider);
@@ -227,7 +227,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             NativeAdProvider nativeProvider = (NativeAdProvider) adProvider;
             // mixAdHelper was set in loadWithProvider for native providers, so a native show
             // assumes that load has already run.
-            mixAdHelper.providerConfig = nativeProvider.adConfig;
+            mixAdHelper.providerEntity = nativeProvider.adConfig;
 
             if (nativeProvider.shouldSkipImagePreload()) {
                 this.adView = nativeProvider.createAdView(context, null);
@@ -257,7 +257,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
 
             // interstitialHelper was created in loadWithProvider for banners; the activity starts
             // with variant "1" even when adView is null.
-            interstitialHelper.providerConfig = bannerProvider.adConfig;
+            interstitialHelper.providerEntity = bannerProvider.adConfig;
             MixInterstitialActivity.start(context, MixInterstitialAdPresenter.this, "1");
         }
     }

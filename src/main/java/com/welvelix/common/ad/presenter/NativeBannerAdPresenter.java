@@ -61,8 +61,8 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
         // skipped, not failed.
         if (!(provider instanceof BannerAdProvider) && !(provider instanceof NativeAdProvider)) {
             LOG.debug("adsProvider is not valid: " + provider);
-            if (adListener != null) {
-                adListener.onAdLoadSkipped();
+            if (mAdProviderListener != null) {
+                mAdProviderListener.onAdRejected();
             }
             return;
         }
@@ -71,16 +71,16 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
 
         // Load is skipped when the show checker already rejects this placement, which avoids
         // fetching an ad that could not be displayed.
-        if (!AdShowChecker.canShowAd(presenterConfig)) {
-            if (adListener != null) {
-                adListener.onAdLoadSkipped();
+        if (!AdShowChecker.canShowAd(mAdPresenterEntity)) {
+            if (mAdProviderListener != null) {
+                mAdProviderListener.onAdRejected();
             }
             return;
         }
 
         if (provider instanceof NativeAdProvider) {
             NativeAdProvider nativeAdProvider = (NativeAdProvider) provider;
-            nativeAdProvider.isEnabled = AdDataStore.getInstance().isPlacementEnabled(presenterConfig);
+            nativeAdProvider.enabled = AdDataStore.getInstance().isPlacementEnabled(mAdPresenterEntity);
             // When image preload is skipped, the provider builds its own view, so it needs the
             // layout id and view-id holder before loading.
             if (nativeAdProvider.shouldSkipImagePreload()) {
@@ -96,37 +96,37 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
     protected boolean bindProviderListener(final AdProvider provider) {
         if (provider instanceof NativeAdProvider) {
             // The listener is stored in a field so destroy can drop the reference; every event is
-            // forwarded to adListener, which may be null.
+            // forwarded to mAdProviderListener, which may be null.
             nativeListener = new AdRewardListener() {
                 @Override
                 public void onAdLoaded() {
                     LOG.debug("onNativeAdLoaded");
-                    if (adListener != null) {
-                        adListener.onAdLoaded();
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdLoaded();
                     }
                 }
 
                 @Override
                 public void onAdFailedToLoad() {
-                    LOG.debug("onNativeAdFailedToLoad, presenter: " + presenterConfig + ", provider: " + provider.getAdConfig());
-                    if (adListener != null) {
-                        adListener.onAdFailedToLoad();
+                    LOG.debug("onNativeAdFailedToLoad, presenter: " + mAdPresenterEntity + ", provider: " + provider.getAdConfig());
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdFailedToLoad();
                     }
                 }
 
                 @Override
                 public void onAdImpression() {
-                    LOG.debug("onAdImpression, presenter: " + presenterConfig);
-                    if (adListener != null) {
-                        adListener.onAdImpression();
+                    LOG.debug("onAdImpression, presenter: " + mAdPresenterEntity);
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdImpression();
                     }
                 }
 
                 @Override
                 public void onAdClicked() {
                     LOG.debug("onNativeAdClicked");
-                    if (adListener != null) {
-                        adListener.onAdClicked();
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdClicked();
                     }
                 }
             };
@@ -138,32 +138,32 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
                 @Override
                 public void onAdLoaded() {
                     LOG.debug("onBannerAdLoaded");
-                    if (adListener != null) {
-                        adListener.onAdLoaded();
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdLoaded();
                     }
                 }
 
                 @Override
                 public void onAdFailedToLoad() {
-                    LOG.debug("onBannerAdFailedToLoad, presenter: " + presenterConfig);
-                    if (adListener != null) {
-                        adListener.onAdFailedToLoad();
+                    LOG.debug("onBannerAdFailedToLoad, presenter: " + mAdPresenterEntity);
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdFailedToLoad();
                     }
                 }
 
                 @Override
                 public void onAdImpression() {
-                    LOG.debug("onAdImpression, presenter" + presenterConfig);
-                    if (adListener != null) {
-                        adListener.onAdImpression();
+                    LOG.debug("onAdImpression, presenter" + mAdPresenterEntity);
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdImpression();
                     }
                 }
 
                 @Override
                 public void onAdClicked() {
                     LOG.debug("onBannerAdClicked");
-                    if (adListener != null) {
-                        adListener.onAdClicked();
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdClicked();
                     }
                 }
             };
@@ -191,8 +191,8 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
             NativeAdProvider nativeAdProvider = (NativeAdProvider) provider;
             // Mopub native providers refresh their ad info only when the presenter config has mvp
             // set.
-            if (presenterConfig.mvp && nativeAdProvider instanceof MopubNativeProvider) {
-                ((MopubNativeProvider) nativeAdProvider).updateAdInfo(context, presenterConfig);
+            if (mAdPresenterEntity.mvp && nativeAdProvider instanceof MopubNativeProvider) {
+                ((MopubNativeProvider) nativeAdProvider).updateAdInfo(context, mAdPresenterEntity);
             }
 
             adViewHelper.providerEntity = nativeAdProvider.adConfig;
@@ -224,11 +224,11 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
     }
 
     @Override
-    public void initPresenter(Context context, AdPresenterEntity presenterConfig) {
-        super.initPresenter(context, presenterConfig);
+    public void changePresenterEntity(Context context, AdPresenterEntity mAdPresenterEntity) {
+        super.changePresenterEntity(context, mAdPresenterEntity);
 
         // Both helpers are rebuilt from the new config, replacing any passed to the constructor.
-        Pair<ButtonAdPresenter, NativeAndBannerPresenter> pair = AdManager.getInstance().createAdProviderPair(context, presenterConfig);
+        Pair<ButtonAdPresenter, NativeAndBannerPresenter> pair = AdManager.getInstance().createAdProviderPair(context, mAdPresenterEntity);
 
         this.adViewHelper = pair.first;
         this.adViewCallback = pair.second;
@@ -245,7 +245,7 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
                     nativeAdProvider.onPause();
                 }
             }
-            nativeAdProvider.isEnabled = AdDataStore.getInstance().isPlacementEnabled(this.presenterConfig);
+            nativeAdProvider.enabled = AdDataStore.getInstance().isPlacementEnabled(this.mAdPresenterEntity);
         }
     }
 
@@ -262,16 +262,16 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
      * completed show sets enabled to true.
      */
     public NativeAdFlags showAd(final Activity activity, ViewGroup containerView) {
-        LOG.debug("showAd, Presenter: " + presenterConfig);
+        LOG.debug("showAd, Presenter: " + mAdPresenterEntity);
         NativeAdFlags adFlags = new NativeAdFlags();
 
         // Showing after destroy is refused, since the listeners have already been cleared.
-        if (destroyed) {
+        if (mDestroyed) {
             LOG.warn("Presenter is destroyed, cancel show Ad");
             return adFlags;
         }
 
-        if (!AdShowChecker.canShowAd(presenterConfig)) {
+        if (!AdShowChecker.canShowAd(mAdPresenterEntity)) {
             LOG.warn("Shouldn't show, cancel show Ad");
             return adFlags;
         }
@@ -282,7 +282,7 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
             return adFlags;
         }
 
-        LOG.debug("showAd for " + presenterConfig + ", loadedAdProvider: " + loadedAdProvider.getAdConfig());
+        LOG.debug("showAd for " + mAdPresenterEntity + ", loadedAdProvider: " + loadedAdProvider.getAdConfig());
 
         final View view = getAdView(activity, containerView);
         if (view == null) {
@@ -320,18 +320,18 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
         // The same timestamp is written for both the unit and the placement so the two show times
         // match.
         long currentTimeMillis = System.currentTimeMillis();
-        AdDataStore.getInstance().setLastShowTimeForUnit(presenterConfig, loadedAdProvider.getAdConfig(), currentTimeMillis);
-        AdDataStore.getInstance().setLastShowTime(presenterConfig, currentTimeMillis);
+        AdDataStore.getInstance().setLastShowTimeForUnit(mAdPresenterEntity, loadedAdProvider.getAdConfig(), currentTimeMillis);
+        AdDataStore.getInstance().setLastShowTime(mAdPresenterEntity, currentTimeMillis);
 
-        if (adListener != null) {
-            adListener.onAdShown();
+        if (mAdProviderListener != null) {
+            mAdProviderListener.onAdShown();
         }
 
-        AdDataStore.getInstance().recordShow(loadedAdProvider.getAdConfig().ad_type);
+        AdDataStore.getInstance().recordShow(loadedAdProvider.getAdConfig().providerName);
         // A toast naming the placement and network is shown once the recorded show count reaches
         // the store's limit.
         if (AdDataStore.getInstance().isShowLimitReached()) {
-            Toast.makeText(context, presenterConfig + ", " + loadedAdProvider.getAdConfig().network, Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, mAdPresenterEntity + ", " + loadedAdProvider.getAdConfig().extra, Toast.LENGTH_LONG).show();
         }
         adFlags.enabled = true;
         return adFlags;

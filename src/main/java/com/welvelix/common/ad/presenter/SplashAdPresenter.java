@@ -37,8 +37,8 @@ public final class SplashAdPresenter extends BaseAdPresenter<SplashAdPresenterLi
         // Non-splash providers are reported as skipped so the caller can move on.
         if (!(provider instanceof SplashAdProvider)) {
             LOG.debug("adsProvider is not valid: " + provider);
-            if (adListener != null) {
-                adListener.onAdLoadSkipped();
+            if (mAdProviderListener != null) {
+                mAdProviderListener.onAdRejected();
             }
             return;
         }
@@ -46,9 +46,9 @@ public final class SplashAdPresenter extends BaseAdPresenter<SplashAdPresenterLi
         LOG.debug("Start to load Ad for " + provider.getAdConfig());
 
         // No load is attempted when the show checker rejects the placement.
-        if (!AdShowChecker.canShowAd(presenterConfig)) {
-            if (adListener != null) {
-                adListener.onAdLoadSkipped();
+        if (!AdShowChecker.canShowAd(mAdPresenterEntity)) {
+            if (mAdProviderListener != null) {
+                mAdProviderListener.onAdRejected();
             }
             return;
         }
@@ -64,21 +64,21 @@ public final class SplashAdPresenter extends BaseAdPresenter<SplashAdPresenterLi
     protected boolean bindProviderListener(AdProvider provider) {
         if (provider instanceof SplashAdProvider) {
             // Only failure and impression are forwarded; splash load success and clicks do not
-            // reach adListener from here.
+            // reach mAdProviderListener from here.
             markerListener = new AdMarkerListener() {
                 @Override
                 public void onAdFailedToLoad() {
-                    LOG.error("onAdFailedToLoad, presenter: " + presenterConfig + ", provider: " + provider.getAdConfig());
-                    if (adListener != null) {
-                        adListener.onAdFailedToLoad();
+                    LOG.error("onAdFailedToLoad, presenter: " + mAdPresenterEntity + ", provider: " + provider.getAdConfig());
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdFailedToLoad();
                     }
                 }
 
                 @Override
                 public void onAdImpression() {
-                    LOG.debug("onAdImpression, presenter" + presenterConfig);
-                    if (adListener != null) {
-                        adListener.onAdImpression();
+                    LOG.debug("onAdImpression, presenter" + mAdPresenterEntity);
+                    if (mAdProviderListener != null) {
+                        mAdProviderListener.onAdImpression();
                     }
                 }
             };

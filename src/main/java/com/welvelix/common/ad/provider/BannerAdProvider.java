@@ -45,7 +45,7 @@ public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListe
         public final void onImpression() {
             reportImpression();
             if (callback != null) {
-                callback.onAdFailed();
+                callback.onAdImpression();
             }
         }
 
@@ -70,7 +70,7 @@ public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListe
             } else if (adView.getVisibility() == View.GONE) {
                 log2.warn("AdView is invisible");
                 if (callback != null) {
-                    callback.onAdLoaded();
+                    callback.onAdFailedToLoad();
                 }
                 return;
             }
@@ -85,7 +85,7 @@ public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListe
             }
 
             if (callback != null) {
-                callback.onAdClicked();
+                callback.onAdLoaded();
             }
         }
 
@@ -106,7 +106,7 @@ public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListe
                 return;
             }
             if (callback != null) {
-                callback.onAdImpression();
+                callback.onAdClicked();
             }
             reportClick();
         }
@@ -121,7 +121,7 @@ public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListe
             reportError(error);
 
             if (callback != null) {
-                callback.onAdLoaded();
+                callback.onAdFailedToLoad();
             }
         }
     }

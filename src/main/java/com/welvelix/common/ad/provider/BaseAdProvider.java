@@ -63,8 +63,8 @@ public abstract class BaseAdProvider<C extends AdLifecycleListener, E extends Ad
     public long getRequestTimeout() {
         AdDataStore adRegistry = AdDataStore.getInstance();
         String providerName = adConfig.providerName;
-        adRegistry.ensureInitialized();
-        long timeout = adRegistry.configStore.getRequestTimeout(providerName);
+        adRegistry.checkDataProvider();
+        long timeout = adRegistry.dataProvider.getRemoteValue(providerName);
         // A missing or non-positive configured value falls back to 10 seconds.
         if (timeout <= 0) {
             timeout = 10 * 1000;
@@ -103,7 +103,7 @@ public abstract class BaseAdProvider<C extends AdLifecycleListener, E extends Ad
 
             reportError("Request Timeout");
             if (!destroyed && callback != null) {
-                callback.onAdLoaded();
+                callback.onAdFailedToLoad();
             }
 
             // Set after the callback runs, so listener events arriving from now on are ignored by

@@ -80,7 +80,7 @@ public abstract class EventAdProvider<Callback extends AdVisibilityListener, Eve
             }
 
             if (callback != null) {
-                callback.onAdVisible();
+                callback.onAdLoaded();
             }
         }
 
@@ -101,7 +101,7 @@ public abstract class EventAdProvider<Callback extends AdVisibilityListener, Eve
         public final void onImpression() {
             reportImpression();
             if (callback != null) {
-                callback.onAdFailed();
+                callback.onAdImpression();
             }
         }
 
@@ -112,7 +112,7 @@ public abstract class EventAdProvider<Callback extends AdVisibilityListener, Eve
                 return;
             }
             if (callback != null) {
-                callback.onAdHidden();
+                callback.onAdClicked();
             }
             reportClick();
         }
@@ -128,7 +128,7 @@ public abstract class EventAdProvider<Callback extends AdVisibilityListener, Eve
 
             reportError(error);
             if (callback != null) {
-                callback.onAdLoaded();
+                callback.onAdFailedToLoad();
             }
         }
     }

@@ -31,7 +31,7 @@ public abstract class InterstitialAdProvider extends EventAdProvider<AdExpandLis
                 return;
             }
             if (callback != null) {
-                callback.onAdExpanded();
+                callback.onAdClosed();
             }
         }
     }

@@ -66,7 +66,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
         if (loadingInProgress) {
             log.warn("Is already in loading, cancel loadAds");
             if (callback != null) {
-                callback.onAdLoaded();
+                callback.onAdFailedToLoad();
             }
             return;
         }
@@ -89,7 +89,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
         public final void onImpression() {
             reportImpression();
             if (callback != null) {
-                callback.onAdFailed();
+                callback.onAdImpression();
             }
         }
 
@@ -154,7 +154,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
 
     final void notifyLoaded() {
         if (callback != null) {
-            callback.onAdRewarded();
+            callback.onAdLoaded();
         }
         loadingInProgress = false;
         loaded = true;
@@ -162,7 +162,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
 
     private void notifyFailed() {
         if (callback != null) {
-            callback.onAdLoaded();
+            callback.onAdFailedToLoad();
         }
         loadingInProgress = false;
         // Failure also sets loaded to true, so isTimeout then depends only on fetchedTime.
@@ -350,7 +350,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
         @Override
         public final void onClicked() {
             if (callback != null) {
-                callback.onAdDismissed();
+                callback.onAdClicked();
             }
         }
 

@@ -4,9 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welvelix.common.ThLogger;
+import com.welvelix.common.ad.controller.AdPlaybackListener;
 import com.welvelix.common.ad.listener.AdMarkerListener;
 
-public abstract class SplashAdProvider extends BaseAdProvider<AdMarkerListener, Object> {
+public abstract class SplashAdProvider extends BaseAdProvider<AdMarkerListener, AdPlaybackListener> {
     @SuppressWarnings("unused")
     private static final ThLogger log9 = ThLogger.forTag("SplashAdProvider");
 
@@ -22,4 +23,6 @@ public abstract class SplashAdProvider extends BaseAdProvider<AdMarkerListener, 
     public abstract boolean isReadyToShow();
 
     public abstract View getAdView();
+
+    public abstract String getShowInfo();
 }

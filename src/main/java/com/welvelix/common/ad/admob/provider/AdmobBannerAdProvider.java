@@ -46,7 +46,7 @@ public final class AdmobBannerAdProvider extends BannerAdProvider {
             adView.setAdListener(null);
             try {
                 // Destroy the previous ad view
-                adView.a.a();
+                adView.destroy();
             } catch (Exception e) {
                 log.warn("destroy AdView throw exception", e);
             }
@@ -86,7 +86,7 @@ public final class AdmobBannerAdProvider extends BannerAdProvider {
         try {
             PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
                     .build();
-            adView.a.a(adRequest.a);
+            adView.loadAd(adRequest);
             // Requested is reported only after the request call returns without throwing. A thrown
             // exception becomes an error event instead.
             eventReporter.onAdRequested();
@@ -106,7 +106,7 @@ public final class AdmobBannerAdProvider extends BannerAdProvider {
         if (adView != null) {
             adView.setAdListener(null);
             try {
-                adView.a.a();
+                adView.destroy();
             } catch (Exception e) {
                 log.warn("destroy AdView throw exception", e);
             }

@@ -31,7 +31,7 @@ public final class AdmobInterstitialAdProvider extends InterstitialAdProvider {
 
         try {
             interstitialAd = new PublisherInterstitialAd(this.context);
-            interstitialAd.a.a(adUnitId);
+            interstitialAd.setAdUnitId(adUnitId);
 
             adListener = new AdListener() {
                 @Override
@@ -74,7 +74,7 @@ public final class AdmobInterstitialAdProvider extends InterstitialAdProvider {
             interstitialAd.setAdListener(adListener);
 
             PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
-            interstitialAd.a.a(adRequest.a);
+            interstitialAd.loadAd(adRequest);
 
             eventReporter.onAdRequested();
         } catch (Exception e) {
@@ -96,12 +96,12 @@ public final class AdmobInterstitialAdProvider extends InterstitialAdProvider {
     }
 
     @Override
-    public final void show() {
+    public final void requestAd() {
         log.debug("showAd, provider entity: " + adConfig + ", ad unit id:" + adUnitId);
 
         // Showing before load finishes is a logged no-op, and no shown event is sent.
-        if (interstitialAd != null && interstitialAd.a.a()) {
-            interstitialAd.a.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
 
             eventReporter.onAdShown();
         } else {
@@ -111,7 +111,7 @@ public final class AdmobInterstitialAdProvider extends InterstitialAdProvider {
 
     @Override
     public final boolean isLoaded() {
-        return interstitialAd != null && interstitialAd.a.a();
+        return interstitialAd != null && interstitialAd.isLoaded();
     }
 
     @Override

@@ -83,12 +83,12 @@ public final class AdmobNativeAdProvider extends NativeAdProvider {
                 .withAdListener(adListener);
         NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
         // The video-start-muted option follows the enabled flag, which is also logged above.
-        adOptionsBuilder.a = true;
+        adOptionsBuilder.setReturnUrlsForImageAssets(true);
         // Video ads start muted according to the configuration
-        VideoOptions.a_2 videoOptionsBuilder = new VideoOptions.a_2();
-        videoOptionsBuilder.a = enabled;
-        adOptionsBuilder.e = new VideoOptions(videoOptionsBuilder, (byte) 0);
-        builder.withNativeAdOptions(adOptionsBuilder.build()).build().a(new PublisherAdRequest.Builder().build().a);
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.setStartMuted(enabled);
+        adOptionsBuilder.setVideoOptions(videoOptionsBuilder.build());
+        builder.withNativeAdOptions(adOptionsBuilder.build()).build().loadAd(new PublisherAdRequest.Builder().build());
         eventReporter.onAdRequested();
     }
 
@@ -101,24 +101,24 @@ public final class AdmobNativeAdProvider extends NativeAdProvider {
         com.welvelix.common.ad.provider.data.NativeAdData customNativeAdData
                 = new com.welvelix.common.ad.provider.data.NativeAdData();
         UnifiedNativeAd nativeAdData = nativeAd;
-        customNativeAdData.headline = nativeAdData.a();
-        customNativeAdData.body = nativeAdData.c();
+        customNativeAdData.title = nativeAdData.getHeadline();
+        customNativeAdData.description = nativeAdData.getBody();
         // The first image's URL is cached here, and getCoverImageUrl returns it. It stays null
         // when there are no images.
-        List<com.google.android.gms.ads.formats.c_2.b_2> images = nativeAdData.b();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAdData.getImages();
         if (images != null && images.size() > 0) {
-            headline = images.get(0).b().toString();
+            headline = images.get(0).getUri().toString();
         }
         // Computed only inside getNativeAdData, so hasCoverImage reflects the last call to that
         // method.
-        imageOnly = !nativeAd.j().b();
+        imageOnly = !nativeAd.getVideoController().hasVideoContent();
 
         // An ad without an icon leaves iconUrl null.
-        if (nativeAdData.d() != null) {
-            customNativeAdData.iconUrl = nativeAdData.d().b().toString();
+        if (nativeAdData.getIcon() != null) {
+            customNativeAdData.iconUrl = nativeAdData.getIcon().getUri().toString();
         }
 
-        customNativeAdData.starRating = nativeAdData.e();
+        customNativeAdData.starRating = nativeAdData.getStarRating();
 
         return customNativeAdData;
     }
@@ -137,7 +137,7 @@ public final class AdmobNativeAdProvider extends NativeAdProvider {
     public final void destroy(Context context) {
         if (nativeAd != null) {
             // The SDK ad is released before the reference is dropped.
-            nativeAd.k();
+            nativeAd.destroy();
         }
         nativeAd = null;
 
@@ -176,14 +176,14 @@ public final class AdmobNativeAdProvider extends NativeAdProvider {
         adView.setCallToActionView(adViews.actionButton);
         adView.setIconView(adViews.iconView);
         if (adViews.coverContainer != null) {
-            UnifiedNativeAd.a_2 mediaContent = nativeAd.m();
+            UnifiedNativeAd.MediaContent mediaContent = nativeAd.getMediaContent();
             if (mediaContent != null) {
-                log.debug("MediaContent AspectRatio: " + mediaContent.a());
+                log.debug("MediaContent AspectRatio: " + mediaContent.getAspectRatio());
             }
 
             // A video gets a media view. Other ads fall back to a cover image rendered into the
             // container.
-            if (nativeAd.j() != null && nativeAd.j().b()) {
+            if (nativeAd.getVideoController() != null && nativeAd.getVideoController().hasVideoContent()) {
                 log.debug("Show Native Video Ad.");
                 AdmobAspectRatioView admobAdView = new AdmobAspectRatioView(this.context);
                 if (centerCrop) {

@@ -42,7 +42,7 @@ public final class AdmobNativeBannerAdProvider extends BannerAdProvider {
             // The old view's listener is detached and the view is torn down before it is replaced,
             // so its callbacks cannot fire after the swap.
             adView.setAdListener(null);
-            adView.c();
+            adView.destroy();
         }
 
         adView = new AdView(this.context);
@@ -96,7 +96,7 @@ public final class AdmobNativeBannerAdProvider extends BannerAdProvider {
     public final void destroy(Context context) {
         if (adView != null) {
             adView.setAdListener(null);
-            adView.c();
+            adView.destroy();
             adView = null;
         }
 

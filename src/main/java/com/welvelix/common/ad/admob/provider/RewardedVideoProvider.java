@@ -7,15 +7,15 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.google.android.gms.internal.ads.dij;
-import com.welvelix.common.Logger;
+import com.google.android.gms.ads.MobileAds;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config2.ProviderEntity;
 import com.welvelix.common.ad.provider.RewardedAdProvider;
 
 import java.util.concurrent.TimeUnit;
 
 public final class RewardedVideoProvider extends RewardedAdProvider {
-    private static final Logger logger = Logger.createLogger(Logger.decodeTag("260B020B3D3513100E1D003A03200E0B0A0B1E03261500190D3B0204"));
+    private static final ThLogger logger = ThLogger.forTag(ThLogger.decrypt("260B020B3D3513100E1D003A03200E0B0A0B1E03261500190D3B0204"));
 
     private RewardedVideoAd rewardedAd;
     private RewardedVideoAdListener rewardListener;
@@ -33,7 +33,7 @@ public final class RewardedVideoProvider extends RewardedAdProvider {
         }
         // The result is held in rewardedAd, which requestAd, isLoaded and destroy all check for
         // null, so calling them before load is harmless.
-        rewardedAd = dij.a().a(context);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
         // A fresh listener is made on each load, so only the latest ad's callbacks reach
         // eventReporter.
         rewardListener = new RewardedVideoAdListener() {

@@ -110,7 +110,7 @@ public final class FacebookBannerAdProvider extends BannerAdProvider {
         } catch (Exception e) {
             logger.error(e);
             if (callback != null) {
-                callback.onAdLoadError();
+                callback.onAdFailedToLoad();
             }
         }
     }

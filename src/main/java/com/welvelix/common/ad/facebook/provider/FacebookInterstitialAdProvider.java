@@ -27,7 +27,7 @@ public final class FacebookInterstitialAdProvider extends InterstitialAdProvider
     }
 
     @Override
-    public final void showAd() {
+    public final void requestAd() {
         logger.debug("showAd, provider entity: " + adConfig + ", ad unit id:" + adUnitId);
         // onAdShown is reported even when there is no ad to show.
         if (interstitialAd != null) {
@@ -37,7 +37,7 @@ public final class FacebookInterstitialAdProvider extends InterstitialAdProvider
     }
 
     @Override
-    public final boolean isAdLoaded() {
+    public final boolean isLoaded() {
         return interstitialAd != null && interstitialAd.isAdLoaded();
     }
 
@@ -116,7 +116,7 @@ public final class FacebookInterstitialAdProvider extends InterstitialAdProvider
     }
 
     @Override
-    public final long getAdValidDuration() {
+    public final long getTimeoutPeriod() {
         // 60 * 60 * 1000 ms = 3,600,000 ms, one hour.
         return 60 * 60 * 1000L;
     }

@@ -19,7 +19,7 @@ import com.welvelix.common.ad.config2.NativeAdViews;
 import com.welvelix.common.ad.config2.ProviderEntity;
 import com.welvelix.common.ad.facebook.AspectRatioMediaView;
 import com.welvelix.common.ad.provider.NativeAdProvider;
-import com.welvelix.common.ad.provider.model.NativeAdData;
+import com.welvelix.common.ad.provider.data.NativeAdData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,11 +93,11 @@ public final class FacebookNativeAdProvider extends NativeAdProvider {
         }
         NativeAdData nativeAdData = new NativeAdData();
         nativeAdData.title = nativeAd.getAdvertiserName();
-        nativeAdData.shortDescription = nativeAd.getAdBodyText();
+        nativeAdData.description = nativeAd.getAdBodyText();
         nativeAdData.showShortDescription = true;
-        nativeAdData.callToActionText = nativeAd.getAdCallToAction();
+        nativeAdData.callToAction = nativeAd.getAdCallToAction();
         nativeAdData.showCallToAction = true;
-        nativeAdData.adChoiceIconResId = AdResources.DrawableIds.ic_adchoice;
+        nativeAdData.adChoiceResId = AdResources.DrawableIds.ic_adchoice;
         nativeAdData.adChoiceClickUrl = nativeAd.getAdChoicesLinkUrl();
         // An empty AdChoices link falls back to the public Facebook AdChoices page.
         if (TextUtils.isEmpty(nativeAdData.adChoiceClickUrl)) {

@@ -77,7 +77,7 @@ public final class FacebookRewardedVideoAdProvider extends RewardedAdProvider {
     }
 
     @Override
-    public final void showAd() {
+    public final void requestAd() {
         if (rewardedVideoAd == null) {
             logger.error("mRewardedVideoAd is null");
             return;
@@ -94,7 +94,7 @@ public final class FacebookRewardedVideoAdProvider extends RewardedAdProvider {
     }
 
     @Override
-    public final boolean isAdLoaded() {
+    public final boolean isLoaded() {
         return rewardedVideoAd != null && rewardedVideoAd.isAdLoaded();
     }
 
@@ -114,7 +114,7 @@ public final class FacebookRewardedVideoAdProvider extends RewardedAdProvider {
     }
 
     @Override
-    public final long getAdValidDuration() {
+    public final long getTimeoutPeriod() {
         // 30 * 60 * 1000 ms = 1,800,000 ms, thirty minutes.
         return 30 * 60 * 1000L;
     }

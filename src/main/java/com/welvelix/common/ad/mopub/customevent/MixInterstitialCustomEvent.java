@@ -58,7 +58,7 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
         logger.debug("server params:" + jsonObject.toString());
 
         // Create ConfigObject
-        ConfigObject configObject = ConfigManager.getInstance().getConfigObject(jsonObject);
+        ConfigObject configObject = ConfigManager.getInstance().wrapObject(jsonObject);
 
         // Check min version code
         long minVersionCode = configObject.getLong("minVersionCode");
@@ -129,11 +129,11 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
             // fresh provider unless the provider already holds one.
             if (nativeLayoutType.equals("0")) {
                 if (adProvider instanceof AdmobNativeAdProvider) {
-                    com.google.android.gms.ads.formats.j nativeAd = ((AdmobNativeAdProvider) adProvider).nativeAd;
+                    com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd = ((AdmobNativeAdProvider) adProvider).nativeAd;
                     if (nativeAd != null) {
-                        nativeAd.m();
-                        if (nativeAd.m() != null) {
-                            boolean imageRatioIsNormal = nativeAd.m().a() < 1.0f;
+                        nativeAd.getMediaContent();
+                        if (nativeAd.getMediaContent() != null) {
+                            boolean imageRatioIsNormal = nativeAd.getMediaContent().getAspectRatio() < 1.0f;
                             if (!imageRatioIsNormal) {
                                 logger.debug("width > heigth, use card style");
                             } else {
@@ -151,7 +151,7 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
         adPresenter.adVariant = adStyle;
         // Tracking is turned off in the presenter, leaving events to be reported through the MoPub
         // listener below.
-        adPresenter.trackingDisabled = true;
+        adPresenter.mDisableTrack = true;
 
         // Bridges presenter callbacks to the MoPub interstitial listener. It captures listener, so
         // it must be set before loadAd starts.
@@ -191,7 +191,7 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
                 listener.onInterstitialDismissed();
             }
         };
-        adPresenter.adPresenterListener = presenterListener;
+        adPresenter.mPresenterCallback = presenterListener;
         adPresenter.loadAd(context);
 
         // LOAD_ATTEMPTED is logged after loadAd returns, so a synchronous load result is logged

@@ -20,7 +20,7 @@ public final class MixNativeAd extends BaseNativeAd {
     }
 
     public void recordImpression() {
-        a();
+        notifyAdImpressed();
     }
 
     @Override
@@ -37,6 +37,6 @@ public final class MixNativeAd extends BaseNativeAd {
     }
 
     public void recordClick() {
-        b();
+        notifyAdClicked();
     }
 }

@@ -64,7 +64,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
         logger.debug("server params:" + jsonObject.toString());
 
         // Create ConfigObject
-        ConfigObject configObject = ConfigManager.getInstance().getConfigObject(jsonObject);
+        ConfigObject configObject = ConfigManager.getInstance().wrapObject(jsonObject);
 
         // Check min version code
         long minVersionCode = configObject.getLong("minVersionCode");
@@ -129,7 +129,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
         Pair presenterPair = AdManager.getInstance().createAdProviderPair(context, adPresenterEntity);
         nativeAdPresenter = new NativeBannerAdPresenter(context, adPresenterEntity, new AdProvider[]{adProvider},
                 (ButtonAdPresenter) presenterPair.first, (NativeAndBannerPresenter) presenterPair.second);
-        nativeAdPresenter.trackingDisabled = true;
+        nativeAdPresenter.mDisableTrack = true;
 
         // Only load, impression and click are forwarded; the other callbacks keep the empty
         // defaults.
@@ -172,7 +172,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
                 }
             }
         };
-        nativeAdPresenter.adPresenterListener = presenterListener;
+        nativeAdPresenter.mPresenterCallback = presenterListener;
         nativeAdPresenter.loadAd(context);
 
         MoPubLog.log(MoPubLog.AdLogEvent.LOAD_ATTEMPTED);
@@ -199,6 +199,16 @@ public class MixNativeCustomEvent extends CustomEventNative {
         } catch (Exception e) {
             logger.error(e);
             return null;
+        }
+    }
+
+    /**
+     * The provider has built the ad's view: MoPub hears the impression, once per loaded ad.
+     */
+    public final void onAdShown() {
+        if (nativeAd != null && !impressionRecorded) {
+            nativeAd.recordImpression();
+            impressionRecorded = true;
         }
     }
 

@@ -147,7 +147,7 @@ public final class MopubNativeProvider extends NativeAdProvider {
     @Override
     public final View createAdView(Context context, NativeAdViews nativeAdViews) {
         // Nothing is built until the base class marks the ad fetched.
-        if (!fetched) {
+        if (!loaded) {
             logger.debug("Not fetched, cancel registerViewForInteraction");
             return null;
         }
@@ -157,7 +157,7 @@ public final class MopubNativeProvider extends NativeAdProvider {
         if (mixNativeAd != null) {
             View adView = null;
             if (mixNativeAd.nativeAdPresenter != null) {
-                adView = mixNativeAd.nativeAdPresenter.createView(context, null);
+                adView = mixNativeAd.nativeAdPresenter.getAdView(context, null);
             }
             if (adView != null) {
                 mixNativeAd.onAdShown();
@@ -437,8 +437,8 @@ public final class MopubNativeProvider extends NativeAdProvider {
         if (mixNativeAd != null) {
             // Presenter is refreshed only when the placement differs; this assumes the presenter
             // and its entity are non-null once mixNativeAd is set.
-            if (!mixNativeAd.nativeAdPresenter.adPresenterEntity.placement.equals(adPresenterEntity.placement)) {
-                mixNativeAd.nativeAdPresenter.updateAdInfo(appContext, adPresenterEntity);
+            if (!mixNativeAd.nativeAdPresenter.mAdPresenterEntity.placement.equals(adPresenterEntity.placement)) {
+                mixNativeAd.nativeAdPresenter.changePresenterEntity(appContext, adPresenterEntity);
             }
         }
     }

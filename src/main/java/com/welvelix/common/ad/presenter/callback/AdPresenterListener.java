@@ -1,16 +1,24 @@
 package com.welvelix.common.ad.presenter.callback;
 
-/**
- * Callbacks a presenter sends to its owner about load, error, impression and click events.
- */
-public interface AdPresenterListener {
-    void onAdLoaded();
+import com.welvelix.common.ad.presenter.AdShowCallback;
 
-    void onAdError(String message);
+/**
+ * Callbacks a presenter sends to its owner about load, error, impression, click and show events;
+ * a failed load also counts as an error.
+ */
+public interface AdPresenterListener extends AdShowCallback {
+    void onAdLoaded(String adType);
+
+    default void onAdError() {
+    }
 
     void onAdFailedToLoad();
 
     void onAdImpression();
 
     void onAdClicked();
+
+    @Override
+    default void onAdShown() {
+    }
 }

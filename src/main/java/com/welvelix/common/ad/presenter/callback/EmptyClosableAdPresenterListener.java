@@ -1,22 +1,22 @@
 package com.welvelix.common.ad.presenter.callback;
 
 /**
- * No-op base; failure and click are final, so subclasses cannot observe them.
+ * No-op base; a failed load is passed on as an error.
  */
 public class EmptyClosableAdPresenterListener implements ClosableAdPresenterListener {
     @Override
-    public void onAdLoaded() {
+    public void onAdLoaded(String adType) {
 
     }
 
     @Override
-    public void onAdError(String message) {
+    public void onAdError() {
 
     }
 
     @Override
-    public final void onAdFailedToLoad() {
-
+    public void onAdFailedToLoad() {
+        onAdError();
     }
 
     @Override
@@ -25,7 +25,7 @@ public class EmptyClosableAdPresenterListener implements ClosableAdPresenterList
     }
 
     @Override
-    public final void onAdClicked() {
+    public void onAdClicked() {
 
     }
 

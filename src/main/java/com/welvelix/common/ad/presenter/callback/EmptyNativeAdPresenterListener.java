@@ -1,26 +1,26 @@
 package com.welvelix.common.ad.presenter.callback;
 
 /**
- * No-op base; onAdImpression is final, so subclasses cannot override it.
+ * No-op base; a failed load is passed on as an error.
  */
 public class EmptyNativeAdPresenterListener implements NativeAdPresenterListener {
     @Override
-    public void onAdLoaded() {
+    public void onAdLoaded(String adType) {
 
     }
 
     @Override
-    public void onAdError(String message) {
+    public void onAdError() {
 
     }
 
     @Override
     public void onAdFailedToLoad() {
-
+        onAdError();
     }
 
     @Override
-    public final void onAdImpression() {
+    public void onAdImpression() {
 
     }
 

@@ -1,31 +1,35 @@
 package com.welvelix.common.ad.presenter.callback;
 
 /**
- * No-op base; impression and click are final and cannot be overridden.
+ * No-op base; a failed load is passed on as an error.
  */
 public class EmptySplashAdPresenterListener implements SplashAdPresenterListener {
     @Override
-    public void onAdLoaded() {
+    public void onAdLoaded(String adType) {
 
     }
 
     @Override
-    public void onAdError(String message) {
+    public void onAdError() {
 
     }
 
     @Override
     public void onAdFailedToLoad() {
+        onAdError();
+    }
+
+    @Override
+    public void onAdImpression() {
 
     }
 
     @Override
-    public final void onAdImpression() {
+    public void onAdClicked() {
 
     }
 
     @Override
-    public final void onAdClicked() {
-
+    public void onAdClosed() {
     }
 }

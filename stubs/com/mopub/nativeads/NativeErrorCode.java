@@ -1,0 +1,9 @@
+package com.mopub.nativeads;
+
+/**
+ * Stand-in for the MoPub SDK, which is not served: only the members this project calls. Ads load
+ * without network through adstandin.StandInAds; the server-side mediation is not rebuilt.
+ */
+public enum NativeErrorCode {
+    UNSPECIFIED
+}

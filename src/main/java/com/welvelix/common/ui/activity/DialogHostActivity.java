@@ -1,7 +1,7 @@
 package com.welvelix.common.ui.activity;
 
-import com.welvelix.common.task.CancelableTask;
-import com.welvelix.common.task.TaskManager;
+import com.welvelix.common.async.CancelableTask;
+import com.welvelix.common.async.TaskManager;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
 
 import java.lang.ref.WeakReference;

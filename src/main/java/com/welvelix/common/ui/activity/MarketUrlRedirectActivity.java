@@ -201,7 +201,7 @@ public class MarketUrlRedirectActivity extends ThemeActivity {
             UrlRedirectDialog fragment = new UrlRedirectDialog();
             Bundle bundle = new Bundle();
             bundle.putString("appName", appName);
-            fragment.e(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
@@ -209,40 +209,40 @@ public class MarketUrlRedirectActivity extends ThemeActivity {
         public final void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
 
-            Activity activity = o();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
         }
 
         @Override
-        public final void g() {
-            super.g();
+        public final void onStart() {
+            super.onStart();
 
             // The animation starts and stops with the dialog's start and stop callbacks.
-            Animation breathAnimation = AnimationUtils.loadAnimation(o(), UiResources.AnimIds.breath);
+            Animation breathAnimation = AnimationUtils.loadAnimation(getActivity(), UiResources.AnimIds.breath);
             breathAnimation.setRepeatMode(Animation.REVERSE);
             breathAnimation.setRepeatCount(Animation.INFINITE);
             iconView.startAnimation(breathAnimation);
         }
 
         @Override
-        public final void h() {
+        public final void onStop() {
             iconView.clearAnimation();
-            super.h();
+            super.onStop();
         }
 
         @Override
-        public final Dialog e() {
-            View customView = LayoutInflater.from(o()).inflate(UiResources.LayoutIds.dialog_market_url_redirect, null);
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            View customView = LayoutInflater.from(getActivity()).inflate(UiResources.LayoutIds.dialog_market_url_redirect, null);
             iconView = customView.findViewById(UiResources.IdRes.iv_icon);
 
-            String appName = p_2.getString("appName");
+            String appName = getArguments().getString("appName");
 
-            DialogBuilder builder = new DialogBuilder(o());
+            DialogBuilder builder = new DialogBuilder(getActivity());
             // With no app name, the title is hidden rather than shown empty.
             if (!TextUtils.isEmpty(appName)) {
-                builder.title = p_2.getString("appName");
+                builder.title = getArguments().getString("appName");
             } else {
                 builder.titleHidden = 4;
             }

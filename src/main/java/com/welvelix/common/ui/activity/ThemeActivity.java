@@ -9,7 +9,7 @@ import android.view.Window;
 
 import com.google.android.material.tabs.TabLayout;
 import com.welvelix.common.activity.BaseActivity;
-import com.welvelix.common.ui.activity.tab.TabController;
+import com.welvelix.common.ui.activity.tab.TabActivityDelegate;
 import com.welvelix.common.ui.activity.tab.TabFragment;
 import com.welvelix.common.ui.view.IconTitleView;
 import com.welvelix.common.util.DeviceUtils;
@@ -22,9 +22,9 @@ public abstract class ThemeActivity extends BaseActivity {
     /**
      * Records the last theme set, so ThemedMvpActivity can tell which managed theme was requested.
      */
-    int themeResId;
+    protected int themeResId;
 
-    public TabController tabController;
+    public TabActivityDelegate tabController;
 
     private ActivityUtils delegate = new ActivityUtils();
 
@@ -67,18 +67,18 @@ public abstract class ThemeActivity extends BaseActivity {
         if (tabController != null) {
             int count = tabController.tabLayout.getTabCount();
             for (int i = 0; i < count; i++) {
-                TabFragment fragment = tabController.pagerAdapter.fragmentsByPosition.get(i);
-                TabLayout.f tab = tabController.tabLayout.a(i);
+                TabFragment fragment = tabController.adapter.fragmentsByPosition.get(i);
+                TabLayout.Tab tab = tabController.tabLayout.getTabAt(i);
                 // The custom view is assumed to be an IconTitleView. Any other view type throws
                 // ClassCastException.
-                IconTitleView tabView = tab != null ? (IconTitleView) tab.f : null;
+                IconTitleView tabView = tab != null ? (IconTitleView) tab.getCustomView() : null;
                 if (fragment != null && tabView != null) {
                     tabView.dividerView.setVisibility(View.GONE);
                 }
             }
 
             // Mark the fragment of the tab with the selected tag as selected
-            TabController.BasePagerAdapter adapter = tabController.pagerAdapter;
+            TabActivityDelegate.TabPagerAdapter adapter = tabController.adapter;
             TabFragment selectedTabFragment;
             // A missing tag or adapter map means no tab is marked selected.
             if (tabController.selectedTag == null || adapter.fragmentsByPosition == null) {

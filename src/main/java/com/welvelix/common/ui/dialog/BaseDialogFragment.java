@@ -24,8 +24,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.b_2;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.welvelix.common.activity.BaseActivity;
 import com.welvelix.common.ui.ThemeAttributes;
@@ -33,12 +33,12 @@ import com.welvelix.common.ui.UiResources;
 
 import java.util.List;
 
-public class BaseDialogFragment<HOST_ACTIVITY extends c_2> extends b_2 {
+public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends DialogFragment {
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Context context = o();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context context = getActivity();
         if (null == context) {
             return;
         }
@@ -49,34 +49,28 @@ public class BaseDialogFragment<HOST_ACTIVITY extends c_2> extends b_2 {
             dialogTheme = UiResources.StyleRes.ThDialogFragment;
         }
         // No-frame style, themed with the resolved dialog theme
-        a = 2;
-        if (a == 2 || a == 3) {
-            b = android.R.style.Theme_Panel;
-        }
-        if (dialogTheme != 0) {
-            b = dialogTheme;
-        }
+        setStyle(STYLE_NO_FRAME, dialogTheme);
     }
 
-    public final void dismissSafely(c_2 activity) {
+    public final void dismissSafely(FragmentActivity activity) {
         if (null == activity) {
             return;
         }
         if (activity instanceof BaseActivity) {
             BaseActivity.dismissDialogFragmentSafely(this);
         } else {
-            a(false, false);
+            dismissAllowingStateLoss();
         }
     }
 
-    public final void showDialog(c_2 activity, String tag) {
+    public final void showDialog(FragmentActivity activity, String tag) {
         if (null == activity) {
             return;
         }
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).showDialogFragmentSafely(this, tag);
         } else {
-            a(activity.j(), tag);
+            show(activity.getSupportFragmentManager(), tag);
         }
     }
 
@@ -96,14 +90,14 @@ public class BaseDialogFragment<HOST_ACTIVITY extends c_2> extends b_2 {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                a(false, false);
+                dismissAllowingStateLoss();
             }
         });
 
         // The builder is given no title, message, buttons or list, so the returned dialog carries
         // only the empty content layout and exists just to satisfy the caller until the posted
         // dismissal runs.
-        return new DialogBuilder(o()).create();
+        return new DialogBuilder(getActivity()).create();
     }
 
     static final class ChoiceAdapter extends BaseAdapter {
@@ -324,34 +318,34 @@ public class BaseDialogFragment<HOST_ACTIVITY extends c_2> extends b_2 {
             return this;
         }
 
-        public final androidx.appcompat.app.b_2 create() {
-            androidx.appcompat.app.b_2.a_2 builder;
+        public final androidx.appcompat.app.AlertDialog create() {
+            androidx.appcompat.app.AlertDialog.Builder builder;
             // A positive style id wraps the context in that theme so the whole dialog is styled by
             // it; zero or a negative value falls back to the plain context.
             if (titleAreaStyleResId > 0) {
-                builder = new androidx.appcompat.app.b_2.a_2(new ContextThemeWrapper(context, titleAreaStyleResId));
+                builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(context, titleAreaStyleResId));
             } else {
-                builder = new androidx.appcompat.app.b_2.a_2(context);
+                builder = new androidx.appcompat.app.AlertDialog.Builder(context);
             }
 
             if (positiveText != null) {
-                builder.a(positiveText, positiveListener);
+                builder.setPositiveButton(positiveText, positiveListener);
             }
             if (negativeText != null) {
-                builder.c(negativeText, negativeListener);
+                builder.setNegativeButton(negativeText, negativeListener);
             }
             if (neutralText != null) {
-                builder.b(neutralText, neutralListener);
+                builder.setNeutralButton(neutralText, neutralListener);
             }
 
             // Title visibility
             boolean hasTitle = titleHidden == 0;
 
             // Init dialog
-            final androidx.appcompat.app.b_2 dialog = builder.a();
+            final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
             // Set custom content view
-            dialog.a(buildContentView(dialog, hasTitle));
+            dialog.setView(buildContentView(dialog, hasTitle));
 
             return dialog;
         }

@@ -181,7 +181,7 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
             Bundle arguments = ProgressDialogFragment.createArguments(this.parameter);
             // The parameter travels in the arguments so it is restored when the fragment is
             // recreated.
-            fragment.e(arguments);
+            fragment.setArguments(arguments);
             fragment.listener = this.listenerId;
             if (fragment.listener != null) {
                 // Only the key is saved across recreation; the listener object is looked up again
@@ -219,7 +219,7 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
     private TextView linkButton;
     ProgressDialogFragment.ListenerKeyProvider listener;
     private ButtonAction secondButtonAction;
-    private androidx.appcompat.app.b_2 confirmDialog;
+    private androidx.appcompat.app.AlertDialog confirmDialog;
     private Button secondButton;
     private FrameLayout extendAreaTop;
     private FrameLayout extendAreaBottom;
@@ -244,19 +244,19 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final void d(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Keys must match the ones read in onCreateView.
         outState.putParcelable("parameter", this.parameter);
         outState.putString("listener_id", this.listenerId);
         outState.putBoolean("is_result_view", this.isResultView);
         outState.putInt("dialog_state", this.resultType.value);
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.startTime = SystemClock.elapsedRealtime();
-        Bundle arguments = p_2;
+        Bundle arguments = getArguments();
         // First creation takes the parameter from the arguments; recreation takes it and view
         // state from the saved bundle.
         if (savedInstanceState == null) {
@@ -308,13 +308,13 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
         // Not cancelable hides cancel; cancel-only mode keeps outside cancel off, while done or
         // both turn it on.
         if (!this.parameter.cancelable) {
-            a(false);
+            setCancelable(false);
             this.cancelButton.setVisibility(View.GONE);
         } else if (this.parameter.buttonMode == ButtonMode.SHOW_CANCEL) {
-            a(false);
+            setCancelable(false);
             this.cancelButton.setVisibility(View.VISIBLE);
         } else {
-            a(true);
+            setCancelable(true);
             if (this.parameter.buttonMode == ButtonMode.SHOW_DONE) {
                 this.cancelButton.setVisibility(View.GONE);
             } else {
@@ -339,7 +339,7 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    Context context = ProgressDialogFragment.this.m();
+                    Context context = ProgressDialogFragment.this.getContext();
                     int color = ThemeAttributes.getStyledResourceId(context, UiResources.Attr.colorThSecondary, UiResources.ColorIds.th_clickable_span);
                     ds.setColor(ContextCompat.getColor(context, color));
                 }
@@ -348,7 +348,7 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
             text.setSpan(clickableSpan, 0, text.length(), 18);
             this.linkButton.setText(text);
             // A transparent highlight hides the tap color on the link.
-            this.linkButton.setHighlightColor(ContextCompat.getColor(this.m(), UiResources.ColorIds.transparent));
+            this.linkButton.setHighlightColor(ContextCompat.getColor(this.getContext(), UiResources.ColorIds.transparent));
         }
 
         this.resultImage.setVisibility(View.GONE);
@@ -371,9 +371,9 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
         this.subMessageView.setVisibility(View.GONE);
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DialogBuilder dialogBuilder = (new DialogBuilder(ProgressDialogFragment.this.o()))
+                DialogBuilder dialogBuilder = (new DialogBuilder(ProgressDialogFragment.this.getActivity()))
                         .setTitle(UiResources.StringIds.cancel);
-                dialogBuilder.messageId = UiResources.StringIds.th_cancel_confirm;
+                dialogBuilder.messageResId = UiResources.StringIds.th_cancel_confirm;
                 ProgressDialogFragment.this.confirmDialog = dialogBuilder
                         .setPositiveButton(UiResources.StringIds.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -382,14 +382,14 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
                         })
                         .setNeutralButton(UiResources.StringIds.no, null)
                         .create();
-                ProgressDialogFragment.this.confirmDialog.setOwnerActivity(ProgressDialogFragment.this.o());
+                ProgressDialogFragment.this.confirmDialog.setOwnerActivity(ProgressDialogFragment.this.getActivity());
                 ProgressDialogFragment.this.confirmDialog.show();
             }
         });
         this.doneButton.setVisibility(View.GONE);
         this.doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ProgressDialogFragment.this.dismissSafely(ProgressDialogFragment.this.o());
+                ProgressDialogFragment.this.dismissSafely(ProgressDialogFragment.this.getActivity());
                 if (ProgressDialogFragment.this.listener != null) {
                     ProgressDialogFragment.ListenerKeyProvider listener = ProgressDialogFragment.this.listener;
                 }
@@ -408,7 +408,7 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
             // Multiplying before dividing keeps the precision; a long avoids overflow before the
             // cast, e.g. 7 of 9 gives 77.
             int percentage = (int) (this.parameter.progress * 100L / this.parameter.maxProgress);
-            percentageView.setText(this.n().getResources().getString(UiResources.StringIds.th_percentage_text, new Object[]{percentage}));
+            percentageView.setText(this.requireContext().getResources().getString(UiResources.StringIds.th_percentage_text, new Object[]{percentage}));
             this.progressBar.setProgress(percentage);
             this.progressValueView.setText(this.parameter.progress + "/" + this.parameter.maxProgress);
         }
@@ -451,18 +451,18 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
 
             this.resultImage.setImageResource(resId);
             // A shown result can always be dismissed by touching outside.
-            a(true);
+            setCancelable(true);
         }
 
         // After recreation the task may have ended while the dialog was gone, so its state is
         // checked through the host.
-        if (savedInstanceState != null && this.o() instanceof ProgressDialogFragment.DialogHost) {
-            ProgressDialogFragment.DialogHost dialogHost = (ProgressDialogFragment.DialogHost) this.o();
+        if (savedInstanceState != null && this.getActivity() instanceof ProgressDialogFragment.DialogHost) {
+            ProgressDialogFragment.DialogHost dialogHost = (ProgressDialogFragment.DialogHost) this.getActivity();
             if (!dialogHost.isTaskRunning(this.parameter.key)) {
                 (new Handler()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ProgressDialogFragment.this.dismissSafely(ProgressDialogFragment.this.o());
+                        ProgressDialogFragment.this.dismissSafely(ProgressDialogFragment.this.getActivity());
                     }
                 });
             } else if (this.listenerId != null) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Item with an optional icon, comment, red dot and remark; click events report the id passed to
@@ -19,7 +19,7 @@ public abstract class ThinkListBaseItem extends ThinkListItem
     protected TextView commentView;
 
     protected View redDotView;
-    protected w remarkView;
+    protected AppCompatTextView remarkView;
 
     public ThinkListBaseItem(Context context, int id) {
         super(context);

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * Button that draws a translucent diagonal stripe sweeping across it, pausing 2000 ms between
  * passes.
  */
-public class FlashButton extends g {
+public class FlashButton extends AppCompatButton {
     private StrokeOverlay flashAnimator = new StrokeOverlay();
 
     public FlashButton(Context context) {

@@ -3,14 +3,14 @@ package com.welvelix.common.ui.view;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.core.h.g;
-import androidx.core.h.j;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
 
 /**
  * Web view that reports vertical touch drags to a nested scrolling parent through the child
  * helper.
  */
-public final class NestedScrollWebView extends ThWebView implements g {
+public final class NestedScrollWebView extends ThWebView implements NestedScrollingChild {
 
     private static final int FLAG_NONE = 0;
 
@@ -24,7 +24,7 @@ public final class NestedScrollWebView extends ThWebView implements g {
 
     private int edgeState;
 
-    private j childHelper;
+    private NestedScrollingChildHelper childHelper;
 
     private int[] consumedOffset;
 
@@ -138,49 +138,49 @@ public final class NestedScrollWebView extends ThWebView implements g {
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        childHelper.a(enabled);
+        childHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return childHelper.a;
+        return childHelper.isNestedScrollingEnabled();
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return childHelper.a(axes, 0);
+        return childHelper.startNestedScroll(axes, 0);
     }
 
     @Override
     public void stopNestedScroll() {
-        childHelper.b(0);
+        childHelper.stopNestedScroll(0);
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return childHelper.a(0);
+        return childHelper.hasNestedScrollingParent(0);
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed,
                                         int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
         return childHelper
-                .a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+                .dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return childHelper.a(dx, dy, consumed, offsetInWindow);
+        return childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return childHelper.a(velocityX, velocityY, consumed);
+        return childHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return childHelper.a(velocityX, velocityY);
+        return childHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     protected NestedScrollWebView() {

@@ -13,35 +13,35 @@ import com.welvelix.common.util.DimensionUtils;
  * invalidate task.
  */
 public final class StrokeOverlay {
-    View host;
-    int counter = 0;
-    boolean invalidatePending = false;
-    boolean visible = true;
-    boolean enabled = true;
-    Paint strokePaint;
-    Path strokePath;
-    Runnable invalidateTask = new Runnable() {
+    View targetView;
+    int offset = 0;
+    boolean waiting = false;
+    boolean firstDraw = true;
+    boolean flashEnabled = true;
+    Paint paint;
+    Path path;
+    Runnable restartRunnable = new Runnable() {
         @Override
         public void run() {
             // Cleared before posting so a new invalidate can be scheduled while this one is in
             // flight.
-            invalidatePending = false;
-            if (host != null) {
+            waiting = false;
+            if (targetView != null) {
                 // postInvalidate can be called from any thread, unlike invalidate.
-                host.postInvalidate();
+                targetView.postInvalidate();
             }
         }
     };
-    int padding;
+    int step;
 
     public final void init(Context context, View host) {
-        this.host = host;
-        this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.strokePaint.setStyle(Paint.Style.STROKE);
-        this.strokePaint.setColor(Color.WHITE);
+        this.targetView = host;
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.paint.setStyle(Paint.Style.STROKE);
+        this.paint.setColor(Color.WHITE);
         // Stroke width is in pixels here, while padding below is converted from dp.
-        this.strokePaint.setStrokeWidth(100.0F);
-        this.strokePath = new Path();
-        this.padding = DimensionUtils.dpToPx(context, 8.0F);
+        this.paint.setStrokeWidth(100.0F);
+        this.path = new Path();
+        this.step = DimensionUtils.dpToPx(context, 8.0F);
     }
 }

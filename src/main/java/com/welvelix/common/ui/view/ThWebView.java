@@ -149,7 +149,7 @@ public class ThWebView extends WebView {
             }
 
             DialogBuilder builder = new DialogBuilder(activity);
-            builder.titleVisibility = View.GONE;
+            builder.titleHidden = View.GONE;
             builder.message = message;
             AlertDialog dialog = builder
                     .setPositiveButton(R.string.ok, null)
@@ -180,7 +180,7 @@ public class ThWebView extends WebView {
             DialogBuilder builder = new DialogBuilder(activity);
             // The page URL is shown as the title so the user sees which page is asking.
             builder.title = url;
-            builder.hasTitle = true;
+            builder.titleHidden = View.VISIBLE;
             builder.message = message;
             AlertDialog dialog = builder
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -221,7 +221,7 @@ public class ThWebView extends WebView {
             etValue.setText(defaultValue);
             DialogBuilder builder = new DialogBuilder(activity)
                     .setTitle(R.string.new_folder);
-            builder.contentView = content;
+            builder.customView = content;
             AlertDialog dialog = builder
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -257,7 +257,7 @@ public class ThWebView extends WebView {
             }
 
             DialogBuilder builder = new DialogBuilder(activity);
-            builder.titleVisibility = View.GONE;
+            builder.titleHidden = View.GONE;
             builder.message = message;
             AlertDialog dialog = builder
                     .setPositiveButton(R.string.ok, null)

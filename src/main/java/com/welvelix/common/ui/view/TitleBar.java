@@ -39,7 +39,7 @@ public class TitleBar extends android.widget.FrameLayout {
     private ModeViews editMode;
     private SearchModeViews searchMode;
 
-    private View rootView;
+    private android.view.View rootView;
     private TitleMode titleMode = TitleMode.View;
     private TitleMode previousMode = null;
     private LeftButtonInfo leftButtonInfo;

@@ -6,7 +6,8 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.welvelix.common.ThLogger;
@@ -30,10 +31,17 @@ public final class TabActivityDelegate {
      * Pager adapter that builds tab fragments from descriptors and tracks the live ones by
      * position.
      */
-    public static final class TabPagerAdapter extends k {
+    public static final class TabPagerAdapter extends FragmentPagerAdapter {
         public SparseArray<TabFragment> fragmentsByPosition;
         List<TabDescriptor> descriptors;
         private Context context;
+
+        public TabPagerAdapter(Context context, FragmentManager fragmentManager, List<TabDescriptor> descriptors) {
+            super(fragmentManager);
+            this.context = context;
+            this.descriptors = descriptors;
+            this.fragmentsByPosition = new SparseArray<>();
+        }
 
         @Override
         public final int getCount() {
@@ -67,11 +75,11 @@ public final class TabActivityDelegate {
         }
 
         @Override
-        public final void a(ViewGroup container, int position, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             // Removed before the superclass call so the map never holds a fragment that is being
             // torn down.
             this.fragmentsByPosition.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         final class TabDescriptor {

@@ -19,21 +19,21 @@ public final class TabFragment extends Fragment {
     private ThemeActivity host;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Keys must match those written by TabPagerAdapter.getItem.
-        this.tag = p_2.getString("FragmentTag");
-        this.position = p_2.getInt("FragmentPosition");
+        this.tag = getArguments().getString("FragmentTag");
+        this.position = getArguments().getInt("FragmentPosition");
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The host must be a ThemeActivity with a tab controller set; otherwise this throws
         // instead of running without selection state.
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         if (!(activity instanceof ThemeActivity)) {
             throw new IllegalStateException("The hosting activity must be ThinkTabActivity!");
         } else {

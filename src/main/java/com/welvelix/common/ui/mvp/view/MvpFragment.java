@@ -16,8 +16,8 @@ public abstract class MvpFragment<P extends Presenter> extends Fragment implemen
     protected PresenterHolder<P> presenterHolder = new PresenterHolder<>(AnnotationPresenterFactory.forClass(getClass()));
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (bundle != null) {
             // Restore comes before attach, for the same ordering rule as MvpActivity.onCreate.
             presenterHolder.restoreState(bundle.getBundle(KEY_PRESENTER_STATE));
@@ -26,27 +26,27 @@ public abstract class MvpFragment<P extends Presenter> extends Fragment implemen
     }
 
     @Override
-    public final void w() {
+    public final void onDestroy() {
         // The presenter is dropped only when the host activity is finishing. Fragment removal
         // alone keeps it cached.
-        boolean destroyPresenter = o().isFinishing();
+        boolean destroyPresenter = getActivity().isFinishing();
         presenterHolder.detachView(destroyPresenter);
-        super.w();
+        super.onDestroy();
     }
 
     @Override
-    public final void d(Bundle bundle) {
-        super.d(bundle);
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putBundle(KEY_PRESENTER_STATE, presenterHolder.saveState());
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onStop() {
+        super.onStop();
     }
 }

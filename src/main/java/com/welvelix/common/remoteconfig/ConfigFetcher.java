@@ -37,7 +37,9 @@ public final class ConfigFetcher {
                 .connectTimeout(3L, TimeUnit.SECONDS)
                 .readTimeout(10L, TimeUnit.SECONDS)
                 .build();
-        Uri uri = Uri.parse("https://remoteconfig.example/api/v1/config").buildUpon().appendEncodedPath(params.path)
+        // The system property remoteconfig.url, when set, points the fetch at another service, such as
+        // the stand-in in stubs/configservice.
+        Uri uri = Uri.parse(System.getProperty("remoteconfig.url", "https://remoteconfig.example/api/v1/config")).buildUpon().appendEncodedPath(params.path)
                 .appendQueryParameter("product_code", params.productCode)
                 .appendQueryParameter("app_version_code", String.valueOf(params.appVersionCode))
                 .appendQueryParameter("language", String.valueOf(params.language))

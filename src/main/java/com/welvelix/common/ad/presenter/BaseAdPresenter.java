@@ -342,7 +342,7 @@ public abstract class BaseAdPresenter<PresenterCallback extends AdPresenterListe
 
         // The same event can be sent twice: once keyed by placement and once keyed by presenter
         // type name.
-        if (AdDataStore.getInstance().isAdUnitAllowed(mAdPresenterEntity)) {
+        if (AdDataStore.getInstance().isAdUnitShowable(mAdPresenterEntity)) {
             AnalyticsManager.getInstance().sendEvent(event + "_" + placement, null);
         }
 

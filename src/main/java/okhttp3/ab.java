@@ -2,16 +2,17 @@ package okhttp3;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public abstract class ab {
 
     /**
      * Returns the content type of this body, or null for no type.
      */
-    public abstract v a();
+    public abstract MediaType a();
 
     /**
-     * Returns the number of bytes that will be written in a call to {@link #a(d.d_2)},
+     * Returns the number of bytes that will be written in a call to {@link #a(okio.BufferedSink)},
      * or -1 if that count is unknown.
      */
     public long b() throws FileNotFoundException {
@@ -22,7 +23,7 @@ public abstract class ab {
      * Writes the body to the given sink.
      * 
      */
-    public abstract void a(d.d_2 source) throws FileNotFoundException;
+    public abstract void a(okio.BufferedSink source) throws IOException;
 
     /**
      * Returns a new body that transmits the first {@code byteCount} bytes of {@code content}.
@@ -30,9 +31,9 @@ public abstract class ab {
      */
     public static ab a(final byte[] content, final int byteCount) {
         if (content == null) throw new NullPointerException("content == null");
-        okhttp3.internal.c_2.a(content.length, byteCount);
+        okhttp3.internal.Util.checkOffsetAndCount(content.length, 0, byteCount);
         return new ab() {
-            @Override public v a() {
+            @Override public MediaType a() {
                 // This body has no content type.
                 return null;
             }
@@ -42,9 +43,9 @@ public abstract class ab {
                 return byteCount;
             }
 
-            @Override public void a(d.d_2 sink) {
+            @Override public void a(okio.BufferedSink sink) throws IOException {
                 // Writes only bytes 0..byteCount-1 of the array.
-                sink.c(content, 0, byteCount);
+                sink.write(content, 0, byteCount);
             }
         };
     }
@@ -53,11 +54,11 @@ public abstract class ab {
      * Returns a new body that transmits the content of {@code file}.
      * 
      */
-    public static ab a(final v mediaType, final File file) {
+    public static ab a(final MediaType mediaType, final File file) {
         if (file == null) throw new NullPointerException("file == null");
 
         return new ab() {
-            @Override public v a() {
+            @Override public MediaType a() {
                 return mediaType;
             }
 
@@ -67,14 +68,14 @@ public abstract class ab {
                 return file.length();
             }
 
-            @Override public void a(d.d_2 sink) throws FileNotFoundException {
+            @Override public void a(okio.BufferedSink sink) throws IOException {
                 // Starts as null so the finally block still runs when opening the file throws.
-                d.s source = null;
+                okio.Source source = null;
                 try {
-                    source = d.l.a(file);
-                    sink.a(source);
+                    source = okio.Okio.source(file);
+                    sink.writeAll(source);
                 } finally {
-                    okhttp3.internal.c_2.a(source);
+                    okhttp3.internal.Util.closeQuietly(source);
                 }
             }
         };

@@ -42,10 +42,7 @@ public final class MarketLauncher {
         }
         urlBuilder.append(packageName);
         urlBuilder.append("&referrer=utm_source%3D").append(channel);
-        urlBuilder.append("%26utm_medium%3D").append(campaign);
-        // Appending a null String writes the literal text "null", so the campaign field is always
-        // "null".
-        urlBuilder.append("%26utm_campaign%3D").append((String) null);
+        urlBuilder.append("%26utm_campaign%3D").append(campaign);
         return urlBuilder.toString();
     }
 

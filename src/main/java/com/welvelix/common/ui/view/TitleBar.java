@@ -904,6 +904,59 @@ public class TitleBar extends android.widget.FrameLayout {
             return this;
         }
 
+        public final Configurator setTitleColor(int colorResId) {
+            return setBgColor(ContextCompat.getColor(getContext(), colorResId));
+        }
+
+        public final Configurator setTitleBarColor(int colorResId) {
+            return setTitleColor(colorResId);
+        }
+
+        public final Configurator setBackgroundColor(int colorResId) {
+            return setTitleColor(colorResId);
+        }
+
+        public final Configurator setBackgroundColorRes(int colorResId) {
+            return setTitleColor(colorResId);
+        }
+
+        public final Configurator useDefaultStyle() {
+            return setDefaultBgColor();
+        }
+
+        public final Configurator setBackButton(int iconRes, OnClickListener listener) {
+            return setLeftButton(iconRes, listener);
+        }
+
+        public final Configurator showBackButton(int iconRes, OnClickListener listener) {
+            return setLeftButton(iconRes, listener);
+        }
+
+        public final Configurator hideBackButton() {
+            return setLeftButtonInfo(null);
+        }
+
+        public final Configurator setBackListener(OnClickListener listener) {
+            return setBackButton(listener);
+        }
+
+        public final Configurator setTitleMode(TitleMode mode) {
+            TitleBar.this.setTitleMode(mode);
+            return this;
+        }
+
+        public final Configurator setTitleText(TitleMode mode, String title) {
+            return setTitle(mode, title);
+        }
+
+        public final Configurator setTitleTextRes(TitleMode mode, int titleResId) {
+            return setTitle(mode, titleResId);
+        }
+
+        public final Configurator setRightButtons(List<TitleButtonItem> titleButtonItems) {
+            return setButtonItems(titleButtonItems);
+        }
+
         public final TitleBar apply() {
             refresh();
             return TitleBar.this;

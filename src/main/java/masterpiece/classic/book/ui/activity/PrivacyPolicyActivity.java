@@ -40,7 +40,7 @@ public class PrivacyPolicyActivity extends EventBusActivity {
         setContentView(R.layout.activity_web_view);
 
         TitleBar titleBar = findViewById(R.id.title_bar);
-        TitleBar.TitleBarConfigure configure = titleBar.getConfigure();
+        TitleBar.Configurator configure = titleBar.getConfigure();
         configure
                 .setBackgroundColor(R.color.text_article)
                 .setTitle(TitleBar.TitleMode.View, R.string.privacy_policy)

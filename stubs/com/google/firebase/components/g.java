@@ -1,0 +1,7 @@
+// Stand-in for the Firebase component factory contract (not served): builds a component's
+// instance from its container.
+package com.google.firebase.components;
+
+public interface g {
+    Object a(e container);
+}

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,15 +54,15 @@ public class BookshelfActivity extends EventBusActivity {
                 .apply();
 
         Window window = this.getWindow();
-        int statusBarColor = androidx.core.a.a_2.c(this, R.color.main_titlebar);
+        int statusBarColor = ContextCompat.getColor(this, R.color.main_titlebar);
         DeviceUtils.setStatusBarColor(window, statusBarColor);
 
         ThinkRecyclerView booksView = findViewById(R.id.rv_books);
         adapter = new BookshelfAdapter(this);
         adapter.listener = (adapter, book) -> onBookstoreOpen(adapter, book);
-        GridLayoutManager layoutManager = new GridLayoutManager();
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         // The span lookup is set before the layout manager is attached to the recycler view.
-        layoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
             public final int getSpanSize(int position) {
@@ -69,15 +70,15 @@ public class BookshelfActivity extends EventBusActivity {
                 boolean isBook = adapter.getItemViewType(position) == 1;
                 // The header spans the full row, which is the grid span count; each book takes one
                 // cell.
-                return isBook ? 1 : layoutManager.b;
+                return isBook ? 1 : layoutManager.getSpanCount();
             }
-        };
+        });
         booksView.setHasFixedSize(true);
 
         {
-            Drawable d1 = androidx.core.a.a_2.a(this, R.drawable.img_bookshelf_basement_left);
-            Drawable d2 = androidx.core.a.a_2.a(this, R.drawable.img_bookshelf_basement_mid);
-            Drawable d3 = androidx.core.a.a_2.a(this, R.drawable.img_bookshelf_basement_right);
+            Drawable d1 = ContextCompat.getDrawable(this, R.drawable.img_bookshelf_basement_left);
+            Drawable d2 = ContextCompat.getDrawable(this, R.drawable.img_bookshelf_basement_mid);
+            Drawable d3 = ContextCompat.getDrawable(this, R.drawable.img_bookshelf_basement_right);
             RecyclerView.ItemDecoration dividerItemDecoration = new ItemDividerDecoration(this, d1, d2, d3);
             booksView.addItemDecoration(dividerItemDecoration);
         }

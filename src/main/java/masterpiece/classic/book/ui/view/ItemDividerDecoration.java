@@ -45,8 +45,8 @@ public final class ItemDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         // Child 0 gets no divider, so with fewer than two children nothing is drawn.
         if (parent.getChildCount() < 2) {
             return;

@@ -106,7 +106,7 @@ public class PrivacyPolicyActivity extends EventBusActivity {
         });
 
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout.setOnRefreshListener(this::onRefreshRequested);
+        swipeRefreshLayout.setOnRefreshListener(PrivacyPolicyActivity::onRefreshRequested);
         swipeRefreshLayout.setColorSchemeResources(R.color.th_holo_blue_bright,
                 R.color.th_holo_green_light, R.color.th_holo_orange_light, R.color.th_holo_red_light);
 

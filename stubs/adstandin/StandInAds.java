@@ -15,10 +15,10 @@ import java.util.function.Consumer;
 /**
  * Stand-in shared by the ad SDK stand-ins in stubs/ (Google Mobile Ads, Facebook Audience Network,
  * MoPub); not the vendors' code. An ad loads without network: a non-empty unit id reports loaded on
- * the main thread, an empty one reports an error. A loaded ad shows a plain placeholder (a solid
- * shape with the word "Ad" and the unit id) that reports its impression when attached and its click
- * when tapped; a full-screen ad shows it in {@link StandInAdActivity} and reports close when that
- * screen goes away.
+ * the main thread, an empty or blank one reports an error. A loaded ad shows a plain placeholder (a
+ * solid shape with the word "Ad" and the unit id) that reports its impression when attached and its
+ * click when tapped; a full-screen ad shows it in {@link StandInAdActivity} and reports close when
+ * that screen goes away.
  */
 public final class StandInAds {
     public static final String NO_FILL = "No fill: the ad unit id is empty";
@@ -33,7 +33,7 @@ public final class StandInAds {
     /** Reports the load result on the main thread. */
     public static void load(String unitId, Runnable loaded, Consumer<String> failed) {
         MAIN.post(() -> {
-            if (unitId == null || unitId.isEmpty()) {
+            if (unitId == null || unitId.trim().isEmpty()) {
                 failed.accept(NO_FILL);
             } else {
                 loaded.run();

@@ -191,7 +191,7 @@ public final class AdConfigs {
         // Every global ads lookup goes through this versioned request, so a config-version change
         // in AdDataStore switches all of them together.
         ConfigRequest request = createAdsRequest("Config");
-        return ConfigManager.getInstance().getRawJsonObject(request);
+        return ConfigManager.getInstance().getConfig(request);
     }
 
     /*
@@ -214,7 +214,7 @@ public final class AdConfigs {
     * 检查Config中该配置项是否启用
     * */
     public static boolean isVendorEnabled(String vendor) {
-        ConfigObject config = ConfigManager.getInstance().getObject("ads", new String[]{vendor});
+        ConfigObject config = ConfigManager.getInstance().getConfig("ads", new String[]{vendor});
         if (config == null) {
             return false;
         }
@@ -227,7 +227,7 @@ public final class AdConfigs {
         ProviderEntity[] adProviders;
         // Presenter-level settings are keyed by the entity name, while timing settings in
         // createConfigHolder are keyed by placement.
-        ConfigObject config = ConfigManager.getInstance().getObject("ads", new String[]{adPresenterEntity.name});
+        ConfigObject config = ConfigManager.getInstance().getConfig("ads", new String[]{adPresenterEntity.name});
         if (config == null) {
             return null;
         } else {
@@ -261,7 +261,7 @@ public final class AdConfigs {
 
     // 检测广告中的音频是否需要静音
     public static boolean isVideoMuted(AdPresenterEntity adPresenterEntity) {
-        ConfigObject config = ConfigManager.getInstance().getObject("ads", new String[]{adPresenterEntity.name});
+        ConfigObject config = ConfigManager.getInstance().getConfig("ads", new String[]{adPresenterEntity.name});
         if (config == null) {
             // Muting is the default both when there is no config and when the key is missing.
             return true;
@@ -302,7 +302,7 @@ public final class AdConfigs {
     }
 
     private static ConfigObject getProviderConfig(AdPresenterEntity adPresenterEntity, ProviderEntity adProviderEntity) {
-        ConfigObject config = ConfigManager.getInstance().getObject("ads", new String[]{adPresenterEntity.name});
+        ConfigObject config = ConfigManager.getInstance().getConfig("ads", new String[]{adPresenterEntity.name});
         if (config == null) {
             return null;
         }
@@ -369,7 +369,7 @@ public final class AdConfigs {
     // 获取供应商的初始化数据
     public static JSONObject getVendorInitData(String vendor) {
         ConfigRequest request = createAdsRequest("VendorInitData");
-        ConfigObject config = ConfigManager.getInstance().getRawJsonObject(request);
+        ConfigObject config = ConfigManager.getInstance().getConfig(request);
         if (config == null) {
             return null;
         }
@@ -384,7 +384,7 @@ public final class AdConfigs {
 
     // 特定广告启用了mvp
     public static boolean isMVPEnabled(String placement, AdPresenterType adPresenterType) {
-        ConfigObject config = ConfigManager.getInstance().getObject("ads", new String[]{placement});
+        ConfigObject config = ConfigManager.getInstance().getConfig("ads", new String[]{placement});
         if (config == null) {
             return false;
         } else if (config.hasKey("MVPEnabled")) {
@@ -393,7 +393,7 @@ public final class AdConfigs {
             ConfigObject adsConfig = getAdsConfig();
             if (adsConfig == null) {
                 return false;
-            } else if (!adsConfig.hasAnyKey(new String[]{"MVPEnabled", adPresenterType.name})) {
+            } else if (!adsConfig.getBooleanByPath(new String[]{"MVPEnabled", adPresenterType.name})) {
                 return false;
             } else {
                 String[] disabledAdPresenters = adsConfig.getStringArray("MVPDisabledAdPresenters");
@@ -413,12 +413,12 @@ public final class AdConfigs {
         if (config == null) {
             return false;
         }
-        return config.hasAnyKey(new String[]{"MVPUseOriginalNativeAdPlacement", placement});
+        return config.getBooleanByPath(new String[]{"MVPUseOriginalNativeAdPlacement", placement});
     }
 
     // 获取MVP广告的Presenter
     public static String getMVPAdPresenter(String placement) {
-        ConfigObject config = ConfigManager.getInstance().getObject("ads", new String[]{placement});
+        ConfigObject config = ConfigManager.getInstance().getConfig("ads", new String[]{placement});
         if (config == null) {
             return null;
         }
@@ -461,7 +461,7 @@ public final class AdConfigs {
         boolean mvp = adPresenterEntity.mvp;
 
         // 从config中获取当前广告的本地配置
-        primary = ConfigManager.getInstance().getObject("ads", new String[]{placement});
+        primary = ConfigManager.getInstance().getConfig("ads", new String[]{placement});
 
         if (primary == null) {
             return null;
@@ -473,7 +473,7 @@ public final class AdConfigs {
         // Only MVP entities get a fallback, so non-MVP placements never inherit name-level timing
         // settings.
         if (mvp) {
-            fallback = ConfigManager.getInstance().getObject("ads", new String[]{name});
+            fallback = ConfigManager.getInstance().getConfig("ads", new String[]{name});
         } else {
             fallback = null;
         }

@@ -33,10 +33,6 @@ public interface AdPlaybackListener {
         onRequested();
     }
 
-    default void reportRequest() {
-        onRequested();
-    }
-
     default void onAdError(String errorInfo) {
         onError(errorInfo);
     }
@@ -45,15 +41,7 @@ public interface AdPlaybackListener {
         onError(errorInfo);
     }
 
-    default void reportError(String errorInfo) {
-        onError(errorInfo);
-    }
-
     default void onAdLoaded() {
-        onLoaded();
-    }
-
-    default void reportLoaded() {
         onLoaded();
     }
 
@@ -61,27 +49,11 @@ public interface AdPlaybackListener {
         onImpression();
     }
 
-    default void reportImpression() {
-        onImpression();
-    }
-
     default void onAdClicked() {
-        onClicked();
-    }
-
-    default void reportClick() {
         onClicked();
     }
 
     default void onAdShown() {
         onShown();
-    }
-
-    default void reportShow() {
-        onShown();
-    }
-
-    default void reportDismiss() {
-        onAdClosed();
     }
 }

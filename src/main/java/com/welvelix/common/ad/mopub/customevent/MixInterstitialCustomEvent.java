@@ -58,7 +58,7 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
         logger.debug("server params:" + jsonObject.toString());
 
         // Create ConfigObject
-        ConfigObject configObject = ConfigManager.getInstance().wrapObject(jsonObject);
+        ConfigObject configObject = ConfigManager.getInstance().getConfigObject(jsonObject);
 
         // Check min version code
         long minVersionCode = configObject.getLong("minVersionCode");

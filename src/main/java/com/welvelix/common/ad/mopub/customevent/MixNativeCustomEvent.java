@@ -64,7 +64,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
         logger.debug("server params:" + jsonObject.toString());
 
         // Create ConfigObject
-        ConfigObject configObject = ConfigManager.getInstance().wrapObject(jsonObject);
+        ConfigObject configObject = ConfigManager.getInstance().getConfigObject(jsonObject);
 
         // Check min version code
         long minVersionCode = configObject.getLong("minVersionCode");

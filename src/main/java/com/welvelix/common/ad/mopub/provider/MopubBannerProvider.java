@@ -82,21 +82,21 @@ public final class MopubBannerProvider extends BannerAdProvider {
             @Override
             public final void onBannerLoaded(MoPubView banner) {
                 logger.debug("onAdLoaded");
-                eventReporter.reportLoaded();
+                eventReporter.onAdLoaded();
             }
 
             @Override
             public final void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
                 logger.debug("Failed to load MopubBanner ads, errorCode:" + errorCode);
 
-                eventReporter.reportError("Error code: " + errorCode);
+                eventReporter.onAdError("Error code: " + errorCode);
             }
 
             @Override
             public final void onBannerClicked(MoPubView banner) {
                 logger.debug("onBannerClicked");
 
-                eventReporter.reportClick();
+                eventReporter.onAdClicked();
             }
 
             @Override
@@ -116,10 +116,10 @@ public final class MopubBannerProvider extends BannerAdProvider {
         // no request is counted.
         try {
             adView.loadAd();
-            eventReporter.reportRequest();
+            eventReporter.onAdRequested();
         } catch (Exception e) {
             logger.error(e);
-            eventReporter.reportError("LoadAd error:" + e.getMessage());
+            eventReporter.onAdError("LoadAd error:" + e.getMessage());
         }
     }
 

@@ -35,7 +35,7 @@ public final class MopubInterstitialProvider extends InterstitialAdProvider {
 
             interstitialAd.show();
 
-            eventReporter.reportShow();
+            eventReporter.onAdShown();
         }
     }
 
@@ -52,7 +52,7 @@ public final class MopubInterstitialProvider extends InterstitialAdProvider {
             public final void onInterstitialLoaded(MoPubInterstitial interstitial) {
                 logger.debug("==> onAdLoaded");
 
-                eventReporter.reportLoaded();
+                eventReporter.onAdLoaded();
             }
 
             @Override
@@ -60,7 +60,7 @@ public final class MopubInterstitialProvider extends InterstitialAdProvider {
                 // The error code is null-checked here because it is logged through toString.
                 logger.error("==> onError, " + (errorCode != null ? errorCode.toString() : "null"));
 
-                eventReporter.reportError("Error code: " + errorCode);
+                eventReporter.onAdError("Error code: " + errorCode);
             }
 
             @Override
@@ -71,14 +71,14 @@ public final class MopubInterstitialProvider extends InterstitialAdProvider {
             public final void onInterstitialClicked(MoPubInterstitial interstitial) {
                 logger.verbose("==> onAdClicked");
 
-                eventReporter.reportClick();
+                eventReporter.onAdClicked();
             }
 
             @Override
             public final void onInterstitialDismissed(MoPubInterstitial interstitial) {
                 logger.debug("==> onInterstitialDismissed");
 
-                eventReporter.reportDismiss();
+                eventReporter.onAdClosed();
             }
         };
 
@@ -86,7 +86,7 @@ public final class MopubInterstitialProvider extends InterstitialAdProvider {
 
         interstitialAd.load();
 
-        eventReporter.reportRequest();
+        eventReporter.onAdRequested();
     }
 
     @Override

@@ -78,7 +78,7 @@ public final class MopubNativeProvider extends NativeAdProvider {
         if (Build.VERSION.SDK_INT < 17) { // View.generateViewId() is only available on API 17+
             logger.error("SDK INT is less 17. Don't show ad because the missing of View.generateViewId()");
 
-            eventReporter.reportError("SDK INT is less 17. Don't show ad because the missing of View.generateViewId()");
+            eventReporter.onAdError("SDK INT is less 17. Don't show ad because the missing of View.generateViewId()");
             return;
         }
 
@@ -86,13 +86,13 @@ public final class MopubNativeProvider extends NativeAdProvider {
             @Override
             public final void onImpression(View view) {
                 logger.debug("onImpression");
-                eventReporter.reportImpression();
+                eventReporter.onAdImpression();
             }
 
             @Override
             public final void onClick(View view) {
                 logger.debug("onClick");
-                eventReporter.reportClick();
+                eventReporter.onAdClicked();
             }
         };
 
@@ -114,14 +114,14 @@ public final class MopubNativeProvider extends NativeAdProvider {
                     mixNativeAd = ((MixNativeAd) baseNativeAd).customEvent;
                 }
 
-                eventReporter.reportLoaded();
+                eventReporter.onAdLoaded();
             }
 
             @Override
             public final void onNativeFail(NativeErrorCode errorCode) {
                 logger.error("==> onAdFailedToLoad, ErrorCode: " + errorCode);
 
-                eventReporter.reportError("ErrorCode: " + errorCode);
+                eventReporter.onAdError("ErrorCode: " + errorCode);
             }
         };
 
@@ -132,7 +132,7 @@ public final class MopubNativeProvider extends NativeAdProvider {
         boolean renderersRegister = notifyFailed();
 
         if (!renderersRegister) {
-            eventReporter.reportError("No one renderer is registered as renderers");
+            eventReporter.onAdError("No one renderer is registered as renderers");
             return;
         }
 
@@ -141,7 +141,7 @@ public final class MopubNativeProvider extends NativeAdProvider {
         RequestParameters requestParameters = new RequestParameters.Builder().desiredAssets(desiredAssets).build();
         mopubNative.makeRequest(requestParameters);
 
-        eventReporter.reportRequest();
+        eventReporter.onAdRequested();
     }
 
     @Override
@@ -207,7 +207,7 @@ public final class MopubNativeProvider extends NativeAdProvider {
             }
         }
 
-        eventReporter.reportShow();
+        eventReporter.onAdShown();
 
         return adView;
     }

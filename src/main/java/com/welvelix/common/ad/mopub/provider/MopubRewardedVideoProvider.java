@@ -39,7 +39,7 @@ public final class MopubRewardedVideoProvider extends RewardedAdProvider {
         // at once.
         if (!(context instanceof Activity)) {
             logger.error("Current context is not Activity. " + adConfig);
-            eventReporter.reportError("Current context is not Activity.");
+            eventReporter.onAdError("Current context is not Activity.");
             return;
         }
 
@@ -53,7 +53,7 @@ public final class MopubRewardedVideoProvider extends RewardedAdProvider {
             @Override
             public final void onLoadFailure(MoPubErrorCode errorCode) {
                 logger.debug("==> onRewardedVideoLoadFailure. ErrorCode: " + errorCode + ", " + adConfig);
-                eventReporter.reportError("ErrorCode: " + errorCode);
+                eventReporter.onAdError("ErrorCode: " + errorCode);
             }
 
             @Override
@@ -64,7 +64,7 @@ public final class MopubRewardedVideoProvider extends RewardedAdProvider {
             @Override
             public final void onClicked() {
                 logger.debug("==> onRewardedVideoAdLeftApplication. It is when ad clicked., " + adConfig);
-                eventReporter.reportClick();
+                eventReporter.onAdClicked();
             }
 
             @Override
@@ -78,7 +78,7 @@ public final class MopubRewardedVideoProvider extends RewardedAdProvider {
                     return;
                 }
 
-                eventReporter.reportDismiss();
+                eventReporter.onAdClosed();
                 closed = true;
             }
 
@@ -87,13 +87,13 @@ public final class MopubRewardedVideoProvider extends RewardedAdProvider {
                 logger.debug("==> onRewardedVideoLoadSuccess, " + adConfig);
 
                 // It is when the RewardedVideo ad is loaded successfully.
-                eventReporter.reportLoaded();
+                eventReporter.onAdLoaded();
             }
 
             @Override
             public final void onPlaybackError(MoPubErrorCode errorCode) {
                 logger.debug("==> onRewardedVideoAdFailedToLoad. ErrorCode: " + errorCode + ", " + adConfig);
-                eventReporter.reportError("ErrorCode: " + errorCode);
+                eventReporter.onAdError("ErrorCode: " + errorCode);
             }
 
             @Override
@@ -110,7 +110,7 @@ public final class MopubRewardedVideoProvider extends RewardedAdProvider {
 
         MoPubRewardedVideos.loadRewardedVideo(adUnitId);
 
-        eventReporter.reportRequest();
+        eventReporter.onAdRequested();
 
         // Reset after the request so the next ad's close is reported again.
         closed = false;
@@ -120,7 +120,7 @@ public final class MopubRewardedVideoProvider extends RewardedAdProvider {
     public final void requestAd() {
         MoPubRewardedVideos.showRewardedVideo(adUnitId);
 
-        eventReporter.reportShow();
+        eventReporter.onAdShown();
     }
 
     @Override

@@ -1,0 +1,116 @@
+package com.welvelix.common.ad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.welvelix.common.ad.config.AdPreferences;
+import com.welvelix.common.ad.config.RemoteConfigAdDataProvider;
+import com.welvelix.common.remoteconfig.ConfigCache;
+import com.welvelix.common.remoteconfig.ConfigManager;
+
+import java.lang.reflect.Field;
+
+/**
+ * Starts the ad framework as the app does: remote config with the given config, then AdManager.init
+ * with a presenter factory and a remote-config data provider whose app-side answers the test sets.
+ */
+final class AdTestEnv {
+    static final class DataProvider extends RemoteConfigAdDataProvider {
+        boolean alwaysShow;
+        boolean neverShow;
+        long updateTime;
+
+        DataProvider(Application app) {
+            super(app);
+        }
+
+        @Override
+        public String getConfigVersion() {
+            return null;
+        }
+
+        @Override
+        public boolean isAdReady() {
+            return alwaysShow;
+        }
+
+        @Override
+        public boolean isAdEnabled() {
+            return neverShow;
+        }
+
+        @Override
+        public boolean isDailyLimitReached() {
+            return false;
+        }
+
+        @Override
+        public long getUpdateTime() {
+            return updateTime;
+        }
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Loads the config into remote config, then inits AdManager with it. */
+    static DataProvider start(String configJson) throws Exception {
+        Application app = app();
+        ConfigCache.saveConfigContent(app, configJson);
+        ConfigCache.saveLastRefreshTime(app, System.currentTimeMillis());
+        ConfigManager.getInstance().clearCache();
+        ConfigManager.getInstance().init(app, new ConfigManager.ConfigValues() {
+            public String getName() {
+                return "test";
+            }
+
+            public String getSource() {
+                return "test";
+            }
+
+            public int getCode() {
+                return 0;
+            }
+
+            public String getSourceId() {
+                return "test";
+            }
+        }, new ConfigManager.ConfigSource() {
+            public String getName() {
+                return "US";
+            }
+
+            public int getCode() {
+                return 1;
+            }
+        }, new ConfigManager.Callback() {
+            public void onReady() {
+            }
+
+            public void onRefresh() {
+            }
+        });
+        Field cache = AdPreferences.class.getDeclaredField("disabledVendors");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        Field controller = InterstitialAdController.class.getDeclaredField("sInstance");
+        controller.setAccessible(true);
+        controller.set(null, null);
+        DataProvider dataProvider = new DataProvider(app);
+        AdManager.getInstance().init(app, new AbstractAdFactory() {
+        }, dataProvider);
+        return dataProvider;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AdTestEnv() {
+    }
+}

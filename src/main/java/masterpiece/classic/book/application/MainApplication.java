@@ -36,8 +36,9 @@ public class MainApplication extends Application {
         AppGlobals.context = this;
         AppGlobals.handler = new Handler(Looper.getMainLooper());
 
-        ThLogger.initLogging(new File(getFilesDir(), "logs").getPath(), new File(getFilesDir(), "event_logs").getPath());
+        // The developer panel's debug log switch: on, everything is logged, also to the log files.
         if (MainPrefs.isDebugEnabled(this)) {
+            ThLogger.initLogging(new File(getFilesDir(), "logs").getPath(), new File(getFilesDir(), "event_logs").getPath());
             ThLogger.enableLogging();
         } else {
             ThLogger.disableLogging();

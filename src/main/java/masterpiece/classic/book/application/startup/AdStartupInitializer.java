@@ -4,11 +4,13 @@ import android.app.Application;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.a.f;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdEventListener;
 import com.welvelix.common.ad.AdManager;
@@ -57,13 +59,13 @@ public class AdStartupInitializer extends AppLifecycleAdapter {
                 @Override
                 public boolean preloadAd(final String url, final AdImageType imageType, final PreloadCallback callback) {
                     log.debug("Try to preload, url: " + url);
-                    i<Drawable> requestBuilder =
-                            com.bumptech.glide.c_2.b(application)
-                                    .a(url)
-                                    .a(new e<Drawable>() {
+                    RequestBuilder<Drawable> requestBuilder =
+                            Glide.with(application)
+                                    .load(url)
+                                    .listener(new RequestListener<Drawable>() {
 
                                         @Override
-                                        public final boolean a(q exception) {
+                                        public final boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             log.error("Fail to preload, url: " + url, exception);
                                             // A failed preload still reports onPreloaded so the
                                             // caller is not left waiting; only success reports the
@@ -77,7 +79,7 @@ public class AdStartupInitializer extends AppLifecycleAdapter {
                                         }
 
                                         @Override
-                                        public final boolean a() {
+                                        public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             log.debug("Success to preload, url: " + url);
 
                                             if (callback != null)
@@ -89,31 +91,31 @@ public class AdStartupInitializer extends AppLifecycleAdapter {
 
                     // Starts the download into a target sized from the builder's own dimensions;
                     // true only means the request was queued, not that it finished.
-                    requestBuilder.a(f.a(requestBuilder.b));
+                    requestBuilder.preload();
                     return true;
                 }
 
                 @Override
                 public void preloadImage(ImageView imageView, final String url) {
-                    com.bumptech.glide.c_2
-                            .b(application)
-                            .a(url)
-                            .a(g_2.IMMEDIATE)
-                            .a(new e<Drawable>() {
+                    Glide
+                            .with(application)
+                            .load(url)
+                            .priority(Priority.IMMEDIATE)
+                            .listener(new RequestListener<Drawable>() {
 
                                 @Override
-                                public boolean a(q exception) {
+                                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     log.error("Fail to load, url: " + url, exception);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a() {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     log.debug("Success to load, url: " + url);
                                     return false;
                                 }
                             })
-                            .a(imageView);
+                            .into(imageView);
                 }
             });
 
@@ -172,7 +174,7 @@ public class AdStartupInitializer extends AppLifecycleAdapter {
         if (adManager.inited) {
             AdDataStore adDataStore = AdDataStore.getInstance();
             adDataStore.checkDataProvider();
-            adDataStore.dataProvider.refresh();
+            ((AppAdDataProvider) adDataStore.dataProvider).refresh();
 
             // Every registered factory is initialized again with the refreshed config.
             for (String str : adManager.adProviderFactories.keySet()) {

@@ -15,7 +15,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import book.classic.literature.shuihuzhuan.R;
 
-import com.b.a.c_2;
+import androidx.core.content.ContextCompat;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.view.TitleBar;
 
@@ -71,7 +73,7 @@ public class AboutActivity extends EventBusActivity {
         } else {
             DeveloperPasswordDialog
                     .newInstance()
-                    .showDialog(j(), "developerPanelConfirmDialog");
+                    .showDialog(this, "developerPanelConfirmDialog");
         }
         // Returning true consumes the long press, so no regular click follows it.
         return true;
@@ -93,11 +95,11 @@ public class AboutActivity extends EventBusActivity {
         }
 
         @Override
-        public final Dialog onCreateDialog() {
-                c_2 editText =
-                        new c_2(o());
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+                MaterialEditText editText =
+                        new MaterialEditText(getActivity());
                 // Text field for the password, styled to match the dialog content.
-                editText.setMetTextColor(androidx.core.a.a_2.c(m(),
+                editText.setMetTextColor(ContextCompat.getColor(getContext(),
                         R.color.th_dialog_content_text));
                 editText.setFloatingLabel(2);
                 editText.setHint("Hello?");
@@ -106,10 +108,10 @@ public class AboutActivity extends EventBusActivity {
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams.setMargins(
-                        n().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
-                        n().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
-                        n().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
-                        n().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical));
+                        requireContext().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                        requireContext().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
+                        requireContext().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                        requireContext().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical));
 
 
 
@@ -117,7 +119,7 @@ public class AboutActivity extends EventBusActivity {
                 // InputType: Password
                 editText.setInputType(129);
                 // 创建对话框
-                DialogBuilder dialogBuilder = new DialogBuilder(o());
+                DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
                 dialogBuilder.title = "Should I open the door for you?";
                 dialogBuilder.customView = editText;
                 final AlertDialog dialog = dialogBuilder
@@ -131,12 +133,12 @@ public class AboutActivity extends EventBusActivity {
             
         }
 
-        private void onDialogShown(final AlertDialog dialog, final c_2 editText, DialogInterface dialogInterface) {
+        private void onDialogShown(final AlertDialog dialog, final MaterialEditText editText, DialogInterface dialogInterface) {
             // The button only exists once the dialog is shown, so this cannot run earlier.
-            dialog.a.o.setOnClickListener(view1 -> onConfirmClicked(editText, dialog, view1));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view1 -> onConfirmClicked(editText, dialog, view1));
         }
 
-        private void onConfirmClicked(c_2 editText, AlertDialog dialog, View view) {
+        private void onConfirmClicked(MaterialEditText editText, AlertDialog dialog, View view) {
             String password = editText.getText().toString();
             if (!TextUtils.isEmpty(password)) {
                 // The input is hashed and compared with a stored uppercase hex string; an empty
@@ -144,23 +146,23 @@ public class AboutActivity extends EventBusActivity {
                 String encryptedPassword = HashUtils.hashSha1AndMd5(password);
                 if (encryptedPassword.equals("D21A88AA67FFC3B8A71B4501FC84AA3913D7F1136B9278FC66E630FEE938E5F23E1F5F01")) {
                     // 密码正确, 开启开发者模式
-                    MainPrefs.setDeveloperDoorOpened(o());
+                    MainPrefs.setDeveloperDoorOpened(getActivity());
                     // 进入开发者面板
-                    Intent intent = new Intent(o(),  DeveloperActivity.class);
+                    Intent intent = new Intent(getActivity(),  DeveloperActivity.class);
                     // Starting an activity needs the fragment to be attached, so a detached
                     // fragment throws here.
-                    if (B == null) {
+                    if (getHost() == null) {
                         throw new IllegalStateException("Fragment " + this + " not attached to Activity");
                     }
                     // The request code -1 starts the activity without expecting a result.
-                    B.a(this, intent, -1);
+                    startActivity(intent);
                     dialog.dismiss();
-                    o().finish();
+                    getActivity().finish();
                     return;
                 }
             }
             // 密码错误
-            Animation animation = AnimationUtils.loadAnimation(o(), R.anim.th_shake);
+            Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.th_shake);
             // Every failure path ends here; the dialog stays open so the user can try again.
             editText.startAnimation(animation);
         }

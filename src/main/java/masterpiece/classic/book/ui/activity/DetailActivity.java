@@ -209,7 +209,7 @@ public class DetailActivity extends EventBusActivity {
                         bottomBannerContainer.setBackgroundColor(Color.WHITE);
                     }
                     log.debug("load ad in bottom card view");
-                    nativeAdPresenter.getAdView(DetailActivity.this, bottomBannerContainer);
+                    nativeAdPresenter.showAd(DetailActivity.this, bottomBannerContainer);
                 }
 
                 @Override
@@ -365,8 +365,8 @@ private TitleBar titleBar;
         }
 
         @Override
-        public void g() {
-            super.g();
+        public void onStart() {
+            super.onStart();
           }
 
         @Override
@@ -381,15 +381,15 @@ private TitleBar titleBar;
         }
 
         private void onCancelClick(View view) {
-         dismissSafely(o());
+         dismissSafely(getActivity());
          }
 
         private void onConfirmClick(View view) {
             // The host is cast to DetailActivity, matching the type parameter this dialog is
             // declared with.
-            DetailActivity detailActivity = (DetailActivity) o();
+            DetailActivity detailActivity = (DetailActivity) getActivity();
             detailActivity.toggleRead();
-         dismissSafely(o());
+         dismissSafely(getActivity());
         }
 
     }

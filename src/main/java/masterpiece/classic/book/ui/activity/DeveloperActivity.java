@@ -17,12 +17,16 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
+import com.rengwuxian.materialedittext.MaterialEditText;
+
 import book.classic.literature.shuihuzhuan.R;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdPreferences;
 import com.welvelix.common.remoteconfig.ConfigManager;
 import com.welvelix.common.remoteconfig.RemoteConfig;
+import com.welvelix.common.remoteconfig.RemoteConfigImpl;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.thinklist.KeyValueItem;
 import com.welvelix.common.ui.thinklist.TextOperationItem;
@@ -66,7 +70,7 @@ public class DeveloperActivity extends EventBusActivity {
             // user tries to turn it on from off. Returning false vetoes the change; the dialog
             // then rebuilds the list once a code is saved.
             if (viewType == ITEM_VIEW_TYPE_FAKE_REGION && !toToggleOn) {
-                FakeRegionDialogFragment.newInstance().a(j(), "UseFakeRegionDialogFragment");
+                FakeRegionDialogFragment.newInstance().show(getSupportFragmentManager(), "UseFakeRegionDialogFragment");
                 return false;
             }
             return true;
@@ -228,7 +232,7 @@ public class DeveloperActivity extends EventBusActivity {
     private void handleItemClick(View view, int position, final int viewType) {
         switch (viewType) {
             case ITEM_VIEW_TYPE_INSTALL_TIME: {
-                InstallTimeDialogFragment.newInstance().a(j(), "InstallTimeDialogFragment");
+                InstallTimeDialogFragment.newInstance().show(getSupportFragmentManager(), "InstallTimeDialogFragment");
                 break;
             }
 
@@ -239,18 +243,18 @@ public class DeveloperActivity extends EventBusActivity {
 
             case ITEM_VIEW_TYPE_USER_RANDOM_NUMBER: {
                 UserRandomNumberDialogFragment.newInstance(MainPrefs.getUserRandomNumber(this))
-                        .a(j(), "UserRandomNumberDialogFragment");
+                        .show(getSupportFragmentManager(), "UserRandomNumberDialogFragment");
                 break;
             }
 
             case ITEM_VIEW_TYPE_FRC_VERSION_ID: {
-                RemoteConfig remoteConfig = ConfigManager.getInstance();
+                ConfigManager remoteConfig = ConfigManager.getInstance();
                 // When the config is not ready, nothing is fetched, but the toast and the delayed
                 // refresh still run.
                 if (!remoteConfig.isReady()) {
-                    RemoteConfig.LOG.warn("Not ready. Skip refreshFromServer");
+                    RemoteConfigImpl.LOG2.warn("Not ready. Skip refreshFromServer");
                 } else {
-                    remoteConfig.fetcher.fetch();
+                    remoteConfig.remoteSource.refresh();
                 }
                 Toast.makeText(this, "Refreshing Firebase Remote Config...", Toast.LENGTH_SHORT)
                         .show();
@@ -259,6 +263,13 @@ public class DeveloperActivity extends EventBusActivity {
                 // instead of waiting for fetch completion. The check in refreshInfoIfAlive keeps
                 // this from touching a destroyed activity.
                 new Handler().postDelayed(this::refreshInfoIfAlive, 2000);
+                break;
+            }
+            case ITEM_VIEW_TYPE_CLEAR_GLIDE_CACHE: {
+                final Glide glide = Glide.get(this);
+                glide.clearMemory();
+                new Thread(glide::clearDiskCache).start();
+                Toast.makeText(this, "Glide cache cleared", Toast.LENGTH_SHORT).show();
                 break;
             }
             case ITEM_VIEW_TYPE_ADS: {
@@ -294,12 +305,12 @@ public class DeveloperActivity extends EventBusActivity {
         }
 
         @Override
-        public final Dialog e() {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
             List<ListItem> listItems = new ArrayList<>();
             listItems.add(new ListItem(0, "Reset to Show Ads"));
             listItems.add(new ListItem(1, "Set to Current"));
 
-            DialogBuilder builder = new DialogBuilder(o());
+            DialogBuilder builder = new DialogBuilder(getActivity());
             builder.title = "Change Install Time";
             return builder.setItems(listItems, this::onOptionSelected).create();
         }
@@ -312,19 +323,19 @@ public class DeveloperActivity extends EventBusActivity {
                 case 0: {
                     // A fixed install time far in the past; per the option label this makes
                     // install-time-based ad rules treat the user as old enough to see ads.
-                    MainPrefs.setInstallTime(o(), 946684800000L);
+                    MainPrefs.setInstallTime(getActivity(), 946684800000L);
                     // The preference is written before the null check, so the list is redrawn only
                     // when the fragment is still attached.
-                    if (o() != null) {
-                        ((DeveloperActivity) o()).populateInfoList();
+                    if (getActivity() != null) {
+                        ((DeveloperActivity) getActivity()).populateInfoList();
                     }
                     break;
                 }
 
                 case 1: {
-                    MainPrefs.setInstallTime(o(), System.currentTimeMillis());
-                    if (o() != null) {
-                        ((DeveloperActivity) o()).populateInfoList();
+                    MainPrefs.setInstallTime(getActivity(), System.currentTimeMillis());
+                    if (getActivity() != null) {
+                        ((DeveloperActivity) getActivity()).populateInfoList();
                     }
                     break;
                 }
@@ -343,35 +354,35 @@ public class DeveloperActivity extends EventBusActivity {
 
             Bundle args = new Bundle();
             args.putInt("currentNumber", currentNumber);
-            dialogFragment.e(args);
+            dialogFragment.setArguments(args);
 
             return dialogFragment;
         }
 
         @Override
-        public final Dialog e() {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
             // With no host or no arguments, a plain dialog is returned rather than the picker.
-            if (o() == null || p_2 == null) {
+            if (getActivity() == null || getArguments() == null) {
                 return createAlertDialog();
             }
 
-            FrameLayout frameLayout = new FrameLayout(o());
+            FrameLayout frameLayout = new FrameLayout(getActivity());
 
-            NumberPicker numberPicker = new NumberPicker(o());
+            NumberPicker numberPicker = new NumberPicker(getActivity());
             numberPicker.setMaxValue(99);
             numberPicker.setMinValue(0);
             // No wrap-around, so the wheel stops at 0 and 99.
             numberPicker.setWrapSelectorWheel(false);
-            numberPicker.setValue(p_2.getInt("currentNumber"));
+            numberPicker.setValue(getArguments().getInt("currentNumber"));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             numberPicker.setLayoutParams(layoutParams);
             frameLayout.addView(numberPicker);
 
-            DialogBuilder builder = new DialogBuilder(o());
+            DialogBuilder builder = new DialogBuilder(getActivity());
             builder.title = "User Random Number";
-            builder.contentView = frameLayout;
+            builder.customView = frameLayout;
             return builder.setNeutralButton(R.string.cancel, null)
                     .setPositiveButton(R.string.save, (dialog, which) -> onSaveClick(numberPicker, dialog, which))
                     .create();
@@ -379,7 +390,7 @@ public class DeveloperActivity extends EventBusActivity {
 
         private void onSaveClick(NumberPicker numberPicker, DialogInterface dialog, int which) {
             int selectedNumber = numberPicker.getValue();
-            MainPrefs.setUserRandomNumber(m(), selectedNumber);
+            MainPrefs.setUserRandomNumber(getContext(), selectedNumber);
             // Killing the process makes the new number take effect on the next launch; parts of
             // the app that read it once at startup would otherwise keep the old value.
             Process.killProcess(Process.myPid());
@@ -391,7 +402,7 @@ public class DeveloperActivity extends EventBusActivity {
      */
     public static final class FakeRegionDialogFragment extends BaseDialogFragment<DeveloperActivity> {
 
-        private com.b.a.c_2 mCountryCodeInput;
+        private MaterialEditText mCountryCodeInput;
 
         public static FakeRegionDialogFragment newInstance() {
             return new FakeRegionDialogFragment();
@@ -402,16 +413,16 @@ public class DeveloperActivity extends EventBusActivity {
          * only once it is shown.
          */
         @Override
-        public final void v() {
-            super.v();
+        public final void onStart() {
+            super.onStart();
 
             // Replace the positive button's handler so an empty input keeps the dialog open
-            androidx.appcompat.app.b_2 alertDialog = (androidx.appcompat.app.b_2) f_3;
-            alertDialog.a.o.setOnClickListener(this::onConfirmClick);
+            androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) getDialog();
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this::onConfirmClick);
         }
 
         private void onConfirmClick(View v) {
-            DeveloperActivity activity = (DeveloperActivity) o();
+            DeveloperActivity activity = (DeveloperActivity) getActivity();
             String countryCode = mCountryCodeInput.getText().toString();
             // The emptiness check runs on untrimmed text, so whitespace-only input passes and is
             // stored as an empty string. That empty string then reads as "no fake region" in
@@ -423,17 +434,17 @@ public class DeveloperActivity extends EventBusActivity {
             activity.populateCommonList();
             // Dismisses the dialog only after a non-empty code has been saved and the list
             // redrawn.
-            a(false, false);
+            dismiss();
         }
 
         @Override
-        public final Dialog e() {
-            if (m() == null) {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (getContext() == null) {
                 return createAlertDialog();
             }
 
-            mCountryCodeInput = new com.b.a.c_2(m());
-            mCountryCodeInput.setMetTextColor(ContextCompat.getColor(m(), R.color.th_dialog_content_text));
+            mCountryCodeInput = new MaterialEditText(getContext());
+            mCountryCodeInput.setMetTextColor(ContextCompat.getColor(getContext(), R.color.th_dialog_content_text));
             mCountryCodeInput.setFloatingLabel(2);
             mCountryCodeInput.setHint("Country Code");
             mCountryCodeInput.setFloatingLabelText(null);
@@ -441,19 +452,19 @@ public class DeveloperActivity extends EventBusActivity {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(
-                    n().getResources()
+                    requireContext().getResources()
                             .getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
-                    n().getResources()
+                    requireContext().getResources()
                             .getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
-                    n().getResources()
+                    requireContext().getResources()
                             .getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
-                    n().getResources()
+                    requireContext().getResources()
                             .getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical));
             mCountryCodeInput.setLayoutParams(layoutParams);
 
-            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(o());
+            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(getActivity());
             builder.title = "Fake Region";
-            builder.contentView = mCountryCodeInput;
+            builder.customView = mCountryCodeInput;
             // This placeholder listener is replaced in v(). It exists only so the dialog creates a
             // positive button.
             return builder.setPositiveButton(R.string.ok, FakeRegionDialogFragment::ignoreClick).create();

@@ -18,7 +18,9 @@ import androidx.core.content.ContextCompat;
 
 import book.classic.literature.shuihuzhuan.R;
 
-import com.b.a.c_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.welvelix.common.ThLogger;
@@ -106,7 +108,7 @@ public class MiscInfoDebugActivity
             // If there is no instance or no token, the item shows the text "null" and the copy
             // action reports that no token was found.
             if (firebaseInstanceId != null) {
-                String token = firebaseInstanceId.e();
+                String token = firebaseInstanceId.getToken();
                 log.debug("Refreshed token: " + token);
                 pushInstanceToken = token;
             } else {
@@ -138,7 +140,7 @@ public class MiscInfoDebugActivity
                         }
                     });
 
-                } catch (IOException | com.google.android.gms.common.f | com.google.android.gms.common.e e) {
+                } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
                     // The advertising id could not be read; the item stays without a comment.
                 }
             }
@@ -150,7 +152,7 @@ public class MiscInfoDebugActivity
         public void onThinkItemClick(View view, int position, int id) {
             switch (id) {
                 case 1:
-                    LaunchCountDialog.newInstance().a(j(), "LaunchCountDialogFragment");
+                    LaunchCountDialog.newInstance().show(getSupportFragmentManager(), "LaunchCountDialogFragment");
                     break;
 
                 case 7: {
@@ -195,11 +197,11 @@ public class MiscInfoDebugActivity
         }
 
         @Override
-        public final Dialog e() {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
             List<ListItem> listItems = new ArrayList<>();
             listItems.add(new ListItem(0, "Reset to 0"));
             listItems.add(new ListItem(1, "Increase"));
-            DialogBuilder builder = new DialogBuilder(o());
+            DialogBuilder builder = new DialogBuilder(getActivity());
             builder.title = "Launch Count";
             return builder
                     .setItems(listItems, new DialogInterface.OnClickListener() {
@@ -207,12 +209,12 @@ public class MiscInfoDebugActivity
                         public final void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case 0:
-                                    MainPrefs.setLaunchTimes(o(), 0);
-                                    ((MiscInfoDebugActivity) o()).loadInfoItems();
+                                    MainPrefs.setLaunchTimes(getActivity(), 0);
+                                    ((MiscInfoDebugActivity) getActivity()).loadInfoItems();
                                     break;
                                 case 1:
-                                    MainPrefs.setLaunchTimes(o(), MainPrefs.getLaunchTimes(o()) + 1);
-                                    ((MiscInfoDebugActivity) o()).loadInfoItems();
+                                    MainPrefs.setLaunchTimes(getActivity(), MainPrefs.getLaunchTimes(getActivity()) + 1);
+                                    ((MiscInfoDebugActivity) getActivity()).loadInfoItems();
                                     break;
                             }
                         }
@@ -230,19 +232,19 @@ public class MiscInfoDebugActivity
             args.putLong("version_code", versionCode);
             // The version code is passed in the fragment arguments so it survives recreation of
             // the fragment.
-            fragment.e(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
 
         @Override
-        public final Dialog e() {
-            Bundle arguments = p_2;
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle arguments = getArguments();
             long versionCode = arguments.getLong("version_code");
 
-            final c_2 editText = new c_2(o());
+            final MaterialEditText editText = new MaterialEditText(getActivity());
 
-            editText.setMetTextColor(ContextCompat.getColor(o(), R.color.th_dialog_content_text));
+            editText.setMetTextColor(ContextCompat.getColor(getActivity(), R.color.th_dialog_content_text));
 
             editText.setFloatingLabel(2);
             editText.setHint("Version Code");
@@ -250,15 +252,15 @@ public class MiscInfoDebugActivity
             editText.setFloatingLabelText(null);
             editText.setSingleLine(true);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(n().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
-                    n().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
-                    n().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
-                    n().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical));
+            lp.setMargins(requireContext().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical));
 
             editText.setLayoutParams(lp);
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-            DialogBuilder builder = new DialogBuilder(o());
+            DialogBuilder builder = new DialogBuilder(getActivity());
             builder.title = "Update Version Code";
             builder.customView = editText;
             // The OK button is created with a null listener and rewired in onShow. A click
@@ -271,7 +273,7 @@ public class MiscInfoDebugActivity
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    Button okButton = dialog.a.o;
+                    Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     okButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -286,8 +288,8 @@ public class MiscInfoDebugActivity
                                 // int range. The resulting exception is caught below, and the
                                 // dialog then stays open.
                                 int launchCountUnsign = Integer.parseInt(versionCode);
-                                MainPrefs.setFreshInstallVersionCode(o(), launchCountUnsign);
-                                ((MiscInfoDebugActivity) o()).loadInfoItems();
+                                MainPrefs.setFreshInstallVersionCode(getActivity(), launchCountUnsign);
+                                ((MiscInfoDebugActivity) getActivity()).loadInfoItems();
                                 // The dialog closes only after a value has been saved and the list
                                 // rebuilt.
                                 dialog.dismiss();

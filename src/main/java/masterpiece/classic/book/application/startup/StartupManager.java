@@ -22,7 +22,6 @@ public final class StartupManager {
     private final List<AppLifecycleCallback> callbacks = Arrays.asList(
             new FirstLaunchLifecycle(), new DelayedLaunchLifecycle(), new AdStartupInitializer());
     private Application application;
-    private int startedActivities;
     private boolean mainStarted;
 
     public static StartupManager getInstance() {
@@ -31,8 +30,11 @@ public final class StartupManager {
 
     public void onAppCreate(Application application) {
         this.application = application;
+        mainStarted = false;
         ActivityLifecycleDispatcher dispatcher = new ActivityLifecycleDispatcher();
         dispatcher.listener = new ActivityLifecycleDispatcher.ActivityLifecycleListener() {
+            private int startedActivities;
+
             @Override
             public void onCreated(Activity activity, Bundle savedInstanceState) {
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.welvelix.common.ThinkAsyncTaskExecutor;
 import com.welvelix.common.ui.UiResources;
@@ -76,6 +77,32 @@ public final class AppTests {
         List<View> buttons = new ArrayList<>();
         collect(activity.findViewById(R.id.title_bar), buttons);
         return buttons;
+    }
+
+    /** Taps the entry of that name in the title bar's overflow menu (its last button). */
+    public static void tapTitleItem(Activity activity, String name) {
+        List<View> buttons = titleButtons(activity);
+        buttons.get(buttons.size() - 1).performClick();
+        View item = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), name);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<View> buttons) {

@@ -3,11 +3,11 @@ package com.welvelix.license.billing;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.welvelix.common.ThLogger;
 import com.welvelix.license.billing.helper.BillingQueryResult;
 import com.welvelix.license.billing.helper.SignatureVerifier;
@@ -23,7 +23,7 @@ public final class BillingManager {
     public static final ThLogger logger = ThLogger.forTag(ThLogger.decrypt("2E0E0D27300902150003083A15"));
 
     public Context appContext;
-    public com.android.billingclient.api.b_2 billingClient;
+    public com.android.billingclient.api.BillingClient billingClient;
     private SignatureVerifier signatureVerifier;
 
     /**
@@ -41,7 +41,7 @@ public final class BillingManager {
     public List<ProductItem.BaseProductItem> pendingProducts;
     public PriceQueryCallback multiQueryCallback;
     public ProductQueryCallback pendingQueryCallback;
-    h pendingPurchase;
+    Purchase pendingPurchase;
     PendingConsume pendingConsume;
 
     public String developerPayload;
@@ -75,7 +75,7 @@ public final class BillingManager {
     }
 
     public interface PurchaseCallback {
-        void onPurchased(h purchase);
+        void onPurchased(Purchase purchase);
 
         void onError(int errorCode);
     }
@@ -106,24 +106,26 @@ public final class BillingManager {
         this.signatureVerifier = new SignatureVerifier(context.getApplicationContext(), encodeBase64PublicKey);
         Context appContext = context.getApplicationContext();
         // The builder takes the application context so the client does not keep an activity alive.
-        com.android.billingclient.api.b_2.a_2 builder = new com.android.billingclient.api.b_2.a_2(appContext, (byte) 0);
+        com.android.billingclient.api.BillingClient.Builder builder = com.android.billingclient.api.BillingClient.newBuilder(appContext);
 
-        // The purchase listener must be set before the checks below, which reject a missing
-        // context or listener.
-        builder.b = this.purchaseUpdatesListener;
-        if (builder.a == null) {
-            throw new IllegalArgumentException("Please provide a valid Context.");
-        }
-        else if (builder.b == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
+        // The purchase listener must be set before build, which rejects a missing context or
+        // listener.
+        builder.setListener(this.purchaseUpdatesListener);
 
-        this.billingClient = new com.android.billingclient.api.c_2(builder.a, builder.b);
+        this.billingClient = builder.build();
 
         // State stays Inited until a setup listener moves it on; queries made now are deferred.
         this.state = ConnectionState.Inited;
 
         this.developerPayload = developerPass;
+    }
+
+    /**
+     * Connects to Play billing; setup moves the state on and replays the requests made meanwhile.
+     */
+    public final void start() {
+        state = ConnectionState.SettingUp;
+        billingClient.startConnection(new BillingSetupListener(this));
     }
 
     /**
@@ -145,19 +147,19 @@ public final class BillingManager {
             }
         }
 
-        List<k> skuDetailParamList = new ArrayList<>();
-        ArrayList<j> skuDetailsResultList = new ArrayList<>();
+        List<SkuDetailsParams> skuDetailParamList = new ArrayList<>();
+        ArrayList<SkuDetails> skuDetailsResultList = new ArrayList<>();
 
-        com.android.billingclient.api.k.a_2 paramBuilder = k.a();
+        SkuDetailsParams.Builder paramBuilder = SkuDetailsParams.newBuilder();
         // In-app skus are queried first; subscriptions sit in the remaining list and run after.
-        paramBuilder.a(skuListInApp).a("inapp");
+        paramBuilder.setSkusList(skuListInApp).setType("inapp");
 
-        k skuDetailParams = paramBuilder.a;
+        SkuDetailsParams skuDetailParams = paramBuilder.build();
 
-        com.android.billingclient.api.k.a_2 paramBuilder1 = k.a();
-        paramBuilder1.a(skuListSub).a("subs");
+        SkuDetailsParams.Builder paramBuilder1 = SkuDetailsParams.newBuilder();
+        paramBuilder1.setSkusList(skuListSub).setType("subs");
 
-        k skuDetailParams1 = paramBuilder1.a;
+        SkuDetailsParams skuDetailParams1 = paramBuilder1.build();
 
         skuDetailParamList.add(skuDetailParams1);
 
@@ -169,20 +171,20 @@ public final class BillingManager {
      * Queries one parameter set, adds its results to the shared list, then takes the next set from
      * the front; after the last set the price map is delivered.
      */
-    private void querySkuDetailsRecursive(k skuDetailParams, final List<k> remainingParams, final List<j> skuDetailsResultList, final PriceQueryCallback callback) {
+    private void querySkuDetailsRecursive(SkuDetailsParams skuDetailParams, final List<SkuDetailsParams> remainingParams, final List<SkuDetails> skuDetailsResultList, final PriceQueryCallback callback) {
         final Map<String, ProductInfo.PriceInfo> priceMap = new HashMap<>();
 
-        com.android.billingclient.api.b_2 client = this.billingClient;
+        com.android.billingclient.api.BillingClient client = this.billingClient;
         if (client == null) {
             callback.onError(BillingError.Misc);
             return;
         }
 
         final PriceQueryCallback backupCallback = callback;
-        l skuDetailsResponseListener = new l() {
+        SkuDetailsResponseListener skuDetailsResponseListener = new SkuDetailsResponseListener() {
 
                 @Override
-                public final void a(int responseCode, final List<j> skuDetailsList) {
+                public final void onSkuDetailsResponse(int responseCode, final List<SkuDetails> skuDetailsList) {
 
                     // Any failing step aborts the whole chain with a single Misc error; earlier
                     // results are dropped.
@@ -198,24 +200,24 @@ public final class BillingManager {
                     // The remaining list is changed in place, so the caller's list is empty after
                     // a full run.
                     if (remainingParams.size() > 0) {
-                        k skuDetailParams = remainingParams.get(0);
+                        SkuDetailsParams skuDetailParams = remainingParams.get(0);
                         remainingParams.remove(0);
                         querySkuDetailsRecursive(skuDetailParams, remainingParams, skuDetailsResultList, backupCallback);
                     }
                     else {
                         logger.debug("Get IAB SkuDetailInfos count: " + skuDetailsResultList.size());
 
-                        for (j skuDetail : skuDetailsResultList) {
+                        for (SkuDetails skuDetail : skuDetailsResultList) {
 
                             ProductInfo.PriceInfo priceInfo = new ProductInfo.PriceInfo();
-                            priceInfo.currencyCode = skuDetail.c();
+                            priceInfo.currencyCode = skuDetail.getPriceCurrencyCode();
                             // Prices come in micro-units; e.g. 1990000 becomes 1.99.
-                            priceInfo.price = skuDetail.b() / 1000000.0d;
+                            priceInfo.price = skuDetail.getPriceAmountMicros() / 1000000.0d;
 
                             // Entries without a sku id are skipped; a repeated id keeps the last
                             // price.
-                            if (!TextUtils.isEmpty(skuDetail.a())) {
-                                priceMap.put(skuDetail.a(), priceInfo);
+                            if (!TextUtils.isEmpty(skuDetail.getSku())) {
+                                priceMap.put(skuDetail.getSku(), priceInfo);
                             }
                         }
 
@@ -224,7 +226,7 @@ public final class BillingManager {
                 }
             };
 
-        client.a(skuDetailParams, skuDetailsResponseListener);
+        client.querySkuDetailsAsync(skuDetailParams, skuDetailsResponseListener);
     }
 
     /**
@@ -257,32 +259,32 @@ public final class BillingManager {
      * rather than an error.
      */
     final void deliverQueriedPrices(final ProductQueryCallback callback) {
-        com.android.billingclient.api.b_2 client = this.billingClient;
+        com.android.billingclient.api.BillingClient client = this.billingClient;
         if (client == null) {
             callback.onError(BillingError.Misc);
             return;
         }
 
-        List<h> in_app_product_details = new ArrayList<>();
-        h.a_2 result1 = client.a("inapp");
-        if (result1.b == 0 && result1.a != null) {
-            in_app_product_details = result1.a;
+        List<Purchase> in_app_product_details = new ArrayList<>();
+        Purchase.PurchasesResult result1 = client.queryPurchases("inapp");
+        if (result1.getResponseCode() == 0 && result1.getPurchasesList() != null) {
+            in_app_product_details = result1.getPurchasesList();
         }
 
-        List<h> subs_product_details = new ArrayList<>();
-        h.a_2 result2 = client.a("subs");
-        if (result2.b == 0 && result2.a != null) {
-            subs_product_details = result2.a;
+        List<Purchase> subs_product_details = new ArrayList<>();
+        Purchase.PurchasesResult result2 = client.queryPurchases("subs");
+        if (result2.getResponseCode() == 0 && result2.getPurchasesList() != null) {
+            subs_product_details = result2.getPurchasesList();
         }
 
         BillingQueryResult result = new BillingQueryResult(in_app_product_details, subs_product_details);
         callback.onResult(result);
     }
 
-    private i purchaseUpdatesListener = new i() {
+    private PurchasesUpdatedListener purchaseUpdatesListener = new PurchasesUpdatedListener() {
 
         @Override
-        public final void a(int responseCode, List<h> purchases) {
+        public final void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
             logger.debug("PurchasesUpdatedListener responseCode: " + responseCode);
 
             // A failed update or null list goes to the waiting callback as its response code, then
@@ -295,7 +297,7 @@ public final class BillingManager {
 
                 return;
             }
-            h purchase = null;
+            Purchase purchase = null;
 
             int purchaseCount = purchases.size();
             if (purchaseCount > 0) {
@@ -308,7 +310,7 @@ public final class BillingManager {
                 if (purchase != null) {
                     // A purchase whose signature fails is reported as an error even though the
                     // response code was success.
-                    if (signatureVerifier.verifyPurchase(purchase.a, purchase.b)) {
+                    if (signatureVerifier.verifyPurchase(purchase.getOriginalJson(), purchase.getSignature())) {
 
                         purchaseCallback.onPurchased(purchase);
 
@@ -328,7 +330,7 @@ public final class BillingManager {
         }
     };
 
-    static final class SingleSkuDetailsListener implements l {
+    static final class SingleSkuDetailsListener implements SkuDetailsResponseListener {
 
         final BillingManager manager;
         final SingleProductQuery query;
@@ -343,10 +345,10 @@ public final class BillingManager {
         }
 
         @Override
-        public final void a(int responseCode, final List<j> skuDetailsList) {
+        public final void onSkuDetailsResponse(int responseCode, final List<SkuDetails> skuDetailsList) {
             logger.debug("skuDetailsList :" + skuDetailsList.toString());
 
-            j skuDetail = null;
+            SkuDetails skuDetail = null;
             if (responseCode == 0 && skuDetailsList.size() > 0) {
                 skuDetail = skuDetailsList.get(0);
             }
@@ -358,33 +360,33 @@ public final class BillingManager {
                 logger.debug("Get InAppBilling SkuDetailInfo: " + skuDetail.toString());
 
                 ProductInfo.PriceInfo priceInfo = new ProductInfo.PriceInfo();
-                priceInfo.currencyCode = skuDetail.c();
+                priceInfo.currencyCode = skuDetail.getPriceCurrencyCode();
                 // Long division here drops the fractional part, unlike the double division in the
                 // multi-sku query.
-                priceInfo.price = skuDetail.b() / 1000000L;
+                priceInfo.price = skuDetail.getPriceAmountMicros() / 1000000L;
             }
         }
     }
 
-    static final class ConsumeListener implements com.android.billingclient.api.f {
+    static final class ConsumeListener implements com.android.billingclient.api.ConsumeResponseListener {
 
         final BillingManager manager;
         final PendingConsume pendingConsume;
-        final h purchase;
+        final Purchase purchase;
 
-        ConsumeListener(BillingManager manager, final PendingConsume pendingConsume, h purchase) {
+        ConsumeListener(BillingManager manager, final PendingConsume pendingConsume, Purchase purchase) {
             this.manager = manager;
             this.pendingConsume = pendingConsume;
             this.purchase = purchase;
         }
 
         @Override
-        public final void a(int responseCode, String purchaseToken) {
+        public final void onConsumeResponse(int responseCode, String purchaseToken) {
             // The consume result is not handled.
         }
     }
 
-    public static final class BillingSetupListener implements com.android.billingclient.api.d_2 {
+    public static final class BillingSetupListener implements com.android.billingclient.api.BillingClientStateListener {
 
         final BillingManager manager;
 
@@ -393,7 +395,7 @@ public final class BillingManager {
         }
 
         @Override
-        public final void a(int responseCode) {
+        public final void onBillingSetupFinished(int responseCode) {
             logger.info("Setup finished.");
 
             if (responseCode != 0) {
@@ -419,7 +421,7 @@ public final class BillingManager {
                 return;
             }
 
-            com.android.billingclient.api.b_2 client = manager.billingClient;
+            com.android.billingclient.api.BillingClient client = manager.billingClient;
             if (client == null) {
                 // Without a client the state stays SettingUp, so deferred queries keep waiting.
                 return;
@@ -456,14 +458,14 @@ public final class BillingManager {
                 ConsumeListener listener = new ConsumeListener(manager, manager.pendingConsume, manager.pendingPurchase);
                 // Consumes the deferred purchase by its token; the result is ignored by the
                 // listener.
-                manager.billingClient.a(manager.pendingPurchase.c(), listener);
+                manager.billingClient.consumeAsync(manager.pendingPurchase.getPurchaseToken(), listener);
 
                 manager.clearPendingPurchase();
             }
         }
 
         @Override
-        public final void a() {
+        public final void onBillingServiceDisconnected() {
             logger.debug("The BillingService is Disconnected.");
         }
     }
@@ -484,9 +486,9 @@ public final class BillingManager {
             skuTypeToQuery = "subs";
         }
 
-        com.android.billingclient.api.k.a_2 paramBuilder = k.a();
-        paramBuilder.a(skuList).a(skuTypeToQuery);
-        k params = paramBuilder.a;
-        billingClient.a(params, new SingleSkuDetailsListener(this, query, sku, skuType));
+        SkuDetailsParams.Builder paramBuilder = SkuDetailsParams.newBuilder();
+        paramBuilder.setSkusList(skuList).setType(skuTypeToQuery);
+        SkuDetailsParams params = paramBuilder.build();
+        billingClient.querySkuDetailsAsync(params, new SingleSkuDetailsListener(this, query, sku, skuType));
     }
 }

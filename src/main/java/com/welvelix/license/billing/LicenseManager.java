@@ -34,7 +34,7 @@ public class LicenseManager {
 
     private static final ThLogger logger =
         ThLogger.forTag(ThLogger.decrypt("3307060A342B1F040A01173A2419091B1D0B330B1315"));
-    private static final String salt = DesCipher.encryptWithDefaultKey("374244887599FAE6F0B212150B6E0F7B40E7846035AF71D4");
+    private static final String salt = DesCipher.decryptWithDefaultKey("374244887599FAE6F0B212150B6E0F7B40E7846035AF71D4");
 
     private static final String LICENSE_INFO_KEY = "LicenseInfo";
     private static final String DOWNGRADE_RECORD_KEY = "LicenseDowngraded";
@@ -196,8 +196,8 @@ public class LicenseManager {
             if (licenseType == LicenseType.ProLifetime) {
                 license = createLifetimeLicense(licenseSourceType, licenseStatus);
             } else if (licenseType == LicenseType.ProSubs || licenseType == LicenseType.Trial) {
-                String beginDateString = jsonObject.getString("begin_date");
-                String endDateString = jsonObject.getString("end_date");
+                String beginDateString = jsonObject.optString("begin_date");
+                String endDateString = jsonObject.optString("end_date");
                 int licensePeriodMonth = jsonObject.optInt("license_period_month", 0);
 
                 PeriodLicenseInfo periodLicense;

@@ -37,6 +37,17 @@ public final class LicenseProvider {
          * @return the upgrade options mapped by promotion type.
          */
         Map<LicenseUpgradePresenter.PromotionType, String> getUpgradeOptions();
+
+        /**
+         * @return the app's Play licence key (base64 RSA public key) that purchase signatures are
+         * verified with, or null when the app has none.
+         */
+        String getIabConfig();
+
+        /**
+         * @return the developer payload that Play billing requests carry.
+         */
+        String getRegionConfig();
     }
 
     /**

@@ -15,7 +15,6 @@ import java.io.IOException;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -57,12 +56,12 @@ class PurchaseApiClient {
         try {
             OkHttpClient okHttpClient = new OkHttpClient();
             FormBody body = new FormBody.Builder()
-                                    .a("product_id", StringUtils.nullToEmpty(productId))
-                                    .a("email", StringUtils.nullToEmpty(email))
-                                    .a("order_id", StringUtils.nullToEmpty(orderId))
-                                    .a("pay_key", StringUtils.nullToEmpty(payKey))
-                                    .a("pay_method", StringUtils.nullToEmpty(payMethod.value))
-                                    .a(
+                                    .add("product_id", StringUtils.nullToEmpty(productId))
+                                    .add("email", StringUtils.nullToEmpty(email))
+                                    .add("order_id", StringUtils.nullToEmpty(orderId))
+                                    .add("pay_key", StringUtils.nullToEmpty(payKey))
+                                    .add("pay_method", StringUtils.nullToEmpty(payMethod.value))
+                                    .add(
                                         "device_uuid",
                                         StringUtils.nullToEmpty(DeviceUtils.getAndroidId(context)))
                                     .build();
@@ -70,17 +69,17 @@ class PurchaseApiClient {
             Request httpGet =
                 new Request.Builder()
                     .url("https://licensing.example/api/order/track_purchase")
-                    .b("X-Think-API-Version", "1.1")
+                    .header("X-Think-API-Version", "1.1")
                     .method("POST", body)
                     .build();
-            Response resp = FirebasePerfOkHttpClient.execute(RealCall.newRealCall(okHttpClient, httpGet, false));
+            Response resp = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(httpGet));
 
-            if (resp.code == 200) {
-                String resultStr = resp.body.string();
+            if (resp.code() == 200) {
+                String resultStr = resp.body().string();
                 JSONObject respJsonObj = new JSONObject(resultStr);
                 return !TextUtils.isEmpty(respJsonObj.getString("track_id"));
             } else {
-                String resultStr = resp.body.string();
+                String resultStr = resp.body().string();
                 JSONObject respJsonObj = new JSONObject(resultStr);
                 int errorCode = respJsonObj.getInt("error_code");
                 String errorMessage = respJsonObj.getString("error");
@@ -111,9 +110,9 @@ class PurchaseApiClient {
         try {
             OkHttpClient okHttpClient = new OkHttpClient();
             FormBody body = new FormBody.Builder()
-                                    .a("package_name", StringUtils.nullToEmpty(packageName))
-                                    .a("subscription_product_id", StringUtils.nullToEmpty(subscriptionProductId))
-                                    .a(
+                                    .add("package_name", StringUtils.nullToEmpty(packageName))
+                                    .add("subscription_product_id", StringUtils.nullToEmpty(subscriptionProductId))
+                                    .add(
                                         "purchase_token",
                                         StringUtils.nullToEmpty(purchaseToken))
                                     .build();
@@ -121,13 +120,13 @@ class PurchaseApiClient {
             Request httpGet =
                 new Request.Builder()
                     .url("https://licensing.example/api/order/query_play_subscription")
-                    .b("X-Think-API-Version", "1.1")
+                    .header("X-Think-API-Version", "1.1")
                     .method("POST", body)
                     .build();
-            Response resp = FirebasePerfOkHttpClient.execute(RealCall.newRealCall(okHttpClient, httpGet, false));
+            Response resp = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(httpGet));
 
-            if (resp.code == 200) {
-                String resultStr = resp.body.string();
+            if (resp.code() == 200) {
+                String resultStr = resp.body().string();
 
                 // parse result  response
                 JSONObject respJsonObj = new JSONObject(resultStr);
@@ -152,7 +151,7 @@ class PurchaseApiClient {
                     (paymentState >= 0 && paymentState <= 3);
                 return license;
             } else {
-                String resultStr = resp.body.string();
+                String resultStr = resp.body().string();
                 JSONObject respJsonObj = new JSONObject(resultStr);
                 int errorCode = respJsonObj.getInt("error_code");
                 String errorMessage = respJsonObj.getString("error");

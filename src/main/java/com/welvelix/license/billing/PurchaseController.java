@@ -64,6 +64,10 @@ public class PurchaseController {
 
     public static ProductCatalog parseProductCatalog(String replyBody) {
         List<ProductItem.BaseProductItem> productItemList = new ArrayList<>();
+        if (replyBody == null) {
+            // No catalog for this promotion: the caller reports the load failure.
+            return null;
+        }
         try {
             JSONObject jsonObject = new JSONObject(replyBody);
             JSONArray dataArray = jsonObject.getJSONArray("iab_product_items");
@@ -78,7 +82,7 @@ public class PurchaseController {
                 if (option != null) {
                     productItemList.add(option);
                     if (!TextUtils.isEmpty(iabItemId)
-                            && option.iabItemId.equalsIgnoreCase(iabItemId)) {
+                            && option.skuId.equalsIgnoreCase(iabItemId)) {
                         preferredLicensePeriodIndex = i;
                     }
                 }
@@ -155,9 +159,9 @@ public class PurchaseController {
                 String iabProductId = jsonObj.getString("iab_product_item_id");
                 String paymentId = jsonObj.getString("payment_id");
                 i = new InAppOrder();
-                i.iabProductItemId = iabProductId;
+                i.sku = iabProductId;
                 i.orderId = orderId;
-                i.paymentId = paymentId;
+                i.purchaseToken = paymentId;
             } catch (JSONException e) {
                 logger.error(e);
             }
@@ -167,8 +171,8 @@ public class PurchaseController {
 
     public final boolean savePendingOrder(InAppOrder order) {
         String orderId = order.orderId;
-        String iabProductId = order.iabProductItemId;
-        String paymentId = order.paymentId;
+        String iabProductId = order.sku;
+        String paymentId = order.purchaseToken;
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("order_id", orderId);

@@ -27,7 +27,7 @@ public final class BottomSpaceItemDecoration extends RecyclerView.ItemDecoration
 
         int position = parent.getChildAdapterPosition(view);
         // A removed view reports position -1, so it still receives the spacing.
-        if (position != layoutManager.v() - 1) {
+        if (position != layoutManager.getItemCount() - 1) {
             outRect.bottom = spacing;
         }
     }

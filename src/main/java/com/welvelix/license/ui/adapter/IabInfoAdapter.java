@@ -53,7 +53,7 @@ public final class IabInfoAdapter extends ProductAdapter {
             // preserved across rebinds.
             priceViewHolder.originalPriceText.getPaint().setFlags(priceViewHolder.originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-            BillingPeriod period = item.billingPeriod;
+            BillingPeriod period = item.period;
             if (period != null) {
                 String periodText = null;
                 // Each unit picks its own plural resource keyed by count. An unlisted unit leaves

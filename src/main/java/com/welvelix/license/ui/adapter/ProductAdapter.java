@@ -54,7 +54,7 @@ public abstract class ProductAdapter extends RecyclerView.Adapter {
     public long getItemId(int position) {
         // Stable ids come from the product id's hash, so two products with equal ids share an id.
         // A null id throws here.
-        return items.get(position).id.hashCode();
+        return items.get(position).sku.hashCode();
     }
 
     @Override

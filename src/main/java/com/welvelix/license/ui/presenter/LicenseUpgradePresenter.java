@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ThinkAsyncTaskExecutor;
 import com.welvelix.common.analytics.AnalyticsManager;
@@ -19,9 +19,9 @@ import com.welvelix.license.billing.LicenseProvider;
 import com.welvelix.license.billing.PurchaseController;
 import com.welvelix.license.billing.model.BillingPeriod;
 import com.welvelix.license.billing.model.InAppOrder;
-import com.welvelix.license.billing.model.LicenseInfos.LicenseInfo;
-import com.welvelix.license.billing.model.LicenseInfos.LifetimeLicenseInfo;
-import com.welvelix.license.billing.model.LicenseInfos.SubscriptionLicenseInfo;
+import com.welvelix.license.billing.model.license.LicenseInfo;
+import com.welvelix.license.billing.model.license.LifetimeLicenseInfo;
+import com.welvelix.license.billing.model.license.SubscriptionLicenseInfo;
 import com.welvelix.license.billing.model.LicenseSourceType;
 import com.welvelix.license.billing.model.LicenseStatus;
 import com.welvelix.license.billing.model.LicenseType;
@@ -29,7 +29,7 @@ import com.welvelix.license.billing.model.PayMethod;
 import com.welvelix.license.billing.model.ProductCatalog;
 import com.welvelix.license.billing.model.ProductInfo;
 import com.welvelix.license.billing.model.ProductItem;
-import com.welvelix.license.billing.query.BillingQueryResult;
+import com.welvelix.license.billing.helper.BillingQueryResult;
 import com.welvelix.license.ui.activity.LicenseUpgradeActivity;
 import com.welvelix.license.ui.contract.LicenseUpgradeContract;
 
@@ -55,7 +55,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
     private BillingManager iabHelper;
 
     @Override
-    public final void attachView2(LicenseUpgradeContract.View view) {
+    public final void onViewAttached(LicenseUpgradeContract.View view) {
         this.licenseManager = LicenseManager.getInstance(view.getContext());
         this.purchaseStorage = PurchaseController.getInstance(view.getContext());
         this.iabHelper = new BillingManager(view.getContext(),
@@ -69,13 +69,13 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
     public final void onViewDetached() {
         try {
             BillingManager iabHelper = this.iabHelper;
-            if (iabHelper.billingClient != null && iabHelper.billingClient.a()) {
-                iabHelper.billingClient.b();
+            if (iabHelper.billingClient != null && iabHelper.billingClient.isReady()) {
+                iabHelper.billingClient.endConnection();
                 iabHelper.billingClient = null;
             }
             iabHelper.state = BillingManager.ConnectionState.Disposed;
             iabHelper.clearPendingSku();
-            iabHelper.pendingInventoryCallback = null;
+            iabHelper.pendingQueryCallback = null;
             iabHelper.clearPendingPurchase();
         } catch (Exception e) {
             LOG.error(e);
@@ -130,7 +130,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
             }
         };
 
-        String str = !LicenseProvider.hasProvider() ? null : (String) LicenseProvider.provider.getPromotionSkus().get(promotionType);
+        String str = !LicenseProvider.hasProvider() ? null : (String) LicenseProvider.provider.getUpgradeOptions().get(promotionType);
         ProductCatalog iabItemInfoListSummary = PurchaseController.parseProductCatalog(str);
         if (iabItemInfoListSummary == null) {
             callback.onError(new IllegalStateException("iabItemInfoListSummary should not be null"));
@@ -146,7 +146,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
 
         final Map<String, ProductItem.BaseProductItem> itemsBySku = new LinkedHashMap<>();
         for (ProductItem.BaseProductItem baseProductItem : items) {
-            itemsBySku.put(baseProductItem.sku, baseProductItem);
+            itemsBySku.put(baseProductItem.skuId, baseProductItem);
         }
 
         BillingManager.PriceQueryCallback iabProductQueryCallback = new BillingManager.PriceQueryCallback() {
@@ -168,9 +168,9 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                         productInfo = new ProductInfo(ProductInfo.SubscriptionType.SUBS, skuPriceInfos.get(iabItemSKU), iabItemSKU);
                         ProductItem.SubscriptionProductItem subscriptionProductItem = (ProductItem.SubscriptionProductItem) productItem;
                         productInfo.period = subscriptionProductItem.period;
-                        if (subscriptionProductItem.hasFreeTrial) {
+                        if (subscriptionProductItem.supportFreeTrial) {
                             productInfo.hasFreeTrial = true;
-                            productInfo.freeTrialPeriod = subscriptionProductItem.freeTrialPeriod;
+                            productInfo.trialDays = subscriptionProductItem.freeTrialDays;
                         }
                     } else if (productItem instanceof ProductItem.InAppProductItem) {
                         productInfo = new ProductInfo(ProductInfo.SubscriptionType.IN_APP, skuPriceInfos.get(iabItemSKU), iabItemSKU);
@@ -284,19 +284,19 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                     return;
                                 }
 
-                                List<h> inAppPurchases = result.inAppPurchases;
-                                List<h> subsPurchases = result.subsPurchases;
+                                List<Purchase> inAppPurchases = result.inAppPurchases;
+                                List<Purchase> subsPurchases = result.subsPurchases;
 
                                 if (product.type == ProductInfo.SubscriptionType.IN_APP) {
 
                                     if (inAppPurchases == null || inAppPurchases.size() <= 0) {
                                         startPurchase(product);
                                     } else {
-                                        h purchase = inAppPurchases.get(0);
+                                        Purchase purchase = inAppPurchases.get(0);
 
-                                        String orderId = purchase.a();
-                                        String sku = purchase.b();
-                                        String token = purchase.c();
+                                        String orderId = purchase.getOrderId();
+                                        String sku = purchase.getSku();
+                                        String token = purchase.getPurchaseToken();
                                         if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(sku) && !TextUtils.isEmpty(token)) {
                                             String payload = sku + "|" + token;
                                             purchaseStorage.profile.putString(purchaseStorage.context, "backup_pro_inapp_iab_order_info", payload);
@@ -324,13 +324,13 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                     if (subsPurchases == null || subsPurchases.size() <= 0) {
                                         startPurchase(product);
                                     } else {
-                                        h purchase = subsPurchases.get(0);
+                                        Purchase purchase = subsPurchases.get(0);
 
-                                        LOG.debug("====> handleIabProSubPurchaseInfo " + purchase.a);
+                                        LOG.debug("====> handleIabProSubPurchaseInfo " + purchase.getOriginalJson());
 
-                                        final String orderId = purchase.a();
-                                        final String sku = purchase.b();
-                                        final String token = purchase.c();
+                                        final String orderId = purchase.getOrderId();
+                                        final String sku = purchase.getSku();
+                                        final String token = purchase.getPurchaseToken();
                                         if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(sku) && !TextUtils.isEmpty(token)) {
                                             String payload = sku + "|" + token;
 
@@ -359,7 +359,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                     }
                                                 });
 
-                                                String getPackageNameA = purchase.c.optString("packageName");
+                                                String getPackageNameA = purchase.getPackageName();
                                                 PurchaseController.PurchaseQueryCallback purchaseQueryCallback = new PurchaseController.PurchaseQueryCallback() {
                                                     @Override
                                                     public void onPurchaseQueried(SubscriptionLicenseInfo subscriptionLicenseInfo) {
@@ -369,7 +369,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                             return;
                                                         }
 
-                                                        if (!subscriptionLicenseInfo.active || subscriptionLicenseInfo.expiryTime <= System.currentTimeMillis()) {
+                                                        if (!subscriptionLicenseInfo.purchaseStateValid || subscriptionLicenseInfo.endDate <= System.currentTimeMillis()) {
                                                             LOG.error("Pro subs is invalid now");
                                                             view6.hideQueryingProgress();
                                                             view6.showPurchaseInvalid();
@@ -387,7 +387,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                         view5.hideQueryingProgress();
                                                     }
                                                 };
-                                                PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchase.b(), purchase.c());
+                                                PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchase.getSku(), purchase.getPurchaseToken());
                                                 PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
                                                 ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                                             }
@@ -455,16 +455,16 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                 }
 
                 @Override
-                public void onPurchased(h purchaseInfo) {
+                public void onPurchased(Purchase purchaseInfo) {
                     final LicenseUpgradeContract.View view = LicenseUpgradePresenter.this.view;
                     if (view == null) {
                         return;
                     }
 
                     AnalyticsManager.getInstance().sendEvent("iab_sub_pay_complete", new ParamsBuilder().put("where", "from_upgrade_sub").params);
-                    String orderId = purchaseInfo.a();
-                    String sku = purchaseInfo.b();
-                    String token = purchaseInfo.c();
+                    String orderId = purchaseInfo.getOrderId();
+                    String sku = purchaseInfo.getSku();
+                    String token = purchaseInfo.getPurchaseToken();
                     if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(sku) || TextUtils.isEmpty(token)) {
                         AnalyticsManager.getInstance().sendEvent("iab_sub_pay_result", new ParamsBuilder()
                                 .put("result", "failure")
@@ -477,11 +477,11 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                             .put("result", "success").params);
                     LOG.debug("======> IAB SUB PAY SUCCESSFULLY");
 
-                    LOG.debug("====> handleIabProSubPurchaseInfo " + purchaseInfo.a);
+                    LOG.debug("====> handleIabProSubPurchaseInfo " + purchaseInfo.getOriginalJson());
 
-                    String orderIdA = purchaseInfo.a();
-                    String skuA = purchaseInfo.b();
-                    String tokenA = purchaseInfo.c();
+                    String orderIdA = purchaseInfo.getOrderId();
+                    String skuA = purchaseInfo.getSku();
+                    String tokenA = purchaseInfo.getPurchaseToken();
                     if (!TextUtils.isEmpty(orderIdA) && !TextUtils.isEmpty(skuA) && !TextUtils.isEmpty(tokenA)) {
                         LicenseUpgradeContract.View view2 = LicenseUpgradePresenter.this.view;
                         if (view2 != null) {
@@ -509,7 +509,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                 }
                             });
 
-                            String getPackageNameA = purchaseInfo.c.optString("packageName");
+                            String getPackageNameA = purchaseInfo.getPackageName();
                             PurchaseController.PurchaseQueryCallback purchaseQueryCallback = new PurchaseController.PurchaseQueryCallback() {
                                 @Override
                                 public void onPurchaseQueried(SubscriptionLicenseInfo subscriptionLicenseInfo) {
@@ -519,7 +519,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                         return;
                                     }
 
-                                    if (!subscriptionLicenseInfo.active || subscriptionLicenseInfo.expiryTime <= System.currentTimeMillis()) {
+                                    if (!subscriptionLicenseInfo.purchaseStateValid || subscriptionLicenseInfo.endDate <= System.currentTimeMillis()) {
                                         LOG.error("Pro subs is invalid now");
                                         view6.hideQueryingProgress();
                                         view6.showPurchaseInvalid();
@@ -537,7 +537,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                     view2.hideQueryingProgress();
                                 }
                             };
-                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchaseInfo.b(), purchaseInfo.c());
+                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchaseInfo.getSku(), purchaseInfo.getPurchaseToken());
                             PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
                             ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                         }
@@ -546,8 +546,8 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
             };
             billingManager.purchaseCallback = purchaseCallback;
 
-            final e build = e.a().a(sku).b("subs").a;
-            int launchIabPurchaseFlowResponse = billingManager.billingClient.a((LicenseUpgradeActivity) launchActivity, build);
+            final BillingFlowParams build = BillingFlowParams.newBuilder().setSku(sku).setType("subs").build();
+            int launchIabPurchaseFlowResponse = billingManager.billingClient.launchBillingFlow((LicenseUpgradeActivity) launchActivity, build);
             BillingManager.logger.debug("Play pay result : " + launchIabPurchaseFlowResponse);
             if (launchIabPurchaseFlowResponse != 0) {
                 purchaseCallback.onError(launchIabPurchaseFlowResponse);
@@ -593,7 +593,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                 }
 
                 @Override
-                public void onPurchased(h purchaseInfo) {
+                public void onPurchased(Purchase purchaseInfo) {
                     LicenseUpgradeContract.View view = LicenseUpgradePresenter.this.view;
                     if (view == null) {
                         return;
@@ -602,9 +602,9 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                     AnalyticsManager.getInstance().sendEvent("iab_inapp_pay_complete", new ParamsBuilder().put("where", "from_upgrade_pro").params);
                     AnalyticsManager.getInstance().sendEvent("iab_pay_complete", new ParamsBuilder().put("where", "from_upgrade_pro").params);
 
-                    String orderId = purchaseInfo.a();
-                    String sku = purchaseInfo.b();
-                    String token = purchaseInfo.c();
+                    String orderId = purchaseInfo.getOrderId();
+                    String sku = purchaseInfo.getSku();
+                    String token = purchaseInfo.getPurchaseToken();
                     if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(sku) || TextUtils.isEmpty(token)) {
                         AnalyticsManager.getInstance().sendEvent("iab_inapp_pay_result", new ParamsBuilder()
                                 .put("result", "failure")
@@ -616,9 +616,9 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                     AnalyticsManager.getInstance().sendEvent("iab_inapp_pay_result", new ParamsBuilder()
                             .put("result", "success").params);
 
-                    String orderIdA = purchaseInfo.a();
-                    String skuA = purchaseInfo.b();
-                    String tokenA = purchaseInfo.c();
+                    String orderIdA = purchaseInfo.getOrderId();
+                    String skuA = purchaseInfo.getSku();
+                    String tokenA = purchaseInfo.getPurchaseToken();
                     if (!TextUtils.isEmpty(orderIdA) && !TextUtils.isEmpty(skuA) && !TextUtils.isEmpty(tokenA)) {
 
                         String payload = skuA + "|" + tokenA;
@@ -645,8 +645,8 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
             };
             billingManager.purchaseCallback = iabPurchaseCallback;
 
-            final e build = e.a().a(sku).b("inapp").a;
-            int launchIabPurchaseFlowResponse = billingManager.billingClient.a((LicenseUpgradeActivity) launchActivity, build);
+            final BillingFlowParams build = BillingFlowParams.newBuilder().setSku(sku).setType("inapp").build();
+            int launchIabPurchaseFlowResponse = billingManager.billingClient.launchBillingFlow((LicenseUpgradeActivity) launchActivity, build);
             BillingManager.logger.debug("Play pay result : " + launchIabPurchaseFlowResponse);
             if (launchIabPurchaseFlowResponse != 0) {
                 iabPurchaseCallback.onError(launchIabPurchaseFlowResponse);
@@ -727,9 +727,9 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                 return;
                             }
 
-                            List<h> inAppPurchases = result.inAppPurchases;
+                            List<Purchase> inAppPurchases = result.inAppPurchases;
                             if (inAppPurchases == null || inAppPurchases.size() <= 0) {
-                                List<h> subsPurchases = result.subsPurchases;
+                                List<Purchase> subsPurchases = result.subsPurchases;
                                 if (subsPurchases == null || subsPurchases.size() <= 0) {
                                     LicenseUpgradeContract.View view7 = LicenseUpgradePresenter.this.view;
                                     if (view7 != null) {
@@ -738,13 +738,13 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                 } else {
                                     LOG.debug("====> go to SubsPurchases check handleIabProSubPurchaseInfo");
 
-                                    h purchase = subsPurchases.get(0);
+                                    Purchase purchase = subsPurchases.get(0);
 
-                                    LOG.debug("====> handleIabProSubPurchaseInfo " + purchase.a);
+                                    LOG.debug("====> handleIabProSubPurchaseInfo " + purchase.getOriginalJson());
 
-                                    String orderId = purchase.a();
-                                    String sku = purchase.b();
-                                    String token = purchase.c();
+                                    String orderId = purchase.getOrderId();
+                                    String sku = purchase.getSku();
+                                    String token = purchase.getPurchaseToken();
                                     if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(sku) && !TextUtils.isEmpty(token)) {
                                         LicenseUpgradeContract.View view5 = LicenseUpgradePresenter.this.view;
                                         if (view5 != null) {
@@ -773,7 +773,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                 }
                                             });
 
-                                            String getPackageNameA = purchase.c.optString("packageName");
+                                            String getPackageNameA = purchase.getPackageName();
                                             PurchaseController.PurchaseQueryCallback purchaseQueryCallback = new PurchaseController.PurchaseQueryCallback() {
                                                 @Override
                                                 public void onPurchaseQueried(SubscriptionLicenseInfo subscriptionLicenseInfo) {
@@ -783,7 +783,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                         return;
                                                     }
 
-                                                    if (!subscriptionLicenseInfo.active || subscriptionLicenseInfo.expiryTime <= System.currentTimeMillis()) {
+                                                    if (!subscriptionLicenseInfo.purchaseStateValid || subscriptionLicenseInfo.endDate <= System.currentTimeMillis()) {
                                                         LOG.error("Pro subs is invalid now");
                                                         view6.hideQueryingProgress();
                                                         view6.showPurchaseInvalid();
@@ -801,7 +801,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                     view6.hideQueryingProgress();
                                                 }
                                             };
-                                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchase.b(), purchase.c());
+                                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchase.getSku(), purchase.getPurchaseToken());
                                             PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
                                             ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                                         }
@@ -811,11 +811,11 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                             }
 
                             LOG.debug("====> go to handleIabProInAppPurchaseInfo");
-                            h purchase = inAppPurchases.get(0);
+                            Purchase purchase = inAppPurchases.get(0);
 
-                            String orderId = purchase.a();
-                            String sku = purchase.b();
-                            String token = purchase.c();
+                            String orderId = purchase.getOrderId();
+                            String sku = purchase.getSku();
+                            String token = purchase.getPurchaseToken();
                             if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(sku) && !TextUtils.isEmpty(token)) {
 
                                 String payload = sku + "|" + token;
@@ -842,22 +842,22 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                     return;
                 }
 
-                List<h> inAppPurchases = result.inAppPurchases;
+                List<Purchase> inAppPurchases = result.inAppPurchases;
                 if (inAppPurchases == null || inAppPurchases.size() <= 0) {
 
-                    List<h> subsPurchases = result.subsPurchases;
+                    List<Purchase> subsPurchases = result.subsPurchases;
                     if (subsPurchases == null || subsPurchases.size() <= 0) {
                         return;
                     }
                     LOG.debug("====> go to SubsPurchases check handleIabProSubPurchaseInfo");
 
-                    h purchase = subsPurchases.get(0);
+                    Purchase purchase = subsPurchases.get(0);
 
-                    LOG.debug("====> handleIabProSubPurchaseInfo " + purchase.a);
+                    LOG.debug("====> handleIabProSubPurchaseInfo " + purchase.getOriginalJson());
 
-                    String orderId = purchase.a();
-                    String sku = purchase.b();
-                    String token = purchase.c();
+                    String orderId = purchase.getOrderId();
+                    String sku = purchase.getSku();
+                    String token = purchase.getPurchaseToken();
                     if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(sku) && !TextUtils.isEmpty(token)) {
                         LicenseUpgradeContract.View view5 = LicenseUpgradePresenter.this.view;
                         if (view5 != null) {
@@ -885,7 +885,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                 }
                             });
 
-                            String getPackageNameA = purchase.c.optString("packageName");
+                            String getPackageNameA = purchase.getPackageName();
                             PurchaseController.PurchaseQueryCallback purchaseQueryCallback = new PurchaseController.PurchaseQueryCallback() {
                                 @Override
                                 public void onPurchaseQueried(SubscriptionLicenseInfo subscriptionLicenseInfo) {
@@ -895,7 +895,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                         return;
                                     }
 
-                                    if (!subscriptionLicenseInfo.active || subscriptionLicenseInfo.expiryTime <= System.currentTimeMillis()) {
+                                    if (!subscriptionLicenseInfo.purchaseStateValid || subscriptionLicenseInfo.endDate <= System.currentTimeMillis()) {
                                         LOG.error("Pro subs is invalid now");
                                         view6.hideQueryingProgress();
                                         view6.showPurchaseInvalid();
@@ -913,7 +913,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                     view6.hideQueryingProgress();
                                 }
                             };
-                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchase.b(), purchase.c());
+                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchase.getSku(), purchase.getPurchaseToken());
                             PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
                             ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                         }
@@ -922,11 +922,11 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                 }
                 LOG.debug("====> go to handleIabProInAppPurchaseInfo");
 
-                h purchase = inAppPurchases.get(0);
+                Purchase purchase = inAppPurchases.get(0);
 
-                String orderId = purchase.a();
-                String sku = purchase.b();
-                String token = purchase.c();
+                String orderId = purchase.getOrderId();
+                String sku = purchase.getSku();
+                String token = purchase.getPurchaseToken();
                 if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(sku) && !TextUtils.isEmpty(token)) {
                     String payload = sku + "|" + token;
                     purchaseStorage.profile.putString(purchaseStorage.context, "backup_pro_inapp_iab_order_info", payload);

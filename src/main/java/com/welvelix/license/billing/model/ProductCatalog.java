@@ -1,0 +1,16 @@
+package com.welvelix.license.billing.model;
+
+import java.util.List;
+
+/**
+ * The products offered, with the index of the recommended one.
+ */
+public final class ProductCatalog {
+    public final List<ProductItem.BaseProductItem> items;
+    public final int promotionLevel;
+
+    public ProductCatalog(List<ProductItem.BaseProductItem> items, int promotionLevel) {
+        this.items = items;
+        this.promotionLevel = promotionLevel;
+    }
+}

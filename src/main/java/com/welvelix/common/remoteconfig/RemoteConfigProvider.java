@@ -17,23 +17,23 @@ public final class RemoteConfigProvider implements RemoteConfigSource {
     }
 
     @Override
-    public JSONArray getArray(String key) {
+    public JSONArray getJsonArray(String key) {
         return RemoteConfig.getArray(key);
     }
 
     @Override
-    public boolean hasKey(String key) {
+    public boolean hasValue(String key) {
         // A key is present only when its value converts to a non-null string.
         return RemoteConfig.getString(key, null) != null;
     }
 
     @Override
-    public String getDefaultValue() {
+    public String getTrackingId() {
         return noDefault;
     }
 
     @Override
-    public boolean isInited() {
+    public boolean isAvailable() {
         return RemoteConfig.isInited();
     }
 
@@ -43,7 +43,7 @@ public final class RemoteConfigProvider implements RemoteConfigSource {
     }
 
     @Override
-    public String getConfigId() {
+    public String getVersionId() {
         // Gives "0" when not inited or when com_VersionId is absent.
         return String.valueOf(RemoteConfig.getVersionId());
     }

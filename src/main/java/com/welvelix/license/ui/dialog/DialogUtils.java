@@ -2,6 +2,7 @@ package com.welvelix.license.ui.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,13 +22,13 @@ public final class DialogUtils {
             return;
         }
 
-        // BaseDialogFragment instances use their own dismissSafely. Other dialogs call a(false,
-        // false), and any exception is swallowed.
+        // BaseDialogFragment instances use their own dismissSafely. Other dialogs call
+        // dismissAllowingStateLoss, and any exception is swallowed.
         if (dialog instanceof BaseDialogFragment) {
             ((BaseDialogFragment) dialog).dismissSafely(activity);
         } else {
             try {
-                dialog.a(false, false);
+                dialog.dismissAllowingStateLoss();
             } catch (Exception ignored){
             }
         }
@@ -40,8 +41,8 @@ public final class DialogUtils {
     public static abstract class PriceLoadErrorDialog extends BaseDialogFragment {
 
         @Override
-        public final Dialog onCreateDialog() {
-            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(this.o())
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(this.getActivity())
                     .setTitle(R.string.dialog_title_load_price_error);
             builder.messageResId = R.string.msg_price_load_error;
             return builder
@@ -62,8 +63,8 @@ public final class DialogUtils {
     public static abstract class GpServiceUnavailableDialog extends BaseDialogFragment {
 
         @Override
-        public final Dialog onCreateDialog() {
-            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(this.o())
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(this.getActivity())
                     .setTitle(R.string.dialog_title_unavailable_gp_service);
             builder.messageResId = R.string.dialog_message_unavailable_gp_service;
             return builder
@@ -78,14 +79,14 @@ public final class DialogUtils {
     }
 
     /**
-     * Unlike the sibling dialogs, this one has no title and is built from m() instead of o(). Its
-     * neutral button calls onContactUsClick.
+     * Unlike the sibling dialogs, this one has no title and is built from getContext() instead of
+     * getActivity(). Its neutral button calls onContactUsClick.
      */
     public static abstract class AlreadyPurchasedDialog extends BaseDialogFragment {
 
         @Override
-        public final Dialog onCreateDialog() {
-            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(this.m());
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(this.getContext());
             builder.messageResId = R.string.dialog_message_already_purchase_iab_license;
             return builder
                     .setPositiveButton(R.string.got_it, null)
@@ -109,8 +110,8 @@ public final class DialogUtils {
     public static abstract class BillingUnavailableDialog extends BaseDialogFragment {
 
         @Override
-        public final Dialog onCreateDialog() {
-            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(this.o())
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(this.getActivity())
                     .setTitle(R.string.dialog_title_gp_billing_unavailable);
             builder.messageResId = R.string.dialog_message_gp_billing_unavailable;
             return builder

@@ -213,8 +213,8 @@ public class LicenseUpgradeActivity extends ThemedMvpActivity<LicenseUpgradeCont
     public static class AlreadyPurchasedDialogFragment extends DialogUtils.AlreadyPurchasedDialog {
         @Override
         protected void onContactUsClick() {
+            // The library knows no support address: the user's mail app opens to write one.
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "", null));
-            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.dialog_message_already_purchase_iab_license));
             startActivity(Intent.createChooser(intent, getString(R.string.contact_us)));
         }
     }

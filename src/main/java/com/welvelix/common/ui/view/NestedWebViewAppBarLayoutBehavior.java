@@ -84,9 +84,10 @@ public class NestedWebViewAppBarLayoutBehavior extends AppBarLayout.Behavior {
                 return (Toolbar) child;
             }
             if (child instanceof ViewGroup) {
-                // Search returns the result of the first child ViewGroup even when null, so later
-                // siblings are not searched.
-                return findToolbar((ViewGroup) child);
+                Toolbar toolbar = findToolbar((ViewGroup) child);
+                if (toolbar != null) {
+                    return toolbar;
+                }
             }
         }
         return null;

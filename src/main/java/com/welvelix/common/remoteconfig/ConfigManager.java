@@ -76,10 +76,11 @@ public class ConfigManager extends RemoteConfigImpl {
 	static final ThLogger LOG3 = ThLogger.forTag("AppRemoteConfigController");
 
 	/**
-	 * Starts remote config from the app's start. Sets the app's values and callback, then starts the
-	 * self-hosted source: it loads the cached config, else the bundled default resource, calls
-	 * back onReady, and fetches from the config service when the last refresh is 12 hours old.
-	 * A fetched config that changes calls back onRefresh. Until then, reads return their defaults.
+	 * Starts remote config from the app's start; before it, every read returns the caller's
+	 * default. Sets the app's values and callback, then starts the self-hosted source: it loads
+	 * the cached config, else the bundled default resource, calls back onReady, and fetches from
+	 * the config service when the last refresh is 12 hours old. A fetched config calls back
+	 * onRefresh on AppGlobals.handler, which must be set before.
 	 */
 	public void init(Context context, ConfigValues keyValues, ConfigSource configValues, Callback callback) {
 		this.keyValues = keyValues;

@@ -14,8 +14,12 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.analytics.tracker.FirebaseTracker;
 import com.welvelix.common.remoteconfig.ConfigManager;
+import com.welvelix.license.billing.LicenseProvider;
+import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Map;
 
 import masterpiece.classic.book.application.startup.StartupManager;
 import masterpiece.classic.book.crypto.AppInfo;
@@ -51,6 +55,7 @@ public class MainApplication extends Application {
         analyticsManager.application = this;
         analyticsManager.registerTracker(new FirebaseTracker(this));
 
+        LicenseProvider.provider = new AppLicenseInfo();
         DisplayOptionsHolder.options = new AppDisplayOptions(this);
         AppCompatDelegate.setDefaultNightMode(MainPrefs.isNightModeEnabled(this)
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
@@ -102,5 +107,48 @@ public class MainApplication extends Application {
                 StartupManager.getInstance().onRemoteConfigRefreshed();
             }
         });
+    }
+
+    /**
+     * The app's licence information: no account and no Play licence key; the upgrade screen offers
+     * the one lifetime Pro product.
+     */
+    private static final class AppLicenseInfo implements LicenseProvider.LicenseInfo {
+        @Override
+        public String getUserId() {
+            return null;
+        }
+
+        @Override
+        public String getToken() {
+            return null;
+        }
+
+        @Override
+        public String getEmail() {
+            return null;
+        }
+
+        @Override
+        public String getLicenseCode() {
+            return null;
+        }
+
+        @Override
+        public Map<LicenseUpgradePresenter.PromotionType, String> getUpgradeOptions() {
+            return Collections.singletonMap(LicenseUpgradePresenter.PromotionType.ALL,
+                    "{\"iab_product_items\":[{\"iab_item_type\":\"inapp\",\"product_item_id\":\"pro_lifetime\"}],"
+                            + "\"recommended_iab_item_id\":\"pro_lifetime\"}");
+        }
+
+        @Override
+        public String getIabConfig() {
+            return null;
+        }
+
+        @Override
+        public String getRegionConfig() {
+            return null;
+        }
     }
 }

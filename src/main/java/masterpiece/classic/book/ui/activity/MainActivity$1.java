@@ -32,9 +32,9 @@ final class MainActivity$1
     RecyclerView.LayoutManager layoutManager = paramRecyclerView.getLayoutManager();
     if (layoutManager != null)
     {
-      // This is the view at child index 0 of the layout manager. If there is no child, such as in
-      // an empty list, nothing changes.
-      View firstView = ((LinearLayoutManager) layoutManager).getChildAt(0);
+      // This is the view at adapter position 0, the header. Once it has scrolled off, or with no
+      // rows laid out, nothing changes.
+      View firstView = ((LinearLayoutManager) layoutManager).findViewByPosition(0);
       if (firstView == null) {
         return;
       }

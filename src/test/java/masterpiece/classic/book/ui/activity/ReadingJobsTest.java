@@ -70,6 +70,17 @@ public class ReadingJobsTest {
         assertEquals("第一回", text(list.getChildAt(1), R.id.tv_title));
         // A chapter without a subtitle previews its text.
         assertTrue(text(list.getChildAt(2), R.id.tv_preview).startsWith("却说石青"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fl_bottom_banner_container).getVisibility());
+        // The title bar is clear over the header and fades in, with its buttons, as the list scrolls.
+        View titleBar = main.findViewById(R.id.title_bar);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 400);
+        assertEquals(0f, titleBar.getAlpha(), 0.01f);
+        assertTrue(titleButtons(main).isEmpty());
+        list.scrollBy(0, list.getChildAt(0).getHeight() - titleBar.getHeight());
+        assertEquals(1f, titleBar.getAlpha(), 0.01f);
+        assertFalse(titleButtons(main).isEmpty());
 
         assertEquals(1, MainPrefs.getLaunchTimes(app));
         assertTrue(MainPrefs.getUserRandomNumber(app) >= 0);

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdPreferences;
 import com.welvelix.common.ad.config.RemoteConfigAdDataProvider;
 import com.welvelix.common.remoteconfig.ConfigCache;
@@ -58,8 +59,12 @@ final class AdTestEnv {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Loads the config into remote config, then inits AdManager with it. */
-    static DataProvider start(String configJson) throws Exception {
+    /**
+     * Loads the config into remote config, then inits AdManager with it and the extra factories,
+     * after logging is registered as the app's start does it first.
+     */
+    static DataProvider start(String configJson, AdProviderFactory... extraFactories) throws Exception {
+        ThLogger.registerCommonAppender();
         Application app = app();
         ConfigCache.saveConfigContent(app, configJson);
         ConfigCache.saveLastRefreshTime(app, System.currentTimeMillis());
@@ -101,6 +106,9 @@ final class AdTestEnv {
         Field controller = InterstitialAdController.class.getDeclaredField("sInstance");
         controller.setAccessible(true);
         controller.set(null, null);
+        for (AdProviderFactory factory : extraFactories) {
+            AdManager.getInstance().adProviderFactories.put(factory.getName(), factory);
+        }
         DataProvider dataProvider = new DataProvider(app);
         AdManager.getInstance().init(app, new AbstractAdFactory() {
         }, dataProvider);

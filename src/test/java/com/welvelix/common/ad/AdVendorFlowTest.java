@@ -128,9 +128,8 @@ public class AdVendorFlowTest {
 
     @Test
     public void facebookBannerAndInterstitial() throws Exception {
-        AdManager.getInstance().adProviderFactories.put("Facebook", new FacebookAdProviderFactory());
         AdTestEnv.start(config(provider("f", "Facebook-Banner", "fb-banner-1"),
-                provider("f", "Facebook-Interstitial", "fb-interstitial-1")));
+                provider("f", "Facebook-Interstitial", "fb-interstitial-1")), new FacebookAdProviderFactory());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> events = new ArrayList<>();
 

@@ -144,7 +144,7 @@ public class AdManager {
      * <p/>
      * 1. SDK is inited.
      * 2. adPresenterStr is not empty and the presenter is enabled.
-     * 3. AdDataStore is in test mode or its config is not loaded.
+     * 3. Ads are always shown, or not never shown.
      * <p/>
      * An exception will be thrown if AdPresenterFactory is not set.
      */

@@ -11,17 +11,34 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.mopub.mobileads.CustomEventInterstitial;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.nativeads.BaseNativeAd;
+import com.mopub.nativeads.CustomEventNative;
+import com.mopub.nativeads.NativeErrorCode;
+import com.welvelix.common.ad.config.AdPreferences;
+import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.controller.AdPlaybackMonitor;
 import com.welvelix.common.ad.facebook.FacebookAdProviderFactory;
+import com.welvelix.common.ad.facebook.provider.FacebookNativeAdProvider;
+import com.welvelix.common.ad.facebook.provider.FacebookRewardedVideoAdProvider;
+import com.welvelix.common.ad.mopub.MoPubAdVendor;
+import com.welvelix.common.ad.mopub.customevent.MixInterstitialCustomEvent;
+import com.welvelix.common.ad.mopub.customevent.MixNativeCustomEvent;
+import com.welvelix.common.ad.mopub.provider.MopubNativeProvider;
 import com.welvelix.common.ad.presenter.NativeBannerAdPresenter;
 import com.welvelix.common.ad.presenter.callback.EmptyNativeAdPresenterListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import adstandin.StandInAdActivity;
 
@@ -170,5 +187,138 @@ public class AdVendorFlowTest {
         assertEquals("[loaded Banner, shown]", events.toString());
         TextView placeholder = (TextView) ((FrameLayout) container.getChildAt(0)).getChildAt(0);
         assertEquals("Ad\nmopub-banner-1", placeholder.getText().toString());
+    }
+
+    @Test
+    public void testAdSwitchGivesTheVendorsTestUnitIds() throws Exception {
+        AdTestEnv.start(config(provider("a", "Admob-Banner", "admob-banner-1"),
+                provider("a", "Admob-Interstitial", "admob-interstitial-1")));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdPreferences.setTestAdEnabled(activity, true);
+
+        FrameLayout container = showNativeBanner(activity, new ArrayList<>());
+
+        TextView placeholder = (TextView) ((FrameLayout) container.getChildAt(0)).getChildAt(0);
+        assertEquals("Ad\nca-app-pub-3940256099942544/6300978111", placeholder.getText().toString());
+        MopubNativeProvider mopub = (MopubNativeProvider) new MoPubAdVendor().createProvider(activity,
+                new ProviderEntity("Mopub-Native", "m", null), "mopub-native-1", null);
+        assertEquals("11a17b188668469fb0412708c3d16813", mopub.getAdUnitId());
+        FacebookNativeAdProvider facebook = (FacebookNativeAdProvider) new FacebookAdProviderFactory().createProvider(activity,
+                new ProviderEntity("Facebook-Native", "f", null), "fb-native-1", null);
+        assertTrue(facebook.getAdUnitId().matches("[A-Z0-9_]+#fb-native-1"));
+    }
+
+    @Test
+    public void rewardedVideoReportsItsReward() throws Exception {
+        AdTestEnv.start("{}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FacebookRewardedVideoAdProvider provider = (FacebookRewardedVideoAdProvider) new FacebookAdProviderFactory()
+                .createProvider(activity, new ProviderEntity("Facebook-RewardedVideo", "f", null), "fb-rewarded-1", null);
+        List<String> events = new ArrayList<>();
+        provider.eventReporter = new AdPlaybackMonitor() {
+            public void onRequested() {
+                events.add("requested");
+            }
+
+            public void onError(String errorInfo) {
+                events.add("error");
+            }
+
+            public void onLoaded() {
+                events.add("loaded");
+            }
+
+            public void onImpression() {
+                events.add("impression");
+            }
+
+            public void onClicked() {
+                events.add("clicked");
+            }
+
+            public void onShown() {
+                events.add("shown");
+            }
+
+            public void onAdProgress() {
+                events.add("closed");
+            }
+
+            public void onAdBuffering() {
+                events.add("rewarded");
+            }
+        };
+
+        provider.load(activity);
+        AdTestEnv.idle();
+        assertTrue(provider.isLoaded());
+        provider.requestAd();
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(StandInAdActivity.class, shown).setup().pause().stop().destroy();
+
+        assertEquals("[requested, loaded, shown, impression, rewarded, closed]", events.toString());
+    }
+
+    /** MoPub loads its custom events by class name from its server's settings; this does its part. */
+    @Test
+    public void mopubCustomEventsHearTheirPresentersResults() throws Exception {
+        AdTestEnv.start(config(provider("a", "Admob-Native", "admob-native-1"),
+                provider("a", "Admob-Interstitial", "admob-interstitial-1")));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<String, String> serverExtras = new HashMap<>();
+        serverExtras.put("adUnitId", "admob-native-2");
+        serverExtras.put("providerType", "Admob-Native");
+        serverExtras.put("adPresenterStr", "I_Test");
+        List<String> heard = new ArrayList<>();
+
+        MixInterstitialCustomEvent interstitial = new MixInterstitialCustomEvent();
+        interstitial.loadInterstitial(activity, new CustomEventInterstitial.CustomEventInterstitialListener() {
+            public void onInterstitialLoaded() {
+                heard.add("loaded");
+            }
+
+            public void onInterstitialFailed(MoPubErrorCode errorCode) {
+                heard.add("failed");
+            }
+
+            public void onInterstitialShown() {
+                heard.add("shown");
+            }
+
+            public void onInterstitialClicked() {
+                heard.add("clicked");
+            }
+
+            public void onInterstitialImpression() {
+                heard.add("impression");
+            }
+
+            public void onInterstitialDismissed() {
+                heard.add("dismissed");
+            }
+        }, new HashMap<>(), serverExtras);
+        AdTestEnv.idle();
+        interstitial.showInterstitial();
+        ActivityController<MixInterstitialActivity> screen = Robolectric.buildActivity(MixInterstitialActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        AdTestEnv.idle();
+        assertEquals("admob-native-2", ((TextView) screen.get().findViewById(AdResources.ViewIds.tv_promotion_text)).getText().toString());
+        screen.get().findViewById(R.id.btn_close).performClick();
+        screen.pause().stop().destroy();
+        assertEquals("[loaded, shown, impression, dismissed]", heard.toString());
+
+        serverExtras.put("adPresenterStr", "NB_Test");
+        MixNativeCustomEvent nativeEvent = new MixNativeCustomEvent();
+        nativeEvent.loadNativeAd(activity, new CustomEventNative.CustomEventNativeListener() {
+            public void onNativeAdLoaded(BaseNativeAd nativeAd) {
+                heard.add("native " + nativeAd.getClass().getSimpleName());
+            }
+
+            public void onNativeAdFailed(NativeErrorCode errorCode) {
+                heard.add("native failed");
+            }
+        }, new HashMap<>(), serverExtras);
+        AdTestEnv.idle();
+        assertEquals("native MixNativeAd", heard.get(heard.size() - 1));
     }
 }

@@ -144,7 +144,7 @@ public class AdManager {
      * <p/>
      * 1. SDK is inited.
      * 2. adPresenterStr is not empty and the presenter is enabled.
-     * 3. Ads are always shown, or not never shown.
+     * 3. Ads are set to always show, or not set to never show.
      * <p/>
      * An exception will be thrown if AdPresenterFactory is not set.
      */

@@ -224,11 +224,11 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
     }
 
     @Override
-    public void changePresenterEntity(Context context, AdPresenterEntity mAdPresenterEntity) {
-        super.changePresenterEntity(context, mAdPresenterEntity);
+    public void changePresenterEntity(Context context, AdPresenterEntity presenterConfig) {
+        super.changePresenterEntity(context, presenterConfig);
 
         // Both helpers are rebuilt from the new config, replacing any passed to the constructor.
-        Pair<ButtonAdPresenter, NativeAndBannerPresenter> pair = AdManager.getInstance().createAdProviderPair(context, mAdPresenterEntity);
+        Pair<ButtonAdPresenter, NativeAndBannerPresenter> pair = AdManager.getInstance().createAdProviderPair(context, presenterConfig);
 
         this.adViewHelper = pair.first;
         this.adViewCallback = pair.second;

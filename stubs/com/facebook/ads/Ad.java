@@ -5,7 +5,4 @@ package com.facebook.ads;
  * Ads load without network through adstandin.StandInAds.
  */
 public interface Ad {
-    String getPlacementId();
-
-    void destroy();
 }

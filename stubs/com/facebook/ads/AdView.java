@@ -44,12 +44,6 @@ public final class AdView extends FrameLayout implements Ad {
         });
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    @Override
     public void destroy() {
         adListener = null;
         removeAllViews();

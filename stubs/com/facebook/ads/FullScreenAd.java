@@ -59,12 +59,6 @@ abstract class FullScreenAd implements Ad {
 
     abstract void onClosed();
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    @Override
     public void destroy() {
         adListener = null;
         loaded = false;

@@ -84,7 +84,6 @@ public final class NativeAd extends NativeAdBase {
         }
     }
 
-    @Override
     public void destroy() {
         unregisterView();
         adListener = null;

@@ -30,9 +30,4 @@ public abstract class NativeAdBase implements Ad {
             }
         });
     }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
 }

@@ -20,8 +20,4 @@ public final class MoPub {
             StandInAds.post(listener::onInitializationFinished);
         }
     }
-
-    public static boolean isSdkInitialized() {
-        return sdkConfiguration != null;
-    }
 }

@@ -15,10 +15,6 @@ public final class SdkConfiguration {
         this.logLevel = logLevel;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public static final class Builder {
         private final String adUnitId;
         private MoPubLog.LogLevel logLevel = MoPubLog.LogLevel.NONE;

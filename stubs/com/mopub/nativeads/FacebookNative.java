@@ -24,7 +24,6 @@ public class FacebookNative {
 
         @Override
         public void destroy() {
-            mNativeAd.destroy();
         }
     }
 }

@@ -144,19 +144,18 @@ public class AdVendorFlowTest {
     }
 
     @Test
-    public void facebookBannerAndInterstitial() throws Exception {
-        AdTestEnv.start(config(provider("f", "Facebook-Banner", "fb-banner-1"),
+    public void facebookNativeAndInterstitial() throws Exception {
+        AdTestEnv.start(config(provider("f", "Facebook-Native", "fb-native-1"),
                 provider("f", "Facebook-Interstitial", "fb-interstitial-1")), new FacebookAdProviderFactory());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> events = new ArrayList<>();
 
         FrameLayout container = showNativeBanner(activity, events);
 
-        assertEquals("[loaded Banner, shown]", events.toString());
-        TextView placeholder = (TextView) ((FrameLayout) container.getChildAt(0)).getChildAt(0);
-        assertEquals("Ad\nfb-banner-1", placeholder.getText().toString());
-        placeholder.performClick();
-        assertEquals("[loaded Banner, shown, clicked]", events.toString());
+        assertEquals("Ad", text(container, AdResources.ViewIds.tv_display_name));
+        assertEquals("fb-native-1", text(container, AdResources.ViewIds.tv_promotion_text));
+        container.findViewById(AdResources.ViewIds.btn_primary).performClick();
+        assertEquals("[loaded Native, shown, clicked]", events.toString());
         showAndCloseInterstitial(activity);
     }
 

@@ -25,6 +25,10 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
 
     private CrashLogHandler() {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (defaultHandler == null) {
+            // A host without a default handler (the JVM) only prints the crash.
+            defaultHandler = (t, e) -> e.printStackTrace();
+        }
     }
 
     public static CrashLogHandler getInstance() {

@@ -37,7 +37,7 @@ public final class ThLogger {
     private static String logDir = null;
     private static String eventLogDir = null;
 
-    // 如果strictTags为false, 则可以用getLogger(Class)获取返回null值的ThLogger, 不会产生异常
+    // 如果strictTags为false, 未登记tag的类用getLogger(Class)获取以其类名为tag的ThLogger
     private static boolean strictTags = false;
 
     /**

@@ -84,10 +84,9 @@ public class NestedWebViewAppBarLayoutBehavior extends AppBarLayout.Behavior {
                 return (Toolbar) child;
             }
             if (child instanceof ViewGroup) {
-                Toolbar toolbar = findToolbar((ViewGroup) child);
-                if (toolbar != null) {
-                    return toolbar;
-                }
+                // Search returns the result of the first child ViewGroup even when null, so later
+                // siblings are not searched.
+                return findToolbar((ViewGroup) child);
             }
         }
         return null;

@@ -77,7 +77,8 @@ public class ThinkRecyclerView extends RecyclerView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Span fitting runs once a column width is set through setAutoFitGridLayoutColumnWidth.
+        // autoFit starts false and no method shown sets it, so span fitting runs only when it is
+        // true.
         if (autoFit && columnWidth > 0) {
             // Span count is at least 1; e.g. measured width 1000 and column 300 give 3 columns.
             // The cast requires a GridLayoutManager.
@@ -150,7 +151,6 @@ public class ThinkRecyclerView extends RecyclerView {
     public void setAutoFitGridLayoutColumnWidth(int width) {
         // Takes pixels and applies from the next measure pass.
         this.columnWidth = width;
-        this.autoFit = true;
     }
 
     public void setIsInteractive(boolean isInteractive) {

@@ -150,7 +150,7 @@ public class InterstitialAdController {
 
         @Override
         public final void onAdClosed() {
-            // Same identity check as on load, applied to the showing map. A closed ad is destroyed
+            // Same identity check as on error, applied to the showing map. A closed ad is destroyed
             // only if it is still the registered one.
             synchronized (InterstitialAdController.this) {
                 String presenterName = presenter.mAdPresenterEntity.name;

@@ -28,7 +28,7 @@ public class SplashActivityTest {
                 .putExtra("ad_presenter_str", "S_Splash");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull("the splash waits for its ad", shadowOf(splash).getNextStartedActivity());
+        assertNull("the splash waits out its ad time", shadowOf(splash).getNextStartedActivity());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -3,23 +3,36 @@ package masterpiece.classic.book;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.welvelix.common.ThinkAsyncTaskExecutor;
+import com.welvelix.common.ad.AdManager;
+import com.welvelix.common.ad.InterstitialAdController;
+import com.welvelix.common.ad.config.AdPreferences;
+import com.welvelix.common.remoteconfig.ConfigManager;
+import com.welvelix.common.remoteconfig.RemoteConfig;
 import com.welvelix.common.ui.UiResources;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import masterpiece.classic.book.application.MainApplication;
 import masterpiece.classic.book.database.BookDatabaseManager;
 import masterpiece.classic.book.display.DisplaySettings;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,18 +41,48 @@ import org.robolectric.RuntimeEnvironment;
  * background tasks the way the device would.
  */
 public final class AppTests {
+    private static final List<Activity> created = new ArrayList<>();
 
     /**
      * Robolectric keeps static state between tests; each test is a new process of the app, so the
      * app's lazily made singletons are dropped (they are made again for the new Application).
      */
     public static void newProcess() throws Exception {
-        Field db = BookDatabaseManager.class.getDeclaredField("sInstance");
-        db.setAccessible(true);
-        db.set(null, null);
-        Field display = DisplaySettings.class.getDeclaredField("instance");
-        display.setAccessible(true);
-        display.set(null, null);
+        created.clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { created.add(activity); }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
+        reset(BookDatabaseManager.class, "sInstance");
+        reset(DisplaySettings.class, "instance");
+        // The screens of earlier tests are left alive; a display change (EventBus) or a day/night
+        // switch must not recreate them.
+        reset(EventBus.class, "defaultInstance");
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+        // Remote config and ads: a test that ran before may have loaded its own config and started
+        // the ad framework its own way. This process has neither, so the start's remote config
+        // step is run again on a clean slate; its ready callback starts the ads.
+        reset(RemoteConfig.class, "config");
+        ConfigManager.getInstance().clearCache();
+        reset(AdManager.class, "instance");
+        reset(InterstitialAdController.class, "sInstance");
+        reset(AdPreferences.class, "disabledVendors");
+        Method initRemoteConfig = MainApplication.class.getDeclaredMethod("initRemoteConfig");
+        initRemoteConfig.setAccessible(true);
+        initRemoteConfig.invoke(RuntimeEnvironment.getApplication());
+    }
+
+    private static void reset(Class<?> owner, String field) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** The launcher activity of the manifest, as the launcher starts it. */
@@ -70,6 +113,17 @@ public final class AppTests {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** The live screen of that class, also after the app has recreated it. */
+    public static <T extends Activity> T current(Class<T> screen) {
+        for (int i = created.size() - 1; i >= 0; i--) {
+            Activity activity = created.get(i);
+            if (screen.isInstance(activity) && !activity.isDestroyed()) {
+                return screen.cast(activity);
+            }
+        }
+        return null;
     }
 
     /** The title bar's right buttons, in order. */

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,8 +84,12 @@ public class BookmarkAndSettingsTest {
         settings.findViewById(R.id.iv_night_mode).performClick();
         assertTrue(MainPrefs.isNightModeEnabled(app));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        settle();
+        settings = AppTests.current(SettingsActivity.class);
         settings.findViewById(R.id.iv_day_mode).performClick();
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        settle();
+        settings = AppTests.current(SettingsActivity.class);
 
         // The slider's lowest stop is the large size; the open screens are drawn again.
         View slider = settings.findViewById(R.id.v_font_size_slide);
@@ -94,9 +97,9 @@ public class BookmarkAndSettingsTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 120, 0));
         settle();
         assertEquals(2, MainPrefs.getFontSize(app));
-        assertTrue(main.isDestroyed());
+        assertTrue(settings.isDestroyed());
 
-        settings = AppTests.start(new Intent(app, SettingsActivity.class));
+        settings = AppTests.current(SettingsActivity.class);
         settings.findViewById(R.id.v_follow_system).performClick();
         assertFalse(MainPrefs.isSongtiEnabled(app));
         assertEquals(R.drawable.th_ic_vector_partial_checked,

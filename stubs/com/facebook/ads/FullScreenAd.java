@@ -8,29 +8,12 @@ import adstandin.StandInAds;
  * Stand-in for Facebook Audience Network, which is not served: only the members this project calls.
  * Ads load without network through adstandin.StandInAds.
  */
-abstract class FullScreenAd implements Ad {
+abstract class FullScreenAd extends LoadableAd {
     final Context context;
-    final String placementId;
-    AdListener adListener;
-    boolean loaded;
 
     FullScreenAd(Context context, String placementId) {
+        super(placementId);
         this.context = context;
-        this.placementId = placementId;
-    }
-
-    public void loadAd() {
-        loaded = false;
-        StandInAds.load(placementId, () -> {
-            loaded = true;
-            if (adListener != null) {
-                adListener.onAdLoaded(this);
-            }
-        }, message -> {
-            if (adListener != null) {
-                adListener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, message));
-            }
-        });
     }
 
     public boolean isAdLoaded() {

@@ -2,32 +2,13 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-import adstandin.StandInAds;
-
 /**
  * Stand-in for Facebook Audience Network, which is not served: only the members this project calls.
  * Ads load without network through adstandin.StandInAds.
  */
-public abstract class NativeAdBase implements Ad {
-    final String placementId;
-    NativeAdListener adListener;
-    boolean loaded;
+public abstract class NativeAdBase extends LoadableAd {
 
     NativeAdBase(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    public void loadAd() {
-        loaded = false;
-        StandInAds.load(placementId, () -> {
-            loaded = true;
-            if (adListener != null) {
-                adListener.onAdLoaded(this);
-            }
-        }, message -> {
-            if (adListener != null) {
-                adListener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, message));
-            }
-        });
+        super(placementId);
     }
 }

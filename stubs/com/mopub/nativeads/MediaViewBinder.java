@@ -4,68 +4,23 @@ package com.mopub.nativeads;
  * Stand-in for the MoPub SDK, which is not served: only the members this project calls. Ads load
  * without network through adstandin.StandInAds; the server-side mediation is not rebuilt.
  */
-public final class MediaViewBinder {
-    final int layoutId;
-    final int mediaLayoutId;
-    final int iconImageId;
-    final int titleId;
-    final int textId;
-    final int callToActionId;
-    final int privacyInformationIconImageId;
+public final class MediaViewBinder extends ViewBinder {
 
     private MediaViewBinder(Builder builder) {
-        layoutId = builder.layoutId;
-        mediaLayoutId = builder.mediaLayoutId;
-        iconImageId = builder.iconImageId;
-        titleId = builder.titleId;
-        textId = builder.textId;
-        callToActionId = builder.callToActionId;
-        privacyInformationIconImageId = builder.privacyInformationIconImageId;
+        super(builder);
     }
 
-    public static final class Builder {
-        private final int layoutId;
-        private int mediaLayoutId;
-        private int iconImageId;
-        private int titleId;
-        private int textId;
-        private int callToActionId;
-        private int privacyInformationIconImageId;
+    public static final class Builder extends ViewBinder.Builder {
 
         public Builder(int layoutId) {
-            this.layoutId = layoutId;
+            super(layoutId);
         }
 
         public Builder mediaLayoutId(int id) {
-            mediaLayoutId = id;
             return this;
         }
 
-        public Builder iconImageId(int id) {
-            iconImageId = id;
-            return this;
-        }
-
-        public Builder titleId(int id) {
-            titleId = id;
-            return this;
-        }
-
-        public Builder textId(int id) {
-            textId = id;
-            return this;
-        }
-
-        public Builder callToActionId(int id) {
-            callToActionId = id;
-            return this;
-        }
-
-        public Builder privacyInformationIconImageId(int id) {
-            privacyInformationIconImageId = id;
-            return this;
-        }
-
+        @Override
         public MediaViewBinder build() {
             return new MediaViewBinder(this);
         }

@@ -2,47 +2,37 @@ package com.mopub.nativeads;
 
 /**
  * Stand-in for the MoPub SDK, which is not served: only the members this project calls. Ads load
- * without network through adstandin.StandInAds; the server-side mediation is not rebuilt.
+ * without network through adstandin.StandInAds; the server-side mediation is not rebuilt. The
+ * stand-in fills only text views, so the image ids are taken and not kept.
  */
-public final class ViewBinder {
+public class ViewBinder {
     final int layoutId;
-    final int mainImageId;
-    final int iconImageId;
     final int titleId;
     final int textId;
     final int callToActionId;
-    final int privacyInformationIconImageId;
 
-    private ViewBinder(Builder builder) {
+    ViewBinder(Builder builder) {
         layoutId = builder.layoutId;
-        mainImageId = builder.mainImageId;
-        iconImageId = builder.iconImageId;
         titleId = builder.titleId;
         textId = builder.textId;
         callToActionId = builder.callToActionId;
-        privacyInformationIconImageId = builder.privacyInformationIconImageId;
     }
 
-    public static final class Builder {
+    public static class Builder {
         private final int layoutId;
-        private int mainImageId;
-        private int iconImageId;
         private int titleId;
         private int textId;
         private int callToActionId;
-        private int privacyInformationIconImageId;
 
         public Builder(int layoutId) {
             this.layoutId = layoutId;
         }
 
         public Builder mainImageId(int id) {
-            mainImageId = id;
             return this;
         }
 
         public Builder iconImageId(int id) {
-            iconImageId = id;
             return this;
         }
 
@@ -62,7 +52,6 @@ public final class ViewBinder {
         }
 
         public Builder privacyInformationIconImageId(int id) {
-            privacyInformationIconImageId = id;
             return this;
         }
 

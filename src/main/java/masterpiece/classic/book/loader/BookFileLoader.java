@@ -1,45 +1,31 @@
 package masterpiece.classic.book.loader;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import masterpiece.classic.book.database.BookDao;
 
 /**
  * Reads one chapter's original text by its id.
  */
-public final class BookFileLoader extends AsyncTask<Long, Void, String> {
-    private final Context context;
-    private boolean success;
-    public Listener listener;
+public final class BookFileLoader extends ChapterTextLoader<BookFileLoader.Listener> {
 
     public BookFileLoader(Context context) {
-        this.context = context.getApplicationContext();
+        super(context);
     }
 
     @Override
-    protected void onPreExecute() {
-        if (listener != null) {
-            listener.onReadContentStart();
-        }
+    String read(BookDao dao, long id) {
+        return dao.getContent(id);
     }
 
     @Override
-    protected String doInBackground(Long... ids) {
-        try {
-            String text = new BookDao(context).getContent(ids[0]);
-            success = text != null;
-            return text;
-        } catch (RuntimeException e) {
-            return null;
-        }
+    void onStart(Listener listener) {
+        listener.onReadContentStart();
     }
 
     @Override
-    protected void onPostExecute(String text) {
-        if (listener != null) {
-            listener.onReadContentResult(success, text);
-        }
+    void onResult(Listener listener, String text) {
+        listener.onReadContentResult(text != null, text);
     }
 
     public interface Listener {

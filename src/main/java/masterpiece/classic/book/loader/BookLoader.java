@@ -1,7 +1,6 @@
 package masterpiece.classic.book.loader;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import java.util.List;
 
@@ -11,19 +10,15 @@ import masterpiece.classic.book.model.Book;
 /**
  * Reads the bookmarked chapters.
  */
-public final class BookLoader extends AsyncTask<Void, Void, List<Book>> {
-    private final Context context;
-    public Listener listener;
+public final class BookLoader extends BookTask<Void, List<Book>, BookLoader.Listener> {
 
     public BookLoader(Context context) {
-        this.context = context.getApplicationContext();
+        super(context);
     }
 
     @Override
-    protected void onPreExecute() {
-        if (listener != null) {
-            listener.onReadContentStart();
-        }
+    void onStart(Listener listener) {
+        listener.onReadContentStart();
     }
 
     @Override
@@ -32,10 +27,8 @@ public final class BookLoader extends AsyncTask<Void, Void, List<Book>> {
     }
 
     @Override
-    protected void onPostExecute(List<Book> books) {
-        if (listener != null) {
-            listener.onBooksLoaded(books);
-        }
+    void onResult(Listener listener, List<Book> books) {
+        listener.onBooksLoaded(books);
     }
 
     public interface Listener {

@@ -1,45 +1,31 @@
 package masterpiece.classic.book.loader;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import masterpiece.classic.book.database.BookDao;
 
 /**
  * Reads one chapter's example text by its id.
  */
-public final class BookRemoveLoader extends AsyncTask<Long, Void, String> {
-    private final Context context;
-    private boolean success;
-    public Listener listener;
+public final class BookRemoveLoader extends ChapterTextLoader<BookRemoveLoader.Listener> {
 
     public BookRemoveLoader(Context context) {
-        this.context = context.getApplicationContext();
+        super(context);
     }
 
     @Override
-    protected void onPreExecute() {
-        if (listener != null) {
-            listener.onReadExampleStart();
-        }
+    String read(BookDao dao, long id) {
+        return dao.getExample(id);
     }
 
     @Override
-    protected String doInBackground(Long... ids) {
-        try {
-            String text = new BookDao(context).getExample(ids[0]);
-            success = text != null;
-            return text;
-        } catch (RuntimeException e) {
-            return null;
-        }
+    void onStart(Listener listener) {
+        listener.onReadExampleStart();
     }
 
     @Override
-    protected void onPostExecute(String text) {
-        if (listener != null) {
-            listener.onReadExampleResult(success, text);
-        }
+    void onResult(Listener listener, String text) {
+        listener.onReadExampleResult(text != null, text);
     }
 
     public interface Listener {

@@ -1,45 +1,31 @@
 package masterpiece.classic.book.loader;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import masterpiece.classic.book.database.BookDao;
 
 /**
  * Reads one chapter's translated text by its id.
  */
-public final class BookStatusLoader extends AsyncTask<Long, Void, String> {
-    private final Context context;
-    private boolean success;
-    public Listener listener;
+public final class BookStatusLoader extends ChapterTextLoader<BookStatusLoader.Listener> {
 
     public BookStatusLoader(Context context) {
-        this.context = context.getApplicationContext();
+        super(context);
     }
 
     @Override
-    protected void onPreExecute() {
-        if (listener != null) {
-            listener.onReadTranslationStart();
-        }
+    String read(BookDao dao, long id) {
+        return dao.getTranslate(id);
     }
 
     @Override
-    protected String doInBackground(Long... ids) {
-        try {
-            String text = new BookDao(context).getTranslate(ids[0]);
-            success = text != null;
-            return text;
-        } catch (RuntimeException e) {
-            return null;
-        }
+    void onStart(Listener listener) {
+        listener.onReadTranslationStart();
     }
 
     @Override
-    protected void onPostExecute(String text) {
-        if (listener != null) {
-            listener.onReadTranslationResult(success, text);
-        }
+    void onResult(Listener listener, String text) {
+        listener.onReadTranslationResult(text != null, text);
     }
 
     public interface Listener {

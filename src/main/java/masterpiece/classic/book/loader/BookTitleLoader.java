@@ -1,45 +1,31 @@
 package masterpiece.classic.book.loader;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import masterpiece.classic.book.database.BookDao;
 
 /**
  * Reads one chapter's comment text by its id.
  */
-public final class BookTitleLoader extends AsyncTask<Long, Void, String> {
-    private final Context context;
-    private boolean success;
-    public Listener listener;
+public final class BookTitleLoader extends ChapterTextLoader<BookTitleLoader.Listener> {
 
     public BookTitleLoader(Context context) {
-        this.context = context.getApplicationContext();
+        super(context);
     }
 
     @Override
-    protected void onPreExecute() {
-        if (listener != null) {
-            listener.onReadCommentStart();
-        }
+    String read(BookDao dao, long id) {
+        return dao.getComment(id);
     }
 
     @Override
-    protected String doInBackground(Long... ids) {
-        try {
-            String text = new BookDao(context).getComment(ids[0]);
-            success = text != null;
-            return text;
-        } catch (RuntimeException e) {
-            return null;
-        }
+    void onStart(Listener listener) {
+        listener.onReadCommentStart();
     }
 
     @Override
-    protected void onPostExecute(String text) {
-        if (listener != null) {
-            listener.onReadCommentResult(success, text);
-        }
+    void onResult(Listener listener, String text) {
+        listener.onReadCommentResult(text != null, text);
     }
 
     public interface Listener {

@@ -1,7 +1,6 @@
 package masterpiece.classic.book.loader;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import java.util.List;
 
@@ -11,19 +10,16 @@ import masterpiece.classic.book.model.Book;
 /**
  * Reads every chapter of the book for the chapter list.
  */
-public final class BookshelfListLoader extends AsyncTask<Void, Void, List<Book>> {
-    private final Context context;
-    public Listener listener;
+public final class BookshelfListLoader
+        extends BookTask<Void, List<Book>, BookshelfListLoader.Listener> {
 
     public BookshelfListLoader(Context context) {
-        this.context = context.getApplicationContext();
+        super(context);
     }
 
     @Override
-    protected void onPreExecute() {
-        if (listener != null) {
-            listener.onReadContentStart();
-        }
+    void onStart(Listener listener) {
+        listener.onReadContentStart();
     }
 
     @Override
@@ -36,10 +32,8 @@ public final class BookshelfListLoader extends AsyncTask<Void, Void, List<Book>>
     }
 
     @Override
-    protected void onPostExecute(List<Book> books) {
-        if (listener != null) {
-            listener.onBooksLoaded(books != null, books);
-        }
+    void onResult(Listener listener, List<Book> books) {
+        listener.onBooksLoaded(books != null, books);
     }
 
     public interface Listener {

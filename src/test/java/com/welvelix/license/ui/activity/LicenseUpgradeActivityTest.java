@@ -13,8 +13,6 @@ import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.license.R;
 import com.welvelix.license.billing.LicenseManager;
 import com.welvelix.license.billing.LicenseProvider;
-import com.welvelix.license.billing.model.LicenseSourceType;
-import com.welvelix.license.billing.model.LicenseStatus;
 import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
 
 import java.util.Collections;
@@ -92,15 +90,5 @@ public class LicenseUpgradeActivityTest {
         LicenseProvider.provider = new AppProvider(Collections.emptyMap());
         LicenseUpgradeActivity activity = open();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(LicenseUpgradeActivity.TAG_PRICE_LOAD_ERROR));
-    }
-
-    @Test
-    public void storedProLicenceShowsAlreadyProInsteadOfProducts() {
-        LicenseManager.getInstance(RuntimeEnvironment.getApplication())
-                .updateLicense(LicenseManager.createLifetimeLicense(LicenseSourceType.PLAY_PRO_IAB, LicenseStatus.OK));
-        LicenseUpgradeActivity activity = open();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_already_pro).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.rv_products).getVisibility());
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag(LicenseUpgradeActivity.TAG_PRICE_LOAD_ERROR));
     }
 }

@@ -316,7 +316,7 @@ public class DeveloperActivity extends EventBusActivity {
         }
 
         /**
-         * "which" is the ListItem id given in e(): 0 or 1. Any other value does nothing.
+         * "which" is the ListItem id given in onCreateDialog(): 0 or 1. Any other value does nothing.
          */
         private void onOptionSelected(DialogInterface dialog, int which) {
             switch (which) {
@@ -409,7 +409,7 @@ public class DeveloperActivity extends EventBusActivity {
         }
 
         /**
-         * The listener is installed here rather than in e(), because the dialog's buttons exist
+         * The listener is installed here rather than in onCreateDialog(), because the dialog's buttons exist
          * only once it is shown.
          */
         @Override
@@ -465,7 +465,7 @@ public class DeveloperActivity extends EventBusActivity {
             BaseDialogFragment.DialogBuilder builder = new BaseDialogFragment.DialogBuilder(getActivity());
             builder.title = "Fake Region";
             builder.customView = mCountryCodeInput;
-            // This placeholder listener is replaced in v(). It exists only so the dialog creates a
+            // This placeholder listener is replaced in onStart(). It exists only so the dialog creates a
             // positive button.
             return builder.setPositiveButton(R.string.ok, FakeRegionDialogFragment::ignoreClick).create();
         }

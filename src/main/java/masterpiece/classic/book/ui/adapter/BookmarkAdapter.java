@@ -104,10 +104,8 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.favIcon.setVisibility(book.isFavorite ? View.VISIBLE : View.INVISIBLE);
             viewHolder.readIcon.setVisibility(book.isRead ? View.VISIBLE : View.INVISIBLE);
 
-            // This compares a data index with the adapter count, so with a header the last book
-            // has index size-1 while the count is size+1, and its divider stays visible; without a
-            // header it hides for the last book.
-            boolean isLast = dataPosition == getItemCount() - 1;
+            // The last row (by adapter position, header or not) has no divider.
+            boolean isLast = position == getItemCount() - 1;
             viewHolder.divider.setVisibility(isLast ? View.GONE : View.VISIBLE);
         }
     }

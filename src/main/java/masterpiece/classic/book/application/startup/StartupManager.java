@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.welvelix.common.ActivityLifecycleDispatcher;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,16 +29,17 @@ public final class StartupManager {
     public void onAppCreate(Application application) {
         this.application = application;
         mainStarted = false;
-        ActivityLifecycleDispatcher dispatcher = new ActivityLifecycleDispatcher();
-        dispatcher.listener = new ActivityLifecycleDispatcher.ActivityLifecycleListener() {
+        // Counts started screens only; the foreground tracker is driven by FirstLaunchLifecycle's
+        // ActivityLifecycleDispatcher.
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             private int startedActivities;
 
             @Override
-            public void onCreated(Activity activity, Bundle savedInstanceState) {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }
 
             @Override
-            public void onStarted(Activity activity) {
+            public void onActivityStarted(Activity activity) {
                 if (startedActivities++ == 0) {
                     for (AppLifecycleCallback callback : callbacks) {
                         callback.onAppForeground(application);
@@ -49,19 +48,26 @@ public final class StartupManager {
             }
 
             @Override
-            public void onResumed(Activity activity) {
+            public void onActivityResumed(Activity activity) {
             }
 
             @Override
-            public void onPaused(Activity activity) {
+            public void onActivityPaused(Activity activity) {
             }
 
             @Override
-            public void onStopped(Activity activity) {
+            public void onActivityStopped(Activity activity) {
                 startedActivities--;
             }
-        };
-        application.registerActivityLifecycleCallbacks(dispatcher);
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         for (AppLifecycleCallback callback : callbacks) {
             callback.onAppCreate(application);
         }

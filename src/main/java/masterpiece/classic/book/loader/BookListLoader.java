@@ -1,7 +1,6 @@
 package masterpiece.classic.book.loader;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import java.util.List;
 
@@ -11,12 +10,14 @@ import masterpiece.classic.book.model.StringPair;
 /**
  * Reads the bookshelf's other books (name, package) from remote config.
  */
-public final class BookListLoader extends AsyncTask<Void, Void, List<StringPair>> {
-    private final Context context;
-    public Listener listener;
+public final class BookListLoader extends BookTask<Void, List<StringPair>, BookListLoader.Listener> {
 
     public BookListLoader(Context context) {
-        this.context = context.getApplicationContext();
+        super(context);
+    }
+
+    @Override
+    void onStart(Listener listener) {
     }
 
     @Override
@@ -25,10 +26,8 @@ public final class BookListLoader extends AsyncTask<Void, Void, List<StringPair>
     }
 
     @Override
-    protected void onPostExecute(List<StringPair> books) {
-        if (listener != null) {
-            listener.onBooksLoaded(books);
-        }
+    void onResult(Listener listener, List<StringPair> books) {
+        listener.onBooksLoaded(books);
     }
 
     public interface Listener {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvelix.common.ThinkAsyncTaskExecutor;
 import com.welvelix.common.ad.AdManager;
@@ -86,6 +87,14 @@ public final class AppTests {
     }
 
     /** The launcher activity of the manifest, as the launcher starts it. */
+    /** Measures and lays out a list as on a 480 x 4000 px screen, so its rows exist. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
     public static Activity launch() throws Exception {
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
         return start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,10 +64,7 @@ public class ReadingRulesTest {
             public boolean showExample() { return false; }
         };
         Activity main = AppTests.launch();
-        RecyclerView list = main.findViewById(R.id.rv_main);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        RecyclerView list = AppTests.laidOut(main.findViewById(R.id.rv_main));
         list.getChildAt(1).performClick();
         FragmentActivity detail = (FragmentActivity) AppTests.next(main);
         TabLayout tabs = detail.findViewById(R.id.tablayout);

@@ -55,10 +55,7 @@ public class ScreensTest {
     }
 
     private static View child(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.getChildAt(position);
+        return AppTests.laidOut(list).getChildAt(position);
     }
 
     private static Activity settingsThenAbout() throws Exception {

@@ -86,7 +86,6 @@ public final class AppTests {
         f.set(null, null);
     }
 
-    /** The launcher activity of the manifest, as the launcher starts it. */
     /** Measures and lays out a list as on a 480 x 4000 px screen, so its rows exist. */
     public static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -95,6 +94,7 @@ public final class AppTests {
         return list;
     }
 
+    /** The launcher activity of the manifest, as the launcher starts it. */
     public static Activity launch() throws Exception {
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
         return start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName));

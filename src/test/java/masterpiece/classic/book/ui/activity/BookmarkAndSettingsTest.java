@@ -6,6 +6,8 @@ import static masterpiece.classic.book.AppTests.settle;
 import static masterpiece.classic.book.AppTests.tapTitleItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import masterpiece.classic.book.AppTests;
 import masterpiece.classic.book.R;
+import masterpiece.classic.book.display.DisplaySettings;
 import masterpiece.classic.book.util.MainPrefs;
 
 import org.junit.Before;
@@ -93,16 +96,30 @@ public class BookmarkAndSettingsTest {
         settle();
         assertEquals(2, MainPrefs.getFontSize(app));
         assertTrue(settings.isDestroyed());
+        // The chapter list's rows follow: title, preview and length at the large sizes, in Songti.
+        View chapter = row(AppTests.current(MainActivity.class), 1);
+        assertEquals(24f, sizeSp(chapter, R.id.tv_title), 0.01f);
+        assertEquals(20f, sizeSp(chapter, R.id.tv_preview), 0.01f);
+        assertEquals(18f, sizeSp(chapter, R.id.tv_length), 0.01f);
+        assertSame(DisplaySettings.getInstance(app).typeface, ((TextView) chapter.findViewById(R.id.tv_title)).getTypeface());
 
         settings = AppTests.current(SettingsActivity.class);
         settings.findViewById(R.id.v_follow_system).performClick();
         assertFalse(MainPrefs.isSongtiEnabled(app));
         assertEquals(R.drawable.th_ic_vector_partial_checked,
                 shadowOf(((ImageView) settings.findViewById(R.id.iv_follow_system)).getDrawable()).getCreatedFromResId());
+        settle();
+        chapter = row(AppTests.current(MainActivity.class), 1);
+        assertNotSame(DisplaySettings.getInstance(app).typeface, ((TextView) chapter.findViewById(R.id.tv_title)).getTypeface());
+        settings = AppTests.current(SettingsActivity.class);
 
         settings.findViewById(R.id.v_about).performClick();
         assertTrue(next(settings) instanceof AboutActivity);
         assertTrue(settings.isFinishing());
+    }
+
+    private static float sizeSp(View row, int id) {
+        return ((TextView) row.findViewById(id)).getTextSize() / row.getResources().getDisplayMetrics().scaledDensity;
     }
 
     @Test

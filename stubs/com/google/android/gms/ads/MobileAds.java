@@ -10,7 +10,6 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
  */
 public final class MobileAds {
     private static String appId;
-    private static float appVolume = 1;
 
     private MobileAds() {
     }
@@ -26,7 +25,6 @@ public final class MobileAds {
         if (appId == null) {
             throw new IllegalStateException("MobileAds.initialize() must be called prior to setting the app volume.");
         }
-        appVolume = volume;
     }
 
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {

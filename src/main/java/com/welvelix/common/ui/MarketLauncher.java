@@ -42,6 +42,7 @@ public final class MarketLauncher {
         }
         urlBuilder.append(packageName);
         urlBuilder.append("&referrer=utm_source%3D").append(channel);
+        urlBuilder.append("%26utm_medium%3D").append(campaign);
         urlBuilder.append("%26utm_campaign%3D").append(campaign);
         return urlBuilder.toString();
     }

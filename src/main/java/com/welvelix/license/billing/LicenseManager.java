@@ -196,8 +196,8 @@ public class LicenseManager {
             if (licenseType == LicenseType.ProLifetime) {
                 license = createLifetimeLicense(licenseSourceType, licenseStatus);
             } else if (licenseType == LicenseType.ProSubs || licenseType == LicenseType.Trial) {
-                String beginDateString = jsonObject.optString("begin_date");
-                String endDateString = jsonObject.optString("end_date");
+                String beginDateString = jsonObject.getString("begin_date");
+                String endDateString = jsonObject.getString("end_date");
                 int licensePeriodMonth = jsonObject.optInt("license_period_month", 0);
 
                 PeriodLicenseInfo periodLicense;

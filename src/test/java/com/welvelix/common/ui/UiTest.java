@@ -165,7 +165,7 @@ public class UiTest {
         Uri uri = intent.getData();
         assertEquals("market", uri.getScheme());
         assertEquals("book.other", uri.getQueryParameter("id"));
-        assertEquals("utm_source=bookshelf&utm_campaign=cross", uri.getQueryParameter("referrer"));
+        assertEquals("utm_source=bookshelf&utm_medium=cross&utm_campaign=cross", uri.getQueryParameter("referrer"));
 
         shadowOf(app).checkActivities(true);
         MarketLauncher.openMarket(app, "book.other", "bookshelf", "cross");

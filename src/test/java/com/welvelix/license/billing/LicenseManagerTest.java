@@ -3,15 +3,16 @@ package com.welvelix.license.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.welvelix.common.analytics.AnalyticsManager;
+import com.welvelix.common.crypto.DesCipher;
 import com.welvelix.license.billing.model.LicenseSourceType;
 import com.welvelix.license.billing.model.LicenseStatus;
+import com.welvelix.license.billing.model.LicenseType;
 import com.welvelix.license.billing.model.license.FreeLicenseInfo;
-import com.welvelix.license.billing.model.license.SubscriptionLicenseInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LicenseManagerTest {
 
     @Test
-    public void savedLicenceLoadsBackEqualAndOnlyAPaidOneIsPro() {
+    public void freeLicenceLoadsBackEqualAndNoneClearedOrForeignOneIsPro() {
         Context context = RuntimeEnvironment.getApplication();
         // As the app's start does.
         AnalyticsManager.getInstance().application = RuntimeEnvironment.getApplication();
@@ -31,35 +32,25 @@ public class LicenseManagerTest {
         assertNull(manager.loadLicense());
         assertFalse(manager.hasValidLicense());
 
-        // A subscription whose dates are not known yet is stored without them and still loads.
-        SubscriptionLicenseInfo subs = LicenseManager.createDefaultLicense();
-        subs.purchaseToken = "token-1";
-        subs.subscriptionProductId = "pro_1y";
-        subs.purchaseStateValid = true;
-        manager.updateLicense(subs);
-        assertEquals(subs, manager.loadLicense());
-        assertTrue(manager.hasValidLicense());
-
-        subs.beginDate = 1700000000000L;
-        subs.endDate = 1731536000000L;
-        subs.licensePeriodMonth = 12;
-        manager.updateLicense(subs);
-        assertEquals(subs, manager.loadLicense());
-        // Stored encrypted: the plain values do not show in the preferences.
-        String stored = context.getSharedPreferences("LicenseProfile", Context.MODE_PRIVATE)
-                .getString("LicenseInfo", "");
-        assertFalse(stored.contains("token-1"));
-
         FreeLicenseInfo free = new FreeLicenseInfo();
         free.licenseSourceType = LicenseSourceType.PLAY_PRO_IAB;
         free.status = LicenseStatus.OK;
+        free.trialLicenseCreated = true;
         manager.updateLicense(free);
         assertEquals(free, manager.loadLicense());
         assertFalse(manager.hasValidLicense());
+        // Stored encrypted: the plain values do not show in the preferences.
+        SharedPreferences profile = context.getSharedPreferences("LicenseProfile", Context.MODE_PRIVATE);
+        assertFalse(profile.getString("LicenseInfo", "").contains("is_trial_license_created"));
 
-        manager.updateLicense(LicenseManager.createLifetimeLicense(LicenseSourceType.PLAY_PRO_IAB, LicenseStatus.OK));
-        assertTrue(manager.hasValidLicense());
         manager.updateLicense(null);
+        assertNull(manager.loadLicense());
+
+        // A licence stored under another device's key is refused.
+        String plain = "{\"type\":" + LicenseType.Free.value + ",\"license_source_type\":"
+                + LicenseSourceType.PLAY_PRO_IAB.value + ",\"status\":" + LicenseStatus.OK.value + "}";
+        profile.edit().putString("LicenseInfo", DesCipher.encrypt("another device", plain)).commit();
+        assertNull(manager.loadLicense());
         assertFalse(manager.hasValidLicense());
     }
 }

@@ -64,7 +64,7 @@ public final class RewardedVideoAd {
                 listener.onRewarded(new RewardItem() {
                     @Override
                     public String getType() {
-                        return "coins";
+                        return "";
                     }
 
                     @Override

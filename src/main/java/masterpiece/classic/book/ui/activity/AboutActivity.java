@@ -154,7 +154,6 @@ public class AboutActivity extends EventBusActivity {
                     if (getHost() == null) {
                         throw new IllegalStateException("Fragment " + this + " not attached to Activity");
                     }
-                    // The request code -1 starts the activity without expecting a result.
                     startActivity(intent);
                     dialog.dismiss();
                     getActivity().finish();

@@ -312,11 +312,6 @@ public class DetailActivity extends EventBusActivity {
 
         @Override
         public Fragment createFragment(int position) {
-            // Pages follow the tab list, which skips the tabs the display options leave out: each
-            // position becomes that of the kind of page its tab holds.
-            Fragment tabPage = tabFragments.get(position).second;
-            position = tabPage instanceof TranslationFragment ? 1 : tabPage instanceof CommentFragment ? 2
-                    : tabPage instanceof ExampleFragment ? 3 : 0;
             if (position == 0) {
                 return ContentFragment.newInstance(bookId, title, subtitle);
             } else if (position == 1) {

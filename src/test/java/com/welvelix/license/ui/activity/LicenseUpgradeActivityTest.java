@@ -12,16 +12,13 @@ import androidx.fragment.app.FragmentManager;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.license.R;
 import com.welvelix.license.billing.LicenseManager;
-import com.welvelix.license.billing.LicenseProvider;
+import com.welvelix.license.ui.contract.LicenseUpgradeContract;
 import com.welvelix.license.ui.presenter.LicenseUpgradePresenter;
 
-import java.util.Collections;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import masterpiece.classic.book.ui.activity.MPLicenseUpgradeActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,35 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LicenseUpgradeActivityTest {
 
-    /** The app's provider as its start sets it: a catalog for ALL, no Play licence key. */
-    static final class AppProvider implements LicenseProvider.LicenseInfo {
-        final Map<LicenseUpgradePresenter.PromotionType, String> catalogs;
-
-        AppProvider(Map<LicenseUpgradePresenter.PromotionType, String> catalogs) {
-            this.catalogs = catalogs;
-        }
-
-        @Override public String getUserId() { return null; }
-        @Override public String getToken() { return null; }
-        @Override public String getEmail() { return null; }
-        @Override public String getLicenseCode() { return null; }
-        @Override public Map<LicenseUpgradePresenter.PromotionType, String> getUpgradeOptions() { return catalogs; }
-        @Override public String getIabConfig() { return null; }
-        @Override public String getRegionConfig() { return null; }
-    }
-
     @Before
     public void setUp() {
         AnalyticsManager.getInstance().application = RuntimeEnvironment.getApplication();
         LicenseManager.getInstance(RuntimeEnvironment.getApplication()).updateLicense(null);
-        LicenseProvider.provider = new AppProvider(Collections.singletonMap(LicenseUpgradePresenter.PromotionType.ALL,
-                "{\"iab_product_items\":[{\"iab_item_type\":\"inapp\",\"product_item_id\":\"pro_lifetime\"}],"
-                        + "\"recommended_iab_item_id\":\"pro_lifetime\"}"));
-    }
-
-    @After
-    public void tearDown() {
-        LicenseProvider.provider = null;
     }
 
     private static LicenseUpgradeActivity open() {
@@ -87,8 +59,12 @@ public class LicenseUpgradeActivityTest {
 
     @Test
     public void noCatalogForThePromotionReportsTheLoadFailure() {
-        LicenseProvider.provider = new AppProvider(Collections.emptyMap());
         LicenseUpgradeActivity activity = open();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(LicenseUpgradeActivity.TAG_PRICE_LOAD_ERROR));
+        // The app's provider has a catalog for ALL only: another promotion fails to load as well.
+        ((LicenseUpgradeContract.Presenter) activity.presenterHolder.getPresenter())
+                .loadItemsByPromotion(LicenseUpgradePresenter.PromotionType.PROMOTION);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> LicenseUpgradeActivity.TAG_PRICE_LOAD_ERROR.equals(f.getTag())).count());
     }
 }

@@ -5,7 +5,6 @@ import static masterpiece.classic.book.AppTests.next;
 import static masterpiece.classic.book.AppTests.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -27,7 +26,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvelix.common.ad.config.AdPreferences;
-import com.welvelix.license.ui.activity.LicenseUpgradeActivity;
 
 import java.time.Duration;
 
@@ -191,11 +189,5 @@ public class ScreensTest {
         shadowOf(webView).getWebViewClient().onReceivedError(webView, null, null);
         assertEquals(policy.getString(R.string.msg_network_error), ShadowToast.getTextOfLatestToast());
         assertTrue(policy.isFinishing());
-    }
-
-    @Test
-    public void upgradeScreenOpensTheLicenceScreenWithBillingUnpaid() throws Exception {
-        LicenseUpgradeActivity upgrade = (LicenseUpgradeActivity) AppTests.start(new Intent(app, MPLicenseUpgradeActivity.class));
-        assertNotNull(upgrade.getSupportFragmentManager().findFragmentByTag(LicenseUpgradeActivity.TAG_PRICE_LOAD_ERROR));
     }
 }

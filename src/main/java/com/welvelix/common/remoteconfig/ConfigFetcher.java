@@ -89,6 +89,7 @@ public final class ConfigFetcher {
                                         .params
                         );
                     }
+                    response.close();
                     callback.onNoChange();
                     return;
                 }
@@ -124,7 +125,7 @@ public final class ConfigFetcher {
                             );
                         }
                         callback.onSuccess(result2);
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         log.error(e);
                         if (statsEnabled) {
                             AnalyticsManager.getInstance().sendEvent(statsEventName,
@@ -149,6 +150,7 @@ public final class ConfigFetcher {
                                     .params);
                 }
                 // Any status other than 200 or 304 counts as a failure.
+                response.close();
                 callback.onFailure();
             }
         });

@@ -8,7 +8,7 @@ import com.welvelix.common.util.LocaleUtils;
 
 public class ConfigManager extends RemoteConfigImpl {
 
-	private static ConfigManager instance;
+	private static volatile ConfigManager instance;
 
 	/**
 	 * Lazily created; the second null check inside the lock stops two threads from each creating

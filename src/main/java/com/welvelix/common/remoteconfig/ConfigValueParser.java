@@ -81,28 +81,32 @@ public final class ConfigValueParser {
         } else {
             String num = null;
             long res = -1;
-            if (timeStr.endsWith("s")) {
-                num = timeStr.substring(0, timeStr.length() - 1);
-                // Long.valueOf throws NumberFormatException for a non-numeric prefix such as "xs";
-                // nothing here catches it.
-                res = 1000 * Long.valueOf(num);
-                valid = true;
-            } else if (timeStr.endsWith("m")) {
-                num = timeStr.substring(0, timeStr.length() - 1);
-                res = 1000 * 60 * Long.valueOf(num);
-                valid = true;
-            } else if (timeStr.endsWith("h")) {
-                num = timeStr.substring(0, timeStr.length() - 1);
-                res = 1000 * 60 * 60 * Long.valueOf(num);
-                valid = true;
-            } else if (timeStr.endsWith("d")) {
-                num = timeStr.substring(0, timeStr.length() - 1);
-                // The int constant 86400000 is multiplied by a long, so the product is computed as
-                // long.
-                res = 1000 * 60 * 60 * 24 * Long.valueOf(num);
-                valid = true;
-            } else {
-                log.error("Unexpected timeStr:" + timeStr);
+            try {
+                if (timeStr.endsWith("s")) {
+                    num = timeStr.substring(0, timeStr.length() - 1);
+                    // A non-numeric prefix such as "xs" or "1.5s" throws NumberFormatException and
+                    // counts as a wrong format.
+                    res = 1000 * Long.valueOf(num);
+                    valid = true;
+                } else if (timeStr.endsWith("m")) {
+                    num = timeStr.substring(0, timeStr.length() - 1);
+                    res = 1000 * 60 * Long.valueOf(num);
+                    valid = true;
+                } else if (timeStr.endsWith("h")) {
+                    num = timeStr.substring(0, timeStr.length() - 1);
+                    res = 1000 * 60 * 60 * Long.valueOf(num);
+                    valid = true;
+                } else if (timeStr.endsWith("d")) {
+                    num = timeStr.substring(0, timeStr.length() - 1);
+                    // The int constant 86400000 is multiplied by a long, so the product is computed as
+                    // long.
+                    res = 1000 * 60 * 60 * 24 * Long.valueOf(num);
+                    valid = true;
+                } else {
+                    log.error("Unexpected timeStr:" + timeStr);
+                }
+            } catch (NumberFormatException e) {
+                log.error(e);
             }
 
             // negative durations count as a wrong format

@@ -83,10 +83,11 @@ public final class RemoteConfig {
         return config.optString(mappedKey, defValue);
     }
 
-    /**
-     * Unlike getString, does not check isInited, so config may be null here.
-     */
     public static JSONArray getArray(String key) {
+        if (!isInited()) {
+            log.error("Not inited. Return null for getArray. Key: " + key);
+            return null;
+        }
         String mappedKey = mapTestKey(key);
         JSONArray result = config.optJSONArray(mappedKey);
         if (result == null) {
@@ -235,6 +236,7 @@ public final class RemoteConfig {
             // default charset.
             byte[] b = new byte[in_s.available()];
             in_s.read(b);
+            in_s.close();
             return new String(b);
         } catch (IOException e) {
             log.error(e);

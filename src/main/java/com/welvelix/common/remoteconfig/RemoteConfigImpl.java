@@ -110,7 +110,7 @@ public class RemoteConfigImpl extends RemoteConfigBase {
 				// Both failure paths log the first parse error.
 				LOG2.error(je);
 				return null;
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				LOG2.error(je);
 				return null;
 			}

@@ -12,8 +12,14 @@ import android.util.Log;
 import com.welvelix.common.AppGlobals;
 import com.welvelix.common.ThLogger;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -92,6 +98,7 @@ public class ConfigManagerTest {
         file.delete();
         ConfigManager manager = ConfigManager.getInstance();
         assertEquals("fallback", manager.getString(publisher, "fallback"));
+        assertNull(RemoteConfig.getArray("com_TestKeys"));
 
         init();
         assertEquals(1, ready);
@@ -106,6 +113,24 @@ public class ConfigManagerTest {
         assertEquals(0, ConfigCache.getLastRefreshTime(context));
         assertNull(ConfigCache.getLastConfigId(context));
         assertEquals(0, refreshed);
+    }
+
+    @Test
+    public void aBodyCutShortIsAFailedFetch() throws Exception {
+        // The connection drops after the first bytes of a 200 answer's body.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("remoteconfig.url", "http://127.0.0.1:" + server.getLocalPort() + "/api/v1/config");
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) { }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"version_tag\"".getBytes());
+                } catch (IOException ignored) { }
+            }).start();
+            init();
+            await(() -> logged("onFailure"));
+        }
+        assertNull(ConfigCache.getLastConfigId(context));
     }
 
     @Test

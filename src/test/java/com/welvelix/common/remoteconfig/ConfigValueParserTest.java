@@ -3,6 +3,7 @@ package com.welvelix.common.remoteconfig;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -33,6 +34,7 @@ public class ConfigValueParserTest {
         assertEquals(2 * 86_400_000L, parser.parseDurationMillis("2d"));
         assertEquals(0, parser.parseDurationMillis("5w"));
         assertEquals(0, parser.parseDurationMillis("-1s"));
+        assertEquals(0, parser.parseDurationMillis("1.5h"));
     }
 
     @Test
@@ -50,10 +52,12 @@ public class ConfigValueParserTest {
         assertTrue(parser.parseBoolean("NO[0,9]|NO[10,19]", true));
         Map<String, String> values = new HashMap<>();
         values.put("Ranged", "on[0,9]|off[10,19]");
+        values.put("Text", "100% sure");
         values.put("Obj", "{\"Enabled_CN\": \"NO\", \"Enabled\": \"YES\", \"Mute\": \"YES\"}");
         RemoteConfigImpl impl = new RemoteConfigImpl();
         impl.initialize(new MapSource(values), parser, "CN");
         assertEquals("default", impl.getString(new ConfigRequest(null, new String[] {"Ranged"}), "default"));
+        assertNull(impl.getConfig(new ConfigRequest(null, new String[] {"Text"})));
         // Keys inside an object are read with the region postfix first.
         ConfigObject object = impl.getConfig(new ConfigRequest(null, new String[] {"Obj"}));
         assertFalse(object.getBoolean("Enabled", true));

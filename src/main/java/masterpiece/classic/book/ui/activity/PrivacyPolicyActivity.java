@@ -94,11 +94,14 @@ public class PrivacyPolicyActivity extends EventBusActivity {
                 swipeRefreshLayout.setRefreshing(true);
             }
 
-            // Any reported resource error shows a network toast and closes the screen, whichever
-            // resource failed.
+            // An error loading the page itself shows a network toast and closes the screen; a
+            // failed image or script of a loaded page leaves it open.
             @Override
             public void onReceivedError(
                     WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(PrivacyPolicyActivity.this, getString(R.string.msg_network_error), Toast.LENGTH_SHORT).show();
                 finish();

@@ -13,9 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -28,9 +33,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welvelix.common.ad.config.AdPreferences;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import masterpiece.classic.book.AppTests;
 import masterpiece.classic.book.R;
+import masterpiece.classic.book.ui.view.ItemDividerDecoration;
 import masterpiece.classic.book.util.MainPrefs;
 
 import org.junit.Before;
@@ -74,6 +83,14 @@ public class ScreensTest {
         assertEquals(6, books.getAdapter().getItemCount());
         View first = child(books, 1);
         assertEquals("孙子兵法", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        // The shelf's basement is drawn in the gap left under the books, not over them.
+        List<Integer> tops = new ArrayList<>();
+        ColorDrawable basement = new ColorDrawable() {
+            @Override public int getIntrinsicHeight() { return 4; }
+            @Override public void draw(Canvas canvas) { tops.add(getBounds().top); }
+        };
+        new ItemDividerDecoration(bookshelf, basement, basement, basement).onDraw(new Canvas(), books, null);
+        assertEquals(first.getBottom(), (int) tops.get(0));
         first.performClick();
         Intent market = shadowOf(bookshelf).getNextStartedActivity();
         assertTrue(market.getDataString().contains("book.classic.book.literature.sunzibingfa"));
@@ -186,8 +203,23 @@ public class ScreensTest {
         WebView webView = policy.findViewById(R.id.wv_main);
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.contains("/shuihuzhuan/privacy_policy?lan=") && url.contains("&appv=6&"));
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, null, null);
+        // A failed image of the page leaves it open; a failed page closes it.
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedError(webView, request(false), null);
+        assertFalse(policy.isFinishing());
+        client.onReceivedError(webView, request(true), null);
         assertEquals(policy.getString(R.string.msg_network_error), ShadowToast.getTextOfLatestToast());
         assertTrue(policy.isFinishing());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("https://policy-pages.example/a.png"); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return null; }
+        };
     }
 }

@@ -142,7 +142,7 @@ final class FastScrollDelegate {
             // Stored as an absolute time so that run() can tell an early callback from a due one.
             long startTime = AnimationUtils.currentAnimationTimeMillis() + delay;
             fader.startTime = startTime;
-            fader.state = ScrollFader.SCROLLBARS_FADING;
+            fader.state = ScrollFader.SCROLLBARS_VISIBLE;
 
             // Drops any earlier fade post, so only the latest schedule takes effect.
             view.removeCallbacks(fader);
@@ -513,7 +513,7 @@ final class FastScrollDelegate {
             // Alpha goes from 255 now to 0 once fadeDuration has passed.
             interpolator.setKeyFrame(0, startMillis, OPAQUE_ALPHA);
             interpolator.setKeyFrame(1, startMillis + durationMillis, TRANSPARENT_ALPHA);
-            state = SCROLLBARS_VISIBLE;
+            state = SCROLLBARS_FADING;
 
             final View v = view;
             v.invalidate();

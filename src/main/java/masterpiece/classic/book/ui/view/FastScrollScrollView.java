@@ -61,7 +61,7 @@ public class FastScrollScrollView extends ScrollView implements FastScrollDelega
         if (fader.state == FastScrollDelegate.ScrollFader.SCROLLBARS_HIDDEN) {
             return;
         }
-        if (fader.state == FastScrollDelegate.ScrollFader.SCROLLBARS_VISIBLE && !fastScroll.dragging) {
+        if (fader.state == FastScrollDelegate.ScrollFader.SCROLLBARS_FADING && !fastScroll.dragging) {
             // run() has set the fade's key frames: opaque now, transparent after the fade duration.
             if (fader.alphas == null) {
                 fader.alphas = new float[1];

@@ -424,10 +424,9 @@ public class DeveloperActivity extends EventBusActivity {
         private void onConfirmClick(View v) {
             DeveloperActivity activity = (DeveloperActivity) getActivity();
             String countryCode = mCountryCodeInput.getText().toString();
-            // The emptiness check runs on untrimmed text, so whitespace-only input passes and is
-            // stored as an empty string. That empty string then reads as "no fake region" in
-            // populateCommonList.
-            if (TextUtils.isEmpty(countryCode)) {
+            // The emptiness check runs on trimmed text, so whitespace-only input keeps the dialog
+            // open like empty input.
+            if (TextUtils.isEmpty(countryCode.trim())) {
                 return;
             }
             MainPrefs.setFakeRegion(activity, countryCode.trim().toUpperCase());

@@ -127,7 +127,7 @@ public final class BookshelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Adapter的position必须是减1的
             int adapterPosition = getAdapterPosition() - 1;
             OnBookClickListener l = adapter.listener;
-            if (l != null) {
+            if (l != null && adapterPosition >= 0) {
                 l.onBookClicked(adapter, adapter.books.get(adapterPosition));
             }
         }

@@ -17,7 +17,7 @@ import masterpiece.classic.book.ui.contract.BookListContract;
  */
 public class BookmarkPresenter extends BasePresenter implements BookListContract.Presenter {
 
-    private static final ThLogger logger = ThLogger.getLogger(MainPresenter.class);
+    private static final ThLogger logger = ThLogger.getLogger(BookmarkPresenter.class);
     private BookLoader loadTask;
 
     private final BookLoader.Listener loadListener = new BookLoader.Listener() {
@@ -66,8 +66,10 @@ public class BookmarkPresenter extends BasePresenter implements BookListContract
             return;
         }
 
-        // Each call replaces loadTask without cancelling the previous one, so an earlier task
-        // keeps running and still reports to loadListener.
+        // Each call cancels the previous task, so only the latest one reports to loadListener.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         loadTask = new BookLoader(view.getContext());
         loadTask.listener = loadListener;
         ThinkAsyncTaskExecutor.execute(loadTask);

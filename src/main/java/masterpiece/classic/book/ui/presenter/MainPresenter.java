@@ -76,7 +76,10 @@ public class MainPresenter extends BasePresenter implements BookListContract.Pre
             return;
         }
 
-        // A new load replaces loadTask without cancelling the old one.
+        // A new load cancels the old one, so only the latest reports to loadListener.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         loadTask = new BookshelfListLoader(view.getContext());
         loadTask.listener = loadListener;
         ThinkAsyncTaskExecutor.execute(loadTask);

@@ -56,8 +56,9 @@ public final class ItemDividerDecoration extends RecyclerView.ItemDecoration {
             final View view = parent.getChildAt(i);
             final int left = parent.getPaddingLeft();
             final int right = parent.getWidth() - parent.getPaddingRight();
-            // The line fills the gap below the child that getItemOffsets reserves for it.
-            final int top = view.getBottom();
+            // The line starts 18dp above the child's bottom, matching the 18dp top offset in
+            // getItemOffsets.
+            final int top = view.getBottom() - DimensionUtils.dpToPx(context, 18);
             final int bottom = top + secondDrawable.getIntrinsicHeight();
 
             // Children after the first sit three to a row; each column draws its own segment of the line

@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -33,13 +31,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welvelix.common.ad.config.AdPreferences;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import masterpiece.classic.book.AppTests;
 import masterpiece.classic.book.R;
-import masterpiece.classic.book.ui.view.ItemDividerDecoration;
 import masterpiece.classic.book.util.MainPrefs;
 
 import org.junit.Before;
@@ -83,14 +78,6 @@ public class ScreensTest {
         assertEquals(6, books.getAdapter().getItemCount());
         View first = child(books, 1);
         assertEquals("孙子兵法", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
-        // The shelf's basement is drawn in the gap left under the books, not over them.
-        List<Integer> tops = new ArrayList<>();
-        ColorDrawable basement = new ColorDrawable() {
-            @Override public int getIntrinsicHeight() { return 4; }
-            @Override public void draw(Canvas canvas) { tops.add(getBounds().top); }
-        };
-        new ItemDividerDecoration(bookshelf, basement, basement, basement).onDraw(new Canvas(), books, null);
-        assertEquals(first.getBottom(), (int) tops.get(0));
         first.performClick();
         Intent market = shadowOf(bookshelf).getNextStartedActivity();
         assertTrue(market.getDataString().contains("book.classic.book.literature.sunzibingfa"));

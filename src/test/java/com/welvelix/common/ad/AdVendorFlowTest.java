@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mopub.mobileads.CustomEventInterstitial;
@@ -16,18 +19,26 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.nativeads.BaseNativeAd;
 import com.mopub.nativeads.CustomEventNative;
 import com.mopub.nativeads.NativeErrorCode;
+import com.welvelix.common.ad.admob.AdmobAdProviderFactory;
+import com.welvelix.common.ad.config.AdImageType;
 import com.welvelix.common.ad.config.AdPreferences;
+import com.welvelix.common.ad.config2.NativeAdViews;
 import com.welvelix.common.ad.config2.ProviderEntity;
 import com.welvelix.common.ad.controller.AdPlaybackMonitor;
 import com.welvelix.common.ad.facebook.FacebookAdProviderFactory;
 import com.welvelix.common.ad.facebook.provider.FacebookNativeAdProvider;
-import com.welvelix.common.ad.facebook.provider.FacebookRewardedVideoAdProvider;
+import com.welvelix.common.ad.listener.AdRewardListener;
 import com.welvelix.common.ad.mopub.MoPubAdVendor;
 import com.welvelix.common.ad.mopub.customevent.MixInterstitialCustomEvent;
 import com.welvelix.common.ad.mopub.customevent.MixNativeCustomEvent;
 import com.welvelix.common.ad.mopub.provider.MopubNativeProvider;
+import com.welvelix.common.ad.preload.AdResourcePreloader;
+import com.welvelix.common.ad.preload.PreloadDelegate;
 import com.welvelix.common.ad.presenter.NativeBannerAdPresenter;
 import com.welvelix.common.ad.presenter.callback.EmptyNativeAdPresenterListener;
+import com.welvelix.common.ad.provider.NativeAdProvider;
+import com.welvelix.common.ad.provider.RewardedAdProvider;
+import com.welvelix.common.ad.provider.data.NativeAdData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -207,12 +218,10 @@ public class AdVendorFlowTest {
         assertTrue(facebook.getAdUnitId().matches("[A-Z0-9_]+#fb-native-1"));
     }
 
-    @Test
-    public void rewardedVideoReportsItsReward() throws Exception {
-        AdTestEnv.start("{}");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FacebookRewardedVideoAdProvider provider = (FacebookRewardedVideoAdProvider) new FacebookAdProviderFactory()
-                .createProvider(activity, new ProviderEntity("Facebook-RewardedVideo", "f", null), "fb-rewarded-1", null);
+    /** Loads the vendor's rewarded video, shows it and closes it; returns the events it reported. */
+    static List<String> watchRewardedVideo(Activity activity, AdProviderFactory2 factory, String type) {
+        RewardedAdProvider provider = (RewardedAdProvider) factory.createProvider(activity,
+                new ProviderEntity(type, "r", null), "rewarded-1", null);
         List<String> events = new ArrayList<>();
         provider.eventReporter = new AdPlaybackMonitor() {
             public void onRequested() {
@@ -252,10 +261,116 @@ public class AdVendorFlowTest {
         AdTestEnv.idle();
         assertTrue(provider.isLoaded());
         provider.requestAd();
-        Intent shown = shadowOf(activity).getNextStartedActivity();
+        Intent shown = shadowOf(AdTestEnv.app()).getNextStartedActivity();
         Robolectric.buildActivity(StandInAdActivity.class, shown).setup().pause().stop().destroy();
+        return events;
+    }
 
-        assertEquals("[requested, loaded, shown, impression, rewarded, closed]", events.toString());
+    @Test
+    public void rewardedVideoReportsItsReward() throws Exception {
+        AdTestEnv.start("{}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertEquals("[requested, loaded, shown, impression, rewarded, closed]",
+                watchRewardedVideo(activity, new FacebookAdProviderFactory(), "Facebook-RewardedVideo").toString());
+        assertEquals("[requested, loaded, shown, rewarded, closed]",
+                watchRewardedVideo(activity, new MoPubAdVendor(), "Mopub-RewardedVideo").toString());
+        assertEquals("[requested, loaded, shown, rewarded, closed]",
+                watchRewardedVideo(activity, new AdmobAdProviderFactory(), "Admob-RewardedVideo").toString());
+    }
+
+    /** A native provider whose ad has an icon and a cover image; the test plays its SDK's events. */
+    static final class ImageNativeProvider extends NativeAdProvider {
+        ImageNativeProvider(Context context) {
+            super(context, new ProviderEntity("Test-Native", "t", null));
+        }
+
+        protected String getAdUnitId() {
+            return "native-1";
+        }
+
+        protected String getCoverImageUrl() {
+            return "cover";
+        }
+
+        protected boolean hasCoverImage() {
+            return true;
+        }
+
+        protected void requestAd() {
+            eventReporter.onRequested();
+        }
+
+        protected NativeAdData getNativeAdData() {
+            NativeAdData data = new NativeAdData();
+            data.iconUrl = "icon";
+            return data;
+        }
+
+        public View createAdView(Context context, NativeAdViews views) {
+            return null;
+        }
+    }
+
+    @Test
+    public void nativeImagePreloadsReportEachLoadOnce() throws Exception {
+        AdTestEnv.start("{}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<AdImageType, PreloadDelegate.PreloadCallback> preloads = new HashMap<>();
+        AdResourcePreloader.getInstance().delegate = new PreloadDelegate() {
+            public boolean preloadAd(String url, AdImageType type, PreloadCallback callback) {
+                preloads.put(type, callback);
+                return true;
+            }
+
+            public void preloadImage(ImageView imageView, String url) {
+            }
+        };
+        ImageNativeProvider provider = new ImageNativeProvider(activity);
+        provider.displayRule = () -> true;
+        List<String> events = new ArrayList<>();
+        provider.setCallback(new AdRewardListener() {
+            public void onAdLoaded() {
+                events.add("loaded");
+            }
+
+            public void onAdClicked() {
+                events.add("clicked");
+            }
+
+            public void onAdFailedToLoad() {
+                events.add("failed");
+            }
+
+            public void onAdImpression() {
+                events.add("impression");
+            }
+        });
+        try {
+            provider.load(activity);
+            provider.eventReporter.onLoaded();
+            preloads.get(AdImageType.AdIcon).onPreloadSuccess(AdImageType.AdIcon);
+            preloads.get(AdImageType.AdCoverImage).onPreloadSuccess(AdImageType.AdCoverImage);
+            assertEquals("[loaded]", events.toString());
+
+            provider.load(activity);
+            provider.eventReporter.onLoaded();
+            preloads.get(AdImageType.AdCoverImage).onPreloadSuccess(AdImageType.AdCoverImage);
+            assertEquals("the icon of the new ad is still loading", "[loaded]", events.toString());
+            preloads.get(AdImageType.AdIcon).onPreloadSuccess(AdImageType.AdIcon);
+
+            provider.load(activity);
+            provider.eventReporter.onLoaded();
+            preloads.get(AdImageType.AdIcon).onPreloaded();
+            preloads.get(AdImageType.AdCoverImage).onPreloadSuccess(AdImageType.AdCoverImage);
+            assertEquals("[loaded, loaded, failed]", events.toString());
+
+            provider.load(activity);
+            provider.eventReporter.onError("no fill");
+            assertTrue("a failed reload is no valid ad", provider.isTimeout());
+        } finally {
+            AdResourcePreloader.getInstance().delegate = null;
+        }
     }
 
     /** MoPub loads its custom events by class name from its server's settings; this does its part. */

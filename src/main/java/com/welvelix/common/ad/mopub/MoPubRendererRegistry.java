@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class MoPubRendererRegistry {
 
-    private static MoPubRendererRegistry instance;
+    private static volatile MoPubRendererRegistry instance;
 
     /**
      * Public and mutable; callers add factories directly.

@@ -74,6 +74,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
         // loadingInProgress is cleared only by notifyLoaded or notifyFailed, so a load that never
         // finishes blocks every later load.
         loaded = false;
+        fetchedTypes.clear();
         requestAd();
     }
 
@@ -165,8 +166,8 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
             callback.onAdFailedToLoad();
         }
         loadingInProgress = false;
-        // Failure also sets loaded to true, so isTimeout then depends only on fetchedTime.
-        loaded = true;
+        // A failed load leaves nothing loaded, so isTimeout reports it expired.
+        loaded = false;
     }
 
     protected abstract String getCoverImageUrl();
@@ -265,8 +266,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
                         @Override
                         public void onPreloadSuccess(AdImageType type) {
                             log.debug("AdIcon preloaded");
-                            // fetchedTypes is never cleared, so image types fetched for an earlier
-                            // ad count toward a later load.
+                            // fetchedTypes is cleared on each load, so only this ad's images count.
                             fetchedTypes.add(type);
 
                             boolean fetchedAll = true;
@@ -284,8 +284,9 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
                             }
 
                             // Success is reported only once every image still marked as loading
-                            // has been fetched. Each preload callback then clears its own flag.
-                            if (fetchedAll) {
+                            // has been fetched, and not after a failed preload already ended the
+                            // load. Each preload callback then clears its own flag.
+                            if (fetchedAll && loadingInProgress) {
                                 log.debug("All is fetched");
                                 notifyLoaded();
                             }
@@ -295,7 +296,9 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
                         @Override
                         public void onPreloaded() {
                             log.debug("AdIcon preload failed");
-                            notifyFailed();
+                            if (loadingInProgress) {
+                                notifyFailed();
+                            }
                             iconLoading = false;
                         }
                     });
@@ -322,7 +325,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
                                 }
                             }
 
-                            if (fetchedAll) {
+                            if (fetchedAll && loadingInProgress) {
                                 log.debug("All is fetched");
                                 notifyLoaded();
                             }
@@ -333,7 +336,9 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
                         @Override
                         public void onPreloaded() {
                             log.debug("AdCover preload failed");
-                            notifyFailed();
+                            if (loadingInProgress) {
+                                notifyFailed();
+                            }
                             coverLoading = false;
                         }
                     });

@@ -60,11 +60,11 @@ public final class RewardedVideoProvider extends RewardedAdProvider {
                 eventReporter.onAdClosed();
             }
 
-            // Only logged; no eventReporter event is raised for the reward itself.
             @Override
             public final void onRewarded(RewardItem rewardItem) {
                 //A callback indicates rewarding a user with the reward item
                 logger.debug("==> onRewarded. " + adConfig + ", " + "Type: " + rewardItem.getType() + ", amount: " + rewardItem.getAmount());
+                eventReporter.onRewarded();
             }
 
             // Leaving the application is reported as the click event.

@@ -104,9 +104,10 @@ public final class FacebookInterstitialAdProvider extends InterstitialAdProvider
 
     @Override
     public final void destroy(Context context) {
-        // The listener is cleared but the ad is not destroyed here, only dropped.
+        // The listener is cleared and the ad destroyed, as a new load does.
         if (interstitialAd != null) {
             interstitialAd.setAdListener(null);
+            interstitialAd.destroy();
             interstitialAd = null;
 
         }

@@ -101,8 +101,10 @@ public final class MopubRewardedVideoProvider extends RewardedAdProvider {
                 logger.debug("==> onRewardedVideoCompleted. " + adConfig + ", rewarded: " + reward.isSuccessful() + ", Label: " + reward.getLabel() +
                         ", amount: " + reward.getAmount());
 
-                // The result is not used; a reward triggers only logging here.
-                reward.isSuccessful();
+                // A successful reward is reported; an unsuccessful one is only logged.
+                if (reward.isSuccessful()) {
+                    eventReporter.onRewarded();
+                }
             }
         };
 

@@ -241,6 +241,9 @@ public final class AdConfigs {
 
             // 根据config上传下来的广告配置，在app本地创造广告实例
             ConfigObject mProviders = config.getObject("Providers");
+            if (mProviders == null) {
+                return null;
+            }
             List<ProviderEntity> providerList = new ArrayList<>();
             // Flow order is kept in the result, so it sets the order in which providers are tried.
             // Entries without a config or a ProviderType are dropped silently.

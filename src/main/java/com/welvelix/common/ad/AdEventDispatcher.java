@@ -7,7 +7,7 @@ import java.util.List;
 
 // 将广告事件分发给所有监听器
 public final class AdEventDispatcher implements AdEventListener {
-    private static AdEventDispatcher instance;
+    private static volatile AdEventDispatcher instance;
 
     /**
      * Not synchronized; listeners should be added on the same thread that dispatches, or
@@ -21,8 +21,8 @@ public final class AdEventDispatcher implements AdEventListener {
     public static AdEventDispatcher getInstance() {
 
         if (instance == null) {
-            // Double-checked locking on AdManager.class. Without volatile on instance, another
-            // thread may see a partly built object.
+            // Double-checked locking on AdManager.class; instance is volatile, so no thread sees a
+            // partly built object.
             synchronized (AdManager.class) {
                 if (instance == null) {
                     instance = new AdEventDispatcher();

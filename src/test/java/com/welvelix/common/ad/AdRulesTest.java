@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -87,7 +88,6 @@ public class AdRulesTest {
         assertNotNull("a new day starts a new count", AdManager.getInstance().getNativeAndBannerPresenter(activity, "NB_Test"));
 
         AdPreferences.setDisabledVendors(AdTestEnv.app(), new String[]{"Facebook", "Admob"});
-        AdTestEnv.start(config);
         assertNull(AdManager.getInstance().getNativeAndBannerPresenter(activity, "NB_Test"));
     }
 
@@ -112,5 +112,30 @@ public class AdRulesTest {
         assertTrue(failing.mDestroyed);
         assertEquals(0, InterstitialAdController.getInstance(activity).loadingPresenters.size());
         assertFalse(AdManager.getInstance().isInterstitialAdLoaded(activity, "I_Test"));
+    }
+
+    @Test
+    public void flowWithoutProvidersCreatesNoPresenter() throws Exception {
+        AdTestEnv.start("{\"ads_VendorInitData\": {\"Admob\": {\"appId\": \"app-1\"}},"
+                + " \"ads_NB_Test\": {\"Enabled\": \"YES\", \"Flow\": [\"a\"]}}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNull(AdManager.getInstance().getNativeAndBannerPresenter(activity, "NB_Test"));
+    }
+
+    @Test
+    public void mixInterstitialWithNoAdViewIsNotShown() throws Exception {
+        for (String type : new String[]{"Admob-Banner", "Admob-Native"}) {
+            AdTestEnv.start(AdVendorFlowTest.config(AdVendorFlowTest.provider("a", "Admob-Native", "admob-native-1"),
+                    AdVendorFlowTest.provider("a", type, "admob-1")));
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            assertTrue(AdManager.getInstance().loadInterstitialAd(activity, "I_Test"));
+            AdTestEnv.idle();
+            InterstitialAdPresenter presenter = InterstitialAdController.getInstance(activity).loadingPresenters.get("I_Test");
+            // A destroyed provider has no ad view left to show.
+            presenter.getCurrentProvider().destroy(activity);
+            assertFalse(type, presenter.showAd(activity).enabled);
+            assertNull(type, shadowOf(AdTestEnv.app()).getNextStartedActivity());
+            assertEquals(type, 0, AdPreferences.getLastShowTime(activity, "I_Test"));
+        }
     }
 }

@@ -27,7 +27,7 @@ public class AdPreferences {
     private static final String AD_LAST_SHOW_DATE_KEY_PREFIX = "ad_last_show_date_";
     private static final String INTERSTITIAL_AD_LAST_SHOW_TIME_KEY = "interstitial_ad_last_show_time";
     // cache
-    private static Set<String> disabledVendors;
+    private static volatile Set<String> disabledVendors;
 
     /**
      * Despite the local names, the stored list holds disabled vendors; a vendor is enabled when it
@@ -37,7 +37,7 @@ public class AdPreferences {
         if (disabledVendors == null) {
             synchronized (AdPreferences.class) {
                 if (disabledVendors == null) {
-                    disabledVendors = new HashSet<>();
+                    Set<String> vendors = new HashSet<>();
                     String enabledVendorList = readString(context, CONFIG_DISABLED_VENDORS_KEY);
                     Log.i("AdConfigHost", "Get enabled vendor list from preference: " + enabledVendorList);
                     String[] enabledVendors;
@@ -55,8 +55,9 @@ public class AdPreferences {
                     }
 
                     if (enabledVendors != null) {
-                        Collections.addAll(disabledVendors, enabledVendors);
+                        Collections.addAll(vendors, enabledVendors);
                     }
+                    disabledVendors = vendors;
                 }
             }
         }
@@ -66,9 +67,10 @@ public class AdPreferences {
 
     /**
      * Null or empty input writes the "EMPTY_ARRAY" marker so it differs from never having been
-     * set, which would bring back the defaults.
+     * set, which would bring back the defaults. The cached list is read again on next use.
      */
     public static void setDisabledVendors(Context context, String[] disabledVendors) {
+        AdPreferences.disabledVendors = null;
         if (disabledVendors != null && disabledVendors.length > 0) {
             writeString(context, CONFIG_DISABLED_VENDORS_KEY, TextUtils.join("|", disabledVendors));
         } else {

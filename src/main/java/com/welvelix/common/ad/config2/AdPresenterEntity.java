@@ -6,6 +6,8 @@ import com.welvelix.common.ad.AdConfigs;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.presenter.AdPresenterType;
 
+import java.util.Objects;
+
 /**
  * Identifies the presenter behind an ad placement; for MVP-enabled Interstitial or NativeAndBanner
  * placements the name is the MVP presenter, so several placements can share one entity identity.
@@ -61,10 +63,14 @@ public final class AdPresenterEntity {
             return false;
         }
         AdPresenterEntity entity = (AdPresenterEntity) obj;
-        // Type is not compared, and hashCode is not overridden, so equal entities may hash
-        // differently in hash-based collections.
+        // Type is not compared, here or in hashCode.
         return (mvp == entity.mvp)
                 && (TextUtils.equals(entity.name, name))
                 && (TextUtils.equals(entity.placement, placement));
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mvp, name, placement);
     }
 }

@@ -89,10 +89,10 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPr
     }
 
     @Override
-    protected void showWithProvider(Context context, AdProvider adProvider) {
+    protected boolean showWithProvider(Context context, AdProvider adProvider) {
         if (!isSupportedProvider(adProvider)) {
             logger3.debug("Unrecognized adProvider, adProvider: " + adProvider);
-            return;
+            return false;
         }
 
         InterstitialAdProvider interstitialAdProvider = (InterstitialAdProvider) adProvider;
@@ -101,6 +101,7 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPr
         // Saves a global interstitial show time in addition to the per-presenter times recorded in
         // showAd.
         AdPreferences.setInterstitialLastShowTime(context, System.currentTimeMillis());
+        return true;
     }
 
     @Override

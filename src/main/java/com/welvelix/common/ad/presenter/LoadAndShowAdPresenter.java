@@ -109,7 +109,9 @@ public abstract class LoadAndShowAdPresenter<PresenterCallback extends AdPresent
             return uiFlag;
         }
 
-        showWithProvider(context, adProvider);
+        if (!showWithProvider(context, adProvider)) {
+            return uiFlag;
+        }
 
         // Shown events go through the shared listener so they are tracked and dispatched the same
         // way for every subclass.
@@ -147,6 +149,7 @@ public abstract class LoadAndShowAdPresenter<PresenterCallback extends AdPresent
      *
      * @param context
      * @param adProvider
+     * @return false if nothing was shown
      */
-    protected abstract void showWithProvider(Context context, AdProvider adProvider);
+    protected abstract boolean showWithProvider(Context context, AdProvider adProvider);
 }

@@ -217,10 +217,9 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
     }
 
     @Override
-    protected final void showWithProvider(Context context, AdProvider adProvider) {
+    protected final boolean showWithProvider(Context context, AdProvider adProvider) {
         if (adProvider instanceof InterstitialAdProvider) {
-            super.showWithProvider(context, adProvider);
-            return;
+            return super.showWithProvider(context, adProvider);
         }
 
         if (adProvider instanceof NativeAdProvider) {
@@ -244,6 +243,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
 
             if (adView == null) {
                 logger4.error("The view return by processViews is null. ");
+                return false;
             } else {
                 // The activity takes this presenter and reads adView and the helpers from it.
                 MixInterstitialActivity.start(context, MixInterstitialAdPresenter.this, adVariant);
@@ -253,13 +253,15 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             this.adView = bannerProvider.getAdView();
             if (adView == null) {
                 logger4.error("adView of bannerAdProvider is null, cancel show ad");
+                return false;
             }
 
             // interstitialHelper was created in loadWithProvider for banners; the activity starts
-            // with variant "1" even when adView is null.
+            // with variant "1".
             interstitialHelper.providerEntity = bannerProvider.adConfig;
             MixInterstitialActivity.start(context, MixInterstitialAdPresenter.this, "1");
         }
+        return true;
     }
 
     @Override

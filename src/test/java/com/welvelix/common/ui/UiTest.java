@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -23,13 +26,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.welvelix.common.ui.activity.MarketUrlRedirectActivity;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ToggleItem;
+import com.welvelix.common.ui.view.CircularProgressBar;
+import com.welvelix.common.ui.view.NestedScrollWebView;
 import com.welvelix.common.ui.view.ThWebView;
+import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -170,5 +177,55 @@ public class UiTest {
         shadowOf(app).checkActivities(true);
         MarketLauncher.openMarket(app, "book.other", "bookshelf", "cross");
         assertEquals(app.getString(R.string.th_dialog_content_open_android_market_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pageConfirmAndPromptLeftByBackAreCancelled() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ThWebView webView = new ThWebView(activity);
+        JsResult confirm = new JsResult(r -> { });
+        shadowOf(webView).getWebChromeClient().onJsConfirm(webView, "https://example.org", "Leave?", confirm);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        JsPromptResult prompt = new JsPromptResult(r -> { });
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "https://example.org", "Name?", "Song", prompt);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(true, true), List.of(shadowOf(confirm).wasCancelled(), shadowOf(prompt).wasCancelled()));
+    }
+
+    @Test
+    public void nestedScrollWebViewTakesADrag() {
+        NestedScrollWebView webView = new NestedScrollWebView(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), null);
+        webView.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        assertTrue(webView.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 60, 0)));
+    }
+
+    @Test
+    public void autoFitGridTakesAsManyColumnsAsFit() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ThinkRecyclerView list = new ThinkRecyclerView(activity);
+        GridLayoutManager grid = new GridLayoutManager(activity, 1);
+        list.setLayoutManager(grid);
+        list.setAutoFitGridLayoutColumnWidth(300);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        assertEquals(3, grid.getSpanCount());
+    }
+
+    @Test
+    public void spinnerStopsWhileDetachedAndTurnsAgainWhenBack() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LinearLayout content = new LinearLayout(activity);
+        activity.setContentView(content);
+        CircularProgressBar bar = new CircularProgressBar(activity);
+        content.addView(bar);
+        bar.setIndeterminate(true);
+        java.lang.reflect.Field field = CircularProgressBar.class.getDeclaredField("rotationAnimator");
+        field.setAccessible(true);
+        Animator spin = (Animator) field.get(bar);
+        content.removeView(bar);
+        assertFalse(spin.isStarted());
+        content.addView(bar);
+        assertTrue(spin.isStarted());
     }
 }

@@ -378,6 +378,7 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
                         .setPositiveButton(UiResources.StringIds.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 ProgressDialogFragment.this.cancelled = true;
+                                ProgressDialogFragment.this.dismissSafely(ProgressDialogFragment.this.getActivity());
                             }
                         })
                         .setNeutralButton(UiResources.StringIds.no, null)

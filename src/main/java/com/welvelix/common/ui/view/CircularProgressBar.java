@@ -97,7 +97,7 @@ public class CircularProgressBar extends FrameLayout {
         rotationAnimator.setDuration(2000);
         rotationAnimator.setInterpolator(new LinearInterpolator());
         // One full turn every 2000 ms at constant speed, repeated until cancelled in
-        // setIndeterminate.
+        // setIndeterminate or on detach.
         rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
     }
 
@@ -153,6 +153,20 @@ public class CircularProgressBar extends FrameLayout {
             }
             invalidate();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (indeterminate) {
+            rotationAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        rotationAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override

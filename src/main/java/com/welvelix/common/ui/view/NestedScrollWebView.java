@@ -1,5 +1,7 @@
 package com.welvelix.common.ui.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -183,8 +185,11 @@ public final class NestedScrollWebView extends ThWebView implements NestedScroll
         return childHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
-    protected NestedScrollWebView() {
-        // Passes a null context to the superclass.
-        super(null);
+    public NestedScrollWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        childHelper = new NestedScrollingChildHelper(this);
+        setNestedScrollingEnabled(true);
+        consumedOffset = new int[2];
+        offset = new int[2];
     }
 }

@@ -196,6 +196,13 @@ public class ThWebView extends WebView {
                         }
                     })
                     .create();
+            // Back or an outside tap answers the page as Cancel does.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public final void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
             dialog.setOwnerActivity(activity);
             dialog.show();
 
@@ -238,6 +245,13 @@ public class ThWebView extends WebView {
                         }
                     })
                     .create();
+            // Back or an outside tap answers the page as Cancel does.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public final void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
             dialog.setOwnerActivity(activity);
             dialog.show();
 

@@ -77,8 +77,8 @@ public class ThinkRecyclerView extends RecyclerView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // autoFit starts false and no method shown sets it, so span fitting runs only when it is
-        // true.
+        // autoFit starts false and setAutoFitGridLayoutColumnWidth sets it, so span fitting runs
+        // only for a width set there.
         if (autoFit && columnWidth > 0) {
             // Span count is at least 1; e.g. measured width 1000 and column 300 give 3 columns.
             // The cast requires a GridLayoutManager.
@@ -150,6 +150,7 @@ public class ThinkRecyclerView extends RecyclerView {
 
     public void setAutoFitGridLayoutColumnWidth(int width) {
         // Takes pixels and applies from the next measure pass.
+        this.autoFit = true;
         this.columnWidth = width;
     }
 

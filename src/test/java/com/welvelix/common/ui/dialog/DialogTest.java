@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +69,21 @@ public class DialogTest {
         assertEquals(List.of(DialogInterface.BUTTON_POSITIVE), clicks);
         assertFalse(dialog.isShowing());
         assertNull(host.getSupportFragmentManager().findFragmentByTag("confirm"));
+    }
+
+    @Test
+    public void confirmedCancelClosesTheProgressDialog() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ProgressDialogFragment.Parameter parameter = new ProgressDialogFragment.Parameter();
+        parameter.cancelable = true;
+        ProgressDialogFragment fragment = new ProgressDialogFragment();
+        fragment.setArguments(ProgressDialogFragment.createArguments(parameter));
+        fragment.showDialog(host, "progress");
+        ShadowLooper.idleMainLooper();
+
+        fragment.getDialog().findViewById(R.id.btn_cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("progress"));
     }
 }

@@ -27,9 +27,9 @@ public abstract class MvpFragment<P extends Presenter> extends Fragment implemen
 
     @Override
     public final void onDestroy() {
-        // The presenter is dropped only when the host activity is finishing. Fragment removal
-        // alone keeps it cached.
-        boolean destroyPresenter = getActivity().isFinishing();
+        // The presenter is dropped when the host activity is finishing or the fragment is removed;
+        // recreation keeps it cached.
+        boolean destroyPresenter = getActivity().isFinishing() || isRemoving();
         presenterHolder.detachView(destroyPresenter);
         super.onDestroy();
     }

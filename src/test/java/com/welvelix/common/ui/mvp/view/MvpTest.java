@@ -74,4 +74,13 @@ public class MvpTest {
         assertFalse(cache.idsByPresenter.containsKey(screen));
         assertFalse(cache.idsByPresenter.containsKey(page));
     }
+
+    @Test
+    public void removedFragmentDropsItsPresenter() {
+        ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
+        PagePresenter page = activity.page().presenterHolder.getPresenter();
+        activity.getSupportFragmentManager().beginTransaction().remove(activity.page()).commitNow();
+        assertNull(page.view);
+        assertFalse(PresenterCache.getInstance().idsByPresenter.containsKey(page));
+    }
 }

@@ -25,8 +25,9 @@ public abstract class DialogHostActivity extends ThemeActivity implements Progre
     public final boolean isTaskRunning(String taskName) {
         // Tasks are held weakly, so a collected task counts as not running.
         WeakReference<CancelableTask> reference = TaskManager.getInstance().tasks.get(taskName);
-        if (reference != null && reference.get() != null) {
-            return reference.get().isRunning();
+        CancelableTask task = reference != null ? reference.get() : null;
+        if (task != null) {
+            return task.isRunning();
         }
 
         return false;

@@ -128,10 +128,9 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
                     items.get(i).checked = false;
                 }
             }
-            // This only ever sets checked to true, so tapping an already checked item in multi
-            // choice leaves it checked rather than toggling it off. A position outside the list
-            // throws from List.get.
-            items.get(position).checked = true;
+            // Single choice always checks the tapped item; multi choice toggles it. A position
+            // outside the list throws from List.get.
+            items.get(position).checked = choiceMode != ListMode.MULTI_CHOICE || !items.get(position).checked;
         }
 
         @Override
@@ -536,8 +535,7 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
                         adapter.notifyDataSetChanged();
                         if (multiChoiceListener != null) {
                             // The reported checked flag is read after selectItem ran, so it is
-                            // always true for a valid position; the null check covers a null item
-                            // list.
+                            // the item's new state; the null check covers a null item list.
                             multiChoiceListener.onClick(dialog,
                                     position,
                                     adapter.getItem(position) != null && ((ListItem) adapter.getItem(position)).checked);

@@ -30,11 +30,13 @@ public class FlashButton extends AppCompatButton {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Pending restarts are removed so no delayed callback runs against a detached view.
+        // Pending restarts are removed so no delayed callback runs against a detached view; the
+        // pause ends with them, so the sweep resumes once the view is drawn again.
         StrokeOverlay overlay = flashAnimator;
         if (overlay.targetView != null) {
             overlay.targetView.removeCallbacks(overlay.restartRunnable);
         }
+        overlay.waiting = false;
         super.onDetachedFromWindow();
     }
 

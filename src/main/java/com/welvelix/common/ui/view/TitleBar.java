@@ -304,7 +304,7 @@ public class TitleBar extends android.widget.FrameLayout {
                 // the container, so it sits after the item buttons.
                 if (titleButtonInfos.size() > alwaysVisibleCount) {
                     android.view.View moreButtonView = android.view.View.inflate(getContext(), UiResources.LayoutIds.th_title_button, null);
-                    bindMoreButton(moreButtonView, titleButtonInfos, alwaysVisibleCount);
+                    bindMoreButton(moreButtonView, titleButtonInfos, alwaysVisibleCount, titleButtonColor);
                     modeView.rightButtonContainer.addView(moreButtonView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT));
                 }
@@ -326,8 +326,7 @@ public class TitleBar extends android.widget.FrameLayout {
             for (int index = 0; index < alwaysVisibleCount; ++index) {
                 android.view.View buttonView = android.view.View.inflate(getContext(), UiResources.LayoutIds.th_title_button, null);
                 TitleButtonItem titleButtonInfo = titleButtonInfos.get(index);
-                // Edit mode tints buttons with the edit color, but bindMoreButton always uses
-                // titleButtonColor for the overflow icon.
+                // Edit mode tints buttons, the overflow icon too, with the edit color.
                 bindButton(buttonView, titleButtonInfo, index, editTitleButtonColor);
                 modeView.rightButtonContainer.addView(buttonView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -338,7 +337,7 @@ public class TitleBar extends android.widget.FrameLayout {
 
             if (titleButtonInfos.size() > alwaysVisibleCount) {
                 android.view.View moreButtonView = android.view.View.inflate(getContext(), UiResources.LayoutIds.th_title_button, null);
-                bindMoreButton(moreButtonView, titleButtonInfos, alwaysVisibleCount);
+                bindMoreButton(moreButtonView, titleButtonInfos, alwaysVisibleCount, editTitleButtonColor);
                 modeView.rightButtonContainer.addView(moreButtonView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
             }
@@ -371,14 +370,14 @@ public class TitleBar extends android.widget.FrameLayout {
      * firstOverflowIndex is the first item shown in the popup and not as a button; equal to the
      * list size it gives an empty popup, above it this throws.
      */
-    private void bindMoreButton(android.view.View layout, final List<TitleButtonItem> buttonItems, final int firstOverflowIndex) {
+    private void bindMoreButton(android.view.View layout, final List<TitleButtonItem> buttonItems, final int firstOverflowIndex, int buttonColor) {
         if (firstOverflowIndex > buttonItems.size()) {
             throw new IllegalArgumentException("alwaysVisibleButtonCount should not be great than titleButtonInfo count");
         }
         android.widget.ImageView ibRightButton = (android.widget.ImageView) layout.findViewById(UiResources.IdRes.ib_right_button);
         android.widget.ImageView ivHighlightDot = (android.widget.ImageView) layout.findViewById(UiResources.IdRes.iv_highlight_dot);
         ibRightButton.setImageResource(UiResources.DrawableIds.th_ic_vector_more);
-        ibRightButton.setColorFilter(titleButtonColor);
+        ibRightButton.setColorFilter(buttonColor);
         ibRightButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(final android.view.View v) {

@@ -230,13 +230,11 @@ public final class RemoteConfig {
         if (resId == 0) {
             return null;
         }
-        try {
-            InputStream in_s = appContext.getResources().openRawResource(resId);
+        try (InputStream in_s = appContext.getResources().openRawResource(resId)) {
             // Reads the resource in one read sized by available(), decoded with the platform
             // default charset.
             byte[] b = new byte[in_s.available()];
             in_s.read(b);
-            in_s.close();
             return new String(b);
         } catch (IOException e) {
             log.error(e);

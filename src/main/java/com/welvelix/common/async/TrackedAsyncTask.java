@@ -33,7 +33,7 @@ public abstract class TrackedAsyncTask<Params,Progress,Result> extends AsyncTask
     // Listening for executes
     //========================================================================================
 
-    protected abstract Result doInBackground2(Params... params);
+    protected abstract Result runInBackground(Params... params);
 
     @Override
     protected final void onPreExecute() {
@@ -48,7 +48,7 @@ public abstract class TrackedAsyncTask<Params,Progress,Result> extends AsyncTask
 
     @Override
     protected final Result doInBackground(Params... params) {
-        final Result result = doInBackground2(params);
+        final Result result = runInBackground(params);
         // A cancelled task skips onPostExecute, so run it here to unregister the task.
         if(isCancelled()) {
             // Posting back, rather than calling directly, runs the unregister and onFinished on

@@ -5,18 +5,18 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TaskManager2 {
+public class DimensionsRegistry {
 
-	private static TaskManager2 instance;
+	private static DimensionsRegistry instance;
 
 	/**
 	 * Same lazy double-checked creation as TaskManager.
 	 */
-	public static TaskManager2 getInstance() {
+	public static DimensionsRegistry getInstance() {
 		if (instance == null) {
-			synchronized (TaskManager2.class) {
+			synchronized (DimensionsRegistry.class) {
 				if (instance == null) {
-					instance = new TaskManager2();
+					instance = new DimensionsRegistry();
 				}
 			}
 		}
@@ -32,17 +32,17 @@ public class TaskManager2 {
 		public int height;
 	}
 
-	public CountProvider currentTask;
+	public CountProvider countProvider;
 
-	public Dimensions listener;
+	public Dimensions dimensions;
 
-	private List<Dimensions> pendingTasks = new ArrayList<Dimensions>();
+	private List<Dimensions> pendingDimensions = new ArrayList<Dimensions>();
 
-	/** Creates a new task manager. */
-	private TaskManager2() {
+	/** Creates the registry. */
+	private DimensionsRegistry() {
 	}
 
-	public SparseArray<Dimensions> taskViews = new SparseArray<>();
+	public SparseArray<Dimensions> dimensionsByKey = new SparseArray<>();
 	public int width;
 	public int height;
 

@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 import java.lang.ref.WeakReference;
 
 /**
- * Holds the fragment weakly so that a running task does not keep a destroyed fragment in memory.
+ * Holds the activity weakly so that a running task does not keep a destroyed activity in memory.
  */
 public abstract class FragmentAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
-    protected WeakReference<androidx.fragment.app.FragmentActivity> fragmentRef;
+    protected WeakReference<androidx.fragment.app.FragmentActivity> activityRef;
 
-    public final void setFragment(androidx.fragment.app.FragmentActivity fragment) {
-        fragmentRef = new WeakReference<>(fragment);
+    public final void setActivity(androidx.fragment.app.FragmentActivity activity) {
+        activityRef = new WeakReference<>(activity);
     }
 
     /**

@@ -4,7 +4,7 @@ import ch.qos.logback.core.rolling.SizeAndTimeBasedFNATP;
 
 import android.util.Log;
 
-import com.welvelix.common.list.SizeTriggeringPolicy;
+import com.welvelix.common.log.SizeTriggeringPolicy;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package com.welvelix.common.list;
+package com.welvelix.common.log;
 
 import ch.qos.logback.core.rolling.SizeAndTimeBasedFNATP;
 

@@ -244,7 +244,7 @@ public class MarketUrlRedirectActivity extends ThemeActivity {
             if (!TextUtils.isEmpty(appName)) {
                 builder.title = getArguments().getString("appName");
             } else {
-                builder.titleHidden = 4;
+                builder.titleVisibility = View.INVISIBLE;
             }
             builder.customView = customView;
             return builder.create();

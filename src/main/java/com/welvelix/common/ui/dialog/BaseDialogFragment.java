@@ -242,7 +242,7 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
 
     public static final class DialogBuilder {
         public CharSequence title = null;
-        public int titleHidden = 0;
+        public int titleVisibility = View.VISIBLE;
         public View customView;
         public int messageResId = 0;
         public CharSequence message = null;
@@ -338,7 +338,7 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
             }
 
             // Title visibility
-            boolean hasTitle = titleHidden == 0;
+            boolean hasTitle = titleVisibility == View.VISIBLE;
 
             // Init dialog
             final androidx.appcompat.app.AlertDialog dialog = builder.create();

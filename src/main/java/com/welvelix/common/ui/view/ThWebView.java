@@ -149,7 +149,7 @@ public class ThWebView extends WebView {
             }
 
             DialogBuilder builder = new DialogBuilder(activity);
-            builder.titleHidden = View.GONE;
+            builder.titleVisibility = View.GONE;
             builder.message = message;
             AlertDialog dialog = builder
                     .setPositiveButton(R.string.ok, null)
@@ -180,7 +180,7 @@ public class ThWebView extends WebView {
             DialogBuilder builder = new DialogBuilder(activity);
             // The page URL is shown as the title so the user sees which page is asking.
             builder.title = url;
-            builder.titleHidden = View.VISIBLE;
+            builder.titleVisibility = View.VISIBLE;
             builder.message = message;
             AlertDialog dialog = builder
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -271,7 +271,7 @@ public class ThWebView extends WebView {
             }
 
             DialogBuilder builder = new DialogBuilder(activity);
-            builder.titleHidden = View.GONE;
+            builder.titleVisibility = View.GONE;
             builder.message = message;
             AlertDialog dialog = builder
                     .setPositiveButton(R.string.ok, null)

@@ -283,7 +283,7 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
         private CharSequence checkBoxText = null;
         private boolean checkBoxChecked = true;
 
-        private int titleAreaStyleResId;
+        private int themeResId;
 
         public DialogBuilder(Context context) {
             titleAreaStyle = TitleAreaStyle.NORMAL;
@@ -321,8 +321,8 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
             androidx.appcompat.app.AlertDialog.Builder builder;
             // A positive style id wraps the context in that theme so the whole dialog is styled by
             // it; zero or a negative value falls back to the plain context.
-            if (titleAreaStyleResId > 0) {
-                builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(context, titleAreaStyleResId));
+            if (themeResId > 0) {
+                builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(context, themeResId));
             } else {
                 builder = new androidx.appcompat.app.AlertDialog.Builder(context);
             }
@@ -504,11 +504,11 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
             // Items list view
             else if (items != null) {
                 messageTv.setVisibility(View.GONE);
-                ListView singleSelectLv = (ListView) contentView.findViewById(UiResources.IdRes.lv_list);
-                singleSelectLv.setVisibility(View.VISIBLE);
+                ListView itemsLv = (ListView) contentView.findViewById(UiResources.IdRes.lv_list);
+                itemsLv.setVisibility(View.VISIBLE);
                 adapter = new ChoiceAdapter(items, ListMode.NORMAL, itemCallback);
-                singleSelectLv.setAdapter(adapter);
-                singleSelectLv.setOnItemClickListener(new ListView.OnItemClickListener() {
+                itemsLv.setAdapter(adapter);
+                itemsLv.setOnItemClickListener(new ListView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // A plain item tap dismisses the dialog only when a listener is set;
@@ -519,7 +519,7 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
                         }
                     }
                 });
-                listView = singleSelectLv;
+                listView = itemsLv;
             }
             // Multi choice list view
             else if (multiChoiceItems != null) {

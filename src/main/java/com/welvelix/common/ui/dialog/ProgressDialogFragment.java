@@ -162,7 +162,7 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
     public static final class Builder {
         private Context context;
         private ProgressDialogFragment.Parameter parameter;
-        private ListenerKeyProvider listenerId;
+        private ListenerKeyProvider listener;
 
         public Builder(Context context) {
             // The application context is kept so the builder holds no activity.
@@ -182,7 +182,7 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
             // The parameter travels in the arguments so it is restored when the fragment is
             // recreated.
             fragment.setArguments(arguments);
-            fragment.listener = this.listenerId;
+            fragment.listener = this.listener;
             if (fragment.listener != null) {
                 // Only the key is saved across recreation; the listener object is looked up again
                 // from the DialogHost.

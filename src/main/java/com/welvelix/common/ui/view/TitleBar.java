@@ -43,7 +43,7 @@ public class TitleBar extends android.widget.FrameLayout {
     private TitleMode titleMode = TitleMode.View;
     private TitleMode previousMode = null;
     private LeftButtonInfo leftButtonInfo;
-    private android.view.View.OnClickListener onRightClickListener;
+    private android.view.View.OnClickListener titleClickListener;
     private android.view.View.OnClickListener onEditCloseClickListener;
     private android.view.View.OnClickListener onSearchClearClickListener;
     private OnSearchTextChangeListener searchTextChangeListener;
@@ -223,16 +223,16 @@ public class TitleBar extends android.widget.FrameLayout {
                 viewMode.titleEndIcon.setImageDrawable(modeView.endIconDrawable);
                 viewMode.titleEndIcon.setVisibility(android.view.View.VISIBLE);
             }
-            // The title area is clickable only when onRightClickListener is set; the selector
+            // The title area is clickable only when titleClickListener is set; the selector
             // background gives press feedback only in that case.
-            if (onRightClickListener == null) {
+            if (titleClickListener == null) {
                 viewMode.titleLayout.setBackground(null);
                 viewMode.titleLayout.setClickable(false);
                 viewMode.titleLayout.setOnClickListener(null);
             } else {
                 viewMode.titleLayout.setBackgroundResource(UiResources.DrawableIds.th_title_button_bg_selector);
                 viewMode.titleLayout.setClickable(true);
-                viewMode.titleLayout.setOnClickListener(onRightClickListener);
+                viewMode.titleLayout.setOnClickListener(titleClickListener);
             }
         } else if (titleMode == TitleMode.Edit) {
             modeView = editMode;

@@ -7,10 +7,10 @@ import android.view.View;
  * bounds.
  */
 public final class AspectRatioUtils {
-    public static int[] measure(int suggestedWidthMeasureSpec, int suggestedHeightMeasureSpec, int aspectRationWidth, int aspectRatioHeight) {
+    public static int[] measure(int suggestedWidthMeasureSpec, int suggestedHeightMeasureSpec, int aspectRatioWidth, int aspectRatioHeight) {
         // A non-positive ratio term would divide by zero or flip signs, so the suggested specs are
         // passed through unchanged.
-        if (aspectRationWidth <= 0 || aspectRatioHeight <= 0) {
+        if (aspectRatioWidth <= 0 || aspectRatioHeight <= 0) {
             return new int[]{suggestedWidthMeasureSpec, suggestedHeightMeasureSpec};
         }
 
@@ -24,12 +24,12 @@ public final class AspectRatioUtils {
 
         // Width-driven height first; e.g. width 400 at ratio 4:3 gives height 300. Integer
         // division truncates toward zero.
-        int heightCandidate = widthSize * aspectRatioHeight / aspectRationWidth;
+        int heightCandidate = widthSize * aspectRatioHeight / aspectRatioWidth;
         // With no width, or a derived height taller than allowed, height wins; e.g. 400 wide, 200
         // tall, 4:3 gives width 266.
         if (widthSize <= 0 || (heightSize > 0 && heightCandidate > heightSize)) {
             // fit the height and derive the width from it
-            widthSize = aspectRationWidth * heightSize / aspectRatioHeight;
+            widthSize = aspectRatioWidth * heightSize / aspectRatioHeight;
             heightCandidate = heightSize;
         }
 

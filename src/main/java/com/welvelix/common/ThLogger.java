@@ -393,7 +393,7 @@ public final class ThLogger {
     }
 
     public static void disableLogging() {
-        logLevel = 6;
+        logLevel = Log.ERROR;
     }
 
     public static void registerCommonAppender() {

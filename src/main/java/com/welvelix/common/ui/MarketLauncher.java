@@ -62,11 +62,10 @@ public final class MarketLauncher {
      * intent is first pinned to it and then retried unpinned.
      */
     private static boolean tryStartMarket(Context context, String url) {
-        Intent marketLookupIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        // Starting an activity from a non-Activity context needs the new-task flag; 268435456 is
-        // Intent.FLAG_ACTIVITY_NEW_TASK.
+        Intent marketLookupIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        // Starting an activity from a non-Activity context needs the new-task flag.
         if (!(context instanceof Activity)) {
-            marketLookupIntent.addFlags(268435456);
+            marketLookupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         String packageName = null;
         if (DeviceUtils.isPackageInstalled(context, "com.android.vending")) {
@@ -82,9 +81,9 @@ public final class MarketLauncher {
                 // Retries with a fresh intent that has no package set, so any handler of the URL
                 // may take it.
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     if (!(context instanceof Activity)) {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     context.startActivity(intent);
                     return true;

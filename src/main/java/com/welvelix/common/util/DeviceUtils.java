@@ -64,7 +64,7 @@ public final class DeviceUtils {
     }
 
     public static boolean isRtlLayout(Context context) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return false;
         } else if (context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             return true;
@@ -153,7 +153,7 @@ public final class DeviceUtils {
             return true;
         }
 
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             //noinspection deprecation
             return powerManager.isScreenOn();
         } else {

@@ -81,8 +81,8 @@ public class MarketUrlRedirectActivity extends ThemeActivity {
         public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             LOG.error("==> onReceivedError, url: " + failingUrl + ", description: " + description + ", errorCode: " + errorCode);
 
-            if (errorCode != -10 || !failingUrl.startsWith("market://")) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(originalUrl));
+            if (errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME || !failingUrl.startsWith("market://")) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(originalUrl));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     startActivity(intent);
@@ -128,7 +128,7 @@ public class MarketUrlRedirectActivity extends ThemeActivity {
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // The configuration override is skipped on API 21 through 25.
-        if ((Build.VERSION.SDK_INT >= 21) && (Build.VERSION.SDK_INT <= 25)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1)) {
             // Skip overriding the configuration for Android 5.0.x - 7.1.x.
             return;
         }
@@ -155,7 +155,7 @@ public class MarketUrlRedirectActivity extends ThemeActivity {
     }
 
     private static void openMarketUrl(MarketUrlRedirectActivity activity, String url) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Pinning to the Play Store package happens only when it is installed and the caller did
@@ -184,7 +184,7 @@ public class MarketUrlRedirectActivity extends ThemeActivity {
     }
 
     private static void openUrl(MarketUrlRedirectActivity activity, String url) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             activity.startActivity(intent);

@@ -48,7 +48,7 @@ public abstract class ThemeActivity extends BaseActivity {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } catch (IllegalStateException e) {
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 String tag = "ThemeActivityDelegate";
                 String msg = "Just try catch that for Android 8.0, the activity with transparent background cannot set orientation.";
                 Log.w(tag, msg);

@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.Selection;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -344,8 +345,8 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
                     ds.setColor(ContextCompat.getColor(context, color));
                 }
             };
-            // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE, so the whole link text is clickable.
-            text.setSpan(clickableSpan, 0, text.length(), 18);
+            // The span covers the whole link text, so all of it is clickable.
+            text.setSpan(clickableSpan, 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             this.linkButton.setText(text);
             // A transparent highlight hides the tap color on the link.
             this.linkButton.setHighlightColor(ContextCompat.getColor(this.getContext(), UiResources.ColorIds.transparent));

@@ -165,7 +165,7 @@ public class TitleBar extends android.widget.FrameLayout {
 
         // The bounds outline gives the elevation shadow a shape; before API 21 there are no
         // outlines and ViewCompat ignores elevation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setOutlineProvider(android.view.ViewOutlineProvider.BOUNDS);
         }
 

@@ -346,7 +346,7 @@ public final class ThLogger {
         // Format message.
         String message = formatMessage(msg);
         if (useLibraryLogger) {
-            logbackLogger.error(formatMessage(msg));
+            logbackLogger.error(message);
         } else {
             Log.e(logTag, message);
         }
@@ -381,7 +381,7 @@ public final class ThLogger {
             }
             return forTag(cls.getSimpleName());
         } else {
-            return forTag(decrypt(classTags.get(cls)));
+            return forTag(decrypt(classTag));
         }
     }
 

@@ -43,8 +43,7 @@ public final class DesCipher {
         try {
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.ENCRYPT_MODE, desKey);
-            content = HexUtils.bytesToHex(cipher.doFinal(content.getBytes("UTF8")));
-            return content;
+            return HexUtils.bytesToHex(cipher.doFinal(content.getBytes("UTF8")));
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             return null;

@@ -51,7 +51,6 @@ public final class LocaleUtils {
         Configuration config = context.getResources().getConfiguration();
         config.setLocale(overrideLocale);
         config.setLocales(new LocaleList(overrideLocale));
-        context = context.createConfigurationContext(config);
-        return context;
+        return context.createConfigurationContext(config);
     }
 }

@@ -31,7 +31,6 @@ public final class FirebaseTracker extends BasePageTracker {
             }
         }
 
-        FirebaseAnalytics firebaseAnalytics = this.firebaseAnalytics;
         if (eventName != null) {
             if (eventName.contains("-")) {
                 eventName = eventName.replace("-", "_");

@@ -27,7 +27,7 @@ public abstract class ThemedMvpActivity<P extends Presenter> extends MvpActivity
                 ThemeManager.ThemeIndexProvider indexProvider = themeManager.themeIndexProvider;
                 // Without an index provider, option 0 is used, and the default option is the
                 // fallback when that index has no entry.
-                int themeIndex = indexProvider != null ? themeManager.themeIndexProvider.getThemeIndex() : 0;
+                int themeIndex = indexProvider != null ? indexProvider.getThemeIndex() : 0;
                 ThemeManager.ThemeOption themeOption = themeManager.themeOptions.get(themeIndex);
                 if (themeOption == null) {
                     themeOption = themeManager.defaultOption;

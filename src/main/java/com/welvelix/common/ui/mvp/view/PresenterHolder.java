@@ -106,8 +106,7 @@ public final class PresenterHolder<P extends Presenter> {
             throw new IllegalArgumentException("onRestoreInstanceState() should be called before onResume()");
         }
         // Keep a deep copy of the saved state made through a parcel.
-        Bundle bundleCopy = ParcelUtils.unmarshall(ParcelUtils.marshall(savedInstanceState));
-        savedState = bundleCopy;
+        savedState = ParcelUtils.unmarshall(ParcelUtils.marshall(savedInstanceState));
     }
 
     /**

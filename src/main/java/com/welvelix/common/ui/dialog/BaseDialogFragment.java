@@ -158,12 +158,12 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
             } else {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 viewHolder = new ViewHolder();
-                convertView = (ViewGroup) inflater.inflate(UiResources.LayoutIds.th_alert_dialog_list_item, parent, false);
-                viewHolder.title = (TextView) convertView.findViewById(UiResources.IdRes.tv_name);
-                viewHolder.description = (TextView) convertView.findViewById(UiResources.IdRes.tv_desc);
-                viewHolder.radioButton = (RadioButton) convertView.findViewById(UiResources.IdRes.rb_select);
-                viewHolder.checkBox = (CheckBox) convertView.findViewById(UiResources.IdRes.cb_select);
-                viewHolder.icon = (ImageView) convertView.findViewById(UiResources.IdRes.iv_icon);
+                convertView = inflater.inflate(UiResources.LayoutIds.th_alert_dialog_list_item, parent, false);
+                viewHolder.title = convertView.findViewById(UiResources.IdRes.tv_name);
+                viewHolder.description = convertView.findViewById(UiResources.IdRes.tv_desc);
+                viewHolder.radioButton = convertView.findViewById(UiResources.IdRes.rb_select);
+                viewHolder.checkBox = convertView.findViewById(UiResources.IdRes.cb_select);
+                viewHolder.icon = convertView.findViewById(UiResources.IdRes.iv_icon);
                 convertView.setTag(viewHolder);
             }
 
@@ -355,7 +355,7 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
 
             // Title
             boolean hasImageTitle = false;
-            final FrameLayout titleAreaLayout = (FrameLayout) contentView.findViewById(UiResources.IdRes
+            final FrameLayout titleAreaLayout = contentView.findViewById(UiResources.IdRes
                     .v_title_area);
             if (hasTitle) {
                 // Custom title
@@ -368,7 +368,7 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
                 // Image title
                 if (titleImage != null) {
                     hasImageTitle = true;
-                    ImageView titleImageIv = (ImageView) contentView.findViewById(UiResources.IdRes.iv_image_title);
+                    ImageView titleImageIv = contentView.findViewById(UiResources.IdRes.iv_image_title);
                     titleImageIv.setVisibility(View.VISIBLE);
                     titleImageIv.setImageDrawable(titleImage);
                     // Fade durations are applied only when positive, so the default of -1 keeps
@@ -416,13 +416,13 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
                 // The layout holds two title rows and two message views, one for image titles and
                 // one for plain titles; the unused row is hidden so only one title is ever shown.
                 if (hasImageTitle) {
-                    titleIconIv = (ImageView) contentView.findViewById(UiResources.IdRes
+                    titleIconIv = contentView.findViewById(UiResources.IdRes
                             .iv_title_icon_2);
-                    titleTv = (TextView) contentView.findViewById(UiResources.IdRes.tv_title_2);
+                    titleTv = contentView.findViewById(UiResources.IdRes.tv_title_2);
                     contentView.findViewById(UiResources.IdRes.v_title_and_icon_1).setVisibility(View.GONE);
                 } else {
-                    titleIconIv = (ImageView) contentView.findViewById(UiResources.IdRes.iv_title_icon);
-                    titleTv = (TextView) contentView.findViewById(UiResources.IdRes.tv_title);
+                    titleIconIv = contentView.findViewById(UiResources.IdRes.iv_title_icon);
+                    titleTv = contentView.findViewById(UiResources.IdRes.tv_title);
                     contentView.findViewById(UiResources.IdRes.v_title_and_icon_2).setVisibility(View.GONE);
                 }
 
@@ -455,10 +455,10 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
             // Message
             TextView messageTv;
             if (hasImageTitle) {
-                messageTv = (TextView) contentView.findViewById(UiResources.IdRes.tv_message_2);
+                messageTv = contentView.findViewById(UiResources.IdRes.tv_message_2);
                 contentView.findViewById(UiResources.IdRes.tv_message).setVisibility(View.GONE);
             } else {
-                messageTv = (TextView) contentView.findViewById(UiResources.IdRes.tv_message);
+                messageTv = contentView.findViewById(UiResources.IdRes.tv_message);
                 contentView.findViewById(UiResources.IdRes.tv_message_2).setVisibility(View.GONE);
             }
             messageTv.setVisibility(View.VISIBLE);
@@ -471,7 +471,7 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
             // Message view
             else if (customView != null) {
                 messageTv.setVisibility(View.GONE);
-                LinearLayout contentLl = (LinearLayout) contentView.findViewById(UiResources.IdRes.ll_content);
+                LinearLayout contentLl = contentView.findViewById(UiResources.IdRes.ll_content);
                 // The custom view replaces everything in the content container, including the list
                 // view, so it cannot be combined with a list.
                 contentLl.removeAllViews();
@@ -480,7 +480,7 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
             // Single choice list view
             else if (singleChoiceItems != null) {
                 messageTv.setVisibility(View.GONE);
-                ListView singleSelectLv = (ListView) contentView.findViewById(UiResources.IdRes.lv_list);
+                ListView singleSelectLv = contentView.findViewById(UiResources.IdRes.lv_list);
                 singleSelectLv.setVisibility(View.VISIBLE);
                 // The adapter is kept in a field so the click listener below, and callers of the
                 // builder, can read the current checked state after the dialog is created.
@@ -504,7 +504,7 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
             // Items list view
             else if (items != null) {
                 messageTv.setVisibility(View.GONE);
-                ListView itemsLv = (ListView) contentView.findViewById(UiResources.IdRes.lv_list);
+                ListView itemsLv = contentView.findViewById(UiResources.IdRes.lv_list);
                 itemsLv.setVisibility(View.VISIBLE);
                 adapter = new ChoiceAdapter(items, ListMode.NORMAL, itemCallback);
                 itemsLv.setAdapter(adapter);
@@ -524,7 +524,7 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
             // Multi choice list view
             else if (multiChoiceItems != null) {
                 messageTv.setVisibility(View.GONE);
-                ListView multiSelectLv = (ListView) contentView.findViewById(UiResources.IdRes.lv_list);
+                ListView multiSelectLv = contentView.findViewById(UiResources.IdRes.lv_list);
                 multiSelectLv.setVisibility(View.VISIBLE);
                 adapter = new ChoiceAdapter(multiChoiceItems, ListMode.MULTI_CHOICE);
                 multiSelectLv.setAdapter(adapter);
@@ -549,7 +549,7 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
 
             // Comment
             if (comment != null) {
-                TextView commentTv = (TextView) contentView.findViewById(UiResources.IdRes.tv_comment);
+                TextView commentTv = contentView.findViewById(UiResources.IdRes.tv_comment);
                 // The comment view is looked up defensively, so a layout without tv_comment leaves
                 // the comment unshown instead of failing.
                 if (commentTv != null) {
@@ -564,7 +564,7 @@ public class BaseDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends 
             }
             // Check Box
             if (hasCheckBox) {
-                CheckBox checkBox = (CheckBox) contentView.findViewById(UiResources.IdRes.checkbox);
+                CheckBox checkBox = contentView.findViewById(UiResources.IdRes.checkbox);
                 // Check box state is set only on the view; nothing here reads it back when the
                 // dialog closes.
                 checkBox.setText(checkBoxText);

@@ -156,7 +156,7 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
         private static final int[] VALUES = new int[]{SHOW_CANCEL, SHOW_DONE, SHOW_BOTH};
 
         public static int[] values() {
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
     }
 

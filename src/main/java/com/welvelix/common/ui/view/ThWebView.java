@@ -155,7 +155,7 @@ public class ThWebView extends WebView {
                     .setPositiveButton(R.string.ok, null)
                     .create();
             if (activity instanceof Activity) {
-                dialog.setOwnerActivity((Activity) activity);
+                dialog.setOwnerActivity(activity);
             }
             dialog.show();
 
@@ -222,9 +222,9 @@ public class ThWebView extends WebView {
             }
 
             View content = View.inflate(activity, R.layout.dialog_prompt, null);
-            TextView tvMessage = (TextView) content.findViewById(R.id.tv_message);
+            TextView tvMessage = content.findViewById(R.id.tv_message);
             tvMessage.setText(message);
-            final EditText etValue = (EditText) content.findViewById(R.id.et_value);
+            final EditText etValue = content.findViewById(R.id.et_value);
             etValue.setText(defaultValue);
             DialogBuilder builder = new DialogBuilder(activity)
                     .setTitle(R.string.new_folder);
@@ -277,7 +277,7 @@ public class ThWebView extends WebView {
                     .setPositiveButton(R.string.ok, null)
                     .create();
             if (activity instanceof Activity) {
-                dialog.setOwnerActivity((Activity) activity);
+                dialog.setOwnerActivity(activity);
             }
             dialog.show();
 

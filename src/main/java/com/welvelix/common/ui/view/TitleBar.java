@@ -374,8 +374,8 @@ public class TitleBar extends android.widget.FrameLayout {
         if (firstOverflowIndex > buttonItems.size()) {
             throw new IllegalArgumentException("alwaysVisibleButtonCount should not be great than titleButtonInfo count");
         }
-        android.widget.ImageView ibRightButton = (android.widget.ImageView) layout.findViewById(UiResources.IdRes.ib_right_button);
-        android.widget.ImageView ivHighlightDot = (android.widget.ImageView) layout.findViewById(UiResources.IdRes.iv_highlight_dot);
+        android.widget.ImageView ibRightButton = layout.findViewById(UiResources.IdRes.ib_right_button);
+        android.widget.ImageView ivHighlightDot = layout.findViewById(UiResources.IdRes.iv_highlight_dot);
         ibRightButton.setImageResource(UiResources.DrawableIds.th_ic_vector_more);
         ibRightButton.setColorFilter(buttonColor);
         ibRightButton.setOnClickListener(new android.view.View.OnClickListener() {
@@ -384,7 +384,7 @@ public class TitleBar extends android.widget.FrameLayout {
                 // The popup is rebuilt from buttonItems on each click, so it shows the list as it
                 // was at the last refresh and ignores later changes until refresh runs again.
                 android.widget.FrameLayout popupLayout = (android.widget.FrameLayout) android.widget.FrameLayout.inflate(getContext(), UiResources.LayoutIds.th_popup_actionbar, null);
-                android.widget.LinearLayout popupViewCont = (android.widget.LinearLayout) popupLayout.findViewById(UiResources.IdRes.popup_view_cont);
+                android.widget.LinearLayout popupViewCont = popupLayout.findViewById(UiResources.IdRes.popup_view_cont);
                 popupViewCont.removeAllViewsInLayout();
                 int size = buttonItems.size();
                 // The position passed to the click listener is the index in the filtered visible
@@ -393,7 +393,7 @@ public class TitleBar extends android.widget.FrameLayout {
                     final TitleButtonItem item = buttonItems.get(i);
                     final int position = i;
                     android.widget.LinearLayout menuItem = (android.widget.LinearLayout) android.widget.LinearLayout.inflate(getContext(), UiResources.LayoutIds.th_popup_action_menu_item, null);
-                    android.widget.ImageView menuIcon = (android.widget.ImageView) menuItem.findViewById(UiResources.IdRes.iv_menu_item_icon);
+                    android.widget.ImageView menuIcon = menuItem.findViewById(UiResources.IdRes.iv_menu_item_icon);
 
                     TitleBar.IconInfo iconInfo = item.icon;
                     if (iconInfo != null) {
@@ -410,7 +410,7 @@ public class TitleBar extends android.widget.FrameLayout {
                     // visible effect.
                     menuIcon.setColorFilter(getResources().getColor(UiResources.ColorIds.th_menu_front_color));
 
-                    android.widget.TextView menuItemName = (android.widget.TextView) menuItem.findViewById(UiResources.IdRes.tv_menu_item_name);
+                    android.widget.TextView menuItemName = menuItem.findViewById(UiResources.IdRes.tv_menu_item_name);
                     menuItemName.setText(item.text.getText(getContext()));
                     menuItem.setOnClickListener(new android.view.View.OnClickListener() {
                         @Override
@@ -431,7 +431,7 @@ public class TitleBar extends android.widget.FrameLayout {
                     // Highlight text takes precedence over the dot; an item with both shows only
                     // the text.
                     if (!android.text.TextUtils.isEmpty(item.highlightText)) {
-                        android.widget.TextView tvHighlightText = (android.widget.TextView) menuItem.findViewById(UiResources.IdRes.tv_highlight_text);
+                        android.widget.TextView tvHighlightText = menuItem.findViewById(UiResources.IdRes.tv_highlight_text);
                         tvHighlightText.setVisibility(android.view.View.VISIBLE);
                         tvHighlightText.setText(item.highlightText);
                     } else if (item.showHighlightDot) {
@@ -499,9 +499,9 @@ public class TitleBar extends android.widget.FrameLayout {
     }
 
     private void bindButton(android.view.View layout, final TitleButtonItem buttonItem, final int position, int buttonColor) {
-        android.widget.ImageView ibRightButton = (android.widget.ImageView) layout.findViewById(UiResources.IdRes.ib_right_button);
-        android.widget.ImageView ivHighlightDot = (android.widget.ImageView) layout.findViewById(UiResources.IdRes.iv_highlight_dot);
-        android.widget.TextView tvHighlightText = (android.widget.TextView) layout.findViewById(UiResources.IdRes.tv_highlight_text);
+        android.widget.ImageView ibRightButton = layout.findViewById(UiResources.IdRes.ib_right_button);
+        android.widget.ImageView ivHighlightDot = layout.findViewById(UiResources.IdRes.iv_highlight_dot);
+        android.widget.TextView tvHighlightText = layout.findViewById(UiResources.IdRes.tv_highlight_text);
         TitleBar.IconInfo iconInfo = buttonItem.icon;
         if (iconInfo != null) {
             android.graphics.drawable.Drawable drawable = iconInfo.getDrawable(getContext());
@@ -633,10 +633,10 @@ public class TitleBar extends android.widget.FrameLayout {
     private static void bindViewMode(ModeViews modeView, android.view.View root) {
         modeView.root = root;
 
-        modeView.leftButton = (android.widget.ImageView) root.findViewById(UiResources.IdRes.th_btn_title_left_button);
-        modeView.leftHighlightDot = (android.widget.ImageView) root.findViewById(UiResources.IdRes.th_iv_left_button_highlight_dot);
+        modeView.leftButton = root.findViewById(UiResources.IdRes.th_btn_title_left_button);
+        modeView.leftHighlightDot = root.findViewById(UiResources.IdRes.th_iv_left_button_highlight_dot);
 
-        modeView.progressBar = (android.widget.ProgressBar) root.findViewById(UiResources.IdRes.th_progress_bar);
+        modeView.progressBar = root.findViewById(UiResources.IdRes.th_progress_bar);
 
         // The progress bar color filter is set only from Lollipop on; the progress bar may be
         // absent from a mode layout, hence the null check.
@@ -647,22 +647,22 @@ public class TitleBar extends android.widget.FrameLayout {
         }
 
         modeView.titleLayout = root.findViewById(UiResources.IdRes.th_v_title);
-        modeView.titleText = (android.widget.TextView) root.findViewById(UiResources.IdRes.th_tv_title);
+        modeView.titleText = root.findViewById(UiResources.IdRes.th_tv_title);
         // The ellipsize setting is read from the field at bind time, so later changes to
         // titleEllipsize need setTitleTextEllipsize to take effect.
         if (modeView.titleText != null) {
             modeView.titleText.setEllipsize(modeView.titleEllipsize);
         }
-        modeView.subtitleText = (android.widget.TextView) root.findViewById(UiResources.IdRes.th_tv_subtitle);
-        modeView.titleEndIcon = (android.widget.ImageView) root.findViewById(UiResources.IdRes.th_iv_title_end_icon);
-        modeView.rightButtonContainer = (android.widget.LinearLayout) root.findViewById(UiResources.IdRes.ll_right_button_container);
+        modeView.subtitleText = root.findViewById(UiResources.IdRes.th_tv_subtitle);
+        modeView.titleEndIcon = root.findViewById(UiResources.IdRes.th_iv_title_end_icon);
+        modeView.rightButtonContainer = root.findViewById(UiResources.IdRes.ll_right_button_container);
     }
 
     private void bindSearchMode(final SearchModeViews modeView, android.view.View root) {
         modeView.root = root;
-        modeView.exitButton = (android.widget.ImageView) root.findViewById(UiResources.IdRes.th_btn_exit);
-        modeView.searchEditText = (android.widget.EditText) root.findViewById(UiResources.IdRes.th_et_search);
-        modeView.clearButton = (android.widget.ImageView) root.findViewById(UiResources.IdRes.th_btn_clear_search);
+        modeView.exitButton = root.findViewById(UiResources.IdRes.th_btn_exit);
+        modeView.searchEditText = root.findViewById(UiResources.IdRes.th_et_search);
+        modeView.clearButton = root.findViewById(UiResources.IdRes.th_btn_clear_search);
         modeView.exitButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {

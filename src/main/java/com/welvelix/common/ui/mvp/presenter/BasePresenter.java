@@ -43,7 +43,7 @@ public class BasePresenter<V extends MvpView> implements Presenter {
     public final void attachView(final MvpView view) {
         // Unchecked cast. A view of the wrong type fails later, when it is used as V.
         this.view = (V) view;
-        onViewAttached((V) view);
+        onViewAttached(this.view);
     }
 
     /**

@@ -37,7 +37,7 @@ public interface Presenter {
     void detachView();
 
     /**
-     * Callback fired once for each onDestroy call. No guard in the shown code stops repeated calls
+     * Callback fired once for each onDestroy call. Nothing stops repeated calls
      * from firing it again.
      */
     interface OnDestroyListener {

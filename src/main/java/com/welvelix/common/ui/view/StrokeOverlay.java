@@ -9,7 +9,7 @@ import android.view.View;
 import com.welvelix.common.util.DimensionUtils;
 
 /**
- * Holds the paint, path and padding for drawing a stroke over the host view, plus a deferred
+ * Holds the paint, path and step for drawing a stroke over the host view, plus a deferred
  * invalidate task.
  */
 public final class StrokeOverlay {
@@ -39,7 +39,7 @@ public final class StrokeOverlay {
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setColor(Color.WHITE);
-        // Stroke width is in pixels here, while padding below is converted from dp.
+        // Stroke width is in pixels here, while the step below is converted from dp.
         this.paint.setStrokeWidth(100.0F);
         this.path = new Path();
         this.step = DimensionUtils.dpToPx(context, 8.0F);

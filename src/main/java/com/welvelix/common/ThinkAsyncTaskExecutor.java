@@ -29,7 +29,7 @@ public final class ThinkAsyncTaskExecutor {
     /**
      * The maximum pool size.
      */
-    private static final int MAXIMUM_POOL_SIZE = CPU_COUNT * 1 * 2 + 1;
+    private static final int MAXIMUM_POOL_SIZE = CPU_COUNT * 2 + 1;
 
     /**
      * The specific thread factory.

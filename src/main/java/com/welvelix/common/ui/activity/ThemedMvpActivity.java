@@ -23,7 +23,6 @@ public abstract class ThemedMvpActivity<P extends Presenter> extends MvpActivity
         if (themeManager.enabled) {
             // Only replace themes that are managed by the theme manager
             if (themeResId == themeManager.lightThemeId || themeResId == themeManager.darkThemeId) {
-                getApplicationContext();
                 ThemeManager.ThemeIndexProvider indexProvider = themeManager.themeIndexProvider;
                 // Without an index provider, option 0 is used, and the default option is the
                 // fallback when that index has no entry.

@@ -329,11 +329,6 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
             SpannableString text = new SpannableString(this.parameter.linkText);
             ClickableSpan clickableSpan = new ClickableSpan() {
                 public void onClick(View widget) {
-                    if (ProgressDialogFragment.this.listener != null) {
-                        ProgressDialogFragment.ListenerKeyProvider listener = ProgressDialogFragment.this.listener;
-                        ProgressDialogFragment.Parameter parameter = ProgressDialogFragment.this.parameter;
-                    }
-
                     Selection.setSelection(text, 0);
                 }
 
@@ -392,9 +387,6 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
         this.doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ProgressDialogFragment.this.dismissSafely(ProgressDialogFragment.this.getActivity());
-                if (ProgressDialogFragment.this.listener != null) {
-                    ProgressDialogFragment.ListenerKeyProvider listener = ProgressDialogFragment.this.listener;
-                }
 
             }
         });

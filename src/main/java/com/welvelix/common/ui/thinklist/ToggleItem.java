@@ -60,8 +60,6 @@ public final class ToggleItem extends ThinkListBaseItem {
                 @Override
                 public void onClick(View v) {
                     // The click is not forwarded; the listener has no callback.
-                    getPosition();
-                    getId();
                 }
             });
         } else {
@@ -82,7 +80,6 @@ public final class ToggleItem extends ThinkListBaseItem {
                 toggleButton.setOn(true);
             }
         } else {
-            getPosition();
             // A listener can veto the change by returning false; it gets the state before the
             // toggle.
             boolean stateChangeAllowed = toggleListener.onToggleRequested(
@@ -101,7 +98,6 @@ public final class ToggleItem extends ThinkListBaseItem {
         @Override
         public void onToggled(boolean isOn) {
             if (toggleListener != null) {
-                getPosition();
                 toggleListener.onToggleChanged(getId(), isOn);
             }
         }

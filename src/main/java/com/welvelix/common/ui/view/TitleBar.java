@@ -475,9 +475,6 @@ public class TitleBar extends android.widget.FrameLayout {
                 popupWindow.setOnDismissListener(new android.widget.PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        if (titleBarCallback != null) {
-                            TitleBarCallback callback = titleBarCallback;
-                        }
                     }
                 });
             }
@@ -686,9 +683,6 @@ public class TitleBar extends android.widget.FrameLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (searchTextChangeListener != null) {
-                    s.toString();
-                }
             }
 
             @Override
@@ -705,9 +699,6 @@ public class TitleBar extends android.widget.FrameLayout {
                 if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH ||
                         event != null && event.getKeyCode() == android.view.KeyEvent.KEYCODE_ENTER) {
                     modeView.searchEditText.clearFocus();
-                    if (searchTextChangeListener != null) {
-                        modeView.searchEditText.getText();
-                    }
                     android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
                             getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {

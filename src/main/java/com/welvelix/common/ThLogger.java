@@ -4,7 +4,7 @@ import ch.qos.logback.core.rolling.SizeAndTimeBasedFNATP;
 
 import android.util.Log;
 
-import com.welvelix.common.list.SizeTriggeringPolicy;
+import com.welvelix.common.log.SizeTriggeringPolicy;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -346,7 +346,7 @@ public final class ThLogger {
         // Format message.
         String message = formatMessage(msg);
         if (useLibraryLogger) {
-            logbackLogger.error(formatMessage(msg));
+            logbackLogger.error(message);
         } else {
             Log.e(logTag, message);
         }
@@ -381,7 +381,7 @@ public final class ThLogger {
             }
             return forTag(cls.getSimpleName());
         } else {
-            return forTag(decrypt(classTags.get(cls)));
+            return forTag(decrypt(classTag));
         }
     }
 
@@ -393,7 +393,7 @@ public final class ThLogger {
     }
 
     public static void disableLogging() {
-        logLevel = 6;
+        logLevel = Log.ERROR;
     }
 
     public static void registerCommonAppender() {

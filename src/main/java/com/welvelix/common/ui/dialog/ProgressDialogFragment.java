@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.Selection;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -155,14 +156,14 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
         private static final int[] VALUES = new int[]{SHOW_CANCEL, SHOW_DONE, SHOW_BOTH};
 
         public static int[] values() {
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
     }
 
     public static final class Builder {
         private Context context;
         private ProgressDialogFragment.Parameter parameter;
-        private ListenerKeyProvider listenerId;
+        private ListenerKeyProvider listener;
 
         public Builder(Context context) {
             // The application context is kept so the builder holds no activity.
@@ -182,7 +183,7 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
             // The parameter travels in the arguments so it is restored when the fragment is
             // recreated.
             fragment.setArguments(arguments);
-            fragment.listener = this.listenerId;
+            fragment.listener = this.listener;
             if (fragment.listener != null) {
                 // Only the key is saved across recreation; the listener object is looked up again
                 // from the DialogHost.
@@ -328,11 +329,6 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
             SpannableString text = new SpannableString(this.parameter.linkText);
             ClickableSpan clickableSpan = new ClickableSpan() {
                 public void onClick(View widget) {
-                    if (ProgressDialogFragment.this.listener != null) {
-                        ProgressDialogFragment.ListenerKeyProvider listener = ProgressDialogFragment.this.listener;
-                        ProgressDialogFragment.Parameter parameter = ProgressDialogFragment.this.parameter;
-                    }
-
                     Selection.setSelection(text, 0);
                 }
 
@@ -344,8 +340,8 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
                     ds.setColor(ContextCompat.getColor(context, color));
                 }
             };
-            // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE, so the whole link text is clickable.
-            text.setSpan(clickableSpan, 0, text.length(), 18);
+            // The span covers the whole link text, so all of it is clickable.
+            text.setSpan(clickableSpan, 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             this.linkButton.setText(text);
             // A transparent highlight hides the tap color on the link.
             this.linkButton.setHighlightColor(ContextCompat.getColor(this.getContext(), UiResources.ColorIds.transparent));
@@ -391,9 +387,6 @@ public final class ProgressDialogFragment extends BaseDialogFragment {
         this.doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ProgressDialogFragment.this.dismissSafely(ProgressDialogFragment.this.getActivity());
-                if (ProgressDialogFragment.this.listener != null) {
-                    ProgressDialogFragment.ListenerKeyProvider listener = ProgressDialogFragment.this.listener;
-                }
 
             }
         });

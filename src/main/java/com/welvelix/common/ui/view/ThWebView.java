@@ -149,13 +149,13 @@ public class ThWebView extends WebView {
             }
 
             DialogBuilder builder = new DialogBuilder(activity);
-            builder.titleHidden = View.GONE;
+            builder.titleVisibility = View.GONE;
             builder.message = message;
             AlertDialog dialog = builder
                     .setPositiveButton(R.string.ok, null)
                     .create();
             if (activity instanceof Activity) {
-                dialog.setOwnerActivity((Activity) activity);
+                dialog.setOwnerActivity(activity);
             }
             dialog.show();
 
@@ -180,7 +180,7 @@ public class ThWebView extends WebView {
             DialogBuilder builder = new DialogBuilder(activity);
             // The page URL is shown as the title so the user sees which page is asking.
             builder.title = url;
-            builder.titleHidden = View.VISIBLE;
+            builder.titleVisibility = View.VISIBLE;
             builder.message = message;
             AlertDialog dialog = builder
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -222,9 +222,9 @@ public class ThWebView extends WebView {
             }
 
             View content = View.inflate(activity, R.layout.dialog_prompt, null);
-            TextView tvMessage = (TextView) content.findViewById(R.id.tv_message);
+            TextView tvMessage = content.findViewById(R.id.tv_message);
             tvMessage.setText(message);
-            final EditText etValue = (EditText) content.findViewById(R.id.et_value);
+            final EditText etValue = content.findViewById(R.id.et_value);
             etValue.setText(defaultValue);
             DialogBuilder builder = new DialogBuilder(activity)
                     .setTitle(R.string.new_folder);
@@ -271,13 +271,13 @@ public class ThWebView extends WebView {
             }
 
             DialogBuilder builder = new DialogBuilder(activity);
-            builder.titleHidden = View.GONE;
+            builder.titleVisibility = View.GONE;
             builder.message = message;
             AlertDialog dialog = builder
                     .setPositiveButton(R.string.ok, null)
                     .create();
             if (activity instanceof Activity) {
-                dialog.setOwnerActivity((Activity) activity);
+                dialog.setOwnerActivity(activity);
             }
             dialog.show();
 

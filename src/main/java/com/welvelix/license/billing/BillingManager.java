@@ -101,7 +101,7 @@ public final class BillingManager {
         Disposed
     }
 
-    public BillingManager(Context context, String encodeBase64PublicKey, String developerPass) {
+    public BillingManager(Context context, String encodeBase64PublicKey, String developerPayload) {
         appContext = context.getApplicationContext();
         this.signatureVerifier = new SignatureVerifier(context.getApplicationContext(), encodeBase64PublicKey);
         Context appContext = context.getApplicationContext();
@@ -117,7 +117,7 @@ public final class BillingManager {
         // State stays Inited until a setup listener moves it on; queries made now are deferred.
         this.state = ConnectionState.Inited;
 
-        this.developerPayload = developerPass;
+        this.developerPayload = developerPayload;
     }
 
     /**

@@ -164,7 +164,7 @@ public class LicenseUpgradeActivity extends ThemedMvpActivity<LicenseUpgradeCont
 
     @Override
     public void hidePurchasingProgress() {
-        DialogUtils.showDialog(this, purchasingTag);
+        DialogUtils.dismissDialog(this, purchasingTag);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class LicenseUpgradeActivity extends ThemedMvpActivity<LicenseUpgradeCont
 
     @Override
     public void hideQueryingProgress() {
-        DialogUtils.showDialog(this, queryingTag);
+        DialogUtils.dismissDialog(this, queryingTag);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class LicenseUpgradeActivity extends ThemedMvpActivity<LicenseUpgradeCont
 
     @Override
     public void hideRestoringProgress() {
-        DialogUtils.showDialog(this, restoringTag);
+        DialogUtils.dismissDialog(this, restoringTag);
     }
 
     private String showProgress(String tag) {

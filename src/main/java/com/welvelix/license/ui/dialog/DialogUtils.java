@@ -13,10 +13,10 @@ import com.welvelix.license.R;
 public final class DialogUtils {
 
     /**
-     * Despite its name, this looks up the dialog fragment by tag and dismisses it. It does nothing
-     * when no fragment has that tag.
+     * Looks up the dialog fragment by tag and dismisses it. It does nothing when no fragment has
+     * that tag.
      */
-    public static void showDialog(final FragmentActivity activity, final String tag) {
+    public static void dismissDialog(final FragmentActivity activity, final String tag) {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         if (dialog == null) {
             return;

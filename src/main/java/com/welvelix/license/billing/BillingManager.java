@@ -40,7 +40,7 @@ public final class BillingManager {
     SingleProductQuery pendingSingleQuery;
     public List<ProductItem.BaseProductItem> pendingProducts;
     public PriceQueryCallback multiQueryCallback;
-    public ProductQueryCallback pendingQueryCallback;
+    public OwnedPurchasesCallback pendingQueryCallback;
     Purchase pendingPurchase;
     PendingConsume pendingConsume;
 
@@ -62,7 +62,7 @@ public final class BillingManager {
         pendingConsume = null;
     }
 
-    public interface ProductQueryCallback {
+    public interface OwnedPurchasesCallback {
         void onResult(BillingQueryResult result);
 
         void onError(BillingError error);
@@ -104,7 +104,6 @@ public final class BillingManager {
     public BillingManager(Context context, String encodeBase64PublicKey, String developerPayload) {
         appContext = context.getApplicationContext();
         this.signatureVerifier = new SignatureVerifier(context.getApplicationContext(), encodeBase64PublicKey);
-        Context appContext = context.getApplicationContext();
         // The builder takes the application context so the client does not keep an activity alive.
         com.android.billingclient.api.BillingClient.Builder builder = com.android.billingclient.api.BillingClient.newBuilder(appContext);
 
@@ -150,21 +149,21 @@ public final class BillingManager {
         List<SkuDetailsParams> skuDetailParamList = new ArrayList<>();
         ArrayList<SkuDetails> skuDetailsResultList = new ArrayList<>();
 
-        SkuDetailsParams.Builder paramBuilder = SkuDetailsParams.newBuilder();
+        SkuDetailsParams.Builder inAppParamsBuilder = SkuDetailsParams.newBuilder();
         // In-app skus are queried first; subscriptions sit in the remaining list and run after.
-        paramBuilder.setSkusList(skuListInApp).setType("inapp");
+        inAppParamsBuilder.setSkusList(skuListInApp).setType("inapp");
 
-        SkuDetailsParams skuDetailParams = paramBuilder.build();
+        SkuDetailsParams inAppParams = inAppParamsBuilder.build();
 
-        SkuDetailsParams.Builder paramBuilder1 = SkuDetailsParams.newBuilder();
-        paramBuilder1.setSkusList(skuListSub).setType("subs");
+        SkuDetailsParams.Builder subsParamsBuilder = SkuDetailsParams.newBuilder();
+        subsParamsBuilder.setSkusList(skuListSub).setType("subs");
 
-        SkuDetailsParams skuDetailParams1 = paramBuilder1.build();
+        SkuDetailsParams subsParams = subsParamsBuilder.build();
 
-        skuDetailParamList.add(skuDetailParams1);
+        skuDetailParamList.add(subsParams);
 
         // Empty sku lists are still sent as their own queries.
-        querySkuDetailsRecursive(skuDetailParams, skuDetailParamList, skuDetailsResultList, callback);
+        querySkuDetailsRecursive(inAppParams, skuDetailParamList, skuDetailsResultList, callback);
     }
 
     /**
@@ -180,7 +179,6 @@ public final class BillingManager {
             return;
         }
 
-        final PriceQueryCallback backupCallback = callback;
         SkuDetailsResponseListener skuDetailsResponseListener = new SkuDetailsResponseListener() {
 
                 @Override
@@ -189,7 +187,7 @@ public final class BillingManager {
                     // Any failing step aborts the whole chain with a single Misc error; earlier
                     // results are dropped.
                     if (responseCode != 0) {
-                        backupCallback.onError(BillingError.Misc);
+                        callback.onError(BillingError.Misc);
                         return;
                     }
 
@@ -202,7 +200,7 @@ public final class BillingManager {
                     if (remainingParams.size() > 0) {
                         SkuDetailsParams skuDetailParams = remainingParams.get(0);
                         remainingParams.remove(0);
-                        querySkuDetailsRecursive(skuDetailParams, remainingParams, skuDetailsResultList, backupCallback);
+                        querySkuDetailsRecursive(skuDetailParams, remainingParams, skuDetailsResultList, callback);
                     }
                     else {
                         logger.debug("Get IAB SkuDetailInfos count: " + skuDetailsResultList.size());
@@ -221,7 +219,7 @@ public final class BillingManager {
                             }
                         }
 
-                        backupCallback.onPricesLoaded(priceMap);
+                        callback.onPricesLoaded(priceMap);
                     }
                 }
             };
@@ -234,7 +232,7 @@ public final class BillingManager {
      *
      * @param callback the callback which receives the queried purchases, otherwise error information.
      */
-    public final void queryPrice(final ProductQueryCallback callback) {
+    public final void queryOwnedPurchases(final OwnedPurchasesCallback callback) {
         // Failed or disposed clients report an error at once rather than waiting.
         if (state == ConnectionState.SetupFailed || state == ConnectionState.Disposed) {
             logger.error("queryPrice failed, mIabClientState: " + state);
@@ -250,7 +248,7 @@ public final class BillingManager {
         }
 
         if (state == ConnectionState.SetupSucceeded) {
-            deliverQueriedPrices(callback);
+            deliverOwnedPurchases(callback);
         }
     }
 
@@ -258,26 +256,26 @@ public final class BillingManager {
      * Reads purchases of both types synchronously; a failed or null result becomes an empty list
      * rather than an error.
      */
-    final void deliverQueriedPrices(final ProductQueryCallback callback) {
+    final void deliverOwnedPurchases(final OwnedPurchasesCallback callback) {
         com.android.billingclient.api.BillingClient client = this.billingClient;
         if (client == null) {
             callback.onError(BillingError.Misc);
             return;
         }
 
-        List<Purchase> in_app_product_details = new ArrayList<>();
-        Purchase.PurchasesResult result1 = client.queryPurchases("inapp");
-        if (result1.getResponseCode() == 0 && result1.getPurchasesList() != null) {
-            in_app_product_details = result1.getPurchasesList();
+        List<Purchase> inAppPurchases = new ArrayList<>();
+        Purchase.PurchasesResult inAppResult = client.queryPurchases("inapp");
+        if (inAppResult.getResponseCode() == 0 && inAppResult.getPurchasesList() != null) {
+            inAppPurchases = inAppResult.getPurchasesList();
         }
 
-        List<Purchase> subs_product_details = new ArrayList<>();
-        Purchase.PurchasesResult result2 = client.queryPurchases("subs");
-        if (result2.getResponseCode() == 0 && result2.getPurchasesList() != null) {
-            subs_product_details = result2.getPurchasesList();
+        List<Purchase> subsPurchases = new ArrayList<>();
+        Purchase.PurchasesResult subsResult = client.queryPurchases("subs");
+        if (subsResult.getResponseCode() == 0 && subsResult.getPurchasesList() != null) {
+            subsPurchases = subsResult.getPurchasesList();
         }
 
-        BillingQueryResult result = new BillingQueryResult(in_app_product_details, subs_product_details);
+        BillingQueryResult result = new BillingQueryResult(inAppPurchases, subsPurchases);
         callback.onResult(result);
     }
 
@@ -399,7 +397,7 @@ public final class BillingManager {
             logger.info("Setup finished.");
 
             if (responseCode != 0) {
-                logger.error("Problem setting up in-app billing: ".concat(String.valueOf(responseCode)));
+                logger.error("Problem setting up in-app billing: " + responseCode);
                 // Setup failure is final: later queries fail at once rather than being deferred.
                 manager.state = ConnectionState.SetupFailed;
 
@@ -447,7 +445,7 @@ public final class BillingManager {
             }
 
             if (manager.pendingQueryCallback != null) {
-                manager.deliverQueriedPrices(manager.pendingQueryCallback);
+                manager.deliverOwnedPurchases(manager.pendingQueryCallback);
                 // Cleared after delivery so a later setup callback does not deliver twice.
                 manager.pendingQueryCallback = null;
             }
@@ -486,9 +484,9 @@ public final class BillingManager {
             skuTypeToQuery = "subs";
         }
 
-        SkuDetailsParams.Builder paramBuilder = SkuDetailsParams.newBuilder();
-        paramBuilder.setSkusList(skuList).setType(skuTypeToQuery);
-        SkuDetailsParams params = paramBuilder.build();
+        SkuDetailsParams.Builder paramsBuilder = SkuDetailsParams.newBuilder();
+        paramsBuilder.setSkusList(skuList).setType(skuTypeToQuery);
+        SkuDetailsParams params = paramsBuilder.build();
         billingClient.querySkuDetailsAsync(params, new SingleSkuDetailsListener(this, query, sku, skuType));
     }
 }

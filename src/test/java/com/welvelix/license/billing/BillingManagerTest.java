@@ -24,7 +24,7 @@ public class BillingManagerTest {
         assertEquals(BillingManager.ConnectionState.SetupFailed, manager.state);
 
         final List<Object> results = new ArrayList<>();
-        manager.queryPrice(new BillingManager.ProductQueryCallback() {
+        manager.queryOwnedPurchases(new BillingManager.OwnedPurchasesCallback() {
             @Override
             public void onResult(com.welvelix.license.billing.helper.BillingQueryResult result) {
                 results.add(result);

@@ -233,7 +233,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
             if (view2 != null) {
                 view2.showPurchasingProgress("waiting_for_purchase_iab");
                 final long startTime = SystemClock.elapsedRealtime();
-                iabHelper.queryPrice(new BillingManager.ProductQueryCallback() {
+                iabHelper.queryOwnedPurchases(new BillingManager.OwnedPurchasesCallback() {
                     // Minimum time the progress stays on screen
                     final long delayMs = 2000L;
 
@@ -674,7 +674,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
             view.showRestoringProgress("waiting_for_restore_pro");
         }
         final long startTime = SystemClock.elapsedRealtime();
-        iabHelper.queryPrice(new BillingManager.ProductQueryCallback() {
+        iabHelper.queryOwnedPurchases(new BillingManager.OwnedPurchasesCallback() {
             // Minimum time the progress stays on screen
             final long delayMs = 2000L;
 

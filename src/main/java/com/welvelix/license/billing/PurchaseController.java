@@ -62,18 +62,18 @@ public class PurchaseController {
         return !"cn".equalsIgnoreCase(countryCode);
     }
 
-    public static ProductCatalog parseProductCatalog(String replyBody) {
+    public static ProductCatalog parseProductCatalog(String catalogJson) {
         List<ProductItem.BaseProductItem> productItemList = new ArrayList<>();
-        if (replyBody == null) {
+        if (catalogJson == null) {
             // No catalog for this promotion: the caller reports the load failure.
             return null;
         }
         try {
-            JSONObject jsonObject = new JSONObject(replyBody);
+            JSONObject jsonObject = new JSONObject(catalogJson);
             JSONArray dataArray = jsonObject.getJSONArray("iab_product_items");
             String iabItemId =
                 jsonObject.getString("recommended_iab_item_id");
-            int preferredLicensePeriodIndex = 0;
+            int recommendedIndex = 0;
 
             for (int i = 0; i < dataArray.length(); i++) {
                 ProductItem.BaseProductItem option =
@@ -83,12 +83,12 @@ public class PurchaseController {
                     productItemList.add(option);
                     if (!TextUtils.isEmpty(iabItemId)
                             && option.skuId.equalsIgnoreCase(iabItemId)) {
-                        preferredLicensePeriodIndex = i;
+                        recommendedIndex = i;
                     }
                 }
             }
 
-            return new ProductCatalog(productItemList, preferredLicensePeriodIndex);
+            return new ProductCatalog(productItemList, recommendedIndex);
         } catch (JSONException e) {
             e.printStackTrace();
         }

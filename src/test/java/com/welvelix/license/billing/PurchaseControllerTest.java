@@ -29,7 +29,7 @@ public class PurchaseControllerTest {
 
         // The item with an unknown period unit is left out.
         assertEquals(3, catalog.items.size());
-        assertEquals(1, catalog.promotionLevel);
+        assertEquals(1, catalog.recommendedIndex);
 
         ProductItem.SubscriptionProductItem month = (ProductItem.SubscriptionProductItem) catalog.items.get(0);
         assertEquals(BillingPeriod.PeriodUnit.MONTH, month.period.unit);

@@ -7,10 +7,10 @@ import java.util.List;
  */
 public final class ProductCatalog {
     public final List<ProductItem.BaseProductItem> items;
-    public final int promotionLevel;
+    public final int recommendedIndex;
 
-    public ProductCatalog(List<ProductItem.BaseProductItem> items, int promotionLevel) {
+    public ProductCatalog(List<ProductItem.BaseProductItem> items, int recommendedIndex) {
         this.items = items;
-        this.promotionLevel = promotionLevel;
+        this.recommendedIndex = recommendedIndex;
     }
 }

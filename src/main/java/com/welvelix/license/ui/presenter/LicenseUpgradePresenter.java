@@ -83,7 +83,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
     }
 
     interface SkuLoadCallback {
-        void onItemsLoaded(List<ProductInfo> productInfoList, int promoLevel);
+        void onItemsLoaded(List<ProductInfo> productInfoList, int recommendedIndex);
 
         void onError(Exception exception);
     }
@@ -101,13 +101,13 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
         view.showLoading();
         final SkuLoadCallback callback = new SkuLoadCallback() {
             @Override
-            public final void onItemsLoaded(List<ProductInfo> iabProductInfos, int promoLevel) {
+            public final void onItemsLoaded(List<ProductInfo> iabProductInfos, int recommendedIndex) {
                 LicenseUpgradeContract.View view = LicenseUpgradePresenter.this.view;
                 if (view == null) {
                     return;
                 }
                 view.hideLoading();
-                view.showItems(iabProductInfos, promoLevel);
+                view.showItems(iabProductInfos, recommendedIndex);
             }
 
             @Override
@@ -130,15 +130,15 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
             }
         };
 
-        String str = !LicenseProvider.hasProvider() ? null : (String) LicenseProvider.provider.getUpgradeOptions().get(promotionType);
-        ProductCatalog iabItemInfoListSummary = PurchaseController.parseProductCatalog(str);
-        if (iabItemInfoListSummary == null) {
+        String catalogJson = !LicenseProvider.hasProvider() ? null : LicenseProvider.provider.getUpgradeOptions().get(promotionType);
+        ProductCatalog catalog = PurchaseController.parseProductCatalog(catalogJson);
+        if (catalog == null) {
             callback.onError(new IllegalStateException("iabItemInfoListSummary should not be null"));
             return;
         }
 
-        final List<ProductItem.BaseProductItem> items = iabItemInfoListSummary.items;
-        final int promotionLevel = iabItemInfoListSummary.promotionLevel;
+        final List<ProductItem.BaseProductItem> items = catalog.items;
+        final int recommendedIndex = catalog.recommendedIndex;
         if (items == null || items.isEmpty()) {
             callback.onError(new IllegalStateException("iab product info list should not be empty"));
             return;
@@ -183,7 +183,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                     iabProductInfos.add(productInfo);
                 }
 
-                callback.onItemsLoaded(iabProductInfos, promotionLevel);
+                callback.onItemsLoaded(iabProductInfos, recommendedIndex);
 
                 LicenseInfo licenseInfo = licenseManager.loadLicense();
                 if (licenseInfo == null ||

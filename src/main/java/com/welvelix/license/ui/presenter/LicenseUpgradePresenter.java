@@ -359,7 +359,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                     }
                                                 });
 
-                                                String getPackageNameA = purchase.getPackageName();
+                                                String packageName = purchase.getPackageName();
                                                 PurchaseController.PurchaseQueryCallback purchaseQueryCallback = new PurchaseController.PurchaseQueryCallback() {
                                                     @Override
                                                     public void onPurchaseQueried(SubscriptionLicenseInfo subscriptionLicenseInfo) {
@@ -387,7 +387,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                         view5.hideQueryingProgress();
                                                     }
                                                 };
-                                                PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchase.getSku(), purchase.getPurchaseToken());
+                                                PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, packageName, purchase.getSku(), purchase.getPurchaseToken());
                                                 PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
                                                 ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                                             }
@@ -429,7 +429,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                 return;
             }
 
-            String sku = (String) product.sku;
+            String sku = product.sku;
             LOG.debug("Play pay for the iabSubProduct: " + sku);
             AnalyticsManager.getInstance().sendEvent("iab_sub_pay_start", new ParamsBuilder().put("where", "from_upgrade_sub").params);
 
@@ -509,7 +509,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                 }
                             });
 
-                            String getPackageNameA = purchaseInfo.getPackageName();
+                            String packageName = purchaseInfo.getPackageName();
                             PurchaseController.PurchaseQueryCallback purchaseQueryCallback = new PurchaseController.PurchaseQueryCallback() {
                                 @Override
                                 public void onPurchaseQueried(SubscriptionLicenseInfo subscriptionLicenseInfo) {
@@ -537,7 +537,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                     view2.hideQueryingProgress();
                                 }
                             };
-                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchaseInfo.getSku(), purchaseInfo.getPurchaseToken());
+                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, packageName, purchaseInfo.getSku(), purchaseInfo.getPurchaseToken());
                             PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
                             ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                         }
@@ -546,8 +546,8 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
             };
             billingManager.purchaseCallback = purchaseCallback;
 
-            final BillingFlowParams build = BillingFlowParams.newBuilder().setSku(sku).setType("subs").build();
-            int launchIabPurchaseFlowResponse = billingManager.billingClient.launchBillingFlow((LicenseUpgradeActivity) launchActivity, build);
+            final BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSku(sku).setType("subs").build();
+            int launchIabPurchaseFlowResponse = billingManager.billingClient.launchBillingFlow((LicenseUpgradeActivity) launchActivity, flowParams);
             BillingManager.logger.debug("Play pay result : " + launchIabPurchaseFlowResponse);
             if (launchIabPurchaseFlowResponse != 0) {
                 purchaseCallback.onError(launchIabPurchaseFlowResponse);
@@ -565,7 +565,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                 return;
             }
 
-            String sku = (String) product.sku;
+            String sku = product.sku;
             LOG.debug("Play pay for the iabProduct: " + sku);
             AnalyticsManager.getInstance().sendEvent("iab_inapp_pay_click", ParamsBuilder.singleValueParams("start_pay"));
 
@@ -645,8 +645,8 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
             };
             billingManager.purchaseCallback = iabPurchaseCallback;
 
-            final BillingFlowParams build = BillingFlowParams.newBuilder().setSku(sku).setType("inapp").build();
-            int launchIabPurchaseFlowResponse = billingManager.billingClient.launchBillingFlow((LicenseUpgradeActivity) launchActivity, build);
+            final BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSku(sku).setType("inapp").build();
+            int launchIabPurchaseFlowResponse = billingManager.billingClient.launchBillingFlow((LicenseUpgradeActivity) launchActivity, flowParams);
             BillingManager.logger.debug("Play pay result : " + launchIabPurchaseFlowResponse);
             if (launchIabPurchaseFlowResponse != 0) {
                 iabPurchaseCallback.onError(launchIabPurchaseFlowResponse);
@@ -773,7 +773,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                 }
                                             });
 
-                                            String getPackageNameA = purchase.getPackageName();
+                                            String packageName = purchase.getPackageName();
                                             PurchaseController.PurchaseQueryCallback purchaseQueryCallback = new PurchaseController.PurchaseQueryCallback() {
                                                 @Override
                                                 public void onPurchaseQueried(SubscriptionLicenseInfo subscriptionLicenseInfo) {
@@ -801,7 +801,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                     view6.hideQueryingProgress();
                                                 }
                                             };
-                                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchase.getSku(), purchase.getPurchaseToken());
+                                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, packageName, purchase.getSku(), purchase.getPurchaseToken());
                                             PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
                                             ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                                         }
@@ -885,7 +885,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                 }
                             });
 
-                            String getPackageNameA = purchase.getPackageName();
+                            String packageName = purchase.getPackageName();
                             PurchaseController.PurchaseQueryCallback purchaseQueryCallback = new PurchaseController.PurchaseQueryCallback() {
                                 @Override
                                 public void onPurchaseQueried(SubscriptionLicenseInfo subscriptionLicenseInfo) {
@@ -913,7 +913,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                     view6.hideQueryingProgress();
                                 }
                             };
-                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchase.getSku(), purchase.getPurchaseToken());
+                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, packageName, purchase.getSku(), purchase.getPurchaseToken());
                             PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
                             ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                         }

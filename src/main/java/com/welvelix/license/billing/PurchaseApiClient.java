@@ -66,13 +66,13 @@ class PurchaseApiClient {
                                         StringUtils.nullToEmpty(DeviceUtils.getAndroidId(context)))
                                     .build();
 
-            Request httpGet =
+            Request request =
                 new Request.Builder()
                     .url("https://licensing.example/api/order/track_purchase")
                     .header("X-Think-API-Version", "1.1")
                     .method("POST", body)
                     .build();
-            Response resp = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(httpGet));
+            Response resp = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
 
             if (resp.code() == 200) {
                 String resultStr = resp.body().string();
@@ -117,13 +117,13 @@ class PurchaseApiClient {
                                         StringUtils.nullToEmpty(purchaseToken))
                                     .build();
 
-            Request httpGet =
+            Request request =
                 new Request.Builder()
                     .url("https://licensing.example/api/order/query_play_subscription")
                     .header("X-Think-API-Version", "1.1")
                     .method("POST", body)
                     .build();
-            Response resp = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(httpGet));
+            Response resp = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
 
             if (resp.code() == 200) {
                 String resultStr = resp.body().string();

@@ -151,22 +151,22 @@ public class PurchaseController {
 
     public final InAppOrder loadPendingOrder() {
         String orderInfoJsonString = profile.getString(context, KEY_ORDER_INFO);
-        InAppOrder i = null;
+        InAppOrder order = null;
         if (orderInfoJsonString != null) {
             try {
                 JSONObject jsonObj = new JSONObject(orderInfoJsonString);
                 String orderId = jsonObj.getString("order_id");
                 String iabProductId = jsonObj.getString("iab_product_item_id");
                 String paymentId = jsonObj.getString("payment_id");
-                i = new InAppOrder();
-                i.sku = iabProductId;
-                i.orderId = orderId;
-                i.purchaseToken = paymentId;
+                order = new InAppOrder();
+                order.sku = iabProductId;
+                order.orderId = orderId;
+                order.purchaseToken = paymentId;
             } catch (JSONException e) {
                 logger.error(e);
             }
         }
-        return i;
+        return order;
     }
 
     public final boolean savePendingOrder(InAppOrder order) {

@@ -97,10 +97,10 @@ public final class IabInfoAdapter extends ProductAdapter {
             // to a monthly figure. A discount near 1 skips the text to avoid dividing by nearly
             // zero.
             if (item.discount > 0.009) {
-                double discount = 1 - item.discount;
-                if (discount > 0.001) {
-                    double originalPriceText = calculatePerMonthPrice(period, priceInfo.price / discount);
-                    priceViewHolder.originalPriceText.setText(currency.getSymbol() + decimalFormat.format(originalPriceText));
+                double paidFraction = 1 - item.discount;
+                if (paidFraction > 0.001) {
+                    double originalPrice = calculatePerMonthPrice(period, priceInfo.price / paidFraction);
+                    priceViewHolder.originalPriceText.setText(currency.getSymbol() + decimalFormat.format(originalPrice));
                 }
             } else {
                 // This is hidden but never shown again in this method, so a recycled holder stays
@@ -108,12 +108,12 @@ public final class IabInfoAdapter extends ProductAdapter {
                 priceViewHolder.originalPriceText.setVisibility(View.GONE);
             }
         } else {
-            TrialViewHolder tryViewHolder = (TrialViewHolder) viewHolder;
+            TrialViewHolder trialViewHolder = (TrialViewHolder) viewHolder;
 
             // The trial row shows only trialDays; the price fields are not used.
             String periodText = activity.getString(R.string.days_trial, item.trialDays);
 
-            tryViewHolder.periodText.setText(periodText);
+            trialViewHolder.periodText.setText(periodText);
         }
 
     }

@@ -84,16 +84,16 @@ public abstract class ProductAdapter extends RecyclerView.Adapter {
             return originalPrice;
         }
 
-        int period = billingPeriod.count;
+        int count = billingPeriod.count;
         switch (billingPeriod.unit) {
             case DAY:
-                return originalPrice / period * 30;
+                return originalPrice / count * 30;
             case WEEK:
-                return originalPrice / period * 4;
+                return originalPrice / count * 4;
             case MONTH:
-                return originalPrice / period;
+                return originalPrice / count;
             case YEAR:
-                return originalPrice / period / 12;
+                return originalPrice / count / 12;
             default:
                 return originalPrice;
         }

@@ -3,6 +3,9 @@ package com.welvelix.license.billing;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
@@ -23,7 +26,7 @@ public final class BillingManager {
     public static final ThLogger logger = ThLogger.forTag(ThLogger.decrypt("2E0E0D27300902150003083A15"));
 
     public Context appContext;
-    public com.android.billingclient.api.BillingClient billingClient;
+    public BillingClient billingClient;
     private SignatureVerifier signatureVerifier;
 
     /**
@@ -105,7 +108,7 @@ public final class BillingManager {
         appContext = context.getApplicationContext();
         this.signatureVerifier = new SignatureVerifier(context.getApplicationContext(), encodeBase64PublicKey);
         // The builder takes the application context so the client does not keep an activity alive.
-        com.android.billingclient.api.BillingClient.Builder builder = com.android.billingclient.api.BillingClient.newBuilder(appContext);
+        BillingClient.Builder builder = BillingClient.newBuilder(appContext);
 
         // The purchase listener must be set before build, which rejects a missing context or
         // listener.
@@ -173,7 +176,7 @@ public final class BillingManager {
     private void querySkuDetailsRecursive(SkuDetailsParams skuDetailParams, final List<SkuDetailsParams> remainingParams, final List<SkuDetails> skuDetailsResultList, final PriceQueryCallback callback) {
         final Map<String, ProductInfo.PriceInfo> priceMap = new HashMap<>();
 
-        com.android.billingclient.api.BillingClient client = this.billingClient;
+        BillingClient client = this.billingClient;
         if (client == null) {
             callback.onError(BillingError.Misc);
             return;
@@ -257,7 +260,7 @@ public final class BillingManager {
      * rather than an error.
      */
     final void deliverOwnedPurchases(final OwnedPurchasesCallback callback) {
-        com.android.billingclient.api.BillingClient client = this.billingClient;
+        BillingClient client = this.billingClient;
         if (client == null) {
             callback.onError(BillingError.Misc);
             return;
@@ -366,7 +369,7 @@ public final class BillingManager {
         }
     }
 
-    static final class ConsumeListener implements com.android.billingclient.api.ConsumeResponseListener {
+    static final class ConsumeListener implements ConsumeResponseListener {
 
         final BillingManager manager;
         final PendingConsume pendingConsume;
@@ -384,7 +387,7 @@ public final class BillingManager {
         }
     }
 
-    public static final class BillingSetupListener implements com.android.billingclient.api.BillingClientStateListener {
+    public static final class BillingSetupListener implements BillingClientStateListener {
 
         final BillingManager manager;
 
@@ -419,7 +422,7 @@ public final class BillingManager {
                 return;
             }
 
-            com.android.billingclient.api.BillingClient client = manager.billingClient;
+            BillingClient client = manager.billingClient;
             if (client == null) {
                 // Without a client the state stays SettingUp, so deferred queries keep waiting.
                 return;

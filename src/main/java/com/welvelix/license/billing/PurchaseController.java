@@ -288,8 +288,8 @@ public class PurchaseController {
             return null;
         }
 
-        public static void setCallback(QueryPurchaseTask task, PurchaseQueryCallback callback) {
-            task.callback = callback;
+        public void setCallback(PurchaseQueryCallback callback) {
+            this.callback = callback;
         }
     }
 

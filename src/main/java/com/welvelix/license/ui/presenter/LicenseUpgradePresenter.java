@@ -388,7 +388,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                     }
                                                 };
                                                 PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, packageName, purchase.getSku(), purchase.getPurchaseToken());
-                                                PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
+                                                queryPurchaseTask.setCallback(purchaseQueryCallback);
                                                 ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                                             }
                                         }
@@ -538,7 +538,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                 }
                             };
                             PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, packageName, purchaseInfo.getSku(), purchaseInfo.getPurchaseToken());
-                            PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
+                            queryPurchaseTask.setCallback(purchaseQueryCallback);
                             ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                         }
                     }
@@ -802,7 +802,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                 }
                                             };
                                             PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, packageName, purchase.getSku(), purchase.getPurchaseToken());
-                                            PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
+                                            queryPurchaseTask.setCallback(purchaseQueryCallback);
                                             ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                                         }
                                     }
@@ -914,7 +914,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                 }
                             };
                             PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, packageName, purchase.getSku(), purchase.getPurchaseToken());
-                            PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
+                            queryPurchaseTask.setCallback(purchaseQueryCallback);
                             ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                         }
                     }

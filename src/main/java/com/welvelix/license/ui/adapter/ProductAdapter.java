@@ -18,12 +18,12 @@ import java.util.List;
 
 /**
  * Base adapter for a product list; the list may be null, in which case it shows no rows. When
- * selectedPosition is a valid index, the last row uses view type 1 and every other row uses type
+ * recommendedIndex is a valid index, the last row uses view type 1 and every other row uses type
  * 2.
  */
 public abstract class ProductAdapter extends RecyclerView.Adapter {
     public OnProductClickListener listener;
-    private int selectedPosition = -1;
+    private int recommendedIndex = -1;
     protected Activity activity;
     protected List<ProductInfo> items;
 
@@ -34,11 +34,11 @@ public abstract class ProductAdapter extends RecyclerView.Adapter {
 
     /**
      * This replaces the list reference without notifying observers, so the caller must trigger a
-     * refresh afterwards. Any selectedPosition outside 0..size-1 disables the type-1 last row.
+     * refresh afterwards. Any recommendedIndex outside 0..size-1 disables the type-1 last row.
      */
-    public final void updateItems(List<ProductInfo> items, int selectedPosition) {
+    public final void updateItems(List<ProductInfo> items, int recommendedIndex) {
         this.items = items;
-        this.selectedPosition = selectedPosition;
+        this.recommendedIndex = recommendedIndex;
     }
 
     @Override
@@ -59,9 +59,9 @@ public abstract class ProductAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Only the range of selectedPosition is checked, not its value. Any in-range index moves
+        // Only the range of recommendedIndex is checked, not its value. Any in-range index moves
         // the special row to the last position.
-        boolean hasRecommend = selectedPosition >= 0 && selectedPosition < getItemCount();
+        boolean hasRecommend = recommendedIndex >= 0 && recommendedIndex < getItemCount();
         if (hasRecommend && position == getItemCount() - 1) {
             // Recommend product is placed the last position
             return 1;

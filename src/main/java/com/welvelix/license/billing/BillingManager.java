@@ -104,9 +104,9 @@ public final class BillingManager {
         Disposed
     }
 
-    public BillingManager(Context context, String encodeBase64PublicKey, String developerPayload) {
+    public BillingManager(Context context, String base64PublicKey, String developerPayload) {
         appContext = context.getApplicationContext();
-        this.signatureVerifier = new SignatureVerifier(context.getApplicationContext(), encodeBase64PublicKey);
+        this.signatureVerifier = new SignatureVerifier(context.getApplicationContext(), base64PublicKey);
         // The builder takes the application context so the client does not keep an activity alive.
         BillingClient.Builder builder = BillingClient.newBuilder(appContext);
 

@@ -104,9 +104,9 @@ public final class BillingManager {
         Disposed
     }
 
-    public BillingManager(Context context, String base64PublicKey, String developerPayload) {
+    public BillingManager(Context context, String encodeBase64PublicKey, String developerPass) {
         appContext = context.getApplicationContext();
-        this.signatureVerifier = new SignatureVerifier(context.getApplicationContext(), base64PublicKey);
+        this.signatureVerifier = new SignatureVerifier(context.getApplicationContext(), encodeBase64PublicKey);
         // The builder takes the application context so the client does not keep an activity alive.
         BillingClient.Builder builder = BillingClient.newBuilder(appContext);
 
@@ -119,7 +119,7 @@ public final class BillingManager {
         // State stays Inited until a setup listener moves it on; queries made now are deferred.
         this.state = ConnectionState.Inited;
 
-        this.developerPayload = developerPayload;
+        this.developerPayload = developerPass;
     }
 
     /**

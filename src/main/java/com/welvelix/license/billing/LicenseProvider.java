@@ -12,7 +12,7 @@ public final class LicenseProvider {
     /**
      * The provider which provides the license information of the user.
      */
-    public interface LicenseInfoProvider {
+    public interface LicenseInfo {
         /**
          * @return the user id of the account which has been logged in.
          */
@@ -42,18 +42,18 @@ public final class LicenseProvider {
          * @return the app's Play licence key (base64 RSA public key) that purchase signatures are
          * verified with, or null when the app has none.
          */
-        String getIabPublicKey();
+        String getIabConfig();
 
         /**
          * @return the developer payload that Play billing requests carry.
          */
-        String getDeveloperPayload();
+        String getRegionConfig();
     }
 
     /**
      * Must be set before the getters return anything; until then they return null.
      */
-    public static LicenseInfoProvider provider;
+    public static LicenseInfo provider;
 
     /**
      * whether a license information provider is already set.

@@ -113,7 +113,7 @@ public class MainApplication extends Application {
      * The app's licence information: no account and no Play licence key; the upgrade screen offers
      * the one lifetime Pro product.
      */
-    private static final class AppLicenseInfo implements LicenseProvider.LicenseInfoProvider {
+    private static final class AppLicenseInfo implements LicenseProvider.LicenseInfo {
         @Override
         public String getUserId() {
             return null;
@@ -142,12 +142,12 @@ public class MainApplication extends Application {
         }
 
         @Override
-        public String getIabPublicKey() {
+        public String getIabConfig() {
             return null;
         }
 
         @Override
-        public String getDeveloperPayload() {
+        public String getRegionConfig() {
             return null;
         }
     }

@@ -59,8 +59,8 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
         this.licenseManager = LicenseManager.getInstance(view.getContext());
         this.purchaseStorage = PurchaseController.getInstance(view.getContext());
         this.iabHelper = new BillingManager(view.getContext(),
-                !LicenseProvider.hasProvider() ? null : LicenseProvider.provider.getIabPublicKey(),
-                LicenseProvider.hasProvider() ? LicenseProvider.provider.getDeveloperPayload() : null);
+                !LicenseProvider.hasProvider() ? null : LicenseProvider.provider.getIabConfig(),
+                LicenseProvider.hasProvider() ? LicenseProvider.provider.getRegionConfig() : null);
         this.iabHelper.start();
         this.handler = new Handler();
     }

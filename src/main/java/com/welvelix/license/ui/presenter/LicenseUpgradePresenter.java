@@ -83,7 +83,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
     }
 
     interface SkuLoadCallback {
-        void onItemsLoaded(List<ProductInfo> productInfoList, int promoLevel);
+        void onItemsLoaded(List<ProductInfo> productInfoList, int recommendedIndex);
 
         void onError(Exception exception);
     }
@@ -101,13 +101,13 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
         view.showLoading();
         final SkuLoadCallback callback = new SkuLoadCallback() {
             @Override
-            public final void onItemsLoaded(List<ProductInfo> iabProductInfos, int promoLevel) {
+            public final void onItemsLoaded(List<ProductInfo> iabProductInfos, int recommendedIndex) {
                 LicenseUpgradeContract.View view = LicenseUpgradePresenter.this.view;
                 if (view == null) {
                     return;
                 }
                 view.hideLoading();
-                view.showItems(iabProductInfos, promoLevel);
+                view.showItems(iabProductInfos, recommendedIndex);
             }
 
             @Override
@@ -130,15 +130,15 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
             }
         };
 
-        String str = !LicenseProvider.hasProvider() ? null : (String) LicenseProvider.provider.getUpgradeOptions().get(promotionType);
-        ProductCatalog iabItemInfoListSummary = PurchaseController.parseProductCatalog(str);
-        if (iabItemInfoListSummary == null) {
+        String catalogJson = !LicenseProvider.hasProvider() ? null : LicenseProvider.provider.getUpgradeOptions().get(promotionType);
+        ProductCatalog catalog = PurchaseController.parseProductCatalog(catalogJson);
+        if (catalog == null) {
             callback.onError(new IllegalStateException("iabItemInfoListSummary should not be null"));
             return;
         }
 
-        final List<ProductItem.BaseProductItem> items = iabItemInfoListSummary.items;
-        final int promotionLevel = iabItemInfoListSummary.promotionLevel;
+        final List<ProductItem.BaseProductItem> items = catalog.items;
+        final int recommendedIndex = catalog.recommendedIndex;
         if (items == null || items.isEmpty()) {
             callback.onError(new IllegalStateException("iab product info list should not be empty"));
             return;
@@ -183,7 +183,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                     iabProductInfos.add(productInfo);
                 }
 
-                callback.onItemsLoaded(iabProductInfos, promotionLevel);
+                callback.onItemsLoaded(iabProductInfos, recommendedIndex);
 
                 LicenseInfo licenseInfo = licenseManager.loadLicense();
                 if (licenseInfo == null ||
@@ -233,7 +233,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
             if (view2 != null) {
                 view2.showPurchasingProgress("waiting_for_purchase_iab");
                 final long startTime = SystemClock.elapsedRealtime();
-                iabHelper.queryPrice(new BillingManager.ProductQueryCallback() {
+                iabHelper.queryOwnedPurchases(new BillingManager.OwnedPurchasesCallback() {
                     // Minimum time the progress stays on screen
                     final long delayMs = 2000L;
 
@@ -359,7 +359,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                     }
                                                 });
 
-                                                String getPackageNameA = purchase.getPackageName();
+                                                String packageName = purchase.getPackageName();
                                                 PurchaseController.PurchaseQueryCallback purchaseQueryCallback = new PurchaseController.PurchaseQueryCallback() {
                                                     @Override
                                                     public void onPurchaseQueried(SubscriptionLicenseInfo subscriptionLicenseInfo) {
@@ -387,8 +387,8 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                         view5.hideQueryingProgress();
                                                     }
                                                 };
-                                                PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchase.getSku(), purchase.getPurchaseToken());
-                                                PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
+                                                PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, packageName, purchase.getSku(), purchase.getPurchaseToken());
+                                                queryPurchaseTask.setCallback(purchaseQueryCallback);
                                                 ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                                             }
                                         }
@@ -429,7 +429,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                 return;
             }
 
-            String sku = (String) product.sku;
+            String sku = product.sku;
             LOG.debug("Play pay for the iabSubProduct: " + sku);
             AnalyticsManager.getInstance().sendEvent("iab_sub_pay_start", new ParamsBuilder().put("where", "from_upgrade_sub").params);
 
@@ -509,7 +509,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                 }
                             });
 
-                            String getPackageNameA = purchaseInfo.getPackageName();
+                            String packageName = purchaseInfo.getPackageName();
                             PurchaseController.PurchaseQueryCallback purchaseQueryCallback = new PurchaseController.PurchaseQueryCallback() {
                                 @Override
                                 public void onPurchaseQueried(SubscriptionLicenseInfo subscriptionLicenseInfo) {
@@ -537,8 +537,8 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                     view2.hideQueryingProgress();
                                 }
                             };
-                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchaseInfo.getSku(), purchaseInfo.getPurchaseToken());
-                            PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
+                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, packageName, purchaseInfo.getSku(), purchaseInfo.getPurchaseToken());
+                            queryPurchaseTask.setCallback(purchaseQueryCallback);
                             ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                         }
                     }
@@ -546,8 +546,8 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
             };
             billingManager.purchaseCallback = purchaseCallback;
 
-            final BillingFlowParams build = BillingFlowParams.newBuilder().setSku(sku).setType("subs").build();
-            int launchIabPurchaseFlowResponse = billingManager.billingClient.launchBillingFlow((LicenseUpgradeActivity) launchActivity, build);
+            final BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSku(sku).setType("subs").build();
+            int launchIabPurchaseFlowResponse = billingManager.billingClient.launchBillingFlow((LicenseUpgradeActivity) launchActivity, flowParams);
             BillingManager.logger.debug("Play pay result : " + launchIabPurchaseFlowResponse);
             if (launchIabPurchaseFlowResponse != 0) {
                 purchaseCallback.onError(launchIabPurchaseFlowResponse);
@@ -565,7 +565,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                 return;
             }
 
-            String sku = (String) product.sku;
+            String sku = product.sku;
             LOG.debug("Play pay for the iabProduct: " + sku);
             AnalyticsManager.getInstance().sendEvent("iab_inapp_pay_click", ParamsBuilder.singleValueParams("start_pay"));
 
@@ -645,8 +645,8 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
             };
             billingManager.purchaseCallback = iabPurchaseCallback;
 
-            final BillingFlowParams build = BillingFlowParams.newBuilder().setSku(sku).setType("inapp").build();
-            int launchIabPurchaseFlowResponse = billingManager.billingClient.launchBillingFlow((LicenseUpgradeActivity) launchActivity, build);
+            final BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSku(sku).setType("inapp").build();
+            int launchIabPurchaseFlowResponse = billingManager.billingClient.launchBillingFlow((LicenseUpgradeActivity) launchActivity, flowParams);
             BillingManager.logger.debug("Play pay result : " + launchIabPurchaseFlowResponse);
             if (launchIabPurchaseFlowResponse != 0) {
                 iabPurchaseCallback.onError(launchIabPurchaseFlowResponse);
@@ -674,7 +674,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
             view.showRestoringProgress("waiting_for_restore_pro");
         }
         final long startTime = SystemClock.elapsedRealtime();
-        iabHelper.queryPrice(new BillingManager.ProductQueryCallback() {
+        iabHelper.queryOwnedPurchases(new BillingManager.OwnedPurchasesCallback() {
             // Minimum time the progress stays on screen
             final long delayMs = 2000L;
 
@@ -773,7 +773,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                 }
                                             });
 
-                                            String getPackageNameA = purchase.getPackageName();
+                                            String packageName = purchase.getPackageName();
                                             PurchaseController.PurchaseQueryCallback purchaseQueryCallback = new PurchaseController.PurchaseQueryCallback() {
                                                 @Override
                                                 public void onPurchaseQueried(SubscriptionLicenseInfo subscriptionLicenseInfo) {
@@ -801,8 +801,8 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                                     view6.hideQueryingProgress();
                                                 }
                                             };
-                                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchase.getSku(), purchase.getPurchaseToken());
-                                            PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
+                                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, packageName, purchase.getSku(), purchase.getPurchaseToken());
+                                            queryPurchaseTask.setCallback(purchaseQueryCallback);
                                             ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                                         }
                                     }
@@ -885,7 +885,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                 }
                             });
 
-                            String getPackageNameA = purchase.getPackageName();
+                            String packageName = purchase.getPackageName();
                             PurchaseController.PurchaseQueryCallback purchaseQueryCallback = new PurchaseController.PurchaseQueryCallback() {
                                 @Override
                                 public void onPurchaseQueried(SubscriptionLicenseInfo subscriptionLicenseInfo) {
@@ -913,8 +913,8 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeContrac
                                     view6.hideQueryingProgress();
                                 }
                             };
-                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, getPackageNameA, purchase.getSku(), purchase.getPurchaseToken());
-                            PurchaseController.QueryPurchaseTask.setCallback(queryPurchaseTask, purchaseQueryCallback);
+                            PurchaseController.QueryPurchaseTask queryPurchaseTask = new PurchaseController.QueryPurchaseTask(purchaseStorage.context, packageName, purchase.getSku(), purchase.getPurchaseToken());
+                            queryPurchaseTask.setCallback(purchaseQueryCallback);
                             ThinkAsyncTaskExecutor.execute(queryPurchaseTask, new Void[0]);
                         }
                     }

@@ -13,7 +13,7 @@ import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.NativeAdLayout;
 import com.mopub.common.Preconditions;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.config2.AdRendererConfig;
+import com.welvelix.common.ad.config.AdRendererConfig;
 import com.welvelix.common.ad.facebook.AspectRatioMediaView;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.welvelix.common.ad;
 import android.content.Context;
 import android.util.Pair;
 
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.helper.ButtonAdPresenter;
 import com.welvelix.common.ad.helper.GeneralNativePlacement1Presenter;
 import com.welvelix.common.ad.helper.NativeAndBannerPresenter;

@@ -1,6 +1,6 @@
 package com.welvelix.common.ad;
 
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.welvelix.common.ad;
 
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 
 /* 广告事件监听接口
  *

@@ -2,7 +2,7 @@ package com.welvelix.common.ad;
 
 import android.content.Context;
 
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.helper.ButtonAdPresenter;
 import com.welvelix.common.ad.presenter.InterstitialAdPresenter;
 import com.welvelix.common.ad.presenter.NativeBannerAdPresenter;

@@ -2,8 +2,8 @@ package com.welvelix.common.ad;
 
 import android.content.Context;
 
-import com.welvelix.common.ad.config2.AdPresenterEntity;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.provider.AdProvider;
 
 /**

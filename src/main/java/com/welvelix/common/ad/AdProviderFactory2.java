@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdDataStore;
 import com.welvelix.common.ad.config.AdSize2;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.provider.AdProvider;
 
 public abstract class AdProviderFactory2 implements AdProviderFactory {

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdDataStore;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.presenter.AdPresenterType;
 
 import java.util.List;

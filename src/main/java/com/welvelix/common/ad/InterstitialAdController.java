@@ -3,7 +3,7 @@ package com.welvelix.common.ad;
 import android.content.Context;
 
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.presenter.AdPresenter;
 import com.welvelix.common.ad.presenter.InterstitialAdPresenter;
 import com.welvelix.common.ad.presenter.callback.EmptyClosableAdPresenterListener;

@@ -1,7 +1,7 @@
 package com.welvelix.common.ad;
 
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.presenter.NativeBannerAdPresenter;
 
 import java.util.Hashtable;

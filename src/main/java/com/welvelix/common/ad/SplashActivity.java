@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdDataStore;
-import com.welvelix.common.ad.config2.NativeAdFlags;
+import com.welvelix.common.ad.config.NativeAdFlags;
 import com.welvelix.common.ad.presenter.AdShowCallback;
 import com.welvelix.common.ad.presenter.SplashAdPresenter;
 import com.welvelix.common.ad.presenter.callback.EmptySplashAdPresenterListener;

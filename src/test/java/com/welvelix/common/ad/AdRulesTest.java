@@ -12,7 +12,7 @@ import android.app.Application;
 import android.text.format.DateUtils;
 
 import com.welvelix.common.ad.config.AdPreferences;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.presenter.AdPresenterType;
 import com.welvelix.common.ad.presenter.InterstitialAdPresenter;
 

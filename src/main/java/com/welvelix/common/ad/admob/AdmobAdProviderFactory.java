@@ -15,7 +15,7 @@ import com.welvelix.common.ad.admob.provider.RewardedVideoProvider;
 import com.welvelix.common.ad.config.AdDataStore;
 import com.welvelix.common.ad.config.AdPreferences;
 import com.welvelix.common.ad.config.AdSize2;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.BaseAdProvider;
 

@@ -1,8 +1,5 @@
 package com.welvelix.common.ad.config;
 
-import com.welvelix.common.ad.config2.AdPresenterEntity;
-import com.welvelix.common.ad.config2.ProviderEntity;
-
 import org.json.JSONObject;
 
 /**

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.welvelix.common.ad.AdResources;
-import com.welvelix.common.ad.config2.ProviderEntity;
 
 import java.util.Collections;
 import java.util.HashSet;

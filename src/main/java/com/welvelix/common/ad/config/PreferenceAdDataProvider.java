@@ -2,9 +2,6 @@ package com.welvelix.common.ad.config;
 
 import android.content.Context;
 
-import com.welvelix.common.ad.config2.AdPresenterEntity;
-import com.welvelix.common.ad.config2.ProviderEntity;
-
 /**
  * ad data provider implement with preference
  */

@@ -3,8 +3,6 @@ package com.welvelix.common.ad.config;
 import android.content.Context;
 
 import com.welvelix.common.ad.AdConfigs;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
-import com.welvelix.common.ad.config2.ProviderEntity;
 
 import org.json.JSONObject;
 

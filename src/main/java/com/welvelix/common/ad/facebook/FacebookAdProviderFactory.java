@@ -8,7 +8,7 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdProviderFactory2;
 import com.welvelix.common.ad.config.AdPreferences;
 import com.welvelix.common.ad.config.AdSize2;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.facebook.provider.FacebookBannerAdProvider;
 import com.welvelix.common.ad.facebook.provider.FacebookInterstitialAdProvider;
 import com.welvelix.common.ad.facebook.provider.FacebookNativeAdProvider;

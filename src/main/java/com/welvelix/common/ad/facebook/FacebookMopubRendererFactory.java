@@ -2,7 +2,7 @@ package com.welvelix.common.ad.facebook;
 
 import com.mopub.nativeads.MoPubAdRenderer;
 import com.mopub.nativeads.ThFacebookMopubAdRendor;
-import com.welvelix.common.ad.config2.AdRendererConfig;
+import com.welvelix.common.ad.config.AdRendererConfig;
 import com.welvelix.common.ad.mopub.MoPubAdRendererFactory;
 
 /**

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.welvelix.common.ad.AdConfigs;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.config.AdDataStore;
 import com.welvelix.common.ad.presenter.AdPresenterType;
 import com.welvelix.common.util.DimensionUtils;

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.welvelix.common.ad.AdConfigs;
-import com.welvelix.common.ad.config2.AdRendererConfig;
-import com.welvelix.common.ad.config2.NativeAdViews;
+import com.welvelix.common.ad.config.AdRendererConfig;
+import com.welvelix.common.ad.config.NativeAdViews;
 import com.welvelix.common.ad.provider.data.NativeAdData;
 import com.welvelix.common.ui.view.FlashButton;
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.welvelix.common.ad.AdConfigs;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.config2.AdRendererConfig;
-import com.welvelix.common.ad.config2.NativeAdViews;
+import com.welvelix.common.ad.config.AdRendererConfig;
+import com.welvelix.common.ad.config.NativeAdViews;
 import com.welvelix.common.ad.config.AdDataStore;
 import com.welvelix.common.ad.preload.AdResourcePreloader;
 import com.welvelix.common.ad.provider.data.NativeAdData;

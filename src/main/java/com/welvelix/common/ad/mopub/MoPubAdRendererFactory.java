@@ -1,7 +1,7 @@
 package com.welvelix.common.ad.mopub;
 
 import com.mopub.nativeads.MoPubAdRenderer;
-import com.welvelix.common.ad.config2.AdRendererConfig;
+import com.welvelix.common.ad.config.AdRendererConfig;
 
 /**
  * 为 Mopub 原生广告创建渲染器

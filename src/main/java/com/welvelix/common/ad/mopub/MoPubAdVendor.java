@@ -11,7 +11,7 @@ import com.welvelix.common.ad.AdProviderFactory2;
 import com.welvelix.common.ad.config.AdDataStore;
 import com.welvelix.common.ad.config.AdPreferences;
 import com.welvelix.common.ad.config.AdSize2;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.mopub.provider.MopubBannerProvider;
 import com.welvelix.common.ad.mopub.provider.MopubInterstitialProvider;
 import com.welvelix.common.ad.mopub.provider.MopubNativeProvider;

@@ -8,7 +8,7 @@ import com.welvelix.common.ad.AdConfigs;
 import com.welvelix.common.ad.AdEventDispatcher;
 import com.welvelix.common.ad.AdShowChecker;
 import com.welvelix.common.ad.config.AdDataStore;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.presenter.callback.AdPresenterListener;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.analytics.AnalyticsManager;

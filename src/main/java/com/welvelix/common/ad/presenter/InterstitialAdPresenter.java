@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdEventDispatcher;
 import com.welvelix.common.ad.config.AdPreferences;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.presenter.callback.ClosableAdPresenterListener;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.InterstitialAdProvider;

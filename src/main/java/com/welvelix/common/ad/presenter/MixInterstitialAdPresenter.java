@@ -8,7 +8,7 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdShowChecker;
 import com.welvelix.common.ad.MixInterstitialActivity;
 import com.welvelix.common.ad.config.AdDataStore;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.helper.ButtonAdPresenter;
 import com.welvelix.common.ad.helper.GeneralNativePlacement3Presenter;
 import com.welvelix.common.ad.helper.GeneralNativePlacement4Presenter;

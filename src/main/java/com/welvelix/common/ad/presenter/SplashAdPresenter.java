@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdShowChecker;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.presenter.callback.SplashAdPresenterListener;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.SplashAdProvider;

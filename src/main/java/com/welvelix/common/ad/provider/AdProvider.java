@@ -2,7 +2,7 @@ package com.welvelix.common.ad.provider;
 
 import android.content.Context;
 
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 
 /**
  * 所有广告厂商都要实现的接口，用于进行广告请求

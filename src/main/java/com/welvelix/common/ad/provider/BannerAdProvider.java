@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdDataStore;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.controller.AdPlaybackCallback;
 import com.welvelix.common.ad.listener.AdInteractionListener;
 

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdDataStore;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.controller.AdPlaybackListener;
 import com.welvelix.common.ad.listener.AdVisibilityListener;
 

@@ -3,7 +3,7 @@ package com.welvelix.common.ad.provider;
 import android.content.Context;
 
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.controller.AdPlaybackMonitor;
 import com.welvelix.common.ad.listener.AdExpandListener;
 

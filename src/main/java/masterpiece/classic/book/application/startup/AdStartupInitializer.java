@@ -18,7 +18,7 @@ import com.welvelix.common.ad.AdMarker;
 import com.welvelix.common.ad.AdProviderFactory;
 import com.welvelix.common.ad.config.AdDataStore;
 import com.welvelix.common.ad.config.AdImageType;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.facebook.FacebookAdProviderFactory;
 import com.welvelix.common.ad.preload.PreloadDelegate;
 

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.provider.BannerAdProvider;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 
 /**
  * The ad view is rebuilt on every load, so getAdView can return a different instance after each

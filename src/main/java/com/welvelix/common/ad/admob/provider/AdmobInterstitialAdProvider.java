@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.provider.InterstitialAdProvider;
 
 /**

@@ -14,8 +14,8 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.admob.AdmobAspectRatioView;
-import com.welvelix.common.ad.config2.NativeAdViews;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.NativeAdViews;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.provider.NativeAdProvider;
 import com.welvelix.common.ad.provider.data.NativeAdData;
 

@@ -10,7 +10,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdSize2;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.provider.BannerAdProvider;
 
 /**

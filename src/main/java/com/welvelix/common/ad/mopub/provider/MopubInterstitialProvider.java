@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.provider.InterstitialAdProvider;
 import com.welvelix.common.ThLogger;
 

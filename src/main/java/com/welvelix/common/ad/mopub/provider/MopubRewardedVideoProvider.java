@@ -7,7 +7,7 @@ import com.mopub.common.MoPubReward;
 import com.mopub.common.SdkConfiguration;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubRewardedVideos;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.mopub.MoPubRewardedVideoHelper;
 import com.welvelix.common.ad.provider.RewardedAdProvider;
 import com.welvelix.common.ThLogger;

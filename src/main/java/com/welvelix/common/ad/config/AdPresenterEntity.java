@@ -1,4 +1,4 @@
-package com.welvelix.common.ad.config2;
+package com.welvelix.common.ad.config;
 
 import android.text.TextUtils;
 

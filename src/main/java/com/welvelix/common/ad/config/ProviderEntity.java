@@ -1,4 +1,4 @@
-package com.welvelix.common.ad.config2;
+package com.welvelix.common.ad.config;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.remoteconfig.ConfigObject;

@@ -1,4 +1,4 @@
-package com.welvelix.common.ad.config2;
+package com.welvelix.common.ad.config;
 
 /**
  * View ids of a native ad layout, for the renderers that inflate the layout themselves.

@@ -26,9 +26,8 @@ public final class AdConfigs {
     /**
      * 是否按类型跟踪AdPresenter
      */
-    public static boolean isAdsConfigLoaded() {
-        // Reads the flag "TrackAdPresenterByTypeEnabled", despite the method name; false when the
-        // ads config is absent or lacks the key.
+    public static boolean isTrackAdPresenterByTypeEnabled() {
+        // False when the ads config is absent or lacks the key.
         ConfigObject config = getAdsConfig();
         if (config == null) {
             return false;
@@ -207,14 +206,14 @@ public final class AdConfigs {
     public static boolean isPresenterEnabled(AdPresenterEntity adPresenterEntity) {
         // The lookup uses placement, so an entity's enabled state follows its placement config
         // rather than its name.
-        return isVendorEnabled(adPresenterEntity.placement);
+        return isPresenterEnabled(adPresenterEntity.placement);
     }
 
     /*
     * 检查Config中该配置项是否启用
     * */
-    public static boolean isVendorEnabled(String vendor) {
-        ConfigObject config = ConfigManager.getInstance().getConfig("ads", new String[]{vendor});
+    public static boolean isPresenterEnabled(String adPresenterStr) {
+        ConfigObject config = ConfigManager.getInstance().getConfig("ads", new String[]{adPresenterStr});
         if (config == null) {
             return false;
         }

@@ -168,7 +168,7 @@ public class AdManager {
         }
 
         boolean ret = false;
-        if (AdDataStore.getInstance().isConfigLoaded() || !AdDataStore.getInstance().isTestMode()) {
+        if (AdDataStore.getInstance().shouldAlwaysShowAd() || !AdDataStore.getInstance().shouldNeverShowAd()) {
             ret = true;
         }
         logger.debug("preCheckBeforeCreateAdPresenter, ret: " + ret);
@@ -218,7 +218,7 @@ public class AdManager {
             logger.error("Is not inited, return false for isPresenterEnabled");
             return false;
         }
-        return AdDataStore.getInstance().isVendorEnabled(adPresenterStr);
+        return AdDataStore.getInstance().isPresenterEnabled(adPresenterStr);
     }
 
     static final class InterstitialReadyChecker implements AdReadyChecker {
@@ -229,7 +229,7 @@ public class AdManager {
         public final boolean isReady() {
             AdDataStore adDataStore = AdDataStore.getInstance();
             adDataStore.checkDataProvider();
-            return adDataStore.dataProvider.isInterstitialReady();
+            return adDataStore.dataProvider.isAdResourcePreloadEnabled();
         }
     }
 

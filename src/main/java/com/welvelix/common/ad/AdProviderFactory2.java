@@ -63,9 +63,9 @@ public abstract class AdProviderFactory2 implements AdProviderFactory {
         String vendor = this.vendorName;
         adDataStore.checkDataProvider();
         boolean vendorAllowed = adDataStore.isVendorEnabledInPreferences(vendor);
-        // The vendor must be allowed, and either the config is loaded or test mode is off. This
+        // The vendor must be allowed, and ads set to always show or not set to never show. This
         // mirrors the overrides in AdShowChecker.canShowAd.
-        boolean enabled = vendorAllowed && (adDataStore.isConfigLoaded() || !adDataStore.isTestMode());
+        boolean enabled = vendorAllowed && (adDataStore.shouldAlwaysShowAd() || !adDataStore.shouldNeverShowAd());
         if (!enabled) {
             gThLogger.warn("AdVendor of adProvider is not enabled. Don't create adProvider. AdProvider: " + adProviderStr + ", Vendor: " + this.vendorName);
             return null;
@@ -78,8 +78,8 @@ public abstract class AdProviderFactory2 implements AdProviderFactory {
         String vendor2 = this.vendorName;
         adDataStore2.checkDataProvider();
         // A value greater than zero is the per-day show cap; 0 or less disables the cap.
-        long remoteCooldown = adDataStore2.dataProvider.getRemoteCooldown(vendor2);
-        if (remoteCooldown > 0L) {
+        long maxShowTimes = adDataStore2.dataProvider.getVendorMaxShowTimesPerDay(vendor2);
+        if (maxShowTimes > 0L) {
             AdDataStore adDataStore3 = AdDataStore.getInstance();
             String vendor3 = this.vendorName;
             String currentDate = AdDataStore.getCurrentDate();
@@ -94,8 +94,8 @@ public abstract class AdProviderFactory2 implements AdProviderFactory {
             long showTimes = adDataStore3.dataProvider.getShowTimes(vendor3);
             // Example: with a cap of 5 and 5 shows today, no further providers are created until
             // the date changes.
-            if (showTimes >= remoteCooldown) {
-                gThLogger.debug("Ad reaches the max ad show times. Max Show Time: " + remoteCooldown + ", Ad Vendor: " + this.vendorName + ", Show Times: " + showTimes);
+            if (showTimes >= maxShowTimes) {
+                gThLogger.debug("Ad reaches the max ad show times. Max Show Time: " + maxShowTimes + ", Ad Vendor: " + this.vendorName + ", Show Times: " + showTimes);
                 return null;
             }
         }
@@ -113,8 +113,8 @@ public abstract class AdProviderFactory2 implements AdProviderFactory {
         gThLogger.debug("createAdProvider, adUnitId: " + adUnitId + ", adPresenter: " + presenterEntity + ", adProvider: " + providerEntity.extra);
         // Create AdProvider
         adDataStore4.checkDataProvider();
-        AdSize2 createProvider = adDataStore4.dataProvider.createProvider(presenterEntity, providerEntity);
-        return createProvider(context, providerEntity, adUnitId, createProvider);
+        AdSize2 adSize = adDataStore4.dataProvider.getAdSize(presenterEntity, providerEntity);
+        return createProvider(context, providerEntity, adUnitId, adSize);
     }
 
     @Override

@@ -13,7 +13,7 @@ public final class AdShowChecker {
     private static final ThLogger gThLogger = ThLogger.forTag(ThLogger.decrypt("260B3C0C30102608030607262F130B1F0A16"));
 
     /**
-     * The checks run in order: loaded/test-mode overrides, placement enabled, global interstitial
+     * The checks run in order: always/never-show overrides, placement enabled, global interstitial
      * gap, cooldown since update, per-placement interval, then gaps to other ads. The first
      * failure returns false.
      */
@@ -28,17 +28,17 @@ public final class AdShowChecker {
 
         AdDataStore instance = AdDataStore.getInstance();
 
-        boolean configLoaded = instance.isConfigLoaded();
-        // A loaded config short-circuits to true before any enable or timing check, so timing
-        // limits only apply when it is not loaded.
-        if (configLoaded) {
+        boolean alwaysShow = instance.shouldAlwaysShowAd();
+        // Always-show short-circuits to true before any enable or timing check, so timing
+        // limits only apply when it is off.
+        if (alwaysShow) {
             gThLogger.debug("Ad is enabled, shouldAlwaysShow, adPresenterStr: " + adPresenterEntity);
             return true;
         }
 
-        boolean testMode = instance.isTestMode();
-        // Test mode blocks all ads unless the config-loaded flag already returned true above.
-        if (testMode) {
+        boolean neverShow = instance.shouldNeverShowAd();
+        // Never-show blocks all ads unless always-show already returned true above.
+        if (neverShow) {
             gThLogger.debug("Ad is disabled, shouldNeverShowAd, adPresenterStr: " + adPresenterEntity);
             return false;
         }
@@ -84,7 +84,7 @@ public final class AdShowChecker {
         AdDataStore adDataStore2 = AdDataStore.getInstance();
         adDataStore2.checkDataProvider();
         // 获取广告冷却时间
-        long interval = adDataStore2.dataProvider.getPlacementCooldown(adPresenterEntity);
+        long interval = adDataStore2.dataProvider.getDelaySinceFreshInstall(adPresenterEntity);
 
         isInterSatisticianILLegal = true;
         // 如果冷却时间大于0
@@ -111,7 +111,7 @@ public final class AdShowChecker {
         // 获取本条广告的显示周期
         AdDataStore adDataStore = AdDataStore.getInstance();
         adDataStore.checkDataProvider();
-        long interval2 = adDataStore.dataProvider.getPlacementLimit(adPresenterEntity);
+        long interval2 = adDataStore.dataProvider.getInterval(adPresenterEntity);
 
         // 得到广告的上次展示时间
         adDataStore = AdDataStore.getInstance();

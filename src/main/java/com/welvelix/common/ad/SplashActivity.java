@@ -221,7 +221,7 @@ public class SplashActivity extends FragmentActivity {
                     showCallback.onAdShown();
                 }
                 AdDataStore.getInstance().recordShow(loadedAdProvider.getAdConfig().providerName);
-                if (AdDataStore.getInstance().isShowLimitReached()) {
+                if (AdDataStore.getInstance().shouldShowToastWhenShowAd()) {
                     Toast.makeText(presenter.mContext, loadedAdProvider.getAdConfig().extra,
                             Toast.LENGTH_LONG).show();
                 }

@@ -29,17 +29,17 @@ public final class AppAdDataProvider extends RemoteConfigAdDataProvider {
     }
 
     @Override
-    public boolean isAdReady() {
+    public boolean shouldAlwaysShowAd() {
         return MainPrefs.isAlwaysShowAds(context);
     }
 
     @Override
-    public boolean isAdEnabled() {
+    public boolean shouldNeverShowAd() {
         return false;
     }
 
     @Override
-    public boolean isDailyLimitReached() {
+    public boolean shouldShowToastWhenShowAd() {
         return MainPrefs.isShowToastWhenShowAd(context);
     }
 

@@ -35,17 +35,17 @@ final class AdTestEnv {
         }
 
         @Override
-        public boolean isAdReady() {
+        public boolean shouldAlwaysShowAd() {
             return alwaysShow;
         }
 
         @Override
-        public boolean isAdEnabled() {
+        public boolean shouldNeverShowAd() {
             return neverShow;
         }
 
         @Override
-        public boolean isDailyLimitReached() {
+        public boolean shouldShowToastWhenShowAd() {
             return false;
         }
 

@@ -119,7 +119,7 @@ public final class AdmobAdProviderFactory extends AdProviderFactory2 {
 
     @Override
     public final boolean initVendorSdk(Context context) {
-        JSONObject admobInfo = AdDataStore.getInstance().getConfig("Admob");
+        JSONObject admobInfo = AdDataStore.getInstance().getVendorInitData("Admob");
         if (admobInfo == null) {
             log.error("Failed to get adVendorInitData. It's null");
             return false;

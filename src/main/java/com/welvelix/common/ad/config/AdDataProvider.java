@@ -3,47 +3,45 @@ package com.welvelix.common.ad.config;
 import org.json.JSONObject;
 
 /**
- * Source of ad configuration and show history. Several method names do not match the
- * implementations they map to in RemoteConfigAdDataProvider, so callers must follow the
- * implementation, not the name.
+ * Source of ad configuration and show history.
  */
 public interface AdDataProvider {
 
     ProviderEntity[] getAdUnits(AdPresenterEntity adPresenter);
 
     /**
-     * Returns an AdSize2 despite the name.
+     * The ad size configured for the provider, or null.
      */
-    AdSize2 createProvider(AdPresenterEntity adPresenter, ProviderEntity entity);
+    AdSize2 getAdSize(AdPresenterEntity adPresenter, ProviderEntity entity);
 
-    JSONObject getConfig(String vendor);
+    JSONObject getVendorInitData(String vendor);
 
     String getAdUnitId(AdPresenterEntity adPresenter, ProviderEntity entity);
 
     // ads configurations
     String getConfigVersion();
 
-    boolean isAdReady();
+    boolean shouldAlwaysShowAd();
 
-    boolean isAdEnabled();
+    boolean shouldNeverShowAd();
 
     /**
      * Implemented as a per-key request timeout period.
      */
-    long getRemoteValue(String key);
+    long getVendorRequestTimeoutPeriod(String vendor);
 
     /**
      * Implemented as the vendor's maximum shows per day.
      */
-    long getRemoteCooldown(String vendor);
+    long getVendorMaxShowTimesPerDay(String vendor);
 
-    boolean isDailyLimitReached();
+    boolean shouldShowToastWhenShowAd();
 
     //placement configured
     boolean isPlacementEnabled(AdPresenterEntity adPresenter);
 
     //vendors configured
-    boolean isVendorAllowed(String vendor);
+    boolean isPresenterEnabled(String adPresenterStr);
 
     // impression
     long getPlacementLastShowTime(AdPresenterEntity adPresenter);
@@ -54,11 +52,11 @@ public interface AdDataProvider {
 
     void syncDisabledVendors();
 
-    boolean isEnabledByRemote(String vendor);
+    boolean isTrackAdVendor(String vendor);
 
     boolean isVendorEnabled(String vendor);
 
-    boolean isPlacementAllowed(AdPresenterEntity adPresenter);
+    boolean isVideoMuted(AdPresenterEntity adPresenter);
 
     // interstitial ad shown time
     long getInterstitialLastShowTime();
@@ -69,13 +67,13 @@ public interface AdDataProvider {
     int getShowTimes(String vendor);
 
     // decide showable
-    boolean isAdUnitShowable(AdPresenterEntity adPresenter);
+    boolean isTrackAdPresenter(AdPresenterEntity adPresenter);
 
-    boolean isTestAdEnabled();
+    boolean isTrackAdPresenterByTypeEnabled();
 
-    boolean isInterstitialReady();
+    boolean isAdResourcePreloadEnabled();
 
-    long getPlacementCooldown(AdPresenterEntity adPresenter);
+    long getDelaySinceFreshInstall(AdPresenterEntity adPresenter);
 
     /**
      * Returns whether the write was committed.
@@ -86,9 +84,9 @@ public interface AdDataProvider {
 
     boolean setLastShowDate(String vendor, String last);
 
-    long getPlacementLimit(AdPresenterEntity adPresenter);
+    long getInterval(AdPresenterEntity adPresenter);
 
-    long getUnitInterval(ProviderEntity entity);
+    long getPreloadTimeoutPeriod(ProviderEntity entity);
 
     long getUpdateTime();
 

@@ -44,14 +44,14 @@ public class AdDataStore {
         return dataProvider.isVendorEnabled(vendor);
     }
 
-    public final boolean isAdUnitShowable(AdPresenterEntity adPresenter) {
+    public final boolean isTrackAdPresenter(AdPresenterEntity adPresenter) {
         checkDataProvider();
-        return dataProvider.isAdUnitShowable(adPresenter);
+        return dataProvider.isTrackAdPresenter(adPresenter);
     }
 
-    public final JSONObject getConfig(String vendor) {
+    public final JSONObject getVendorInitData(String vendor) {
         checkDataProvider();
-        return dataProvider.getConfig(vendor);
+        return dataProvider.getVendorInitData(vendor);
     }
 
     /**
@@ -65,43 +65,42 @@ public class AdDataStore {
         dataProvider.setLastShowDate(vendor, AdDataStore.getCurrentDate());
     }
 
-    public final boolean isConfigLoaded() {
+    public final boolean shouldAlwaysShowAd() {
         checkDataProvider();
-        return dataProvider.isAdReady();
+        return dataProvider.shouldAlwaysShowAd();
     }
 
-    public final boolean isShowLimitReached() {
+    public final boolean shouldShowToastWhenShowAd() {
         checkDataProvider();
-        return dataProvider.isDailyLimitReached();
+        return dataProvider.shouldShowToastWhenShowAd();
     }
 
-    public final boolean isVendorEnabled(String vendor) {
+    public final boolean isPresenterEnabled(String adPresenterStr) {
         checkDataProvider();
-        return dataProvider.isVendorAllowed(vendor);
+        return dataProvider.isPresenterEnabled(adPresenterStr);
     }
 
-    public final boolean isPlacementEnabled(AdPresenterEntity adPresenter) {
+    public final boolean isVideoMuted(AdPresenterEntity adPresenter) {
         checkDataProvider();
-        return dataProvider.isPlacementAllowed(adPresenter);
+        return dataProvider.isVideoMuted(adPresenter);
     }
 
     /**
-     * Delegation here and in several methods below goes to differently named provider methods; the
-     * returned meaning is whatever the provider method returns, not what this method's name says.
+     * Whether the ad events of this vendor are sent to analytics.
      */
-    public final boolean isVendorDisabled(String vendor) {
+    public final boolean isTrackAdVendor(String vendor) {
         checkDataProvider();
-        return dataProvider.isEnabledByRemote(vendor);
+        return dataProvider.isTrackAdVendor(vendor);
     }
 
-    public final boolean isTestMode() {
+    public final boolean shouldNeverShowAd() {
         checkDataProvider();
-        return dataProvider.isAdEnabled();
+        return dataProvider.shouldNeverShowAd();
     }
 
-    public final boolean isAdFree() {
+    public final boolean isTrackAdPresenterByTypeEnabled() {
         checkDataProvider();
-        return dataProvider.isTestAdEnabled();
+        return dataProvider.isTrackAdPresenterByTypeEnabled();
     }
 
     public final ProviderEntity[] getAdUnits(AdPresenterEntity adPresenter) {
@@ -125,11 +124,11 @@ public class AdDataStore {
     }
 
     /**
-     * Returns getUnitInterval, not a stored show time.
+     * How long a loaded ad of the provider stays fresh; 0 for no limit.
      */
-    public final long getUnitLastShowTime(ProviderEntity providerEntity) {
+    public final long getPreloadTimeoutPeriod(ProviderEntity providerEntity) {
         checkDataProvider();
-        return dataProvider.getUnitInterval(providerEntity);
+        return dataProvider.getPreloadTimeoutPeriod(providerEntity);
     }
 
     /**

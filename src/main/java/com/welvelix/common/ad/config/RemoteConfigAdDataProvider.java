@@ -26,28 +26,28 @@ public abstract class RemoteConfigAdDataProvider extends PreferenceAdDataProvide
      * Maps to the preload timeout period of the unit.
      */
     @Override
-    public final long getUnitInterval(ProviderEntity entity) {
+    public final long getPreloadTimeoutPeriod(ProviderEntity entity) {
         return AdConfigs.getPreloadTimeoutPeriod(entity);
     }
 
     @Override
-    public final long getPlacementLimit(AdPresenterEntity adPresenter) {
+    public final long getInterval(AdPresenterEntity adPresenter) {
         return AdConfigs.getInterval(adPresenter);
     }
 
     @Override
-    public final boolean isInterstitialReady() {
+    public final boolean isAdResourcePreloadEnabled() {
         return AdConfigs.isAdResourcePreloadEnabled();
     }
 
     @Override
-    public final long getRemoteCooldown(String vendor) {
+    public final long getVendorMaxShowTimesPerDay(String vendor) {
         return AdConfigs.getVendorMaxShowTimesPerDay(vendor);
     }
 
     @Override
-    public final long getRemoteValue(String key) {
-        return AdConfigs.getVendorRequestTimeoutPeriod(key);
+    public final long getVendorRequestTimeoutPeriod(String vendor) {
+        return AdConfigs.getVendorRequestTimeoutPeriod(vendor);
     }
 
     /**
@@ -60,7 +60,7 @@ public abstract class RemoteConfigAdDataProvider extends PreferenceAdDataProvide
     }
 
     @Override
-    public final AdSize2 createProvider(AdPresenterEntity adPresenter, ProviderEntity entity) {
+    public final AdSize2 getAdSize(AdPresenterEntity adPresenter, ProviderEntity entity) {
         return AdConfigs.getAdSize(adPresenter, entity);
     }
 
@@ -70,12 +70,12 @@ public abstract class RemoteConfigAdDataProvider extends PreferenceAdDataProvide
     }
 
     @Override
-    public final boolean isEnabledByRemote(String vendor) {
+    public final boolean isTrackAdVendor(String vendor) {
         return AdConfigs.isTrackAdVendor(vendor);
     }
 
     @Override
-    public final JSONObject getConfig(String vendor) {
+    public final JSONObject getVendorInitData(String vendor) {
         return AdConfigs.getVendorInitData(vendor);
     }
 
@@ -90,16 +90,16 @@ public abstract class RemoteConfigAdDataProvider extends PreferenceAdDataProvide
     }
 
     @Override
-    public final boolean isVendorAllowed(String vendor) {
-        return AdConfigs.isVendorEnabled(vendor);
+    public final boolean isPresenterEnabled(String adPresenterStr) {
+        return AdConfigs.isPresenterEnabled(adPresenterStr);
     }
 
     /**
-     * Maps to whether the ads config is loaded.
+     * Maps to whether ad presenter events are also tracked by presenter type.
      */
     @Override
-    public final boolean isTestAdEnabled() {
-        return AdConfigs.isAdsConfigLoaded();
+    public final boolean isTrackAdPresenterByTypeEnabled() {
+        return AdConfigs.isTrackAdPresenterByTypeEnabled();
     }
 
     @Override
@@ -108,7 +108,7 @@ public abstract class RemoteConfigAdDataProvider extends PreferenceAdDataProvide
     }
 
     @Override
-    public final boolean isAdUnitShowable(AdPresenterEntity adPresenter) {
+    public final boolean isTrackAdPresenter(AdPresenterEntity adPresenter) {
         return AdConfigs.isTrackAdPresenter(adPresenter);
     }
 
@@ -121,7 +121,7 @@ public abstract class RemoteConfigAdDataProvider extends PreferenceAdDataProvide
      * Maps to the video-muted setting of the placement.
      */
     @Override
-    public final boolean isPlacementAllowed(AdPresenterEntity adPresenter) {
+    public final boolean isVideoMuted(AdPresenterEntity adPresenter) {
         return AdConfigs.isVideoMuted(adPresenter);
     }
 
@@ -129,7 +129,7 @@ public abstract class RemoteConfigAdDataProvider extends PreferenceAdDataProvide
      * Maps to the delay since fresh install of the placement.
      */
     @Override
-    public final long getPlacementCooldown(AdPresenterEntity adPresenter) {
+    public final long getDelaySinceFreshInstall(AdPresenterEntity adPresenter) {
         return AdConfigs.getDelaySinceFreshInstall(adPresenter);
     }
 }

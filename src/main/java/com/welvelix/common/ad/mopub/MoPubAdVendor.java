@@ -104,7 +104,7 @@ public final class MoPubAdVendor extends AdProviderFactory2 {
      */
     @Override
     public boolean initVendorSdk(Context context) {
-        JSONObject o = AdDataStore.getInstance().getConfig("Mopub");
+        JSONObject o = AdDataStore.getInstance().getVendorInitData("Mopub");
         if (o == null) {
             LOG.error("Failed to get adVendorInitData. It's null");
             return false;

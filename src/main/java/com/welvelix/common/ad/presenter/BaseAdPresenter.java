@@ -342,11 +342,11 @@ public abstract class BaseAdPresenter<PresenterCallback extends AdPresenterListe
 
         // The same event can be sent twice: once keyed by placement and once keyed by presenter
         // type name.
-        if (AdDataStore.getInstance().isAdUnitShowable(mAdPresenterEntity)) {
+        if (AdDataStore.getInstance().isTrackAdPresenter(mAdPresenterEntity)) {
             AnalyticsManager.getInstance().sendEvent(event + "_" + placement, null);
         }
 
-        if (AdDataStore.getInstance().isAdFree()) {
+        if (AdDataStore.getInstance().isTrackAdPresenterByTypeEnabled()) {
             AnalyticsManager.getInstance().sendEvent(event + "_" + mAdPresenterEntity.type.name, null);
         }
     }

@@ -121,7 +121,7 @@ public abstract class LoadAndShowAdPresenter<PresenterCallback extends AdPresent
 
 
         AdDataStore.getInstance().recordShow(adProvider.getAdConfig().providerName);
-        if (AdDataStore.getInstance().isShowLimitReached()) {
+        if (AdDataStore.getInstance().shouldShowToastWhenShowAd()) {
             Toast toast = Toast.makeText(mContext, mAdPresenterEntity + ", " + adProvider.getAdConfig().extra, Toast.LENGTH_LONG);
             toast.show();
         }

@@ -109,7 +109,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             } else {
                 mixAdHelper = new GeneralNativePlacement3Presenter(context, mAdPresenterEntity.name);
             }
-            nativeProvider.enabled = AdDataStore.getInstance().isPlacementEnabled(mAdPresenterEntity);
+            nativeProvider.enabled = AdDataStore.getInstance().isVideoMuted(mAdPresenterEntity);
             // When image preload is skipped, the provider builds the view itself and needs the
             // helper's layout and view ids.
             if (nativeProvider.shouldSkipImagePreload()) {

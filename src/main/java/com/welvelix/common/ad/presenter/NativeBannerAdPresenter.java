@@ -80,7 +80,7 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
 
         if (provider instanceof NativeAdProvider) {
             NativeAdProvider nativeAdProvider = (NativeAdProvider) provider;
-            nativeAdProvider.enabled = AdDataStore.getInstance().isPlacementEnabled(mAdPresenterEntity);
+            nativeAdProvider.enabled = AdDataStore.getInstance().isVideoMuted(mAdPresenterEntity);
             // When image preload is skipped, the provider builds its own view, so it needs the
             // layout id and view-id holder before loading.
             if (nativeAdProvider.shouldSkipImagePreload()) {
@@ -245,7 +245,7 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
                     nativeAdProvider.onPause();
                 }
             }
-            nativeAdProvider.enabled = AdDataStore.getInstance().isPlacementEnabled(this.mAdPresenterEntity);
+            nativeAdProvider.enabled = AdDataStore.getInstance().isVideoMuted(this.mAdPresenterEntity);
         }
     }
 
@@ -328,9 +328,9 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
         }
 
         AdDataStore.getInstance().recordShow(loadedAdProvider.getAdConfig().providerName);
-        // A toast naming the placement and network is shown once the recorded show count reaches
-        // the store's limit.
-        if (AdDataStore.getInstance().isShowLimitReached()) {
+        // A toast naming the placement and network is shown when the app asks for one on each ad
+        // shown.
+        if (AdDataStore.getInstance().shouldShowToastWhenShowAd()) {
             Toast.makeText(mContext, mAdPresenterEntity + ", " + loadedAdProvider.getAdConfig().extra, Toast.LENGTH_LONG).show();
         }
         adFlags.enabled = true;

@@ -139,7 +139,7 @@ public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListe
         long duration = now - lastFetchedTime;
 
         // 用户距离上一次刷新的 Unit 广告的时间间隔 Timeout 时间 (在广告刷新间隔 Timeout 后刷新广告)
-        long timeoutPeriod = AdDataStore.getInstance().getUnitLastShowTime(adConfig);
+        long timeoutPeriod = AdDataStore.getInstance().getPreloadTimeoutPeriod(adConfig);
         if (timeoutPeriod <= 0) {
             log2.debug("timeoutPeriod is 0, use the default value: " + DateUtils.DAY_IN_MILLIS);
             // With no per-unit interval configured, a banner stays fresh for one day.

@@ -64,7 +64,7 @@ public abstract class BaseAdProvider<C extends AdLifecycleListener, E extends Ad
         AdDataStore adRegistry = AdDataStore.getInstance();
         String providerName = adConfig.providerName;
         adRegistry.checkDataProvider();
-        long timeout = adRegistry.dataProvider.getRemoteValue(providerName);
+        long timeout = adRegistry.dataProvider.getVendorRequestTimeoutPeriod(providerName);
         // A missing or non-positive configured value falls back to 10 seconds.
         if (timeout <= 0) {
             timeout = 10 * 1000;
@@ -115,9 +115,9 @@ public abstract class BaseAdProvider<C extends AdLifecycleListener, E extends Ad
     private void trackEvent(String event, String message) {
         final String vendor = adConfig.providerName;
         final AdDataStore adRegistry = AdDataStore.getInstance();
-        // Events are sent only when isVendorDisabled returns true for this vendor; otherwise
+        // Events are sent only when isTrackAdVendor returns true for this vendor; otherwise
         // nothing is tracked.
-        if (!adRegistry.isVendorDisabled(vendor)) {
+        if (!adRegistry.isTrackAdVendor(vendor)) {
             return;
         }
 
@@ -161,7 +161,7 @@ public abstract class BaseAdProvider<C extends AdLifecycleListener, E extends Ad
     final void reportRequestTime(long time) {
         final String vendor = adConfig.providerName;
         final AdDataStore adRegistry = AdDataStore.getInstance();
-        if (!adRegistry.isVendorDisabled(vendor)) {
+        if (!adRegistry.isTrackAdVendor(vendor)) {
             return;
         }
 

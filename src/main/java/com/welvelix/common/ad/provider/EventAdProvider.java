@@ -38,7 +38,7 @@ public abstract class EventAdProvider<Callback extends AdVisibilityListener, Eve
         long duration = now - loadedTime;
 
         // 用户距离上一次刷新的 Unit 广告的时间间隔 Timeout 时间 (在广告刷新间隔 Timeout 后刷新广告)
-        long timeoutPeriod = AdDataStore.getInstance().getUnitLastShowTime(adConfig);
+        long timeoutPeriod = AdDataStore.getInstance().getPreloadTimeoutPeriod(adConfig);
         if (timeoutPeriod <= 0) {
             timeoutPeriod = getTimeoutPeriod();
             log.debug("timeoutPeriod is 0, use the default value:" + timeoutPeriod);

@@ -218,7 +218,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
         long duration = SystemClock.elapsedRealtime() - fetchedTime;
 
         // 用户距离上一次刷新的 Unit 广告的时间间隔 Timeout 时间 (在广告刷新间隔 Timeout 后刷新广告)
-        long timeoutPeriod = AdDataStore.getInstance().getUnitLastShowTime(adConfig);
+        long timeoutPeriod = AdDataStore.getInstance().getPreloadTimeoutPeriod(adConfig);
         if (timeoutPeriod <= 0) {
             log.debug("timeoutPeriod is 0, use the default value: " + DateUtils.HOUR_IN_MILLIS);
             // Native ads default to a one-hour freshness window.

@@ -151,7 +151,7 @@ public final class AdConfigs {
         if (maxShowTimesPerDayConfig == null) {
             return 0L;
         }
-        // 0 means no per-day cap; AdProviderFactory2 only enforces the cap when the value is
+        // 0 means no per-day cap; BaseAdProviderFactory only enforces the cap when the value is
         // greater than zero.
         return maxShowTimesPerDayConfig.getLong(vendor);
     }

@@ -65,7 +65,7 @@ public class AdManager {
     }
 
     private AdManager() {
-        AdProviderFactory2 adProviderFactory = new AdmobAdProviderFactory();
+        BaseAdProviderFactory adProviderFactory = new AdmobAdProviderFactory();
         adProviderFactories.put(adProviderFactory.getName(), adProviderFactory);
         adProviderFactory = new MoPubAdVendor();
         adProviderFactories.put(adProviderFactory.getName(), adProviderFactory);

@@ -219,7 +219,7 @@ public class AdVendorFlowTest {
     }
 
     /** Loads the vendor's rewarded video, shows it and closes it; returns the events it reported. */
-    static List<String> watchRewardedVideo(Activity activity, AdProviderFactory2 factory, String type) {
+    static List<String> watchRewardedVideo(Activity activity, BaseAdProviderFactory factory, String type) {
         RewardedAdProvider provider = (RewardedAdProvider) factory.createProvider(activity,
                 new ProviderEntity(type, "r", null), "rewarded-1", null);
         List<String> events = new ArrayList<>();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.AdProviderFactory2;
+import com.welvelix.common.ad.BaseAdProviderFactory;
 import com.welvelix.common.ad.admob.provider.AdmobBannerAdProvider;
 import com.welvelix.common.ad.admob.provider.AdmobInterstitialAdProvider;
 import com.welvelix.common.ad.admob.provider.AdmobNativeAdProvider;
@@ -24,7 +24,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AdmobAdProviderFactory extends AdProviderFactory2 {
+public final class AdmobAdProviderFactory extends BaseAdProviderFactory {
     private static final ThLogger log = ThLogger.forTag("AdmobAdProviderFactory");
 
     public AdmobAdProviderFactory() {

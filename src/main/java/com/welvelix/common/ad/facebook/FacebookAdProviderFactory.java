@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.AdProviderFactory2;
+import com.welvelix.common.ad.BaseAdProviderFactory;
 import com.welvelix.common.ad.config.AdPreferences;
 import com.welvelix.common.ad.config.AdSize2;
 import com.welvelix.common.ad.config.ProviderEntity;
@@ -22,7 +22,7 @@ import java.util.Random;
  * Builds Facebook Audience Network providers, and on creation registers a MoPub renderer so
  * mediated Facebook native ads can be drawn.
  */
-public final class FacebookAdProviderFactory extends AdProviderFactory2 {
+public final class FacebookAdProviderFactory extends BaseAdProviderFactory {
 
     private static final ThLogger logger = ThLogger.forTag("FacebookAdProviderFactory");
 

@@ -7,7 +7,7 @@ import com.mopub.common.SdkConfiguration;
 import com.mopub.common.SdkInitializationListener;
 import com.mopub.common.logging.MoPubLog;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.AdProviderFactory2;
+import com.welvelix.common.ad.BaseAdProviderFactory;
 import com.welvelix.common.ad.config.AdDataStore;
 import com.welvelix.common.ad.config.AdPreferences;
 import com.welvelix.common.ad.config.AdSize2;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Builds MoPub ad providers and initializes the MoPub SDK from the stored vendor config.
  */
-public final class MoPubAdVendor extends AdProviderFactory2 {
+public final class MoPubAdVendor extends BaseAdProviderFactory {
 
     static final ThLogger LOG = ThLogger.forTag(ThLogger.decrypt("2A001F113D2612371D001236031315290E072B08041E"));
 

@@ -8,7 +8,7 @@ import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.AdProviderFactory;
-import com.welvelix.common.ad.AdProviderFactory2;
+import com.welvelix.common.ad.BaseAdProviderFactory;
 import com.welvelix.common.ad.config.AdSize2;
 import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.config.ProviderEntity;
@@ -100,8 +100,8 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
                 AdProviderFactory providerFactory = AdManager.getInstance().getProviderFactory(providerEntity.providerName);
                 if (providerFactory == null) {
                     logger.debug("Cannot get AdProviderFactory by adVendor: " + providerEntity.providerName);
-                } else if (providerFactory instanceof AdProviderFactory2) {
-                    adProvider = ((AdProviderFactory2) providerFactory).createProvider(context, providerEntity, adUnitId, createAdSize(configObject));
+                } else if (providerFactory instanceof BaseAdProviderFactory) {
+                    adProvider = ((BaseAdProviderFactory) providerFactory).createProvider(context, providerEntity, adUnitId, createAdSize(configObject));
                 } else {
                     logger.debug("AdProviderFactory is not BaseAdProviderFactory" + providerFactory);
                 }

@@ -18,7 +18,7 @@ import com.welvelix.common.ad.presenter.callback.EmptyNativeAdPresenterListener;
 import com.welvelix.common.ad.presenter.callback.NativeAdPresenterListener;
 import com.welvelix.common.ad.presenter.AdPresenterType;
 import com.welvelix.common.ad.presenter.NativeBannerAdPresenter;
-import com.welvelix.common.ad.AdProviderFactory2;
+import com.welvelix.common.ad.BaseAdProviderFactory;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.BannerAdProvider;
 import com.welvelix.common.remoteconfig.ConfigManager;
@@ -103,8 +103,8 @@ public class MixNativeCustomEvent extends CustomEventNative {
                 AdProviderFactory providerFactory = AdManager.getInstance().getProviderFactory(providerEntity.providerName);
                 if (providerFactory == null) {
                     logger.debug("Cannot get AdProviderFactory by adVendor: " + providerEntity.providerName);
-                } else if (providerFactory instanceof AdProviderFactory2) {
-                    adProvider = ((AdProviderFactory2) providerFactory).createProvider(context, providerEntity, adUnitId, createAdSize(configObject));
+                } else if (providerFactory instanceof BaseAdProviderFactory) {
+                    adProvider = ((BaseAdProviderFactory) providerFactory).createProvider(context, providerEntity, adUnitId, createAdSize(configObject));
                 } else {
                     logger.debug("AdProviderFactory is not BaseAdProviderFactory" + providerFactory);
                 }

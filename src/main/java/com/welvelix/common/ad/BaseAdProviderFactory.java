@@ -10,7 +10,7 @@ import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.provider.AdProvider;
 
-public abstract class AdProviderFactory2 implements AdProviderFactory {
+public abstract class BaseAdProviderFactory implements AdProviderFactory {
     private static final ThLogger gThLogger = ThLogger.forTag(ThLogger.decrypt("250E1C011E03261500190D3B0204210E0C1030150F"));
     String vendorName;
     private boolean initialized = false;
@@ -19,7 +19,7 @@ public abstract class AdProviderFactory2 implements AdProviderFactory {
      * vendorName must match ProviderEntity.providerName exactly, or createAdProvider refuses every
      * entity.
      */
-    public AdProviderFactory2(String vendorName) {
+    public BaseAdProviderFactory(String vendorName) {
         this.vendorName = vendorName;
     }
 

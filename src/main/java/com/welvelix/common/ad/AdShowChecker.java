@@ -19,7 +19,7 @@ public final class AdShowChecker {
      */
     public static boolean canShowAd(AdPresenterEntity adPresenterEntity) {
         boolean canShow;
-        boolean isInterSatisticianILLegal;
+        boolean allowed;
 
         if (adPresenterEntity == null) {
             gThLogger.debug("Ad is disabled, adPresenterStr is empty");
@@ -54,7 +54,7 @@ public final class AdShowChecker {
         if (adPresenterEntity.type == AdPresenterType.Interstitial) {
             // 得到是全局插页广告间的显示间隔
             long globalInterstitialInterval = AdConfigs.getGlobalInterstitialInterval();
-            isInterSatisticianILLegal = true;
+            allowed = true;
 
             // Example: with a 60000 ms interval and the last interstitial 20000 ms ago, the ad is
             // blocked. A last show time in the future, or no record (0), does not block.
@@ -68,14 +68,14 @@ public final class AdShowChecker {
                     // 时间间隔是否满足要求
                     long showTimeInterval = System.currentTimeMillis() - lastInterstitialShowTime;
                     if (showTimeInterval > 0L && showTimeInterval < globalInterstitialInterval) {
-                        isInterSatisticianILLegal = false;
+                        allowed = false;
                         gThLogger.debug("Interstitial Ad is within the interstitial ads internal limitation(" + globalInterstitialInterval + ")");
                     }
                 }
             }
 
             // 插页广告非法跳出
-            if (!isInterSatisticianILLegal) {
+            if (!allowed) {
                 return false;
             }
         }
@@ -86,7 +86,7 @@ public final class AdShowChecker {
         // 获取广告冷却时间
         long interval = adDataStore2.dataProvider.getDelaySinceFreshInstall(adPresenterEntity);
 
-        isInterSatisticianILLegal = true;
+        allowed = true;
         // 如果冷却时间大于0
         if (interval > 0L) {
             // 获取当前时间戳
@@ -99,12 +99,12 @@ public final class AdShowChecker {
             // Blocks while less than the cooldown has passed since updateTime. A clock earlier
             // than updateTime does not block.
             if (currentTimeMillis >= updateTime && currentTimeMillis - updateTime < interval) {
-                isInterSatisticianILLegal = false;
+                allowed = false;
                 gThLogger.debug("Ads (" + adPresenterEntity + ") is within the delay time, skip showing, delayInSeconds=" + interval);
             }
         }
 
-        if (!isInterSatisticianILLegal) {
+        if (!allowed) {
             return false;
         }
 
@@ -121,15 +121,15 @@ public final class AdShowChecker {
         // 计算距离上次展示时间
         long showTimeInterval = System.currentTimeMillis() - lastShowTime;
 
-        isInterSatisticianILLegal = true;
+        allowed = true;
 
         // 判断本次展示距离上次展示时间间隔是否满足条件
         if (showTimeInterval > 0L && showTimeInterval < interval2) {
-            isInterSatisticianILLegal = false;
+            allowed = false;
             gThLogger.debug("Ads (" + adPresenterEntity + ") is within the ads internal limitation(" + interval2 + ")");
         }
 
-        if (!isInterSatisticianILLegal) {
+        if (!allowed) {
            return false;
         }
         // 检查与其他广告之间的展示间隔

@@ -3,7 +3,7 @@ package com.welvelix.common.ad.presenter;
 /**
  * What a presenter hears from its current provider; a failure or rejection moves the waterfall on.
  */
-public interface AdEventListener {
+public interface AdProviderListener {
     void onAdLoaded();
 
     void onAdShown();

@@ -64,7 +64,7 @@ public abstract class BaseAdPresenter<PresenterCallback extends AdPresenterListe
     /**
      * the listener get the result of ad providers
      */
-    public AdEventListener mAdProviderListener;
+    public AdProviderListener mAdProviderListener;
 
     /**
      * true once destroy has been called
@@ -153,7 +153,7 @@ public abstract class BaseAdPresenter<PresenterCallback extends AdPresenterListe
 
         // The listener is rebuilt on every call, even when already loading or loaded, so it
         // captures the latest context.
-        mAdProviderListener = new AdEventListener() {
+        mAdProviderListener = new AdProviderListener() {
             @Override
             public void onAdLoaded() {
                 logger.debug("==> onAdLoaded, AdPresenter: " + mAdPresenterEntity);

@@ -305,7 +305,7 @@ public class AdManager {
         boolean isAdReady = interstitialAdController.isAdReady(adPresenterEntity);
         InterstitialAdPresenter presenter = null;
         if (isAdReady) {
-            isAdReady = interstitialAdController.isAdLoading(adPresenterEntity);
+            isAdReady = interstitialAdController.isAdTimeout(adPresenterEntity);
             if (isAdReady) {
                 AnalyticsManager.getInstance().sendEvent("ad_timeout_Interstitial", null);
                 logger.debug(adPresenterEntity + " is already loaded but timeout. Load new ads again");
@@ -383,7 +383,7 @@ public class AdManager {
         }
         boolean ready = NativeBannerAdPreloadController.getInstance().isAdLoaded(adPresenterEntity);
         if (!ready) {
-            ready = NativeBannerAdPreloadController.getInstance().isAdReady(adPresenterEntity);
+            ready = NativeBannerAdPreloadController.getInstance().isAdLoading(adPresenterEntity);
         }
         if (ready) {
             NativeBannerAdPresenter presenter = NativeBannerAdPreloadController.getInstance().popPresenter(adPresenterEntity.name);

@@ -60,7 +60,7 @@ public class InterstitialAdController {
         return presenter.isLoaded();
     }
 
-    public final boolean isAdLoading(AdPresenterEntity presenterEntity) {
+    public final boolean isAdTimeout(AdPresenterEntity presenterEntity) {
         InterstitialAdPresenter presenter = loadingPresenters.get(presenterEntity.name);
         if (presenter == null) {
             return false;

@@ -38,11 +38,9 @@ public class NativeBannerAdPreloadController {
     private NativeBannerAdPreloadController() {
     }
 
-    public final boolean isAdReady(AdPresenterEntity presenterEntity) {
+    public final boolean isAdLoading(AdPresenterEntity presenterEntity) {
         synchronized (presenters) {
             NativeBannerAdPresenter presenter = presenters.get(presenterEntity.name);
-            // Returns true while the presenter's loading flag is set, so a presenter that is still
-            // loading counts as ready here.
             return (presenter != null && presenter.mIsLoadingAd);
         }
     }

@@ -248,11 +248,11 @@ public class AdVendorFlowTest {
                 events.add("shown");
             }
 
-            public void onAdProgress() {
+            public void onClosed() {
                 events.add("closed");
             }
 
-            public void onAdBuffering() {
+            public void onRewarded() {
                 events.add("rewarded");
             }
         };

@@ -1,13 +1,9 @@
 package com.welvelix.common.ad.controller;
 
 /**
- * Tracker that also reports a rewarded ad's reward, which arrives as onAdBuffering.
+ * Tracker that also reports a rewarded ad's reward.
  */
 public interface AdPlaybackMonitor extends AdPlaybackTracker {
 
-    void onAdBuffering();
-
-    default void onRewarded() {
-        onAdBuffering();
-    }
+    void onRewarded();
 }

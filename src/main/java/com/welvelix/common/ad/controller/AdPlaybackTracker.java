@@ -1,14 +1,14 @@
 package com.welvelix.common.ad.controller;
 
 /**
- * Provider events plus the close of a full-screen ad, which arrives as onAdProgress.
+ * Provider events plus the close of a full-screen ad.
  */
 public interface AdPlaybackTracker extends AdPlaybackListener {
 
-    void onAdProgress();
+    void onClosed();
 
     @Override
     default void onAdClosed() {
-        onAdProgress();
+        onClosed();
     }
 }

@@ -21,11 +21,11 @@ public abstract class InterstitialAdProvider extends EventAdProvider<AdExpandLis
     public AdPlaybackTracker eventReporter = new InterstitialEventListener();
 
     /**
-     * Adds progress events, which are also dropped once the request has timed out.
+     * Adds the close event, which is also dropped once the request has timed out.
      */
     final class InterstitialEventListener extends EventAdListener implements AdPlaybackTracker {
         @Override
-        public final void onAdProgress() {
+        public final void onClosed() {
             if (requestTimeout) {
                 log4.debug("Request already timeout");
                 return;

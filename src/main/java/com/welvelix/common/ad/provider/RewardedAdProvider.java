@@ -19,18 +19,18 @@ public abstract class RewardedAdProvider extends EventAdProvider<AdExpandListene
     }
 
     /**
-     * Progress and buffering events are only logged here, and only after a timeout.
+     * Close and reward events are only logged here, and only after a timeout.
      */
     protected final class RewardedEventListener extends EventAdListener implements AdPlaybackMonitor {
         @Override
-        public final void onAdProgress() {
+        public final void onClosed() {
             if (requestTimeout) {
                 log8.debug("Request already timeout");
             }
         }
 
         @Override
-        public final void onAdBuffering() {
+        public final void onRewarded() {
             if (requestTimeout) {
                 log8.debug("Request already timeout");
             }

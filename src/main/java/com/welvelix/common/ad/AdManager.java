@@ -13,8 +13,8 @@ import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.ad.admob.AdmobAdProviderFactory;
 import com.welvelix.common.ad.config.AdDataProvider;
 import com.welvelix.common.ad.config.AdDataStore;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.helper.ButtonAdPresenter;
 import com.welvelix.common.ad.helper.NativeAndBannerPresenter;
 import com.welvelix.common.ad.mopub.MoPubAdVendor;
@@ -65,7 +65,7 @@ public class AdManager {
     }
 
     private AdManager() {
-        AdProviderFactory2 adProviderFactory = new AdmobAdProviderFactory();
+        BaseAdProviderFactory adProviderFactory = new AdmobAdProviderFactory();
         adProviderFactories.put(adProviderFactory.getName(), adProviderFactory);
         adProviderFactory = new MoPubAdVendor();
         adProviderFactories.put(adProviderFactory.getName(), adProviderFactory);
@@ -168,7 +168,7 @@ public class AdManager {
         }
 
         boolean ret = false;
-        if (AdDataStore.getInstance().isConfigLoaded() || !AdDataStore.getInstance().isTestMode()) {
+        if (AdDataStore.getInstance().shouldAlwaysShowAd() || !AdDataStore.getInstance().shouldNeverShowAd()) {
             ret = true;
         }
         logger.debug("preCheckBeforeCreateAdPresenter, ret: " + ret);
@@ -218,7 +218,7 @@ public class AdManager {
             logger.error("Is not inited, return false for isPresenterEnabled");
             return false;
         }
-        return AdDataStore.getInstance().isVendorEnabled(adPresenterStr);
+        return AdDataStore.getInstance().isPresenterEnabled(adPresenterStr);
     }
 
     static final class InterstitialReadyChecker implements AdReadyChecker {
@@ -229,7 +229,7 @@ public class AdManager {
         public final boolean isReady() {
             AdDataStore adDataStore = AdDataStore.getInstance();
             adDataStore.checkDataProvider();
-            return adDataStore.dataProvider.isInterstitialReady();
+            return adDataStore.dataProvider.isAdResourcePreloadEnabled();
         }
     }
 
@@ -305,7 +305,7 @@ public class AdManager {
         boolean isAdReady = interstitialAdController.isAdReady(adPresenterEntity);
         InterstitialAdPresenter presenter = null;
         if (isAdReady) {
-            isAdReady = interstitialAdController.isAdLoading(adPresenterEntity);
+            isAdReady = interstitialAdController.isAdTimeout(adPresenterEntity);
             if (isAdReady) {
                 AnalyticsManager.getInstance().sendEvent("ad_timeout_Interstitial", null);
                 logger.debug(adPresenterEntity + " is already loaded but timeout. Load new ads again");
@@ -383,7 +383,7 @@ public class AdManager {
         }
         boolean ready = NativeBannerAdPreloadController.getInstance().isAdLoaded(adPresenterEntity);
         if (!ready) {
-            ready = NativeBannerAdPreloadController.getInstance().isAdReady(adPresenterEntity);
+            ready = NativeBannerAdPreloadController.getInstance().isAdLoading(adPresenterEntity);
         }
         if (ready) {
             NativeBannerAdPresenter presenter = NativeBannerAdPreloadController.getInstance().popPresenter(adPresenterEntity.name);

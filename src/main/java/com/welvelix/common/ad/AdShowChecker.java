@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdDataStore;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.presenter.AdPresenterType;
 
 import java.util.List;
@@ -13,13 +13,13 @@ public final class AdShowChecker {
     private static final ThLogger gThLogger = ThLogger.forTag(ThLogger.decrypt("260B3C0C30102608030607262F130B1F0A16"));
 
     /**
-     * The checks run in order: loaded/test-mode overrides, placement enabled, global interstitial
+     * The checks run in order: always/never-show overrides, placement enabled, global interstitial
      * gap, cooldown since update, per-placement interval, then gaps to other ads. The first
      * failure returns false.
      */
     public static boolean canShowAd(AdPresenterEntity adPresenterEntity) {
         boolean canShow;
-        boolean isInterSatisticianILLegal;
+        boolean allowed;
 
         if (adPresenterEntity == null) {
             gThLogger.debug("Ad is disabled, adPresenterStr is empty");
@@ -28,17 +28,17 @@ public final class AdShowChecker {
 
         AdDataStore instance = AdDataStore.getInstance();
 
-        boolean configLoaded = instance.isConfigLoaded();
-        // A loaded config short-circuits to true before any enable or timing check, so timing
-        // limits only apply when it is not loaded.
-        if (configLoaded) {
+        boolean alwaysShow = instance.shouldAlwaysShowAd();
+        // Always-show short-circuits to true before any enable or timing check, so timing
+        // limits only apply when it is off.
+        if (alwaysShow) {
             gThLogger.debug("Ad is enabled, shouldAlwaysShow, adPresenterStr: " + adPresenterEntity);
             return true;
         }
 
-        boolean testMode = instance.isTestMode();
-        // Test mode blocks all ads unless the config-loaded flag already returned true above.
-        if (testMode) {
+        boolean neverShow = instance.shouldNeverShowAd();
+        // Never-show blocks all ads unless always-show already returned true above.
+        if (neverShow) {
             gThLogger.debug("Ad is disabled, shouldNeverShowAd, adPresenterStr: " + adPresenterEntity);
             return false;
         }
@@ -54,7 +54,7 @@ public final class AdShowChecker {
         if (adPresenterEntity.type == AdPresenterType.Interstitial) {
             // 得到是全局插页广告间的显示间隔
             long globalInterstitialInterval = AdConfigs.getGlobalInterstitialInterval();
-            isInterSatisticianILLegal = true;
+            allowed = true;
 
             // Example: with a 60000 ms interval and the last interstitial 20000 ms ago, the ad is
             // blocked. A last show time in the future, or no record (0), does not block.
@@ -68,14 +68,14 @@ public final class AdShowChecker {
                     // 时间间隔是否满足要求
                     long showTimeInterval = System.currentTimeMillis() - lastInterstitialShowTime;
                     if (showTimeInterval > 0L && showTimeInterval < globalInterstitialInterval) {
-                        isInterSatisticianILLegal = false;
+                        allowed = false;
                         gThLogger.debug("Interstitial Ad is within the interstitial ads internal limitation(" + globalInterstitialInterval + ")");
                     }
                 }
             }
 
             // 插页广告非法跳出
-            if (!isInterSatisticianILLegal) {
+            if (!allowed) {
                 return false;
             }
         }
@@ -84,9 +84,9 @@ public final class AdShowChecker {
         AdDataStore adDataStore2 = AdDataStore.getInstance();
         adDataStore2.checkDataProvider();
         // 获取广告冷却时间
-        long interval = adDataStore2.dataProvider.getPlacementCooldown(adPresenterEntity);
+        long interval = adDataStore2.dataProvider.getDelaySinceFreshInstall(adPresenterEntity);
 
-        isInterSatisticianILLegal = true;
+        allowed = true;
         // 如果冷却时间大于0
         if (interval > 0L) {
             // 获取当前时间戳
@@ -99,19 +99,19 @@ public final class AdShowChecker {
             // Blocks while less than the cooldown has passed since updateTime. A clock earlier
             // than updateTime does not block.
             if (currentTimeMillis >= updateTime && currentTimeMillis - updateTime < interval) {
-                isInterSatisticianILLegal = false;
+                allowed = false;
                 gThLogger.debug("Ads (" + adPresenterEntity + ") is within the delay time, skip showing, delayInSeconds=" + interval);
             }
         }
 
-        if (!isInterSatisticianILLegal) {
+        if (!allowed) {
             return false;
         }
 
         // 获取本条广告的显示周期
         AdDataStore adDataStore = AdDataStore.getInstance();
         adDataStore.checkDataProvider();
-        long interval2 = adDataStore.dataProvider.getPlacementLimit(adPresenterEntity);
+        long interval2 = adDataStore.dataProvider.getInterval(adPresenterEntity);
 
         // 得到广告的上次展示时间
         adDataStore = AdDataStore.getInstance();
@@ -121,15 +121,15 @@ public final class AdShowChecker {
         // 计算距离上次展示时间
         long showTimeInterval = System.currentTimeMillis() - lastShowTime;
 
-        isInterSatisticianILLegal = true;
+        allowed = true;
 
         // 判断本次展示距离上次展示时间间隔是否满足条件
         if (showTimeInterval > 0L && showTimeInterval < interval2) {
-            isInterSatisticianILLegal = false;
+            allowed = false;
             gThLogger.debug("Ads (" + adPresenterEntity + ") is within the ads internal limitation(" + interval2 + ")");
         }
 
-        if (!isInterSatisticianILLegal) {
+        if (!allowed) {
            return false;
         }
         // 检查与其他广告之间的展示间隔

@@ -3,7 +3,7 @@ package com.welvelix.common.ad;
 import android.content.Context;
 
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.presenter.AdPresenter;
 import com.welvelix.common.ad.presenter.InterstitialAdPresenter;
 import com.welvelix.common.ad.presenter.callback.EmptyClosableAdPresenterListener;
@@ -60,7 +60,7 @@ public class InterstitialAdController {
         return presenter.isLoaded();
     }
 
-    public final boolean isAdLoading(AdPresenterEntity presenterEntity) {
+    public final boolean isAdTimeout(AdPresenterEntity presenterEntity) {
         InterstitialAdPresenter presenter = loadingPresenters.get(presenterEntity.name);
         if (presenter == null) {
             return false;

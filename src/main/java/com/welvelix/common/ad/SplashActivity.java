@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdDataStore;
-import com.welvelix.common.ad.config2.NativeAdFlags;
+import com.welvelix.common.ad.config.NativeAdFlags;
 import com.welvelix.common.ad.presenter.AdShowCallback;
 import com.welvelix.common.ad.presenter.SplashAdPresenter;
 import com.welvelix.common.ad.presenter.callback.EmptySplashAdPresenterListener;
@@ -221,7 +221,7 @@ public class SplashActivity extends FragmentActivity {
                     showCallback.onAdShown();
                 }
                 AdDataStore.getInstance().recordShow(loadedAdProvider.getAdConfig().providerName);
-                if (AdDataStore.getInstance().isShowLimitReached()) {
+                if (AdDataStore.getInstance().shouldShowToastWhenShowAd()) {
                     Toast.makeText(presenter.mContext, loadedAdProvider.getAdConfig().extra,
                             Toast.LENGTH_LONG).show();
                 }

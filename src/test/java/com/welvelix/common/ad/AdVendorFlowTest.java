@@ -22,8 +22,8 @@ import com.mopub.nativeads.NativeErrorCode;
 import com.welvelix.common.ad.admob.AdmobAdProviderFactory;
 import com.welvelix.common.ad.config.AdImageType;
 import com.welvelix.common.ad.config.AdPreferences;
-import com.welvelix.common.ad.config2.NativeAdViews;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.NativeAdViews;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.controller.AdPlaybackMonitor;
 import com.welvelix.common.ad.facebook.FacebookAdProviderFactory;
 import com.welvelix.common.ad.facebook.provider.FacebookNativeAdProvider;
@@ -219,7 +219,7 @@ public class AdVendorFlowTest {
     }
 
     /** Loads the vendor's rewarded video, shows it and closes it; returns the events it reported. */
-    static List<String> watchRewardedVideo(Activity activity, AdProviderFactory2 factory, String type) {
+    static List<String> watchRewardedVideo(Activity activity, BaseAdProviderFactory factory, String type) {
         RewardedAdProvider provider = (RewardedAdProvider) factory.createProvider(activity,
                 new ProviderEntity(type, "r", null), "rewarded-1", null);
         List<String> events = new ArrayList<>();
@@ -248,11 +248,11 @@ public class AdVendorFlowTest {
                 events.add("shown");
             }
 
-            public void onAdProgress() {
+            public void onClosed() {
                 events.add("closed");
             }
 
-            public void onAdBuffering() {
+            public void onRewarded() {
                 events.add("rewarded");
             }
         };

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.AdProviderFactory2;
+import com.welvelix.common.ad.BaseAdProviderFactory;
 import com.welvelix.common.ad.admob.provider.AdmobBannerAdProvider;
 import com.welvelix.common.ad.admob.provider.AdmobInterstitialAdProvider;
 import com.welvelix.common.ad.admob.provider.AdmobNativeAdProvider;
@@ -15,7 +15,7 @@ import com.welvelix.common.ad.admob.provider.RewardedVideoProvider;
 import com.welvelix.common.ad.config.AdDataStore;
 import com.welvelix.common.ad.config.AdPreferences;
 import com.welvelix.common.ad.config.AdSize2;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.BaseAdProvider;
 
@@ -24,7 +24,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AdmobAdProviderFactory extends AdProviderFactory2 {
+public final class AdmobAdProviderFactory extends BaseAdProviderFactory {
     private static final ThLogger log = ThLogger.forTag("AdmobAdProviderFactory");
 
     public AdmobAdProviderFactory() {
@@ -119,7 +119,7 @@ public final class AdmobAdProviderFactory extends AdProviderFactory2 {
 
     @Override
     public final boolean initVendorSdk(Context context) {
-        JSONObject admobInfo = AdDataStore.getInstance().getConfig("Admob");
+        JSONObject admobInfo = AdDataStore.getInstance().getVendorInitData("Admob");
         if (admobInfo == null) {
             log.error("Failed to get adVendorInitData. It's null");
             return false;

@@ -8,7 +8,7 @@ import com.welvelix.common.ad.AdConfigs;
 import com.welvelix.common.ad.AdEventDispatcher;
 import com.welvelix.common.ad.AdShowChecker;
 import com.welvelix.common.ad.config.AdDataStore;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.presenter.callback.AdPresenterListener;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.analytics.AnalyticsManager;
@@ -64,7 +64,7 @@ public abstract class BaseAdPresenter<PresenterCallback extends AdPresenterListe
     /**
      * the listener get the result of ad providers
      */
-    public AdEventListener mAdProviderListener;
+    public AdProviderListener mAdProviderListener;
 
     /**
      * true once destroy has been called
@@ -153,7 +153,7 @@ public abstract class BaseAdPresenter<PresenterCallback extends AdPresenterListe
 
         // The listener is rebuilt on every call, even when already loading or loaded, so it
         // captures the latest context.
-        mAdProviderListener = new AdEventListener() {
+        mAdProviderListener = new AdProviderListener() {
             @Override
             public void onAdLoaded() {
                 logger.debug("==> onAdLoaded, AdPresenter: " + mAdPresenterEntity);
@@ -342,11 +342,11 @@ public abstract class BaseAdPresenter<PresenterCallback extends AdPresenterListe
 
         // The same event can be sent twice: once keyed by placement and once keyed by presenter
         // type name.
-        if (AdDataStore.getInstance().isAdUnitShowable(mAdPresenterEntity)) {
+        if (AdDataStore.getInstance().isTrackAdPresenter(mAdPresenterEntity)) {
             AnalyticsManager.getInstance().sendEvent(event + "_" + placement, null);
         }
 
-        if (AdDataStore.getInstance().isAdFree()) {
+        if (AdDataStore.getInstance().isTrackAdPresenterByTypeEnabled()) {
             AnalyticsManager.getInstance().sendEvent(event + "_" + mAdPresenterEntity.type.name, null);
         }
     }

@@ -6,8 +6,8 @@ import android.widget.Toast;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdShowChecker;
 import com.welvelix.common.ad.config.AdDataStore;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
-import com.welvelix.common.ad.config2.NativeAdFlags;
+import com.welvelix.common.ad.config.AdPresenterEntity;
+import com.welvelix.common.ad.config.NativeAdFlags;
 import com.welvelix.common.ad.presenter.callback.AdPresenterListener;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.EventAdProvider;
@@ -121,7 +121,7 @@ public abstract class LoadAndShowAdPresenter<PresenterCallback extends AdPresent
 
 
         AdDataStore.getInstance().recordShow(adProvider.getAdConfig().providerName);
-        if (AdDataStore.getInstance().isShowLimitReached()) {
+        if (AdDataStore.getInstance().shouldShowToastWhenShowAd()) {
             Toast toast = Toast.makeText(mContext, mAdPresenterEntity + ", " + adProvider.getAdConfig().extra, Toast.LENGTH_LONG);
             toast.show();
         }

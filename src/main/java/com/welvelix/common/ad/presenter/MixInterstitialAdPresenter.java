@@ -8,7 +8,7 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdShowChecker;
 import com.welvelix.common.ad.MixInterstitialActivity;
 import com.welvelix.common.ad.config.AdDataStore;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.helper.ButtonAdPresenter;
 import com.welvelix.common.ad.helper.GeneralNativePlacement3Presenter;
 import com.welvelix.common.ad.helper.GeneralNativePlacement4Presenter;
@@ -109,7 +109,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             } else {
                 mixAdHelper = new GeneralNativePlacement3Presenter(context, mAdPresenterEntity.name);
             }
-            nativeProvider.enabled = AdDataStore.getInstance().isPlacementEnabled(mAdPresenterEntity);
+            nativeProvider.enabled = AdDataStore.getInstance().isVideoMuted(mAdPresenterEntity);
             // When image preload is skipped, the provider builds the view itself and needs the
             // helper's layout and view ids.
             if (nativeProvider.shouldSkipImagePreload()) {

@@ -8,10 +8,10 @@ import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.AdProviderFactory;
-import com.welvelix.common.ad.AdProviderFactory2;
+import com.welvelix.common.ad.BaseAdProviderFactory;
 import com.welvelix.common.ad.config.AdSize2;
-import com.welvelix.common.ad.config2.AdPresenterEntity;
-import com.welvelix.common.ad.config2.ProviderEntity;
+import com.welvelix.common.ad.config.AdPresenterEntity;
+import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.presenter.AdPresenterType;
 import com.welvelix.common.ad.presenter.MixInterstitialAdPresenter;
 import com.welvelix.common.ad.presenter.callback.ClosableAdPresenterListener;
@@ -100,8 +100,8 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
                 AdProviderFactory providerFactory = AdManager.getInstance().getProviderFactory(providerEntity.providerName);
                 if (providerFactory == null) {
                     logger.debug("Cannot get AdProviderFactory by adVendor: " + providerEntity.providerName);
-                } else if (providerFactory instanceof AdProviderFactory2) {
-                    adProvider = ((AdProviderFactory2) providerFactory).createProvider(context, providerEntity, adUnitId, createAdSize(configObject));
+                } else if (providerFactory instanceof BaseAdProviderFactory) {
+                    adProvider = ((BaseAdProviderFactory) providerFactory).createProvider(context, providerEntity, adUnitId, createAdSize(configObject));
                 } else {
                     logger.debug("AdProviderFactory is not BaseAdProviderFactory" + providerFactory);
                 }

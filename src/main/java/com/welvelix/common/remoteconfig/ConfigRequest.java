@@ -20,8 +20,8 @@ public class ConfigRequest {
     /**
      * Wraps the single segment into a one-element array.
      */
-    public ConfigRequest(String prefix, String segment, String product) {
-        this(prefix, new String[] {segment}, product);
+    public ConfigRequest(String prefix, String segment, String postfix) {
+        this(prefix, new String[] {segment}, postfix);
     }
 
     public ConfigRequest(String prefix, String[] segments) {
@@ -29,12 +29,12 @@ public class ConfigRequest {
         this.segments = segments;
     }
 
-    public ConfigRequest(String prefix, String[] segments, String product) {
+    public ConfigRequest(String prefix, String[] segments, String postfix) {
         this.prefix = prefix;
         this.segments = segments;
-        // Always sets exactly one postfix, unlike ConfigRequest2, which sets none for an empty
-        // product.
-        this.postfixes = new String[] { product };
+        // Always sets exactly one postfix, unlike OptionalPostfixConfigRequest, which sets none
+        // for an empty postfix.
+        this.postfixes = new String[] { postfix };
     }
 
     /**

@@ -3,7 +3,7 @@ package masterpiece.classic.book.util;
 import android.content.Context;
 
 import com.welvelix.common.remoteconfig.ConfigRequest;
-import com.welvelix.common.remoteconfig.ConfigRequest2;
+import com.welvelix.common.remoteconfig.OptionalPostfixConfigRequest;
 
 import masterpiece.classic.book.crypto.AppInfo;
 
@@ -13,6 +13,6 @@ import masterpiece.classic.book.crypto.AppInfo;
  */
 public final class AppRequestFactory {
     public static ConfigRequest createRequest(Context context, String key) {
-        return new ConfigRequest2(null, new String[]{key}, AppInfo.getUniqueId(context));
+        return new OptionalPostfixConfigRequest(null, new String[]{key}, AppInfo.getUniqueId(context));
     }
 }

@@ -5,16 +5,16 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ConfigRequest2 extends ConfigRequest {
+public final class OptionalPostfixConfigRequest extends ConfigRequest {
 
-	public ConfigRequest2(String prefix, String[] segments, String product) {
+	public OptionalPostfixConfigRequest(String prefix, String[] segments, String postfix) {
 		// The two-argument constructor leaves postfixes null, and they are set only for a
-		// non-empty product, so no postfix keys are probed without one.
+		// non-empty postfix, so no postfix keys are probed without one.
 		super(prefix, segments);
 
 		List<String> postfixes = new ArrayList<String>();
-		if (!TextUtils.isEmpty(product)) {
-			postfixes.add(product);
+		if (!TextUtils.isEmpty(postfix)) {
+			postfixes.add(postfix);
 		}
 
 		if (postfixes.size() > 0) {

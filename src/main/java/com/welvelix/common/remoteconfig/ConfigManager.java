@@ -6,7 +6,7 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.util.DeviceUtils;
 import com.welvelix.common.util.LocaleUtils;
 
-public class ConfigManager extends RemoteConfigImpl {
+public class ConfigManager extends RemoteConfigController {
 
 	private static volatile ConfigManager instance;
 

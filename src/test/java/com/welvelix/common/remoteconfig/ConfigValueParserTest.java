@@ -54,7 +54,7 @@ public class ConfigValueParserTest {
         values.put("Ranged", "on[0,9]|off[10,19]");
         values.put("Text", "100% sure");
         values.put("Obj", "{\"Enabled_CN\": \"NO\", \"Enabled\": \"YES\", \"Mute\": \"YES\"}");
-        RemoteConfigImpl impl = new RemoteConfigImpl();
+        RemoteConfigController impl = new RemoteConfigController();
         impl.initialize(new MapSource(values), parser, "CN");
         assertEquals("default", impl.getString(new ConfigRequest(null, new String[] {"Ranged"}), "default"));
         assertNull(impl.getConfig(new ConfigRequest(null, new String[] {"Text"})));

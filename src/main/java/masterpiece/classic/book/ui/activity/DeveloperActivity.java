@@ -26,7 +26,7 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdPreferences;
 import com.welvelix.common.remoteconfig.ConfigManager;
 import com.welvelix.common.remoteconfig.RemoteConfig;
-import com.welvelix.common.remoteconfig.RemoteConfigImpl;
+import com.welvelix.common.remoteconfig.RemoteConfigController;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.thinklist.KeyValueItem;
 import com.welvelix.common.ui.thinklist.TextOperationItem;
@@ -252,7 +252,7 @@ public class DeveloperActivity extends EventBusActivity {
                 // When the config is not ready, nothing is fetched, but the toast and the delayed
                 // refresh still run.
                 if (!remoteConfig.isReady()) {
-                    RemoteConfigImpl.LOG2.warn("Not ready. Skip refreshFromServer");
+                    RemoteConfigController.LOG2.warn("Not ready. Skip refreshFromServer");
                 } else {
                     remoteConfig.remoteSource.refresh();
                 }

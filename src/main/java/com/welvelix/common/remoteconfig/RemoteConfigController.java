@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Class to get all config from source
  */
 
-public class RemoteConfigImpl extends RemoteConfigBase {
+public class RemoteConfigController extends RemoteConfigBase {
 
 	public volatile RemoteConfigSource remoteSource;
 
@@ -143,7 +143,7 @@ public class RemoteConfigImpl extends RemoteConfigBase {
 	}
 
 	/**
-	 * Not cached, unlike objects from getRawJsonObject.
+	 * Not cached, unlike objects from getConfig.
 	 */
 	public final ConfigObject getConfigObject(final JSONObject raw) {
 		return new ConfigObject(raw, valueStore);

@@ -26,15 +26,15 @@ public class ConfigManager extends RemoteConfigController {
 	}
 
 	/** Information about your app. */
-	public interface ConfigValues {
+	public interface AppValues {
 
-		String getName();
+		String getPath();
 
-		String getSource();
+		String getProductCode();
 
-		int getCode();
+		int getDefaultConfigResId();
 
-		String getSourceId();
+		String getInstallChannel();
 	}
 
 	public interface Callback {
@@ -50,24 +50,24 @@ public class ConfigManager extends RemoteConfigController {
 		void onRefresh();
 	}
 
-	public interface ConfigSource {
+	public interface UserValues {
 
-		String getName();
+		String getRegion();
 
-		int getCode();
+		int getUserRandomNumber();
 	}
 
 	/**
 	 * Must be set before ConfigProvider or the init listeners use it, because they dereference it
 	 * with no null check.
 	 */
-	public ConfigValues keyValues;
+	public AppValues appValues;
 
 	/**
-	 * Supplies the region and user random number to ConfigProvider and the name and code to the
-	 * init listeners; it must be set before they run.
+	 * Supplies the region and user random number to ConfigProvider and to the init listeners;
+	 * it must be set before they run.
 	 */
-	public ConfigSource configValues;
+	public UserValues userValues;
 	/**
 	 * Callback interface that will be invoked when the configuration is ready or refreshed.
 	 */
@@ -82,9 +82,9 @@ public class ConfigManager extends RemoteConfigController {
 	 * the config service when the last refresh is 12 hours old. A fetched config calls back
 	 * onRefresh on AppGlobals.handler, which must be set before.
 	 */
-	public void init(Context context, ConfigValues keyValues, ConfigSource configValues, Callback callback) {
-		this.keyValues = keyValues;
-		this.configValues = configValues;
+	public void init(Context context, AppValues appValues, UserValues userValues, Callback callback) {
+		this.appValues = appValues;
+		this.userValues = userValues;
 		this.callback = callback;
 		RemoteConfig.init(context.getApplicationContext(), new ConfigProvider(context), new TrcInitListener(this));
 	}
@@ -103,17 +103,17 @@ public class ConfigManager extends RemoteConfigController {
 
 		@Override
 		public String getRegion() {
-			return configValues.getName();
+			return userValues.getRegion();
 		}
 
 		@Override
 		public int getUserRandomNumber() {
-			return configValues.getCode();
+			return userValues.getUserRandomNumber();
 		}
 
 		@Override
 		public String getProductCode() {
-			return keyValues.getSource();
+			return appValues.getProductCode();
 		}
 
 		@Override
@@ -135,17 +135,17 @@ public class ConfigManager extends RemoteConfigController {
 
 		@Override
 		public String getInstallChannel() {
-			return keyValues.getSourceId();
+			return appValues.getInstallChannel();
 		}
 
 		@Override
 		public int getDefaultConfigResId() {
-			return keyValues.getCode();
+			return appValues.getDefaultConfigResId();
 		}
 
 		@Override
 		public String getPath() {
-			return keyValues.getName();
+			return appValues.getPath();
 		}
 	}
 }

@@ -17,10 +17,10 @@ public final class FrcInitListener implements FirebaseConfig.Listener {
 
 		FirebaseConfigApi firebaseConfigApi = new FirebaseConfigApi();
 		// FirebaseConfigApi returns an empty tracking id, so only the code varies the parser here.
-		ConfigValueParser valueParser = new ConfigValueParser(configManager.configValues.getCode(), firebaseConfigApi.getTrackingId());
+		ConfigValueParser valueParser = new ConfigValueParser(configManager.userValues.getUserRandomNumber(), firebaseConfigApi.getTrackingId());
 		// This initializes the singleton with values taken from the configManager given to this
 		// listener.
-		ConfigManager.getInstance().initialize(firebaseConfigApi, valueParser, configManager.configValues.getName());
+		ConfigManager.getInstance().initialize(firebaseConfigApi, valueParser, configManager.userValues.getRegion());
 
 		configManager.callback.onReady();
 	}

@@ -15,10 +15,10 @@ public final class TrcInitListener implements RemoteConfig.InitListener {
 		RemoteConfigSource remoteConfigProvider = new RemoteConfigProvider();
 		// The parser takes the code from configValues and the tracking id of the provider just
 		// created.
-		ConfigValueParser valueParser = new ConfigValueParser(configManager.configValues.getCode(), remoteConfigProvider.getTrackingId());
+		ConfigValueParser valueParser = new ConfigValueParser(configManager.userValues.getUserRandomNumber(), remoteConfigProvider.getTrackingId());
 		// This initializes the singleton, while the values come from the configManager given to
 		// this listener.
-		ConfigManager.getInstance().initialize(remoteConfigProvider, valueParser, configManager.configValues.getName());
+		ConfigManager.getInstance().initialize(remoteConfigProvider, valueParser, configManager.userValues.getRegion());
 
 		// Notify our caller that configuration is ready.
 		configManager.callback.onReady();

@@ -66,34 +66,34 @@ public class MainApplication extends Application {
 
     private void initRemoteConfig() {
         final Application application = this;
-        ConfigManager.getInstance().init(this, new ConfigManager.ConfigValues() {
+        ConfigManager.getInstance().init(this, new ConfigManager.AppValues() {
             @Override
-            public String getName() {
+            public String getPath() {
                 return application.getPackageName();
             }
 
             @Override
-            public String getSource() {
+            public String getProductCode() {
                 return application.getString(R.string.internal_app_name);
             }
 
             @Override
-            public int getCode() {
+            public int getDefaultConfigResId() {
                 return R.raw.remote_config_default;
             }
 
             @Override
-            public String getSourceId() {
+            public String getInstallChannel() {
                 return "GooglePlay";
             }
-        }, new ConfigManager.ConfigSource() {
+        }, new ConfigManager.UserValues() {
             @Override
-            public String getName() {
+            public String getRegion() {
                 return AppInfo.getUniqueId(application);
             }
 
             @Override
-            public int getCode() {
+            public int getUserRandomNumber() {
                 return MainPrefs.getUserRandomNumber(application);
             }
         }, new ConfigManager.Callback() {

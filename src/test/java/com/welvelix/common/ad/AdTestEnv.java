@@ -69,28 +69,28 @@ final class AdTestEnv {
         ConfigCache.saveConfigContent(app, configJson);
         ConfigCache.saveLastRefreshTime(app, System.currentTimeMillis());
         ConfigManager.getInstance().clearCache();
-        ConfigManager.getInstance().init(app, new ConfigManager.ConfigValues() {
-            public String getName() {
+        ConfigManager.getInstance().init(app, new ConfigManager.AppValues() {
+            public String getPath() {
                 return "test";
             }
 
-            public String getSource() {
+            public String getProductCode() {
                 return "test";
             }
 
-            public int getCode() {
+            public int getDefaultConfigResId() {
                 return 0;
             }
 
-            public String getSourceId() {
+            public String getInstallChannel() {
                 return "test";
             }
-        }, new ConfigManager.ConfigSource() {
-            public String getName() {
+        }, new ConfigManager.UserValues() {
+            public String getRegion() {
                 return "US";
             }
 
-            public int getCode() {
+            public int getUserRandomNumber() {
                 return 1;
             }
         }, new ConfigManager.Callback() {

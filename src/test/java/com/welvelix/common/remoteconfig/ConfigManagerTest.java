@@ -67,14 +67,14 @@ public class ConfigManagerTest {
     }
 
     private void init() {
-        ConfigManager.getInstance().init(context, new ConfigManager.ConfigValues() {
-            @Override public String getName() { return "book"; }
-            @Override public String getSource() { return "shuihuzhuan"; }
-            @Override public int getCode() { return R.raw.remote_config_default; }
-            @Override public String getSourceId() { return "test"; }
-        }, new ConfigManager.ConfigSource() {
-            @Override public String getName() { return "CN"; }
-            @Override public int getCode() { return 42; }
+        ConfigManager.getInstance().init(context, new ConfigManager.AppValues() {
+            @Override public String getPath() { return "book"; }
+            @Override public String getProductCode() { return "shuihuzhuan"; }
+            @Override public int getDefaultConfigResId() { return R.raw.remote_config_default; }
+            @Override public String getInstallChannel() { return "test"; }
+        }, new ConfigManager.UserValues() {
+            @Override public String getRegion() { return "CN"; }
+            @Override public int getUserRandomNumber() { return 42; }
         }, new ConfigManager.Callback() {
             @Override public void onReady() { ready++; }
             @Override public void onRefresh() { refreshed++; }

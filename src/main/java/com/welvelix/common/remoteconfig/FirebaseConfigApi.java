@@ -63,8 +63,8 @@ public final class FirebaseConfigApi implements RemoteConfigSource {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public String getTrackingId() {
-		// This source has no tracking id.
+	public String getUnsetValue() {
+		// Firebase gives an empty string for a missing key.
 		return "";
 	}
 

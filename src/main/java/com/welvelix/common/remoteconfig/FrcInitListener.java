@@ -16,8 +16,9 @@ public final class FrcInitListener implements FirebaseConfig.Listener {
 		ConfigManager.LOG3.debug("FRC onReady");
 
 		FirebaseConfigApi firebaseConfigApi = new FirebaseConfigApi();
-		// FirebaseConfigApi returns an empty tracking id, so only the code varies the parser here.
-		ConfigValueParser valueParser = new ConfigValueParser(configManager.userValues.getUserRandomNumber(), firebaseConfigApi.getTrackingId());
+		// FirebaseConfigApi's unset value is always empty, so only the user random number varies
+		// the parser here.
+		ConfigValueParser valueParser = new ConfigValueParser(configManager.userValues.getUserRandomNumber(), firebaseConfigApi.getUnsetValue());
 		// This initializes the singleton with values taken from the configManager given to this
 		// listener.
 		ConfigManager.getInstance().initialize(firebaseConfigApi, valueParser, configManager.userValues.getRegion());

@@ -28,7 +28,7 @@ public final class RemoteConfigProvider implements RemoteConfigSource {
     }
 
     @Override
-    public String getTrackingId() {
+    public String getUnsetValue() {
         return noDefault;
     }
 

@@ -27,7 +27,7 @@ public interface RemoteConfigSource {
     String getVersionId();
 
     /**
-     * Passed to ConfigValueParser together with the configValues code by the init listeners.
+     * The value this source gives for a missing key, which ConfigValueParser treats as unset.
      */
-    String getTrackingId();
+    String getUnsetValue();
 }

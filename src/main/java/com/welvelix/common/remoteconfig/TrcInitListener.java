@@ -13,9 +13,9 @@ public final class TrcInitListener implements RemoteConfig.InitListener {
 		// Initialize RemoteConfigController with the RemoteConfig.
 		ConfigManager.LOG3.debug("TRC onReady");
 		RemoteConfigSource remoteConfigProvider = new RemoteConfigProvider();
-		// The parser takes the code from configValues and the tracking id of the provider just
+		// The parser takes the user random number and the unset value of the provider just
 		// created.
-		ConfigValueParser valueParser = new ConfigValueParser(configManager.userValues.getUserRandomNumber(), remoteConfigProvider.getTrackingId());
+		ConfigValueParser valueParser = new ConfigValueParser(configManager.userValues.getUserRandomNumber(), remoteConfigProvider.getUnsetValue());
 		// This initializes the singleton, while the values come from the configManager given to
 		// this listener.
 		ConfigManager.getInstance().initialize(remoteConfigProvider, valueParser, configManager.userValues.getRegion());

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigValueParserTest {
-    private final ConfigValueParser parser = new ConfigValueParser(50, "TRACKING");
+    private final ConfigValueParser parser = new ConfigValueParser(50, "UNSET");
 
     @Test
     public void booleansAndDurations() {
@@ -25,8 +25,8 @@ public class ConfigValueParserTest {
         assertFalse(parser.parseBoolean("No", true));
         assertTrue(parser.parseBoolean("maybe", true));
         assertTrue(parser.parseBoolean(null, true));
-        // The source's tracking id marks a value as unset.
-        assertTrue(parser.parseBoolean("TRACKING", true));
+        // The source's unset value marks a value as unset.
+        assertTrue(parser.parseBoolean("UNSET", true));
 
         assertEquals(30_000, parser.parseDurationMillis("30s"));
         assertEquals(120_000, parser.parseDurationMillis("2m"));
@@ -78,6 +78,6 @@ public class ConfigValueParserTest {
         @Override public boolean isAvailable() { return true; }
         @Override public void refresh() { }
         @Override public String getVersionId() { return "1"; }
-        @Override public String getTrackingId() { return "TRACKING"; }
+        @Override public String getUnsetValue() { return "UNSET"; }
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Wraps one JSON object and delegates all typed reads to the shared reader, keeping its key prefix
+ * Wraps one JSON object and delegates all typed reads to the shared reader, keeping its key postfix
  * and parser for nested objects.
  */
 public final class ConfigObject {

@@ -9,16 +9,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Reads typed values from JSON, resolving keys through KeyResolver with the configured prefix
+ * Reads typed values from JSON, resolving keys through KeyResolver with the configured postfix
  * before lookup.
  */
 public final class ConfigReader {
     private ConfigValueParser parser;
-    private String keyPrefix;
+    private String keyPostfix;
 
-    public ConfigReader(ConfigValueParser parser, String keyPrefix) {
+    public ConfigReader(ConfigValueParser parser, String keyPostfix) {
         this.parser = parser;
-        this.keyPrefix = keyPrefix;
+        this.keyPostfix = keyPostfix;
     }
 
     private Object getRaw(JSONObject object, final String key) {
@@ -27,7 +27,7 @@ public final class ConfigReader {
 
     private Object resolveRaw(final JSONObject object, final String[] keys_in_sequence) {
         String resolved_key = KeyResolver.resolveKeyWith(
-                new ConfigRequest(null, keys_in_sequence, keyPrefix),
+                new ConfigRequest(null, keys_in_sequence, keyPostfix),
                 new KeyResolver.KeyExistenceCheck() {
                     @Override
                     public boolean hasKey(String key) {
@@ -73,7 +73,7 @@ public final class ConfigReader {
 
     public final ConfigObject getSubConfig(JSONObject object, String key) {
         JSONObject subjson = getObject(object, key);
-        // Nested objects share this reader, so prefix and parser carry over.
+        // Nested objects share this reader, so postfix and parser carry over.
         return subjson == null ? null : new ConfigObject(subjson, this);
     }
 

@@ -34,7 +34,7 @@ public class RemoteConfigController extends RemoteConfigBase {
 	 * Sets the source before building the key resolver, whose existence check reads remoteSource
 	 * on each call.
 	 */
-	public void initialize(final RemoteConfigSource source, final ConfigValueParser configValueParser, final String accountId) {
+	public void initialize(final RemoteConfigSource source, final ConfigValueParser configValueParser, final String keyPostfix) {
 
 		remoteSource = source;
 		config = configValueParser;
@@ -42,7 +42,7 @@ public class RemoteConfigController extends RemoteConfigBase {
 		// keyCallback is set when the object is built, so it is already non-null here, and it
 		// reads remoteSource at call time, so a later reinitialize takes effect.
 		keyResolver = new KeyResolver(keyCallback);
-		valueStore = new ConfigReader(config, accountId);
+		valueStore = new ConfigReader(config, keyPostfix);
 	}
 
 	public final String getString(final ConfigRequest request, final String defaultValue) {

@@ -21,9 +21,9 @@ public class RemoteConfigController extends RemoteConfigBase {
 
 	public volatile RemoteConfigSource remoteSource;
 
-	private volatile ConfigValueParser config;
+	private volatile ConfigValueParser valueParser;
 	private volatile KeyResolver keyResolver;
-	private ConfigReader valueStore;
+	private ConfigReader reader;
 
 	private Map<String, ConfigObject> objectCache = new HashMap<>();
 	private Map<String, Object> rawCache = new HashMap<>();
@@ -37,12 +37,12 @@ public class RemoteConfigController extends RemoteConfigBase {
 	public void initialize(final RemoteConfigSource source, final ConfigValueParser configValueParser, final String keyPostfix) {
 
 		remoteSource = source;
-		config = configValueParser;
+		valueParser = configValueParser;
 
 		// keyCallback is set when the object is built, so it is already non-null here, and it
 		// reads remoteSource at call time, so a later reinitialize takes effect.
 		keyResolver = new KeyResolver(keyCallback);
-		valueStore = new ConfigReader(config, keyPostfix);
+		reader = new ConfigReader(valueParser, keyPostfix);
 	}
 
 	public final String getString(final ConfigRequest request, final String defaultValue) {
@@ -56,12 +56,12 @@ public class RemoteConfigController extends RemoteConfigBase {
 		String keyString = keyResolver.resolveKey(request);
 		if (!TextUtils.isEmpty(keyString)) {
 			String localValue = remoteSource.getString(keyString);
-			if (config.isUnset(localValue)) {
+			if (valueParser.isUnset(localValue)) {
 				return defaultValue;
 			}
 			// Values the parser treats as unset fall back to the default; all others are trimmed
 			// before being resolved.
-			String decodedValue = config.resolveValue(localValue.trim());
+			String decodedValue = valueParser.resolveValue(localValue.trim());
 			return decodedValue != null ? decodedValue : defaultValue;
 		} else {
 			return defaultValue;
@@ -70,7 +70,7 @@ public class RemoteConfigController extends RemoteConfigBase {
 
 	public final boolean isReady() {
 		// Ready once a remote source is set and available and the parser and key resolver exist.
-		return remoteSource != null && remoteSource.isAvailable() && config != null && keyResolver != null;
+		return remoteSource != null && remoteSource.isAvailable() && valueParser != null && keyResolver != null;
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class RemoteConfigController extends RemoteConfigBase {
 				return null;
 			}
 		}
-		ConfigObject object = new ConfigObject(jObject, valueStore);
+		ConfigObject object = new ConfigObject(jObject, reader);
 
 		objectCache.put(jsonKey, object);
 		return object;
@@ -139,14 +139,14 @@ public class RemoteConfigController extends RemoteConfigBase {
 			return null;
 		}
 
-		return config.toStringArray(array);
+		return valueParser.toStringArray(array);
 	}
 
 	/**
 	 * Not cached, unlike objects from getConfig.
 	 */
 	public final ConfigObject getConfigObject(final JSONObject raw) {
-		return new ConfigObject(raw, valueStore);
+		return new ConfigObject(raw, reader);
 	}
 
 	private final KeyResolver.KeyExistenceCheck keyCallback = new KeyResolver.KeyExistenceCheck() {

@@ -48,11 +48,11 @@ public final class ConfigValueParser {
      * Accepts YES or NO in any case after resolving choices; anything else, or an unset key, gives
      * defValue.
      */
-    public final boolean parseBoolean(String key, boolean defValue) {
-        if (isUnset(key)) {
+    public final boolean parseBoolean(String value, boolean defValue) {
+        if (isUnset(value)) {
             return defValue;
         }
-        String booleanStr = resolveValue(key.trim());
+        String booleanStr = resolveValue(value.trim());
         if (YES_STRING.equalsIgnoreCase(booleanStr)) {
             return true;
         }
@@ -70,11 +70,11 @@ public final class ConfigValueParser {
      * Returns milliseconds for "<n>s", "<n>m", "<n>h" or "<n>d", e.g. "2h" gives 7200000; unset,
      * unknown-suffix or negative values give 0.
      */
-    public final long parseDurationMillis(String key) {
-        if (isUnset(key)) {
+    public final long parseDurationMillis(String value) {
+        if (isUnset(value)) {
             return 0;
         }
-        String timeStr = resolveValue(key.trim());
+        String timeStr = resolveValue(value.trim());
         boolean valid = false;
         if (timeStr == null) {
             log.error("TimeStr is null");
@@ -236,20 +236,20 @@ public final class ConfigValueParser {
      * Pipe-separated text picks one alternative: by range if it contains "[", otherwise by weight.
      * The literal $$EMPTY$$ maps to an empty string.
      */
-    final String resolveValue(String key) {
-        String result = key;
+    final String resolveValue(String value) {
+        String result = value;
 
-        if (key.contains(PIPE)) {
-            if (key.contains(OPEN_BRACKET)) {
-                result = parseRangeChoice(key);
+        if (value.contains(PIPE)) {
+            if (value.contains(OPEN_BRACKET)) {
+                result = parseRangeChoice(value);
             } else {
-                result = parseWeightedChoice(key);
+                result = parseWeightedChoice(value);
             }
         }
 
-        // Checks the original key, so the marker works only when it is the whole value, not as a
+        // Checks the original value, so the marker works only when it is the whole value, not as a
         // chosen alternative.
-        if (EMPTY_MARK.equals(key)) {
+        if (EMPTY_MARK.equals(value)) {
             result = "";
         }
 
@@ -260,12 +260,12 @@ public final class ConfigValueParser {
      * Each alternative may carry "{n}" as its weight, default 1; e.g. "A{3}|B" picks A three times
      * in four. Alternatives with an unparsable weight are skipped.
      */
-    private String parseWeightedChoice(String key) {
-        if (key == null) {
+    private String parseWeightedChoice(String value) {
+        if (value == null) {
             return null;
         }
-        if (key.contains(PIPE)) {
-            String[] dataArray = key.split(PIPE_REGEX);
+        if (value.contains(PIPE)) {
+            String[] dataArray = value.split(PIPE_REGEX);
             List<WeightedEntry> weightedEntries = new ArrayList<>();
             for (String dataWithWeight : dataArray) {
                 dataWithWeight = dataWithWeight.trim();
@@ -321,9 +321,9 @@ public final class ConfigValueParser {
     /**
      * Alternatives without "[...]" get range 0-0, so they match only when the fixed number is 0.
      */
-    private String parseRangeChoice(String key) {
-        if (key.contains(PIPE)) {
-            String[] dataArray = key.split(PIPE_REGEX);
+    private String parseRangeChoice(String value) {
+        if (value.contains(PIPE)) {
+            String[] dataArray = value.split(PIPE_REGEX);
             List<RangeEntry> rangeEntries = new ArrayList<>();
             for (String dataWithRange : dataArray) {
                 dataWithRange = dataWithRange.trim();

@@ -115,7 +115,7 @@ public final class ConfigFetcher {
                         String resultString = body.string();
                         // An empty body yields a null response, which is still reported as
                         // success.
-                        ConfigResponse result2 = ConfigFetcher.parseResponse(resultString);
+                        ConfigResponse configResponse = ConfigFetcher.parseResponse(resultString);
                         if (statsEnabled) {
                             AnalyticsManager.getInstance().sendEvent(statsEventName,
                                     new AnalyticsManager.ParamsBuilder()
@@ -124,7 +124,7 @@ public final class ConfigFetcher {
                                             .params
                             );
                         }
-                        callback.onSuccess(result2);
+                        callback.onSuccess(configResponse);
                     } catch (JSONException | IOException e) {
                         log.error(e);
                         if (statsEnabled) {
@@ -167,10 +167,10 @@ public final class ConfigFetcher {
         JSONObject result = new JSONObject(resultString);
 
         log.debug("Result: " + result.toString());
-        ConfigResponse result2 = new ConfigResponse();
-        result2.versionTag = result.getString("version_tag");
-        result2.config = result.getJSONObject("config");
-        return result2;
+        ConfigResponse configResponse = new ConfigResponse();
+        configResponse.versionTag = result.getString("version_tag");
+        configResponse.config = result.getJSONObject("config");
+        return configResponse;
     }
 
     public static final class RequestParams {

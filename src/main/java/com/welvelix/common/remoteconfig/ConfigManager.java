@@ -73,7 +73,7 @@ public class ConfigManager extends RemoteConfigController {
 	 */
 	public Callback callback;
 
-	static final ThLogger LOG3 = ThLogger.forTag("AppRemoteConfigController");
+	static final ThLogger LOG = ThLogger.forTag("AppRemoteConfigController");
 
 	/**
 	 * Starts remote config from the app's start; before it, every read returns the caller's

@@ -13,7 +13,7 @@ public final class FrcInitListener implements FirebaseConfig.Listener {
 	 */
 	@Override
 	public void onReady() {
-		ConfigManager.LOG3.debug("FRC onReady");
+		ConfigManager.LOG.debug("FRC onReady");
 
 		FirebaseConfigApi firebaseConfigApi = new FirebaseConfigApi();
 		// FirebaseConfigApi's unset value is always empty, so only the user random number varies
@@ -31,7 +31,7 @@ public final class FrcInitListener implements FirebaseConfig.Listener {
 	 */
 	@Override
 	public void onRefresh() {
-		ConfigManager.LOG3.debug("FRC onRefresh");
+		ConfigManager.LOG.debug("FRC onRefresh");
 		// Changes that arrive before initialization are ignored, so onRefresh never precedes
 		// onReady.
 		if (ConfigManager.getInstance().isReady()) {

@@ -28,7 +28,7 @@ public class RemoteConfigController extends RemoteConfigBase {
 	private Map<String, ConfigObject> objectCache = new HashMap<>();
 	private Map<String, Object> rawCache = new HashMap<>();
 
-	public static final ThLogger LOG2 = ThLogger.forTag(ThLogger.decrypt("250E1C010D021B081B0A273009100E082C0B311304080303012D"));
+	public static final ThLogger LOG = ThLogger.forTag(ThLogger.decrypt("250E1C010D021B081B0A273009100E082C0B311304080303012D"));
 
 	/**
 	 * Sets the source before building the key resolver, whose existence check reads remoteSource
@@ -48,7 +48,7 @@ public class RemoteConfigController extends RemoteConfigBase {
 	public final String getString(final ConfigRequest request, final String defaultValue) {
 		if (!isReady()) {
 			String message = "getString. RemoteConfigController is not ready, return default. Key: " + request + ", defaultValue:" + defaultValue;
-			LOG2.warn(message);
+			LOG.warn(message);
 			return defaultValue;
 		}
 
@@ -76,7 +76,7 @@ public class RemoteConfigController extends RemoteConfigBase {
 	@Override
 	public final ConfigObject getConfig(ConfigRequest request) {
 		if (!isReady()) {
-			LOG2.warn("getRawJSONObject. RemoteConfigController is not ready, return default");
+			LOG.warn("getRawJSONObject. RemoteConfigController is not ready, return default");
 			return null;
 		}
 
@@ -84,7 +84,7 @@ public class RemoteConfigController extends RemoteConfigBase {
 		String jsonStr = getString(request, null);
 
 		if (jsonStr == null) {
-			LOG2.warn("getRawJSONObject. json object str is null");
+			LOG.warn("getRawJSONObject. json object str is null");
 			return null;
 		}
 
@@ -92,7 +92,7 @@ public class RemoteConfigController extends RemoteConfigBase {
 		// object until clearCache.
 		String jsonKey = request.toString();
 		if (objectCache.containsKey(jsonKey)) {
-			LOG2.debug("getRawJSONObject. get from cache");
+			LOG.debug("getRawJSONObject. get from cache");
 			return objectCache.get(jsonKey);
 		}
 
@@ -108,10 +108,10 @@ public class RemoteConfigController extends RemoteConfigBase {
 
 			} catch (JSONException e) {
 				// Both failure paths log the first parse error.
-				LOG2.error(je);
+				LOG.error(je);
 				return null;
 			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
-				LOG2.error(je);
+				LOG.error(je);
 				return null;
 			}
 		}
@@ -123,13 +123,13 @@ public class RemoteConfigController extends RemoteConfigBase {
 
 	public final String[] getStringArray(final ConfigRequest key) {
 		if (!isReady()) {
-			LOG2.warn("getStringArray. RemoteConfigController is not ready, return default. Key: " + key);
+			LOG.warn("getStringArray. RemoteConfigController is not ready, return default. Key: " + key);
 			return null;
 		}
 
 		String keyString = keyResolver.resolveKey(key);
 		if (TextUtils.isEmpty(keyString)) {
-			LOG2.debug("KeyStr is empty");
+			LOG.debug("KeyStr is empty");
 			return null;
 		}
 
@@ -158,7 +158,7 @@ public class RemoteConfigController extends RemoteConfigBase {
 
 	public final String getVersionId() {
 		if (!isReady()) {
-			LOG2.warn("getVersionId. RemoteConfigController is not ready, return default");
+			LOG.warn("getVersionId. RemoteConfigController is not ready, return default");
 			return null;
 		}
 

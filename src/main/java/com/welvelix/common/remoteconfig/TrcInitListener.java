@@ -11,7 +11,7 @@ public final class TrcInitListener implements RemoteConfig.InitListener {
 	@Override
 	public void onReady() {
 		// Initialize RemoteConfigController with the RemoteConfig.
-		ConfigManager.LOG3.debug("TRC onReady");
+		ConfigManager.LOG.debug("TRC onReady");
 		RemoteConfigSource remoteConfigProvider = new RemoteConfigProvider();
 		// The parser takes the user random number and the unset value of the provider just
 		// created.
@@ -26,7 +26,7 @@ public final class TrcInitListener implements RemoteConfig.InitListener {
 
 	@Override
 	public void onConfigChanged() {
-		ConfigManager.LOG3.debug("TRC onRefresh");
+		ConfigManager.LOG.debug("TRC onRefresh");
 		// Changes that arrive before initialization are ignored, so onRefresh never precedes
 		// onReady.
 		if (ConfigManager.getInstance().isReady()) {

@@ -252,7 +252,7 @@ public class DeveloperActivity extends EventBusActivity {
                 // When the config is not ready, nothing is fetched, but the toast and the delayed
                 // refresh still run.
                 if (!remoteConfig.isReady()) {
-                    RemoteConfigController.LOG2.warn("Not ready. Skip refreshFromServer");
+                    RemoteConfigController.LOG.warn("Not ready. Skip refreshFromServer");
                 } else {
                     remoteConfig.remoteSource.refresh();
                 }

@@ -213,9 +213,7 @@ public final class FirebaseConfig {
 		final String key = applyTestPrefix(putKey);
 
 		// Activated values win over the defaults; 0 when neither holds the key.
-		long returnValue = remoteConfig.getLong(key);
-
-		return returnValue;
+		return remoteConfig.getLong(key);
 	}
 
 	public static JSONArray getJsonArray(final String putKey) {

@@ -55,7 +55,7 @@ public final class ConfigObject {
     }
 
     /**
-     * Despite the name, reads the first resolved key among keys as a YES/NO boolean, false when
+     * Reads the key resolved from the path segments in keys as a YES/NO boolean, false when
      * none resolve.
      */
     public final boolean getBooleanByPath(String[] keys) {

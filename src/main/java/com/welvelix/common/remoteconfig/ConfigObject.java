@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Wraps one JSON object and delegates all typed reads to the shared reader, keeping its key prefix
+ * Wraps one JSON object and delegates all typed reads to the shared reader, keeping its key postfix
  * and parser for nested objects.
  */
 public final class ConfigObject {
@@ -55,7 +55,7 @@ public final class ConfigObject {
     }
 
     /**
-     * Despite the name, reads the first resolved key among keys as a YES/NO boolean, false when
+     * Reads the key resolved from the path segments in keys as a YES/NO boolean, false when
      * none resolve.
      */
     public final boolean getBooleanByPath(String[] keys) {

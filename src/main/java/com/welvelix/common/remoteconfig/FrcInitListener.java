@@ -13,14 +13,15 @@ public final class FrcInitListener implements FirebaseConfig.Listener {
 	 */
 	@Override
 	public void onReady() {
-		ConfigManager.LOG3.debug("FRC onReady");
+		ConfigManager.LOG.debug("FRC onReady");
 
 		FirebaseConfigApi firebaseConfigApi = new FirebaseConfigApi();
-		// FirebaseConfigApi returns an empty tracking id, so only the code varies the parser here.
-		ConfigValueParser valueParser = new ConfigValueParser(configManager.configValues.getCode(), firebaseConfigApi.getTrackingId());
+		// FirebaseConfigApi's unset value is always empty, so only the user random number varies
+		// the parser here.
+		ConfigValueParser valueParser = new ConfigValueParser(configManager.userValues.getUserRandomNumber(), firebaseConfigApi.getUnsetValue());
 		// This initializes the singleton with values taken from the configManager given to this
 		// listener.
-		ConfigManager.getInstance().initialize(firebaseConfigApi, valueParser, configManager.configValues.getName());
+		ConfigManager.getInstance().initialize(firebaseConfigApi, valueParser, configManager.userValues.getRegion());
 
 		configManager.callback.onReady();
 	}
@@ -30,7 +31,7 @@ public final class FrcInitListener implements FirebaseConfig.Listener {
 	 */
 	@Override
 	public void onRefresh() {
-		ConfigManager.LOG3.debug("FRC onRefresh");
+		ConfigManager.LOG.debug("FRC onRefresh");
 		// Changes that arrive before initialization are ignored, so onRefresh never precedes
 		// onReady.
 		if (ConfigManager.getInstance().isReady()) {

@@ -11,14 +11,14 @@ public final class TrcInitListener implements RemoteConfig.InitListener {
 	@Override
 	public void onReady() {
 		// Initialize RemoteConfigController with the RemoteConfig.
-		ConfigManager.LOG3.debug("TRC onReady");
+		ConfigManager.LOG.debug("TRC onReady");
 		RemoteConfigSource remoteConfigProvider = new RemoteConfigProvider();
-		// The parser takes the code from configValues and the tracking id of the provider just
+		// The parser takes the user random number and the unset value of the provider just
 		// created.
-		ConfigValueParser valueParser = new ConfigValueParser(configManager.configValues.getCode(), remoteConfigProvider.getTrackingId());
+		ConfigValueParser valueParser = new ConfigValueParser(configManager.userValues.getUserRandomNumber(), remoteConfigProvider.getUnsetValue());
 		// This initializes the singleton, while the values come from the configManager given to
 		// this listener.
-		ConfigManager.getInstance().initialize(remoteConfigProvider, valueParser, configManager.configValues.getName());
+		ConfigManager.getInstance().initialize(remoteConfigProvider, valueParser, configManager.userValues.getRegion());
 
 		// Notify our caller that configuration is ready.
 		configManager.callback.onReady();
@@ -26,7 +26,7 @@ public final class TrcInitListener implements RemoteConfig.InitListener {
 
 	@Override
 	public void onConfigChanged() {
-		ConfigManager.LOG3.debug("TRC onRefresh");
+		ConfigManager.LOG.debug("TRC onRefresh");
 		// Changes that arrive before initialization are ignored, so onRefresh never precedes
 		// onReady.
 		if (ConfigManager.getInstance().isReady()) {

@@ -17,38 +17,38 @@ import org.json.JSONObject;
  * Class to get all config from source
  */
 
-public class RemoteConfigImpl extends RemoteConfigBase {
+public class RemoteConfigController extends RemoteConfigBase {
 
 	public volatile RemoteConfigSource remoteSource;
 
-	private volatile ConfigValueParser config;
+	private volatile ConfigValueParser valueParser;
 	private volatile KeyResolver keyResolver;
-	private ConfigReader valueStore;
+	private ConfigReader reader;
 
 	private Map<String, ConfigObject> objectCache = new HashMap<>();
 	private Map<String, Object> rawCache = new HashMap<>();
 
-	public static final ThLogger LOG2 = ThLogger.forTag(ThLogger.decrypt("250E1C010D021B081B0A273009100E082C0B311304080303012D"));
+	public static final ThLogger LOG = ThLogger.forTag(ThLogger.decrypt("250E1C010D021B081B0A273009100E082C0B311304080303012D"));
 
 	/**
 	 * Sets the source before building the key resolver, whose existence check reads remoteSource
 	 * on each call.
 	 */
-	public void initialize(final RemoteConfigSource source, final ConfigValueParser configValueParser, final String accountId) {
+	public void initialize(final RemoteConfigSource source, final ConfigValueParser configValueParser, final String keyPostfix) {
 
 		remoteSource = source;
-		config = configValueParser;
+		valueParser = configValueParser;
 
 		// keyCallback is set when the object is built, so it is already non-null here, and it
 		// reads remoteSource at call time, so a later reinitialize takes effect.
 		keyResolver = new KeyResolver(keyCallback);
-		valueStore = new ConfigReader(config, accountId);
+		reader = new ConfigReader(valueParser, keyPostfix);
 	}
 
 	public final String getString(final ConfigRequest request, final String defaultValue) {
 		if (!isReady()) {
 			String message = "getString. RemoteConfigController is not ready, return default. Key: " + request + ", defaultValue:" + defaultValue;
-			LOG2.warn(message);
+			LOG.warn(message);
 			return defaultValue;
 		}
 
@@ -56,12 +56,12 @@ public class RemoteConfigImpl extends RemoteConfigBase {
 		String keyString = keyResolver.resolveKey(request);
 		if (!TextUtils.isEmpty(keyString)) {
 			String localValue = remoteSource.getString(keyString);
-			if (config.isUnset(localValue)) {
+			if (valueParser.isUnset(localValue)) {
 				return defaultValue;
 			}
 			// Values the parser treats as unset fall back to the default; all others are trimmed
 			// before being resolved.
-			String decodedValue = config.resolveValue(localValue.trim());
+			String decodedValue = valueParser.resolveValue(localValue.trim());
 			return decodedValue != null ? decodedValue : defaultValue;
 		} else {
 			return defaultValue;
@@ -70,13 +70,13 @@ public class RemoteConfigImpl extends RemoteConfigBase {
 
 	public final boolean isReady() {
 		// Ready once a remote source is set and available and the parser and key resolver exist.
-		return remoteSource != null && remoteSource.isAvailable() && config != null && keyResolver != null;
+		return remoteSource != null && remoteSource.isAvailable() && valueParser != null && keyResolver != null;
 	}
 
 	@Override
 	public final ConfigObject getConfig(ConfigRequest request) {
 		if (!isReady()) {
-			LOG2.warn("getRawJSONObject. RemoteConfigController is not ready, return default");
+			LOG.warn("getRawJSONObject. RemoteConfigController is not ready, return default");
 			return null;
 		}
 
@@ -84,7 +84,7 @@ public class RemoteConfigImpl extends RemoteConfigBase {
 		String jsonStr = getString(request, null);
 
 		if (jsonStr == null) {
-			LOG2.warn("getRawJSONObject. json object str is null");
+			LOG.warn("getRawJSONObject. json object str is null");
 			return null;
 		}
 
@@ -92,7 +92,7 @@ public class RemoteConfigImpl extends RemoteConfigBase {
 		// object until clearCache.
 		String jsonKey = request.toString();
 		if (objectCache.containsKey(jsonKey)) {
-			LOG2.debug("getRawJSONObject. get from cache");
+			LOG.debug("getRawJSONObject. get from cache");
 			return objectCache.get(jsonKey);
 		}
 
@@ -108,14 +108,14 @@ public class RemoteConfigImpl extends RemoteConfigBase {
 
 			} catch (JSONException e) {
 				// Both failure paths log the first parse error.
-				LOG2.error(je);
+				LOG.error(je);
 				return null;
 			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
-				LOG2.error(je);
+				LOG.error(je);
 				return null;
 			}
 		}
-		ConfigObject object = new ConfigObject(jObject, valueStore);
+		ConfigObject object = new ConfigObject(jObject, reader);
 
 		objectCache.put(jsonKey, object);
 		return object;
@@ -123,13 +123,13 @@ public class RemoteConfigImpl extends RemoteConfigBase {
 
 	public final String[] getStringArray(final ConfigRequest key) {
 		if (!isReady()) {
-			LOG2.warn("getStringArray. RemoteConfigController is not ready, return default. Key: " + key);
+			LOG.warn("getStringArray. RemoteConfigController is not ready, return default. Key: " + key);
 			return null;
 		}
 
 		String keyString = keyResolver.resolveKey(key);
 		if (TextUtils.isEmpty(keyString)) {
-			LOG2.debug("KeyStr is empty");
+			LOG.debug("KeyStr is empty");
 			return null;
 		}
 
@@ -139,14 +139,14 @@ public class RemoteConfigImpl extends RemoteConfigBase {
 			return null;
 		}
 
-		return config.toStringArray(array);
+		return valueParser.toStringArray(array);
 	}
 
 	/**
-	 * Not cached, unlike objects from getRawJsonObject.
+	 * Not cached, unlike objects from getConfig.
 	 */
 	public final ConfigObject getConfigObject(final JSONObject raw) {
-		return new ConfigObject(raw, valueStore);
+		return new ConfigObject(raw, reader);
 	}
 
 	private final KeyResolver.KeyExistenceCheck keyCallback = new KeyResolver.KeyExistenceCheck() {
@@ -158,7 +158,7 @@ public class RemoteConfigImpl extends RemoteConfigBase {
 
 	public final String getVersionId() {
 		if (!isReady()) {
-			LOG2.warn("getVersionId. RemoteConfigController is not ready, return default");
+			LOG.warn("getVersionId. RemoteConfigController is not ready, return default");
 			return null;
 		}
 

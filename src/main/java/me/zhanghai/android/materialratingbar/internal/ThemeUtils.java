@@ -1,14 +1,14 @@
-package me.zhanghai.android.materialratingbar.a;
+package me.zhanghai.android.materialratingbar.internal;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 
-public final class b_2
+public final class ThemeUtils
 {
     /**
      * Resolves a theme color attribute, giving 0 if it is unset; the array is always recycled.
      */
-    public static int a(int attr, Context context)
+    public static int getColorFromAttrRes(int attr, Context context)
     {
         TypedArray ta = context.obtainStyledAttributes(new int[] { attr });
         try

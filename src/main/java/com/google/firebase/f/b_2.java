@@ -1,6 +1,7 @@
 package com.google.firebase.f;
 
-import com.google.firebase.components.n;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -15,8 +16,8 @@ public final class b_2 implements h {
     /**
      * Declares a dependency on the set of every f component and uses c_2 as the factory.
      */
-    public static com.google.firebase.components.b_2<h> b() {
-        return com.google.firebase.components.b_2.a(h.class).a(new n(f.class, 2, 0)).a(c_2.a()).a();
+    public static Component<h> b() {
+        return Component.builder(h.class).add(Dependency.setOf(f.class)).factory(c_2.a()).build();
     }
 
     @Override

@@ -1,12 +1,15 @@
 package com.google.firebase.f;
 
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
 /**
  * Stateless factory, so a single shared instance serves every container.
  */
-final class c_2 implements com.google.firebase.components.g {
+final class c_2 implements ComponentFactory<h> {
     private static final c_2 a = new c_2();
 
-    public static com.google.firebase.components.g a() {
+    public static ComponentFactory<h> a() {
         return a;
     }
 
@@ -14,8 +17,8 @@ final class c_2 implements com.google.firebase.components.g {
     }
 
     @Override
-    public final Object a(com.google.firebase.components.e container) {
+    public final h create(ComponentContainer container) {
         // Joins the container's f set with the process-wide d_2 registry.
-        return new b_2(container.b(f.class), d_2.b());
+        return new b_2(container.setOf(f.class), d_2.b());
     }
 }

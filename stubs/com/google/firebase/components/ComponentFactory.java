@@ -2,6 +2,6 @@
 // instance from its container.
 package com.google.firebase.components;
 
-public interface g {
-    Object a(e container);
+public interface ComponentFactory<T> {
+    T create(ComponentContainer container);
 }

@@ -6,45 +6,45 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class b_2<T> {
+public final class Component<T> {
     public final Class<T> type;
-    public final List<n> dependencies;
-    public final g factory;
+    public final List<Dependency> dependencies;
+    public final ComponentFactory<T> factory;
 
-    private b_2(Class<T> type, List<n> dependencies, g factory) {
+    private Component(Class<T> type, List<Dependency> dependencies, ComponentFactory<T> factory) {
         this.type = type;
         this.dependencies = Collections.unmodifiableList(dependencies);
         this.factory = factory;
     }
 
-    public static <T> Builder<T> a(Class<T> type) {
+    public static <T> Builder<T> builder(Class<T> type) {
         return new Builder<>(type);
     }
 
     public static final class Builder<T> {
         private final Class<T> type;
-        private final List<n> dependencies = new ArrayList<>();
-        private g factory;
+        private final List<Dependency> dependencies = new ArrayList<>();
+        private ComponentFactory<T> factory;
 
         Builder(Class<T> type) {
             this.type = type;
         }
 
-        public Builder<T> a(n dependency) {
+        public Builder<T> add(Dependency dependency) {
             dependencies.add(dependency);
             return this;
         }
 
-        public Builder<T> a(g factory) {
+        public Builder<T> factory(ComponentFactory<T> factory) {
             this.factory = factory;
             return this;
         }
 
-        public b_2<T> a() {
+        public Component<T> build() {
             if (factory == null) {
                 throw new IllegalStateException("Missing component factory");
             }
-            return new b_2<>(type, dependencies, factory);
+            return new Component<>(type, dependencies, factory);
         }
     }
 }

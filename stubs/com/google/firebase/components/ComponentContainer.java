@@ -4,6 +4,6 @@ package com.google.firebase.components;
 
 import java.util.Set;
 
-public interface e {
-    <T> Set<T> b(Class<T> type);
+public interface ComponentContainer {
+    <T> Set<T> setOf(Class<T> type);
 }

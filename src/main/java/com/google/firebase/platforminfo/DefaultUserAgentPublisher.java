@@ -1,4 +1,4 @@
-package com.google.firebase.f;
+package com.google.firebase.platforminfo;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.components.Dependency;
@@ -9,25 +9,29 @@ import java.util.Set;
 /**
  * Builds a space-separated "name/version" string from the injected set plus the global registry.
  */
-public final class b_2 implements h {
-    private final d_2 b;
+public final class DefaultUserAgentPublisher implements UserAgentPublisher {
+    private final GlobalLibraryVersionRegistrar b;
     private final String a;
 
     /**
-     * Declares a dependency on the set of every f component and uses c_2 as the factory.
+     * Declares a dependency on the set of every LibraryVersion and joins it with the registry.
      */
-    public static Component<h> b() {
-        return Component.builder(h.class).add(Dependency.setOf(f.class)).factory(c_2.a()).build();
+    public static Component<UserAgentPublisher> component() {
+        return Component.builder(UserAgentPublisher.class)
+                .add(Dependency.setOf(LibraryVersion.class))
+                .factory(c -> new DefaultUserAgentPublisher(c.setOf(LibraryVersion.class),
+                        GlobalLibraryVersionRegistrar.getInstance()))
+                .build();
     }
 
     @Override
-    public final String a() {
+    public final String getUserAgent() {
         // With an empty registry, returns the string prebuilt from the injected set unchanged.
-        if (this.b.a().isEmpty()) {
+        if (this.b.getRegisteredVersions().isEmpty()) {
             return this.a;
         }
         String str = this.a;
-        String registered = a(this.b.a());
+        String registered = a(this.b.getRegisteredVersions());
         // Presizes the builder for the prebuilt part, one space, and the registry part.
         StringBuilder sb = new StringBuilder(str.length() + 1 + registered.length());
         sb.append(str);
@@ -40,11 +44,11 @@ public final class b_2 implements h {
      * For example, {a/1, b/2} gives "a/1 b/2"; order follows the set's iteration; an empty set
      * gives "".
      */
-    private static String a(Set<f> set) {
+    private static String a(Set<LibraryVersion> set) {
         StringBuilder sb = new StringBuilder();
-        Iterator<f> it = set.iterator();
+        Iterator<LibraryVersion> it = set.iterator();
         while (it.hasNext()) {
-            f next = it.next();
+            LibraryVersion next = it.next();
             sb.append(next.a());
             sb.append('/');
             sb.append(next.b());
@@ -55,7 +59,7 @@ public final class b_2 implements h {
         return sb.toString();
     }
 
-    b_2(Set<f> set, d_2 registry) {
+    DefaultUserAgentPublisher(Set<LibraryVersion> set, GlobalLibraryVersionRegistrar registry) {
         this.a = a(set);
         this.b = registry;
     }

@@ -1,13 +1,13 @@
-package com.google.firebase.f;
+package com.google.firebase.platforminfo;
 
 /**
  * Value holder for a library name and version pair; both fields are non-null once built.
  */
-final class a_2 extends f {
+final class AutoValue_LibraryVersion extends LibraryVersion {
     private final String a;
     private final String b;
 
-    a_2(String libraryName, String version) {
+    AutoValue_LibraryVersion(String libraryName, String version) {
         // Rejects nulls here so that equals, hashCode and toString never meet a null field.
         if (libraryName == null) {
             throw new NullPointerException("Null libraryName");
@@ -39,10 +39,10 @@ final class a_2 extends f {
         if (obj == this) {
             return true;
         }
-        // Compares against any f, not only a_2, so equal name and version match across
+        // Compares against any LibraryVersion, so equal name and version match across
         // implementations.
-        if (obj instanceof f) {
-            f other = (f) obj;
+        if (obj instanceof LibraryVersion) {
+            LibraryVersion other = (LibraryVersion) obj;
             if (this.a.equals(other.a()) && this.b.equals(other.b())) {
                 return true;
             }

@@ -1,21 +1,21 @@
-package com.google.firebase.f;
+package com.google.firebase.platforminfo;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Process-wide registry of f entries, reached through b().
+ * Process-wide registry of LibraryVersion entries, reached through getInstance().
  */
-public class d_2 {
-    private static volatile d_2 b;
-    private final Set<f> a = new HashSet<>();
+public class GlobalLibraryVersionRegistrar {
+    private static volatile GlobalLibraryVersionRegistrar b;
+    private final Set<LibraryVersion> a = new HashSet<>();
 
     /**
      * Returns a read-only view, not a copy, so later changes to the backing set stay visible.
      */
-    final Set<f> a() {
-        Set<f> unmodifiableSet;
+    final Set<LibraryVersion> getRegisteredVersions() {
+        Set<LibraryVersion> unmodifiableSet;
         synchronized (this.a) {
             unmodifiableSet = Collections.unmodifiableSet(this.a);
         }
@@ -26,13 +26,13 @@ public class d_2 {
      * Double-checked locking; the volatile field makes the published instance fully visible to
      * other threads.
      */
-    public static d_2 b() {
-        d_2 instance = b;
+    public static GlobalLibraryVersionRegistrar getInstance() {
+        GlobalLibraryVersionRegistrar instance = b;
         if (instance == null) {
-            synchronized (d_2.class) {
+            synchronized (GlobalLibraryVersionRegistrar.class) {
                 instance = b;
                 if (instance == null) {
-                    instance = new d_2();
+                    instance = new GlobalLibraryVersionRegistrar();
                     b = instance;
                 }
             }
@@ -40,6 +40,6 @@ public class d_2 {
         return instance;
     }
 
-    d_2() {
+    GlobalLibraryVersionRegistrar() {
     }
 }

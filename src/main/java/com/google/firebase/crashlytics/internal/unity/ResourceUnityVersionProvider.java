@@ -1,27 +1,27 @@
-package com.google.firebase.crashlytics.b.j;
+package com.google.firebase.crashlytics.internal.unity;
 
 import android.content.Context;
 
-import com.google.firebase.crashlytics.b.b.c_2;
+import com.google.firebase.crashlytics.internal.common.CommonUtils;
 
 /**
- * Caches the value that c_2.i returns for the context in a_2, fetching it only on the first call
- * to a().
+ * Caches the value that CommonUtils.resolveUnityEditorVersion returns for the context, fetching it
+ * only on the first call to getUnityVersion().
  */
-public final class a_2 implements b_2 {
+public final class ResourceUnityVersionProvider implements UnityVersionProvider {
     private final Context a;
     private String c;
     private boolean b = false;
 
-    public a_2(Context context) {
+    public ResourceUnityVersionProvider(Context context) {
         this.a = context;
     }
 
     @Override
-    public final String a() {
+    public final String getUnityVersion() {
         // Resolved once from the context and cached afterwards.
         if (!this.b) {
-            this.c = c_2.i(this.a);
+            this.c = CommonUtils.resolveUnityEditorVersion(this.a);
             // Setting the flag after the lookup means a null result is cached too, so the lookup
             // is never repeated.
             this.b = true;

@@ -260,7 +260,7 @@ public class AdVendorFlowTest {
         provider.load(activity);
         AdTestEnv.idle();
         assertTrue(provider.isLoaded());
-        provider.requestAd();
+        provider.showAd();
         Intent shown = shadowOf(AdTestEnv.app()).getNextStartedActivity();
         Robolectric.buildActivity(StandInAdActivity.class, shown).setup().pause().stop().destroy();
         return events;

@@ -96,7 +96,7 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPr
         }
 
         InterstitialAdProvider interstitialAdProvider = (InterstitialAdProvider) adProvider;
-        interstitialAdProvider.requestAd();
+        interstitialAdProvider.showAd();
 
         // Saves a global interstitial show time in addition to the per-presenter times recorded in
         // showAd.

@@ -10,7 +10,7 @@ import com.welvelix.common.ad.config2.AdPresenterEntity;
 import com.welvelix.common.ad.config2.NativeAdFlags;
 import com.welvelix.common.ad.presenter.callback.AdPresenterListener;
 import com.welvelix.common.ad.provider.AdProvider;
-import com.welvelix.common.ad.provider.EventAdProvider;
+import com.welvelix.common.ad.provider.LoadAndShowAdProvider;
 
 /**
  * Adds the show step: a loaded provider is shown on request, and showing records counters and
@@ -47,7 +47,7 @@ public abstract class LoadAndShowAdPresenter<PresenterCallback extends AdPresent
             logger2.debug("Unrecognized adProvider. AdProvider: " + adProvider);
             return false;
         }
-        EventAdProvider showAdProvider = (EventAdProvider) adProvider;
+        LoadAndShowAdProvider showAdProvider = (LoadAndShowAdProvider) adProvider;
         return showAdProvider.isLoaded();
     }
 

@@ -11,7 +11,7 @@ import com.welvelix.common.ad.listener.AdExpandListener;
  * These providers are used for loading ads for interstitial ads, banner ads and native ads.
  * And also they are able to track ad state: request,loaded,shown and click
  */
-public abstract class InterstitialAdProvider extends EventAdProvider<AdExpandListener, AdPlaybackTracker> {
+public abstract class InterstitialAdProvider extends LoadAndShowAdProvider<AdExpandListener, AdPlaybackTracker> {
     private static final ThLogger log4 = ThLogger.forTag(ThLogger.decrypt("2E011B012D14020E1B0605332612371D001236031315"));
 
     public InterstitialAdProvider(Context context, ProviderEntity entity) {

@@ -11,7 +11,7 @@ import com.welvelix.common.ad.listener.AdExpandListener;
  * These providers are used for loading ads for interstitial ads, banner ads and native ads.
  * And also they are able to track ad state: request,loaded,shown and click
  */
-public abstract class RewardedAdProvider extends EventAdProvider<AdExpandListener, AdPlaybackMonitor> {
+public abstract class RewardedAdProvider extends LoadAndShowAdProvider<AdExpandListener, AdPlaybackMonitor> {
     private static final ThLogger log8 = ThLogger.forTag(ThLogger.decrypt("261F1F333E0B1A260B3F1630111F030A1D"));
 
     public RewardedAdProvider(Context context, ProviderEntity entity) {

@@ -96,7 +96,7 @@ public final class AdmobInterstitialAdProvider extends InterstitialAdProvider {
     }
 
     @Override
-    public final void requestAd() {
+    public final void showAd() {
         log.debug("showAd, provider entity: " + adConfig + ", ad unit id:" + adUnitId);
 
         // Showing before load finishes is a logged no-op, and no shown event is sent.

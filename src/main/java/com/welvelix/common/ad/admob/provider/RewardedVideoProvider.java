@@ -31,7 +31,7 @@ public final class RewardedVideoProvider extends RewardedAdProvider {
         if (!(context instanceof Activity)) {
             logger.warn(" It's important to use an Activity context instead of an Application context when calling MobileAds.getRewardedVideoAdInstance(). If your ad placement is configured for medation, this context is passed to mediation adapters, and several adapters require an Activity context to load ads.");
         }
-        // The result is held in rewardedAd, which requestAd, isLoaded and destroy all check for
+        // The result is held in rewardedAd, which showAd, isLoaded and destroy all check for
         // null, so calling them before load is harmless.
         rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
         // A fresh listener is made on each load, so only the latest ad's callbacks reach
@@ -100,7 +100,7 @@ public final class RewardedVideoProvider extends RewardedAdProvider {
      * caller gets no failure event.
      */
     @Override
-    public final void requestAd() {
+    public final void showAd() {
         if (rewardedAd == null) {
             logger.warn("mRewardedVideoAd is null");
             return;

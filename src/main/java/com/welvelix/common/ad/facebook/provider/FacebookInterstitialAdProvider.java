@@ -27,7 +27,7 @@ public final class FacebookInterstitialAdProvider extends InterstitialAdProvider
     }
 
     @Override
-    public final void requestAd() {
+    public final void showAd() {
         logger.debug("showAd, provider entity: " + adConfig + ", ad unit id:" + adUnitId);
         // onAdShown is reported even when there is no ad to show.
         if (interstitialAd != null) {

@@ -77,7 +77,7 @@ public final class FacebookRewardedVideoAdProvider extends RewardedAdProvider {
     }
 
     @Override
-    public final void requestAd() {
+    public final void showAd() {
         if (rewardedVideoAd == null) {
             logger.error("mRewardedVideoAd is null");
             return;

@@ -9,8 +9,7 @@ import com.welvelix.common.ad.provider.InterstitialAdProvider;
 import com.welvelix.common.ThLogger;
 
 /**
- * Interstitial provider; load must run before requestAd, which shows the ad rather than fetching
- * it.
+ * Interstitial provider; load must run before showAd.
  */
 public final class MopubInterstitialProvider extends InterstitialAdProvider {
 
@@ -27,7 +26,7 @@ public final class MopubInterstitialProvider extends InterstitialAdProvider {
     }
 
     @Override
-    public final void requestAd() {
+    public final void showAd() {
         logger.debug("showAd, provider entity: " + adConfig + ", ad unit id:" + adUnitId);
 
         // Without a prior load there is nothing to show, so no show event is reported.

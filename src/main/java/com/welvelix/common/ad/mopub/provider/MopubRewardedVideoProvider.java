@@ -119,7 +119,7 @@ public final class MopubRewardedVideoProvider extends RewardedAdProvider {
     }
 
     @Override
-    public final void requestAd() {
+    public final void showAd() {
         MoPubRewardedVideos.showRewardedVideo(adUnitId);
 
         eventReporter.onAdShown();

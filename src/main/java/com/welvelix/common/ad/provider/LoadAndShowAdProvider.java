@@ -13,17 +13,17 @@ import com.welvelix.common.ad.listener.AdVisibilityListener;
  * Base for providers that load once and show later. Freshness is measured from the load time, and
  * the default interval is supplied by the subclass.
  */
-public abstract class EventAdProvider<Callback extends AdVisibilityListener, EventReporter extends AdPlaybackListener>
+public abstract class LoadAndShowAdProvider<Callback extends AdVisibilityListener, EventReporter extends AdPlaybackListener>
         extends BaseAdProvider<Callback, EventReporter> {
     private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("2B000E001E0912340700131E03261500190D3B0204"));
 
-    EventAdProvider(Context context, ProviderEntity entity) {
+    LoadAndShowAdProvider(Context context, ProviderEntity entity) {
         super(context, entity);
     }
 
     public abstract long getTimeoutPeriod();
 
-    public abstract void requestAd();
+    public abstract void showAd();
 
     private long requestStartTime;
     private long loadedTime;

@@ -198,7 +198,7 @@ public class AdManager {
             AdProvider adProvider = adProviderFactory.createAdProvider(context, adPresenterEntity, providerEntity);
             if (adProvider instanceof NativeAdProvider) {
                 NativeAdProvider nativeAdProvider = (NativeAdProvider) adProvider;
-                nativeAdProvider.displayRule = new InterstitialReadyChecker();
+                nativeAdProvider.preloadChecker = new InterstitialReadyChecker();
             }
             if (adProvider != null) {
                 adProviderList.add(adProvider);

@@ -327,7 +327,7 @@ public class AdVendorFlowTest {
             }
         };
         ImageNativeProvider provider = new ImageNativeProvider(activity);
-        provider.displayRule = () -> true;
+        provider.preloadChecker = () -> true;
         List<String> events = new ArrayList<>();
         provider.setCallback(new AdRewardListener() {
             public void onAdLoaded() {

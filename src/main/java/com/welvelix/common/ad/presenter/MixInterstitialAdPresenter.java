@@ -109,11 +109,11 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             } else {
                 mixAdHelper = new GeneralNativePlacement3Presenter(context, mAdPresenterEntity.name);
             }
-            nativeProvider.enabled = AdDataStore.getInstance().isPlacementEnabled(mAdPresenterEntity);
+            nativeProvider.videoMuted = AdDataStore.getInstance().isPlacementEnabled(mAdPresenterEntity);
             // When image preload is skipped, the provider builds the view itself and needs the
             // helper's layout and view ids.
             if (nativeProvider.shouldSkipImagePreload()) {
-                nativeProvider.adIndex = mixAdHelper.getLayoutId();
+                nativeProvider.layoutId = mixAdHelper.getLayoutId();
                 nativeProvider.spec = mixAdHelper.createViewIdHolder();
             }
         }

@@ -80,11 +80,11 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
 
         if (provider instanceof NativeAdProvider) {
             NativeAdProvider nativeAdProvider = (NativeAdProvider) provider;
-            nativeAdProvider.enabled = AdDataStore.getInstance().isPlacementEnabled(mAdPresenterEntity);
+            nativeAdProvider.videoMuted = AdDataStore.getInstance().isPlacementEnabled(mAdPresenterEntity);
             // When image preload is skipped, the provider builds its own view, so it needs the
             // layout id and view-id holder before loading.
             if (nativeAdProvider.shouldSkipImagePreload()) {
-                nativeAdProvider.adIndex = adViewHelper.getLayoutId();
+                nativeAdProvider.layoutId = adViewHelper.getLayoutId();
                 nativeAdProvider.spec = adViewHelper.createViewIdHolder();
             }
         }
@@ -238,14 +238,14 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
             NativeAdProvider nativeAdProvider = (NativeAdProvider) currentProvider;
             boolean skipImagePreload = nativeAdProvider.shouldSkipImagePreload();
             if (skipImagePreload) {
-                nativeAdProvider.adIndex = adViewHelper.getLayoutId();
+                nativeAdProvider.layoutId = adViewHelper.getLayoutId();
                 nativeAdProvider.spec = adViewHelper.createViewIdHolder();
                 // A provider that already loaded is paused after its layout info changes.
                 if (nativeAdProvider.loaded) {
-                    nativeAdProvider.onPause();
+                    nativeAdProvider.refreshRenderers();
                 }
             }
-            nativeAdProvider.enabled = AdDataStore.getInstance().isPlacementEnabled(this.mAdPresenterEntity);
+            nativeAdProvider.videoMuted = AdDataStore.getInstance().isPlacementEnabled(this.mAdPresenterEntity);
         }
     }
 

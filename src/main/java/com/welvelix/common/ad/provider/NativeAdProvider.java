@@ -38,8 +38,8 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
 
     public NativeAdData nativeAdData;
     public AdRendererConfig spec;
-    public AdReadyChecker displayRule;
-    public int adIndex;
+    public AdReadyChecker preloadChecker;
+    public int layoutId;
 
     private long fetchedTime;           // 广告加载到的时间
     private long requestStartTime;      // 广告发起请求的时间，可以用来表示这个广告成功加载到的时候的广告请求时间
@@ -50,7 +50,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
 
     @SuppressWarnings("WeakerAccess")
     public boolean loaded = false;
-    public boolean enabled = true;
+    public boolean videoMuted = true;
     public boolean centerCrop = true;  // Cover Image scale Type
 
     /**
@@ -250,11 +250,11 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
                 return;
             }
 
-            if (displayRule != null) {
+            if (preloadChecker != null) {
                 log.debug("nativeAdsData.iconUrl:" + ad.iconUrl);
-                boolean loadIcon = ad.iconUrl != null && displayRule.isReady();
+                boolean loadIcon = ad.iconUrl != null && preloadChecker.isReady();
                 final String coverImageUrl = getCoverImageUrl();
-                boolean loadCover = hasCoverImage() && coverImageUrl != null && displayRule.isReady();
+                boolean loadCover = hasCoverImage() && coverImageUrl != null && preloadChecker.isReady();
 
                 // Both flags are set before either preload starts, so a callback that completes
                 // synchronously still sees the other image as pending.
@@ -271,13 +271,13 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
 
                             boolean fetchedAll = true;
                             if (hasCoverImage() && coverLoading) {
-                                if (displayRule.isReady()
+                                if (preloadChecker.isReady()
                                         && !fetchedTypes.contains(AdImageType.AdCoverImage)) {
                                     fetchedAll = false;
                                 }
                             }
                             if (iconLoading) {
-                                if (displayRule.isReady()
+                                if (preloadChecker.isReady()
                                         && !fetchedTypes.contains(AdImageType.AdIcon)) {
                                     fetchedAll = false;
                                 }
@@ -313,13 +313,13 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
 
                             boolean fetchedAll = true;
                             if (hasCoverImage() && coverLoading) {
-                                if (displayRule.isReady()
+                                if (preloadChecker.isReady()
                                         && !fetchedTypes.contains(AdImageType.AdCoverImage)) {
                                     fetchedAll = false;
                                 }
                             }
                             if (iconLoading) {
-                                if (displayRule.isReady()
+                                if (preloadChecker.isReady()
                                         && !fetchedTypes.contains(AdImageType.AdIcon)) {
                                     fetchedAll = false;
                                 }
@@ -345,7 +345,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
                 }
             }
 
-            // Covers the cases of no displayRule or no images to preload. loadingInProgress stops
+            // Covers the cases of no preloadChecker or no images to preload. loadingInProgress stops
             // a second notification if a preload already finished synchronously.
             if (!coverLoading && !iconLoading && loadingInProgress) {
                 notifyLoaded();
@@ -370,7 +370,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
         return "Native";
     }
 
-    public void onPause() {
+    public void refreshRenderers() {
     }
 
     protected final void deliverNativeAd() {

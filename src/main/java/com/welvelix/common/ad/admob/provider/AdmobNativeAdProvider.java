@@ -67,7 +67,7 @@ public final class AdmobNativeAdProvider extends NativeAdProvider {
             }
         };
 
-        log.debug("VideoStartMuted: " + enabled);
+        log.debug("VideoStartMuted: " + videoMuted);
 
         AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId)
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -82,11 +82,11 @@ public final class AdmobNativeAdProvider extends NativeAdProvider {
                 })
                 .withAdListener(adListener);
         NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
-        // The video-start-muted option follows the enabled flag, which is also logged above.
+        // The video-start-muted option follows the videoMuted flag, which is also logged above.
         adOptionsBuilder.setReturnUrlsForImageAssets(true);
         // Video ads start muted according to the configuration
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-        videoOptionsBuilder.setStartMuted(enabled);
+        videoOptionsBuilder.setStartMuted(videoMuted);
         adOptionsBuilder.setVideoOptions(videoOptionsBuilder.build());
         builder.withNativeAdOptions(adOptionsBuilder.build()).build().loadAd(new PublisherAdRequest.Builder().build());
         eventReporter.onAdRequested();

@@ -272,7 +272,7 @@ public final class MopubNativeProvider extends NativeAdProvider {
         // buildStaticViewBinder result here is discarded.
         for (MoPubAdRendererFactory rendererFactory : MoPubRendererRegistry.getInstance().renderers) {
             buildStaticViewBinder();
-            MoPubAdRenderer renderer = rendererFactory.createRenderer(adIndex, spec);
+            MoPubAdRenderer renderer = rendererFactory.createRenderer(layoutId, spec);
 
             mopubNative.registerAdRenderer(renderer);
             renderersRegister = true;
@@ -293,19 +293,19 @@ public final class MopubNativeProvider extends NativeAdProvider {
     }
 
     /**
-     * adIndex is used as the layout resource id; 0 means unset. Cover image and description are
+     * A layoutId of 0 means unset. Cover image and description are
      * optional, while icon, call to action, title and ad choice are required, any missing one
      * yields null.
      */
     private ViewBinder.Builder buildStaticViewBinder() {
-        if (adIndex == 0) {
+        if (layoutId == 0) {
             logger.error("LayoutResId not set");
             return null;
         }
 
         AdRendererConfig spec = this.spec;
 
-        ViewBinder.Builder viewBinderBuilder = new ViewBinder.Builder(adIndex);
+        ViewBinder.Builder viewBinderBuilder = new ViewBinder.Builder(layoutId);
         if (spec.coverImageViewResId != 0) {
             viewBinderBuilder.mainImageId(spec.coverImageViewResId);
         } else {
@@ -367,14 +367,14 @@ public final class MopubNativeProvider extends NativeAdProvider {
      * instead of the cover image.
      */
     private MediaViewBinder buildMediaViewBinder() {
-        if (adIndex == 0) {
+        if (layoutId == 0) {
             logger.error("LayoutResId not set");
             return null;
         }
 
         AdRendererConfig spec = this.spec;
 
-        MediaViewBinder.Builder builder = new MediaViewBinder.Builder(adIndex);
+        MediaViewBinder.Builder builder = new MediaViewBinder.Builder(layoutId);
         if (spec.mopubMediaLayoutResId != 0) {
             builder.mediaLayoutId(spec.mopubMediaLayoutResId);
         } else {
@@ -416,8 +416,8 @@ public final class MopubNativeProvider extends NativeAdProvider {
     }
 
     @Override
-    public final void onPause() {
-        super.onPause();
+    public final void refreshRenderers() {
+        super.refreshRenderers();
 
         // Renderers hold spec-based binders, so they are rebuilt here and the loaded ad is rebound
         // to the renderer MoPub now chooses. Calling this before requestAd would hit a null

@@ -312,7 +312,7 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
 
             // The banner is refreshed after it is attached to the container and before its view is
             // bound.
-            bannerAdProvider.refresh();
+            bannerAdProvider.notifyShown();
 
             adViewCallback.bindView(activity, view);
         }

@@ -16,7 +16,7 @@ import com.welvelix.common.ad.listener.AdInteractionListener;
  * And also they are able to track ad state: request,loaded,shown and click
  */
 public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListener, AdPlaybackCallback> {
-    private static final ThLogger log2 = ThLogger.forTag(ThLogger.decrypt("250E010A3A1537033F1D0B290E12021D"));
+    private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("250E010A3A1537033F1D0B290E12021D"));
 
     public boolean loaded;
 
@@ -24,14 +24,14 @@ public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListe
         super(context, entity);
     }
 
-    private long lastFetchedTime;
+    private long requestStartTime;
 
     public AdPlaybackCallback eventReporter = new BannerEventListener();
 
     /**
      * Only reports a show event; it does not reload the ad.
      */
-    public final void refresh() {
+    public final void notifyShown() {
         eventReporter.onShown();
     }
 
@@ -54,7 +54,7 @@ public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListe
             // A load that arrives after the timer fired is dropped; the caller has already been
             // told through the timeout path.
             if (requestTimeout) {
-                log2.debug("Request already timeout");
+                log.debug("Request already timeout");
                 return;
             }
             // loaded is set and the timer cancelled before the view checks, so a null or GONE view
@@ -65,10 +65,10 @@ public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListe
 
             View adView = getAdView();
             if (adView == null) {
-                log2.debug("AdView is null");
+                log.debug("AdView is null");
                 return;
             } else if (adView.getVisibility() == View.GONE) {
-                log2.warn("AdView is invisible");
+                log.warn("AdView is invisible");
                 if (callback != null) {
                     callback.onAdFailedToLoad();
                 }
@@ -77,8 +77,8 @@ public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListe
 
             // No request time is reported without a recorded request start; a non-positive
             // difference is skipped as well.
-            if (lastFetchedTime > 0) {
-                long time = SystemClock.elapsedRealtime() - lastFetchedTime;
+            if (requestStartTime > 0) {
+                long time = SystemClock.elapsedRealtime() - requestStartTime;
                 if (time > 0) {
                     reportRequestTime(time);
                 }
@@ -91,7 +91,7 @@ public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListe
 
         @Override
         public final void onRequested() {
-            lastFetchedTime = SystemClock.elapsedRealtime();
+            requestStartTime = SystemClock.elapsedRealtime();
             startRequestTimer();
             reportRequest();
             // Cleared after the timer starts, so a stale loaded flag from an earlier request does
@@ -102,7 +102,7 @@ public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListe
         @Override
         public final void onClicked() {
             if (requestTimeout) {
-                log2.debug("Request already timeout");
+                log.debug("Request already timeout");
                 return;
             }
             if (callback != null) {
@@ -114,7 +114,7 @@ public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListe
         @Override
         public final void onError(String error) {
             if (requestTimeout) {
-                log2.debug("Request already timeout");
+                log.debug("Request already timeout");
                 return;
             }
             cancelRequestTimer();
@@ -131,17 +131,17 @@ public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListe
     @Override
     public final boolean isTimeout() {
         // Without any request start time the ad is always considered expired.
-        if (lastFetchedTime <= 0) {
-            log2.debug("mLastAdFetchedTime is zero. Timeout is true");
+        if (requestStartTime <= 0) {
+            log.debug("mLastAdFetchedTime is zero. Timeout is true");
             return true;
         }
         long now = SystemClock.elapsedRealtime();
-        long duration = now - lastFetchedTime;
+        long duration = now - requestStartTime;
 
         // 用户距离上一次刷新的 Unit 广告的时间间隔 Timeout 时间 (在广告刷新间隔 Timeout 后刷新广告)
         long timeoutPeriod = AdDataStore.getInstance().getUnitLastShowTime(adConfig);
         if (timeoutPeriod <= 0) {
-            log2.debug("timeoutPeriod is 0, use the default value: " + DateUtils.DAY_IN_MILLIS);
+            log.debug("timeoutPeriod is 0, use the default value: " + DateUtils.DAY_IN_MILLIS);
             // With no per-unit interval configured, a banner stays fresh for one day.
             timeoutPeriod = DateUtils.DAY_IN_MILLIS;
         }

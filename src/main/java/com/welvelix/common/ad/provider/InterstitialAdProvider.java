@@ -12,7 +12,7 @@ import com.welvelix.common.ad.listener.AdExpandListener;
  * And also they are able to track ad state: request,loaded,shown and click
  */
 public abstract class InterstitialAdProvider extends LoadAndShowAdProvider<AdExpandListener, AdPlaybackTracker> {
-    private static final ThLogger log4 = ThLogger.forTag(ThLogger.decrypt("2E011B012D14020E1B0605332612371D001236031315"));
+    private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("2E011B012D14020E1B0605332612371D001236031315"));
 
     public InterstitialAdProvider(Context context, ProviderEntity entity) {
         super(context, entity);
@@ -27,7 +27,7 @@ public abstract class InterstitialAdProvider extends LoadAndShowAdProvider<AdExp
         @Override
         public final void onAdProgress() {
             if (requestTimeout) {
-                log4.debug("Request already timeout");
+                log.debug("Request already timeout");
                 return;
             }
             if (callback != null) {

@@ -12,7 +12,7 @@ import com.welvelix.common.ad.listener.AdExpandListener;
  * And also they are able to track ad state: request,loaded,shown and click
  */
 public abstract class RewardedAdProvider extends LoadAndShowAdProvider<AdExpandListener, AdPlaybackMonitor> {
-    private static final ThLogger log8 = ThLogger.forTag(ThLogger.decrypt("261F1F333E0B1A260B3F1630111F030A1D"));
+    private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("261F1F333E0B1A260B3F1630111F030A1D"));
 
     public RewardedAdProvider(Context context, ProviderEntity entity) {
         super(context, entity);
@@ -25,14 +25,14 @@ public abstract class RewardedAdProvider extends LoadAndShowAdProvider<AdExpandL
         @Override
         public final void onAdProgress() {
             if (requestTimeout) {
-                log8.debug("Request already timeout");
+                log.debug("Request already timeout");
             }
         }
 
         @Override
         public final void onAdBuffering() {
             if (requestTimeout) {
-                log8.debug("Request already timeout");
+                log.debug("Request already timeout");
             }
         }
     }

@@ -9,7 +9,7 @@ import com.welvelix.common.ad.listener.AdMarkerListener;
 
 public abstract class SplashAdProvider extends BaseAdProvider<AdMarkerListener, AdPlaybackListener> {
     @SuppressWarnings("unused")
-    private static final ThLogger log9 = ThLogger.forTag("SplashAdProvider");
+    private static final ThLogger log = ThLogger.forTag("SplashAdProvider");
 
     public long timeout;
     public ViewGroup container;

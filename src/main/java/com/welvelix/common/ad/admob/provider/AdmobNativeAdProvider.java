@@ -31,7 +31,7 @@ public final class AdmobNativeAdProvider extends NativeAdProvider {
     private String adUnitId;
     public UnifiedNativeAd nativeAd;
     private AdListener adListener;
-    private String headline;
+    private String coverImageUrl;
     private boolean imageOnly;
 
     public AdmobNativeAdProvider(Context context, ProviderEntity providerEntity, String adUnitId) {
@@ -93,32 +93,30 @@ public final class AdmobNativeAdProvider extends NativeAdProvider {
     }
 
     @Override
-    public final com.welvelix.common.ad.provider.data.NativeAdData getNativeAdData() {
+    public final NativeAdData getNativeAdData() {
         if (nativeAd == null) {
             return null;
         }
 
-        com.welvelix.common.ad.provider.data.NativeAdData customNativeAdData
-                = new com.welvelix.common.ad.provider.data.NativeAdData();
-        UnifiedNativeAd nativeAdData = nativeAd;
-        customNativeAdData.title = nativeAdData.getHeadline();
-        customNativeAdData.description = nativeAdData.getBody();
+        NativeAdData customNativeAdData = new NativeAdData();
+        customNativeAdData.title = nativeAd.getHeadline();
+        customNativeAdData.description = nativeAd.getBody();
         // The first image's URL is cached here, and getCoverImageUrl returns it. It stays null
         // when there are no images.
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAdData.getImages();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
         if (images != null && images.size() > 0) {
-            headline = images.get(0).getUri().toString();
+            coverImageUrl = images.get(0).getUri().toString();
         }
         // Computed only inside getNativeAdData, so hasCoverImage reflects the last call to that
         // method.
         imageOnly = !nativeAd.getVideoController().hasVideoContent();
 
         // An ad without an icon leaves iconUrl null.
-        if (nativeAdData.getIcon() != null) {
-            customNativeAdData.iconUrl = nativeAdData.getIcon().getUri().toString();
+        if (nativeAd.getIcon() != null) {
+            customNativeAdData.iconUrl = nativeAd.getIcon().getUri().toString();
         }
 
-        customNativeAdData.starRating = nativeAdData.getStarRating();
+        customNativeAdData.starRating = nativeAd.getStarRating();
 
         return customNativeAdData;
     }
@@ -130,7 +128,7 @@ public final class AdmobNativeAdProvider extends NativeAdProvider {
 
     @Override
     public final String getCoverImageUrl() {
-        return headline;
+        return coverImageUrl;
     }
 
     @Override

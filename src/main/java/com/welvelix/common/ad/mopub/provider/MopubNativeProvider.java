@@ -8,6 +8,7 @@ import static com.mopub.nativeads.RequestParameters.NativeAdAsset.TITLE;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,7 +27,6 @@ import com.mopub.nativeads.NativeErrorCode;
 import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
 import com.welvelix.common.ad.config2.AdPresenterEntity;
-import com.welvelix.common.ad.config2.AdRendererConfig;
 import com.welvelix.common.ad.config2.NativeAdViews;
 import com.welvelix.common.ad.config2.ProviderEntity;
 import com.welvelix.common.ad.mopub.MoPubAdRendererFactory;
@@ -48,7 +48,7 @@ public final class MopubNativeProvider extends NativeAdProvider {
 
     private static final ThLogger logger = ThLogger.forTag(ThLogger.decrypt("2A001F113D2917130619011E03261500190D3B0204"));
 
-    private MixNativeCustomEvent mixNativeAd;
+    private MixNativeCustomEvent mixNativeCustomEvent;
     private BaseNativeAd baseNativeAd;
 
     private NativeAd nativeAd;
@@ -75,7 +75,7 @@ public final class MopubNativeProvider extends NativeAdProvider {
     public final void requestAd() {
         // View ids in the rendering need View.generateViewId, which exists only from API 17, so
         // older devices report an error without requesting.
-        if (Build.VERSION.SDK_INT < 17) { // View.generateViewId() is only available on API 17+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) { // View.generateViewId() is only available on API 17+
             logger.error("SDK INT is less 17. Don't show ad because the missing of View.generateViewId()");
 
             eventReporter.onAdError("SDK INT is less 17. Don't show ad because the missing of View.generateViewId()");
@@ -108,10 +108,10 @@ public final class MopubNativeProvider extends NativeAdProvider {
 
                 baseNativeAd = ad.getBaseNativeAd();
 
-                // Only MixNativeAd results carry a custom event; for others mixNativeAd stays as
-                // it was.
+                // Only MixNativeAd results carry a custom event; for others mixNativeCustomEvent
+                // stays as it was.
                 if (baseNativeAd instanceof MixNativeAd) {
-                    mixNativeAd = ((MixNativeAd) baseNativeAd).customEvent;
+                    mixNativeCustomEvent = ((MixNativeAd) baseNativeAd).customEvent;
                 }
 
                 eventReporter.onAdLoaded();
@@ -127,11 +127,10 @@ public final class MopubNativeProvider extends NativeAdProvider {
 
         mopubNative = new MoPubNative(context, adUnitId, nativeListener);
 
-        // Despite its name, this call registers the renderers and returns whether any was
-        // registered; no request is made when none was.
-        boolean renderersRegister = notifyFailed();
+        // No request is made when no renderer was registered.
+        boolean renderersRegistered = registerRenderers();
 
-        if (!renderersRegister) {
+        if (!renderersRegistered) {
             eventReporter.onAdError("No one renderer is registered as renderers");
             return;
         }
@@ -154,13 +153,13 @@ public final class MopubNativeProvider extends NativeAdProvider {
 
         // Mix ads bypass MoPub rendering; onAdShown is called only when the presenter actually
         // produced a view.
-        if (mixNativeAd != null) {
+        if (mixNativeCustomEvent != null) {
             View adView = null;
-            if (mixNativeAd.nativeAdPresenter != null) {
-                adView = mixNativeAd.nativeAdPresenter.getAdView(context, null);
+            if (mixNativeCustomEvent.nativeAdPresenter != null) {
+                adView = mixNativeCustomEvent.nativeAdPresenter.getAdView(context, null);
             }
             if (adView != null) {
-                mixNativeAd.onAdShown();
+                mixNativeCustomEvent.onAdShown();
             }
             return adView;
         }
@@ -179,10 +178,10 @@ public final class MopubNativeProvider extends NativeAdProvider {
 
         // Center the media view and crop its first image to fill it
         if (adView != null && spec.mopubMediaLayoutResId > 0) {
-            ViewGroup xCustomMediaLayout = adView.findViewById(spec.mopubMediaLayoutResId);
+            ViewGroup mediaLayoutContainer = adView.findViewById(spec.mopubMediaLayoutResId);
 
-            if (xCustomMediaLayout != null && xCustomMediaLayout.getChildCount() > 0) {
-                View mediaLayout = xCustomMediaLayout.getChildAt(0);
+            if (mediaLayoutContainer != null && mediaLayoutContainer.getChildCount() > 0) {
+                View mediaLayout = mediaLayoutContainer.getChildAt(0);
 
                 if (mediaLayout instanceof ViewGroup && ((ViewGroup) mediaLayout).getChildCount() > 0) {
                     ViewGroup.LayoutParams layoutParams = mediaLayout.getLayoutParams();
@@ -200,10 +199,10 @@ public final class MopubNativeProvider extends NativeAdProvider {
 
         // Hide the ad choice icon when it has no image
         if (adView != null && spec.adChoiceImageViewResId > 0) {
-            ImageView adChoise = adView.findViewById(spec.adChoiceImageViewResId);
+            ImageView adChoiceView = adView.findViewById(spec.adChoiceImageViewResId);
             // An ad choice view with no drawable would leave an empty gap, so it is hidden.
-            if (adChoise != null && adChoise.getDrawable() == null) {
-                adChoise.setVisibility(View.GONE);
+            if (adChoiceView != null && adChoiceView.getDrawable() == null) {
+                adChoiceView.setVisibility(View.GONE);
             }
         }
 
@@ -238,14 +237,14 @@ public final class MopubNativeProvider extends NativeAdProvider {
      * Order matters: MoPub chooses the first registered renderer that supports an ad, so Google
      * Play, video and static come before registry renderers and MixNativeAdRenderer last.
      */
-    private boolean notifyFailed() {
-        boolean renderersRegister = false;
+    private boolean registerRenderers() {
+        boolean renderersRegistered = false;
 
         MoPubAdRenderer moPubAdRenderer = buildGooglePlayRenderer();
 
         if (moPubAdRenderer != null) {
             mopubNative.registerAdRenderer(moPubAdRenderer);
-            renderersRegister = true;
+            renderersRegistered = true;
         } else {
             logger.error("AdmobAdRenderer is null");
         }
@@ -253,7 +252,7 @@ public final class MopubNativeProvider extends NativeAdProvider {
 
         if (moPubAdRenderer != null) {
             mopubNative.registerAdRenderer(moPubAdRenderer); // video
-            renderersRegister = true;
+            renderersRegistered = true;
         } else {
             logger.error("NativeVideoAdRenderer is null");
         }
@@ -262,7 +261,7 @@ public final class MopubNativeProvider extends NativeAdProvider {
 
         if (staticNativeAdRenderer != null) {
             mopubNative.registerAdRenderer(staticNativeAdRenderer); // static
-            renderersRegister = true;
+            renderersRegistered = true;
         } else {
             logger.error("StaticAdRenderer is null");
         }
@@ -275,13 +274,13 @@ public final class MopubNativeProvider extends NativeAdProvider {
             MoPubAdRenderer renderer = rendererFactory.createRenderer(layoutId, spec);
 
             mopubNative.registerAdRenderer(renderer);
-            renderersRegister = true;
+            renderersRegistered = true;
         }
 
         // MixNativeAdRenderer is always added but does not count toward the returned flag.
         mopubNative.registerAdRenderer(new MixNativeAdRenderer());
 
-        return renderersRegister;
+        return renderersRegistered;
     }
 
     private MoPubAdRenderer buildStaticRenderer() {
@@ -302,8 +301,6 @@ public final class MopubNativeProvider extends NativeAdProvider {
             logger.error("LayoutResId not set");
             return null;
         }
-
-        AdRendererConfig spec = this.spec;
 
         ViewBinder.Builder viewBinderBuilder = new ViewBinder.Builder(layoutId);
         if (spec.coverImageViewResId != 0) {
@@ -372,8 +369,6 @@ public final class MopubNativeProvider extends NativeAdProvider {
             return null;
         }
 
-        AdRendererConfig spec = this.spec;
-
         MediaViewBinder.Builder builder = new MediaViewBinder.Builder(layoutId);
         if (spec.mopubMediaLayoutResId != 0) {
             builder.mediaLayoutId(spec.mopubMediaLayoutResId);
@@ -424,7 +419,7 @@ public final class MopubNativeProvider extends NativeAdProvider {
         // mopubNative.
         mopubNative.resetAdRenders();
 
-        notifyFailed();//重新注册renderers
+        registerRenderers();//重新注册renderers
 
         if (nativeAd != null && baseNativeAd != null) {
             MoPubAdRenderer moPubAdRenderer = mopubNative.chooseAdRenderer(baseNativeAd);
@@ -434,18 +429,18 @@ public final class MopubNativeProvider extends NativeAdProvider {
     }
 
     public final void updateAdInfo(Context appContext, AdPresenterEntity adPresenterEntity) {
-        if (mixNativeAd != null) {
+        if (mixNativeCustomEvent != null) {
             // Presenter is refreshed only when the placement differs; this assumes the presenter
-            // and its entity are non-null once mixNativeAd is set.
-            if (!mixNativeAd.nativeAdPresenter.mAdPresenterEntity.placement.equals(adPresenterEntity.placement)) {
-                mixNativeAd.nativeAdPresenter.changePresenterEntity(appContext, adPresenterEntity);
+            // and its entity are non-null once mixNativeCustomEvent is set.
+            if (!mixNativeCustomEvent.nativeAdPresenter.mAdPresenterEntity.placement.equals(adPresenterEntity.placement)) {
+                mixNativeCustomEvent.nativeAdPresenter.changePresenterEntity(appContext, adPresenterEntity);
             }
         }
     }
 
     @Override
     public final long getRequestTimeout() {
-        return 60000L;
+        return DateUtils.MINUTE_IN_MILLIS;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.welvelix.common.ad.admob.provider;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -122,6 +123,6 @@ public final class AdmobInterstitialAdProvider extends InterstitialAdProvider {
     @Override
     public final long getTimeoutPeriod() {
         // One hour
-        return 60 * 60 * 1000L;
+        return DateUtils.HOUR_IN_MILLIS;
     }
 }

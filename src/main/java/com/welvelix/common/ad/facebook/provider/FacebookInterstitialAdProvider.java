@@ -1,6 +1,7 @@
 package com.welvelix.common.ad.facebook.provider;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -118,7 +119,7 @@ public final class FacebookInterstitialAdProvider extends InterstitialAdProvider
 
     @Override
     public final long getTimeoutPeriod() {
-        // 60 * 60 * 1000 ms = 3,600,000 ms, one hour.
-        return 60 * 60 * 1000L;
+        // One hour
+        return DateUtils.HOUR_IN_MILLIS;
     }
 }

@@ -1,6 +1,7 @@
 package com.welvelix.common.ad.mopub.provider;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.mopub.mobileads.MoPubErrorCode;
@@ -147,6 +148,6 @@ public final class MopubBannerProvider extends BannerAdProvider {
 
     @Override
     public final long getRequestTimeout() {
-        return 60000L;
+        return DateUtils.MINUTE_IN_MILLIS;
     }
 }

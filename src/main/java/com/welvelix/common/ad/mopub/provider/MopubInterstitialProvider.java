@@ -1,6 +1,7 @@
 package com.welvelix.common.ad.mopub.provider;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -120,6 +121,6 @@ public final class MopubInterstitialProvider extends InterstitialAdProvider {
 
     @Override
     public final long getRequestTimeout() {
-        return 60000L;
+        return DateUtils.MINUTE_IN_MILLIS;
     }
 }

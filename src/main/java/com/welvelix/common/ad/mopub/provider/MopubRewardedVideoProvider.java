@@ -2,6 +2,7 @@ package com.welvelix.common.ad.mopub.provider;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.mopub.common.MoPubReward;
 import com.mopub.common.SdkConfiguration;
@@ -147,6 +148,6 @@ public final class MopubRewardedVideoProvider extends RewardedAdProvider {
     @Override
     public final long getTimeoutPeriod() {
         // 60000 ms: a loaded rewarded video is treated as valid for one minute.
-        return 60000L;
+        return DateUtils.MINUTE_IN_MILLIS;
     }
 }

@@ -8,7 +8,7 @@ import com.welvelix.common.ad.config2.AdRendererConfig;
  */
 public abstract class MoPubAdRendererFactory {
 
-    public abstract MoPubAdRenderer createRenderer(int mopubAdRendererHint,
+    public abstract MoPubAdRenderer createRenderer(int layoutId,
                                                    AdRendererConfig adRendererConfig);
 
 }

@@ -27,13 +27,6 @@ public final class MoPubRewardedVideoHelper {
     private static volatile boolean initialized = false;
 
     /**
-     * Raw map accessor; the global listener casts each entry back to RewardedVideoCallback.
-     */
-    static Map getListeners() {
-        return listeners;
-    }
-
-    /**
      * 监听
      */
     public static void registerListener(String adUnitId, RewardedVideoCallback callback) {
@@ -74,7 +67,7 @@ public final class MoPubRewardedVideoHelper {
         MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
             @Override
             public void onRewardedVideoLoadSuccess(String adUnitId) {
-                RewardedVideoCallback callback = (RewardedVideoCallback) getListeners().get(adUnitId);
+                RewardedVideoCallback callback = listeners.get(adUnitId);
                 if (callback != null) {
                     callback.onLoadSuccess();
                 }
@@ -82,7 +75,7 @@ public final class MoPubRewardedVideoHelper {
 
             @Override
             public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode) {
-                RewardedVideoCallback callback = (RewardedVideoCallback) getListeners().get(adUnitId);
+                RewardedVideoCallback callback = listeners.get(adUnitId);
                 if (callback != null) {
                     callback.onLoadFailure(errorCode);
                 }
@@ -90,7 +83,7 @@ public final class MoPubRewardedVideoHelper {
 
             @Override
             public void onRewardedVideoStarted(String adUnitId) {
-                RewardedVideoCallback callback = (RewardedVideoCallback) getListeners().get(adUnitId);
+                RewardedVideoCallback callback = listeners.get(adUnitId);
                 if (callback != null) {
                     callback.onStarted();
                 }
@@ -98,7 +91,7 @@ public final class MoPubRewardedVideoHelper {
 
             @Override
             public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode) {
-                RewardedVideoCallback callback = (RewardedVideoCallback) getListeners().get(adUnitId);
+                RewardedVideoCallback callback = listeners.get(adUnitId);
                 if (callback != null) {
                     callback.onPlaybackError(errorCode);
                 }
@@ -106,7 +99,7 @@ public final class MoPubRewardedVideoHelper {
 
             @Override
             public void onRewardedVideoClicked(String adUnitId) {
-                RewardedVideoCallback callback = (RewardedVideoCallback) getListeners().get(adUnitId);
+                RewardedVideoCallback callback = listeners.get(adUnitId);
                 if (callback != null) {
                     callback.onClicked();
                 }
@@ -114,7 +107,7 @@ public final class MoPubRewardedVideoHelper {
 
             @Override
             public void onRewardedVideoClosed(String adUnitId) {
-                RewardedVideoCallback callback = (RewardedVideoCallback) getListeners().get(adUnitId);
+                RewardedVideoCallback callback = listeners.get(adUnitId);
                 if (callback != null) {
                     callback.onClosed();
                 }
@@ -125,7 +118,7 @@ public final class MoPubRewardedVideoHelper {
             @Override
             public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward) {
                 for (String adUnitId : adUnitIds) {
-                    RewardedVideoCallback callback = (RewardedVideoCallback) getListeners().get(adUnitId);
+                    RewardedVideoCallback callback = listeners.get(adUnitId);
                     if (callback != null) {
                         callback.onRewarded(reward);
                     }

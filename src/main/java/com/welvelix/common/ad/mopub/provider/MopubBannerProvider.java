@@ -62,8 +62,6 @@ public final class MopubBannerProvider extends BannerAdProvider {
             return;
         }
 
-        // The view is built from the provider's own context, not the argument passed to load.
-        Context context1 = this.context;
         // Detach the listener before destroying the old view so its late callbacks cannot report
         // events for the new request.
         if (adView != null) {
@@ -75,7 +73,8 @@ public final class MopubBannerProvider extends BannerAdProvider {
             }
         }
 
-        adView = new MoPubView(context1);
+        // The view is built from the provider's own context, not the argument passed to load.
+        adView = new MoPubView(this.context);
         adView.setAdUnitId(adUnitId);
         adView.setAdSize(adSize);
 

@@ -26,11 +26,11 @@ public class ThFacebookMopubAdRendor implements MoPubAdRenderer<FacebookNative.F
     private Context context;
     private ThLogger log = ThLogger.forTag("ThFacebookMopubAdRendor");
 
-    private AdRendererConfig viewBinder;
+    private AdRendererConfig rendererConfig;
     private int layoutId;
 
-    public ThFacebookMopubAdRendor(int layoutId, AdRendererConfig viewBinder) {
-        this.viewBinder = viewBinder;
+    public ThFacebookMopubAdRendor(int layoutId, AdRendererConfig rendererConfig) {
+        this.rendererConfig = rendererConfig;
         this.layoutId = layoutId;
     }
 
@@ -58,13 +58,13 @@ public class ThFacebookMopubAdRendor implements MoPubAdRenderer<FacebookNative.F
         com.facebook.ads.NativeAd nativeAd = (com.facebook.ads.NativeAd) facebookNativeAd.mNativeAd;
 
         // Each container is optional: a missing id yields null and that element is skipped.
-        ViewGroup mediaContainer = (ViewGroup) view.findViewById(viewBinder.coverContainerId);
-        ViewGroup adOptionsContainer = (ViewGroup) view.findViewById(viewBinder.adChoiceContainerId);
-        ViewGroup adIconContainer = (ViewGroup) view.findViewById(viewBinder.iconContainerId);
+        ViewGroup mediaContainer = view.findViewById(rendererConfig.coverContainerId);
+        ViewGroup adOptionsContainer = view.findViewById(rendererConfig.adChoiceContainerId);
+        ViewGroup adIconContainer = view.findViewById(rendererConfig.iconContainerId);
 
-        TextView titleView = (TextView) view.findViewById(viewBinder.titleViewResId);
-        TextView bodyView = (TextView) view.findViewById(viewBinder.shortDescViewResId);
-        Button adCallToAction = (Button) view.findViewById(viewBinder.callToActionViewResId);
+        TextView titleView = view.findViewById(rendererConfig.titleViewResId);
+        TextView bodyView = view.findViewById(rendererConfig.shortDescViewResId);
+        Button adCallToAction = view.findViewById(rendererConfig.callToActionViewResId);
 
         AspectRatioMediaView adMediaView = null;
         if (mediaContainer != null) {

@@ -3,6 +3,7 @@ package com.welvelix.common.ad.mopub.customevent;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.mopub.common.logging.MoPubLog;
 import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -123,23 +124,21 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
         String nativeLayoutType = configObject.getString("nativeLayoutType", null);
         // Set adStyle
         String adStyle = "1";
-        if (nativeLayoutType != null && adProvider != null) {
+        if (nativeLayoutType != null) {
             // With "0", an Admob native ad whose image value is below 1.0 switches to style "2";
             // otherwise the style stays "1". This reads nativeAd at setup time, so it is null on a
             // fresh provider unless the provider already holds one.
             if (nativeLayoutType.equals("0")) {
                 if (adProvider instanceof AdmobNativeAdProvider) {
-                    com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd = ((AdmobNativeAdProvider) adProvider).nativeAd;
+                    UnifiedNativeAd nativeAd = ((AdmobNativeAdProvider) adProvider).nativeAd;
                     if (nativeAd != null) {
-                        nativeAd.getMediaContent();
                         if (nativeAd.getMediaContent() != null) {
-                            boolean imageRatioIsNormal = nativeAd.getMediaContent().getAspectRatio() < 1.0f;
-                            if (!imageRatioIsNormal) {
+                            boolean isPortrait = nativeAd.getMediaContent().getAspectRatio() < 1.0f;
+                            if (!isPortrait) {
                                 logger.debug("width > heigth, use card style");
                             } else {
                                 logger.debug("width > heigth, use fullscreen style");
-                                nativeLayoutType = "2";
-                                adStyle = nativeLayoutType;
+                                adStyle = "2";
                             }
                         }
                     }

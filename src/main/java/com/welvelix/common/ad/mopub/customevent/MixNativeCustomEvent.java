@@ -126,9 +126,9 @@ public class MixNativeCustomEvent extends CustomEventNative {
         // native/banner helper presenters that NativeBannerAdPresenter needs.
         String adPresenterStr = configObject.getString("adPresenterStr", "NB_MopubMix");
         AdPresenterEntity adPresenterEntity = new AdPresenterEntity(adPresenterStr, AdPresenterType.NativeAndBanner);
-        Pair presenterPair = AdManager.getInstance().createAdProviderPair(context, adPresenterEntity);
+        Pair<ButtonAdPresenter, NativeAndBannerPresenter> presenterPair = AdManager.getInstance().createAdProviderPair(context, adPresenterEntity);
         nativeAdPresenter = new NativeBannerAdPresenter(context, adPresenterEntity, new AdProvider[]{adProvider},
-                (ButtonAdPresenter) presenterPair.first, (NativeAndBannerPresenter) presenterPair.second);
+                presenterPair.first, presenterPair.second);
         nativeAdPresenter.mDisableTrack = true;
 
         // Only load, impression and click are forwarded; the other callbacks keep the empty

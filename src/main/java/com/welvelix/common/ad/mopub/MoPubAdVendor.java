@@ -104,19 +104,19 @@ public final class MoPubAdVendor extends AdProviderFactory2 {
      */
     @Override
     public boolean initVendorSdk(Context context) {
-        JSONObject o = AdDataStore.getInstance().getConfig("Mopub");
-        if (o == null) {
+        JSONObject mopubInfo = AdDataStore.getInstance().getConfig("Mopub");
+        if (mopubInfo == null) {
             LOG.error("Failed to get adVendorInitData. It's null");
             return false;
         }
 
         try {
-            if (!o.has("adUnitId")) {
+            if (!mopubInfo.has("adUnitId")) {
                 LOG.error("No AdUnitId in AdInitInfo, fail to init ad vendor. Vendor Name: Mopub");
                 return false;
             }
 
-            SdkConfiguration.Builder sdkConfigurationBuilder = new SdkConfiguration.Builder(o.getString("adUnitId"));
+            SdkConfiguration.Builder sdkConfigurationBuilder = new SdkConfiguration.Builder(mopubInfo.getString("adUnitId"));
             // MoPub debug logging is turned on only when the app's own log level is 2 or lower.
             if (ThLogger.getLogLevel() <= 2) {
                 sdkConfigurationBuilder.withLogLevel(MoPubLog.LogLevel.DEBUG);

@@ -9,6 +9,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -103,7 +104,7 @@ public final class AdmobNativeAdProvider extends NativeAdProvider {
         customNativeAdData.description = nativeAd.getBody();
         // The first image's URL is cached here, and getCoverImageUrl returns it. It stays null
         // when there are no images.
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
+        List<NativeAd.Image> images = nativeAd.getImages();
         if (images != null && images.size() > 0) {
             coverImageUrl = images.get(0).getUri().toString();
         }

@@ -75,9 +75,9 @@ public final class RewardedVideoProvider extends RewardedAdProvider {
             }
 
             @Override
-            public final void onRewardedVideoAdFailedToLoad(int i) {
-                logger.debug("==> onRewardedVideoAdFailedToLoad. ErrorCode: " + i + ", " + adConfig);
-                eventReporter.onAdFailedToLoad("ErrorCode: " + i);
+            public final void onRewardedVideoAdFailedToLoad(int errorCode) {
+                logger.debug("==> onRewardedVideoAdFailedToLoad. ErrorCode: " + errorCode + ", " + adConfig);
+                eventReporter.onAdFailedToLoad("ErrorCode: " + errorCode);
             }
 
             @Override

@@ -260,7 +260,7 @@ public class AdVendorFlowTest {
         provider.load(activity);
         AdTestEnv.idle();
         assertTrue(provider.isLoaded());
-        provider.requestAd();
+        provider.showAd();
         Intent shown = shadowOf(AdTestEnv.app()).getNextStartedActivity();
         Robolectric.buildActivity(StandInAdActivity.class, shown).setup().pause().stop().destroy();
         return events;
@@ -327,7 +327,7 @@ public class AdVendorFlowTest {
             }
         };
         ImageNativeProvider provider = new ImageNativeProvider(activity);
-        provider.displayRule = () -> true;
+        provider.preloadChecker = () -> true;
         List<String> events = new ArrayList<>();
         provider.setCallback(new AdRewardListener() {
             public void onAdLoaded() {

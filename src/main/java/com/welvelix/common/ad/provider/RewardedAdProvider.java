@@ -11,8 +11,8 @@ import com.welvelix.common.ad.listener.AdExpandListener;
  * These providers are used for loading ads for interstitial ads, banner ads and native ads.
  * And also they are able to track ad state: request,loaded,shown and click
  */
-public abstract class RewardedAdProvider extends EventAdProvider<AdExpandListener, AdPlaybackMonitor> {
-    private static final ThLogger log8 = ThLogger.forTag(ThLogger.decrypt("261F1F333E0B1A260B3F1630111F030A1D"));
+public abstract class RewardedAdProvider extends LoadAndShowAdProvider<AdExpandListener, AdPlaybackMonitor> {
+    private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("261F1F333E0B1A260B3F1630111F030A1D"));
 
     public RewardedAdProvider(Context context, ProviderEntity entity) {
         super(context, entity);
@@ -25,14 +25,14 @@ public abstract class RewardedAdProvider extends EventAdProvider<AdExpandListene
         @Override
         public final void onClosed() {
             if (requestTimeout) {
-                log8.debug("Request already timeout");
+                log.debug("Request already timeout");
             }
         }
 
         @Override
         public final void onRewarded() {
             if (requestTimeout) {
-                log8.debug("Request already timeout");
+                log.debug("Request already timeout");
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.welvelix.common.ad.admob.provider;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -96,7 +97,7 @@ public final class AdmobInterstitialAdProvider extends InterstitialAdProvider {
     }
 
     @Override
-    public final void requestAd() {
+    public final void showAd() {
         log.debug("showAd, provider entity: " + adConfig + ", ad unit id:" + adUnitId);
 
         // Showing before load finishes is a logged no-op, and no shown event is sent.
@@ -122,6 +123,6 @@ public final class AdmobInterstitialAdProvider extends InterstitialAdProvider {
     @Override
     public final long getTimeoutPeriod() {
         // One hour
-        return 60 * 60 * 1000L;
+        return DateUtils.HOUR_IN_MILLIS;
     }
 }

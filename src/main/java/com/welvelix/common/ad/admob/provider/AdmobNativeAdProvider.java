@@ -9,6 +9,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -31,7 +32,7 @@ public final class AdmobNativeAdProvider extends NativeAdProvider {
     private String adUnitId;
     public UnifiedNativeAd nativeAd;
     private AdListener adListener;
-    private String headline;
+    private String coverImageUrl;
     private boolean imageOnly;
 
     public AdmobNativeAdProvider(Context context, ProviderEntity providerEntity, String adUnitId) {
@@ -67,7 +68,7 @@ public final class AdmobNativeAdProvider extends NativeAdProvider {
             }
         };
 
-        log.debug("VideoStartMuted: " + enabled);
+        log.debug("VideoStartMuted: " + videoMuted);
 
         AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId)
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -82,43 +83,41 @@ public final class AdmobNativeAdProvider extends NativeAdProvider {
                 })
                 .withAdListener(adListener);
         NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
-        // The video-start-muted option follows the enabled flag, which is also logged above.
+        // The video-start-muted option follows the videoMuted flag, which is also logged above.
         adOptionsBuilder.setReturnUrlsForImageAssets(true);
         // Video ads start muted according to the configuration
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-        videoOptionsBuilder.setStartMuted(enabled);
+        videoOptionsBuilder.setStartMuted(videoMuted);
         adOptionsBuilder.setVideoOptions(videoOptionsBuilder.build());
         builder.withNativeAdOptions(adOptionsBuilder.build()).build().loadAd(new PublisherAdRequest.Builder().build());
         eventReporter.onAdRequested();
     }
 
     @Override
-    public final com.welvelix.common.ad.provider.data.NativeAdData getNativeAdData() {
+    public final NativeAdData getNativeAdData() {
         if (nativeAd == null) {
             return null;
         }
 
-        com.welvelix.common.ad.provider.data.NativeAdData customNativeAdData
-                = new com.welvelix.common.ad.provider.data.NativeAdData();
-        UnifiedNativeAd nativeAdData = nativeAd;
-        customNativeAdData.title = nativeAdData.getHeadline();
-        customNativeAdData.description = nativeAdData.getBody();
+        NativeAdData customNativeAdData = new NativeAdData();
+        customNativeAdData.title = nativeAd.getHeadline();
+        customNativeAdData.description = nativeAd.getBody();
         // The first image's URL is cached here, and getCoverImageUrl returns it. It stays null
         // when there are no images.
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAdData.getImages();
+        List<NativeAd.Image> images = nativeAd.getImages();
         if (images != null && images.size() > 0) {
-            headline = images.get(0).getUri().toString();
+            coverImageUrl = images.get(0).getUri().toString();
         }
         // Computed only inside getNativeAdData, so hasCoverImage reflects the last call to that
         // method.
         imageOnly = !nativeAd.getVideoController().hasVideoContent();
 
         // An ad without an icon leaves iconUrl null.
-        if (nativeAdData.getIcon() != null) {
-            customNativeAdData.iconUrl = nativeAdData.getIcon().getUri().toString();
+        if (nativeAd.getIcon() != null) {
+            customNativeAdData.iconUrl = nativeAd.getIcon().getUri().toString();
         }
 
-        customNativeAdData.starRating = nativeAdData.getStarRating();
+        customNativeAdData.starRating = nativeAd.getStarRating();
 
         return customNativeAdData;
     }
@@ -130,7 +129,7 @@ public final class AdmobNativeAdProvider extends NativeAdProvider {
 
     @Override
     public final String getCoverImageUrl() {
-        return headline;
+        return coverImageUrl;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.welvelix.common.ad.mopub.provider;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.mopub.mobileads.MoPubErrorCode;
@@ -61,8 +62,6 @@ public final class MopubBannerProvider extends BannerAdProvider {
             return;
         }
 
-        // The view is built from the provider's own context, not the argument passed to load.
-        Context context1 = this.context;
         // Detach the listener before destroying the old view so its late callbacks cannot report
         // events for the new request.
         if (adView != null) {
@@ -74,7 +73,8 @@ public final class MopubBannerProvider extends BannerAdProvider {
             }
         }
 
-        adView = new MoPubView(context1);
+        // The view is built from the provider's own context, not the argument passed to load.
+        adView = new MoPubView(this.context);
         adView.setAdUnitId(adUnitId);
         adView.setAdSize(adSize);
 
@@ -147,6 +147,6 @@ public final class MopubBannerProvider extends BannerAdProvider {
 
     @Override
     public final long getRequestTimeout() {
-        return 60000L;
+        return DateUtils.MINUTE_IN_MILLIS;
     }
 }

@@ -1,6 +1,7 @@
 package com.welvelix.common.ad.mopub.provider;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -9,8 +10,7 @@ import com.welvelix.common.ad.provider.InterstitialAdProvider;
 import com.welvelix.common.ThLogger;
 
 /**
- * Interstitial provider; load must run before requestAd, which shows the ad rather than fetching
- * it.
+ * Interstitial provider; load must run before showAd.
  */
 public final class MopubInterstitialProvider extends InterstitialAdProvider {
 
@@ -27,7 +27,7 @@ public final class MopubInterstitialProvider extends InterstitialAdProvider {
     }
 
     @Override
-    public final void requestAd() {
+    public final void showAd() {
         logger.debug("showAd, provider entity: " + adConfig + ", ad unit id:" + adUnitId);
 
         // Without a prior load there is nothing to show, so no show event is reported.
@@ -121,6 +121,6 @@ public final class MopubInterstitialProvider extends InterstitialAdProvider {
 
     @Override
     public final long getRequestTimeout() {
-        return 60000L;
+        return DateUtils.MINUTE_IN_MILLIS;
     }
 }

@@ -2,6 +2,7 @@ package masterpiece.classic.book.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
@@ -11,12 +12,14 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import book.classic.literature.shuihuzhuan.R;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.presenter.NativeBannerAdPresenter;
+import com.welvelix.common.ad.presenter.callback.EmptyNativeAdPresenterListener;
 import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.ui.mvp.cache.PresenterBinding;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
@@ -128,7 +131,52 @@ public class MainActivity extends EventBusActivity<BookListContract.Presenter> i
 		adapter.listener = menuListener;
 		rvMain.setAdapter(adapter);
 		// Fades the title bar and toggles its buttons as the first list item scrolls.
-		rvMain.addOnScrollListener(new MainActivity$1(this));
+		rvMain.addOnScrollListener(new RecyclerView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
+			}
+
+			/**
+			 * Makes the title bar transparent while the list is at the top, then fades it in as the
+			 * first item scrolls under it.
+			 */
+			@Override
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
+
+				RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+				if (layoutManager != null) {
+					// This is the view at adapter position 0, the header. Once it has scrolled off, or
+					// with no rows laid out, nothing changes.
+					View firstView = layoutManager.findViewByPosition(0);
+					if (firstView == null) {
+						return;
+					}
+					// The fade range is the first item's height minus the title bar height. With a 600
+					// px item and a 100 px bar, the range is 500 px and y = -250 gives alpha 0.5. If the
+					// range is 0 or less, this branch is never taken, so the division below never
+					// divides by zero.
+					if (Math.abs(firstView.getY()) - (firstView.getHeight() - titleBar.getHeight()) < 0.0F) {
+						titleBar.setAlpha(Math.abs(firstView.getY()) / (firstView.getHeight() - titleBar.getHeight()));
+						// While the bar is fading, its buttons are hidden so that transparent buttons
+						// cannot be tapped.
+						settingsItem.showInTitleBar = false;
+						bookmarkItem.showInTitleBar = false;
+						coolAppsItem.showInTitleBar = false;
+						titleBar.refresh();
+					} else {
+						// Once scrolled past the range, the bar is fully opaque and its buttons are
+						// shown again.
+						titleBar.setAlpha(1.0F);
+						settingsItem.showInTitleBar = true;
+						bookmarkItem.showInTitleBar = true;
+						coolAppsItem.showInTitleBar = true;
+						titleBar.refresh();
+					}
+				}
+			}
+		});
 
 		DeviceUtils.setStatusBarColor(getWindow(), ContextCompat.getColor(this, R.color.main_titlebar));
 
@@ -223,7 +271,27 @@ public class MainActivity extends EventBusActivity<BookListContract.Presenter> i
 			if (adPresenter == null) {
 				log.error("Create AdPresenter from AD_PRESENTER_BOOK_MENU is null");
 			} else {
-				adPresenter.mPresenterCallback = new MainActivity$3(this);
+				// Shows the loaded banner in the bottom container; load errors are only logged.
+				adPresenter.mPresenterCallback = new EmptyNativeAdPresenterListener() {
+					@Override
+					public void onAdLoaded(String adType) {
+						bottomBannerContainer.setVisibility(View.VISIBLE);
+						// Native ads get a white background; other ad types keep the container's own
+						// background.
+						if ("Native".equals(adType)) {
+							bottomBannerContainer.setBackgroundColor(Color.WHITE);
+						}
+						log.debug("load ad in bottom card view");
+						// Reads adPresenter from the activity, so the ad shown is always from the
+						// current presenter.
+						adPresenter.showAd(MainActivity.this, bottomBannerContainer);
+					}
+
+					@Override
+					public void onAdError() {
+						log.error("onAdError");
+					}
+				};
 				adPresenter.loadAd(this);
 			}
 		}

@@ -26,7 +26,7 @@ import com.welvelix.common.util.DeviceUtils;
 
 import java.util.List;
 
-import masterpiece.classic.book.loader.BookListLoader;
+import masterpiece.classic.book.loader.BookshelfBooksLoader;
 import masterpiece.classic.book.model.StringPair;
 import masterpiece.classic.book.ui.adapter.BookshelfAdapter;
 import masterpiece.classic.book.ui.view.ItemDividerDecoration;
@@ -39,7 +39,7 @@ import masterpiece.classic.book.util.activity.EventBusActivity;
 public class BookshelfActivity extends EventBusActivity {
 
     BookshelfAdapter adapter;
-    private BookListLoader loadTask;
+    private BookshelfBooksLoader loadTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class BookshelfActivity extends EventBusActivity {
         booksView.setLayoutManager(layoutManager);
         booksView.setAdapter(adapter);
         
-        loadTask = new BookListLoader(this);
+        loadTask = new BookshelfBooksLoader(this);
         loadTask.listener = books -> showBooks(books);
         // Loads the book list in the background; the result reaches showBooks through the
         // listener.

@@ -7,7 +7,7 @@ import com.welvelix.common.ui.mvp.view.MvpView;
 
 import java.util.List;
 
-import masterpiece.classic.book.loader.BookLoader;
+import masterpiece.classic.book.loader.FavoriteBooksLoader;
 import masterpiece.classic.book.model.Book;
 import masterpiece.classic.book.ui.contract.BookListContract;
 
@@ -18,9 +18,9 @@ import masterpiece.classic.book.ui.contract.BookListContract;
 public class BookmarkPresenter extends BasePresenter implements BookListContract.Presenter {
 
     private static final ThLogger logger = ThLogger.getLogger(BookmarkPresenter.class);
-    private BookLoader loadTask;
+    private FavoriteBooksLoader loadTask;
 
-    private final BookLoader.Listener loadListener = new BookLoader.Listener() {
+    private final FavoriteBooksLoader.Listener loadListener = new FavoriteBooksLoader.Listener() {
 
         @Override
         public void onReadContentStart() {
@@ -70,7 +70,7 @@ public class BookmarkPresenter extends BasePresenter implements BookListContract
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        loadTask = new BookLoader(view.getContext());
+        loadTask = new FavoriteBooksLoader(view.getContext());
         loadTask.listener = loadListener;
         ThinkAsyncTaskExecutor.execute(loadTask);
     }

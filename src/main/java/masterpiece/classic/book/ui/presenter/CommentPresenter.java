@@ -4,7 +4,7 @@ import com.welvelix.common.ThinkAsyncTaskExecutor;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
-import masterpiece.classic.book.loader.BookTitleLoader;
+import masterpiece.classic.book.loader.CommentLoader;
 import masterpiece.classic.book.ui.contract.CommentContract;
 
 /**
@@ -14,9 +14,9 @@ public class CommentPresenter extends BasePresenter<CommentContract.View2>
         implements CommentContract.Presenter {
 
     private static final ThLogger logger = ThLogger.getLogger(CommentPresenter.class);
-    private BookTitleLoader loadTask;
+    private CommentLoader loadTask;
 
-    private final BookTitleLoader.Listener loadListener = new BookTitleLoader.Listener() {
+    private final CommentLoader.Listener loadListener = new CommentLoader.Listener() {
 
         @Override
         public void onReadCommentStart() {
@@ -62,7 +62,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.View2>
         }
 
         // No load starts without an attached view, because the loader needs its context.
-        loadTask = new BookTitleLoader(view.getContext());
+        loadTask = new CommentLoader(view.getContext());
         loadTask.listener = loadListener;
         ThinkAsyncTaskExecutor.execute(loadTask, chapterId);
     }

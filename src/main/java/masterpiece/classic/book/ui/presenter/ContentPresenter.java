@@ -4,7 +4,7 @@ import com.welvelix.common.ThinkAsyncTaskExecutor;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
-import masterpiece.classic.book.loader.BookFileLoader;
+import masterpiece.classic.book.loader.ContentLoader;
 import masterpiece.classic.book.ui.contract.ContentContract;
 
 /**
@@ -14,9 +14,9 @@ public class ContentPresenter extends BasePresenter<ContentContract.View2>
         implements ContentContract.Presenter {
 
     private static final ThLogger logger = ThLogger.getLogger(ContentPresenter.class);
-    private BookFileLoader loadTask;
+    private ContentLoader loadTask;
 
-    private final BookFileLoader.Listener loadListener = new BookFileLoader.Listener() {
+    private final ContentLoader.Listener loadListener = new ContentLoader.Listener() {
 
         @Override
         public void onReadContentStart() {
@@ -63,7 +63,7 @@ public class ContentPresenter extends BasePresenter<ContentContract.View2>
 
         // Replacing loadTask leaves any earlier task running; only the latest one is cancelled on
         // detach.
-        loadTask = new BookFileLoader(view.getContext());
+        loadTask = new ContentLoader(view.getContext());
         loadTask.listener = loadListener;
         ThinkAsyncTaskExecutor.execute(loadTask, chapterId);
     }

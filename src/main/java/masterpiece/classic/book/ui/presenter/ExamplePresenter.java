@@ -4,7 +4,7 @@ import com.welvelix.common.ThinkAsyncTaskExecutor;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
-import masterpiece.classic.book.loader.BookRemoveLoader;
+import masterpiece.classic.book.loader.ExampleLoader;
 import masterpiece.classic.book.ui.contract.ExampleContract;
 
 /**
@@ -14,9 +14,9 @@ public class ExamplePresenter extends BasePresenter<ExampleContract.View2>
         implements ExampleContract.Presenter {
 
     private static final ThLogger logger = ThLogger.getLogger(ExamplePresenter.class);
-    private BookRemoveLoader loadTask;
+    private ExampleLoader loadTask;
 
-    private final BookRemoveLoader.Listener loadListener = new BookRemoveLoader.Listener() {
+    private final ExampleLoader.Listener loadListener = new ExampleLoader.Listener() {
 
         @Override
         public void onReadExampleStart() {
@@ -60,7 +60,7 @@ public class ExamplePresenter extends BasePresenter<ExampleContract.View2>
         }
 
         // A view must be attached, since its context builds the loader.
-        loadTask = new BookRemoveLoader(view.getContext());
+        loadTask = new ExampleLoader(view.getContext());
         loadTask.listener = loadListener;
         ThinkAsyncTaskExecutor.execute(loadTask, chapterId);
     }

@@ -7,7 +7,7 @@ import com.welvelix.common.ui.mvp.view.MvpView;
 
 import java.util.List;
 
-import masterpiece.classic.book.loader.BookshelfListLoader;
+import masterpiece.classic.book.loader.ChapterListLoader;
 import masterpiece.classic.book.database.BookDatabaseManager;
 import masterpiece.classic.book.model.Book;
 import masterpiece.classic.book.ui.contract.BookListContract;
@@ -18,9 +18,9 @@ import masterpiece.classic.book.ui.contract.BookListContract;
 public class MainPresenter extends BasePresenter implements BookListContract.Presenter {
 
     private static final ThLogger logger = ThLogger.getLogger(MainPresenter.class);
-    private BookshelfListLoader loadTask;
+    private ChapterListLoader loadTask;
 
-    private final BookshelfListLoader.Listener loadListener = new BookshelfListLoader.Listener() {
+    private final ChapterListLoader.Listener loadListener = new ChapterListLoader.Listener() {
 
         @Override
         public void onReadContentStart() {
@@ -80,7 +80,7 @@ public class MainPresenter extends BasePresenter implements BookListContract.Pre
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        loadTask = new BookshelfListLoader(view.getContext());
+        loadTask = new ChapterListLoader(view.getContext());
         loadTask.listener = loadListener;
         ThinkAsyncTaskExecutor.execute(loadTask);
     }

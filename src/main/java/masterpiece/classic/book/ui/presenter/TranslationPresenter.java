@@ -4,7 +4,7 @@ import com.welvelix.common.ThinkAsyncTaskExecutor;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
-import masterpiece.classic.book.loader.BookStatusLoader;
+import masterpiece.classic.book.loader.TranslationLoader;
 import masterpiece.classic.book.ui.contract.TranslationContract;
 
 /**
@@ -14,9 +14,9 @@ public class TranslationPresenter extends BasePresenter<TranslationContract.View
         implements TranslationContract.Presenter {
 
     private static final ThLogger logger = ThLogger.getLogger(TranslationPresenter.class);
-    private BookStatusLoader loadTask;
+    private TranslationLoader loadTask;
 
-    private final BookStatusLoader.Listener loadListener = new BookStatusLoader.Listener() {
+    private final TranslationLoader.Listener loadListener = new TranslationLoader.Listener() {
 
         @Override
         public void onReadTranslationStart() {
@@ -60,7 +60,7 @@ public class TranslationPresenter extends BasePresenter<TranslationContract.View
         }
 
         // Only runs with an attached view, whose context the loader needs.
-        loadTask = new BookStatusLoader(view.getContext());
+        loadTask = new TranslationLoader(view.getContext());
         loadTask.listener = loadListener;
         ThinkAsyncTaskExecutor.execute(loadTask, chapterId);
     }

@@ -7,9 +7,9 @@ import masterpiece.classic.book.database.BookDao;
 /**
  * Reads one chapter's translated text by its id.
  */
-public final class BookStatusLoader extends ChapterTextLoader<BookStatusLoader.Listener> {
+public final class TranslationLoader extends ChapterTextLoader<TranslationLoader.Listener> {
 
-    public BookStatusLoader(Context context) {
+    public TranslationLoader(Context context) {
         super(context);
     }
 

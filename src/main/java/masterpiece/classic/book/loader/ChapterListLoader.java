@@ -10,10 +10,10 @@ import masterpiece.classic.book.model.Book;
 /**
  * Reads every chapter of the book for the chapter list.
  */
-public final class BookshelfListLoader
-        extends BookTask<Void, List<Book>, BookshelfListLoader.Listener> {
+public final class ChapterListLoader
+        extends BookTask<Void, List<Book>, ChapterListLoader.Listener> {
 
-    public BookshelfListLoader(Context context) {
+    public ChapterListLoader(Context context) {
         super(context);
     }
 

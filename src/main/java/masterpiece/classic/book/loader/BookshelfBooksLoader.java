@@ -10,9 +10,9 @@ import masterpiece.classic.book.model.StringPair;
 /**
  * Reads the bookshelf's other books (name, package) from remote config.
  */
-public final class BookListLoader extends BookTask<Void, List<StringPair>, BookListLoader.Listener> {
+public final class BookshelfBooksLoader extends BookTask<Void, List<StringPair>, BookshelfBooksLoader.Listener> {
 
-    public BookListLoader(Context context) {
+    public BookshelfBooksLoader(Context context) {
         super(context);
     }
 

@@ -7,9 +7,9 @@ import masterpiece.classic.book.database.BookDao;
 /**
  * Reads one chapter's comment text by its id.
  */
-public final class BookTitleLoader extends ChapterTextLoader<BookTitleLoader.Listener> {
+public final class CommentLoader extends ChapterTextLoader<CommentLoader.Listener> {
 
-    public BookTitleLoader(Context context) {
+    public CommentLoader(Context context) {
         super(context);
     }
 

@@ -10,9 +10,9 @@ import masterpiece.classic.book.model.Book;
 /**
  * Reads the bookmarked chapters.
  */
-public final class BookLoader extends BookTask<Void, List<Book>, BookLoader.Listener> {
+public final class FavoriteBooksLoader extends BookTask<Void, List<Book>, FavoriteBooksLoader.Listener> {
 
-    public BookLoader(Context context) {
+    public FavoriteBooksLoader(Context context) {
         super(context);
     }
 

@@ -7,9 +7,9 @@ import masterpiece.classic.book.database.BookDao;
 /**
  * Reads one chapter's original text by its id.
  */
-public final class BookFileLoader extends ChapterTextLoader<BookFileLoader.Listener> {
+public final class ContentLoader extends ChapterTextLoader<ContentLoader.Listener> {
 
-    public BookFileLoader(Context context) {
+    public ContentLoader(Context context) {
         super(context);
     }
 

@@ -7,9 +7,9 @@ import masterpiece.classic.book.database.BookDao;
 /**
  * Reads one chapter's example text by its id.
  */
-public final class BookRemoveLoader extends ChapterTextLoader<BookRemoveLoader.Listener> {
+public final class ExampleLoader extends ChapterTextLoader<ExampleLoader.Listener> {
 
-    public BookRemoveLoader(Context context) {
+    public ExampleLoader(Context context) {
         super(context);
     }
 

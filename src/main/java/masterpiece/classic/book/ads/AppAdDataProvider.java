@@ -20,7 +20,7 @@ public final class AppAdDataProvider extends RemoteConfigAdDataProvider {
 
     @Override
     public String getConfigVersion() {
-        return AppInfo.getUniqueId(context);
+        return AppInfo.getRegion(context);
     }
 
     @Override

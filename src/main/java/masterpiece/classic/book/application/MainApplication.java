@@ -89,7 +89,7 @@ public class MainApplication extends Application {
         }, new ConfigManager.ConfigSource() {
             @Override
             public String getName() {
-                return AppInfo.getUniqueId(application);
+                return AppInfo.getRegion(application);
             }
 
             @Override

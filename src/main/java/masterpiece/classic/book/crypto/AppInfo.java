@@ -30,7 +30,7 @@ public final class AppInfo {
         return 6;
     }
 
-    public static String getUniqueId(Context context) {
+    public static String getRegion(Context context) {
         if (!TextUtils.isEmpty(MainPrefs.getFakeRegion(context))) {
             return MainPrefs.getFakeRegion(context);
         } else {

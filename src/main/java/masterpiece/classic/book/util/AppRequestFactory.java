@@ -13,6 +13,6 @@ import masterpiece.classic.book.crypto.AppInfo;
  */
 public final class AppRequestFactory {
     public static ConfigRequest createRequest(Context context, String key) {
-        return new ConfigRequest2(null, new String[]{key}, AppInfo.getUniqueId(context));
+        return new ConfigRequest2(null, new String[]{key}, AppInfo.getRegion(context));
     }
 }

@@ -210,8 +210,8 @@ public class DeveloperActivity extends EventBusActivity {
         boolean isFakeRegionEnabled = !TextUtils.isEmpty(MainPrefs.getFakeRegion(this));
         ToggleItem fakeRegionItem = new ToggleItem(this, ITEM_VIEW_TYPE_FAKE_REGION,
                 "Use Fake Region", isFakeRegionEnabled);
-        // The row shows the device's unique id as its comment under the toggle.
-        fakeRegionItem.setComment(AppInfo.getUniqueId(this));
+        // The row shows the region in use as its comment under the toggle.
+        fakeRegionItem.setComment(AppInfo.getRegion(this));
         fakeRegionItem.setToggleButtonClickListener(mToggleListener);
         thinkListItems.add(fakeRegionItem);
 

@@ -66,10 +66,9 @@ public class DisplaySettings {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
-    public final void setNightModeAndNotify(boolean isNight) {
-        // Despite the method name this stores the songti font flag, then posts an event so
-        // subscribers redraw.
-        MainPrefs.setSongtiEnabled(appContext, isNight);
+    public final void setSongtiEnabledAndNotify(boolean enabled) {
+        // Stores the songti font flag, then posts an event so subscribers redraw.
+        MainPrefs.setSongtiEnabled(appContext, enabled);
         EventBus.getDefault().post(new BookModel());
     }
 

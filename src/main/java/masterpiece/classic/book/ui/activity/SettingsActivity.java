@@ -108,14 +108,14 @@ public class SettingsActivity extends EventBusActivity {
         // Only acts when the stored Songti flag differs from the chosen option, and then redraws
         // the check icons.
         if (!MainPrefs.isSongtiEnabled(this)) {
-            DisplaySettings.getInstance(this).setNightModeAndNotify(true);
+            DisplaySettings.getInstance(this).setSongtiEnabledAndNotify(true);
             updateCheckIcons();
         }
     }
 
     private void onFollowSystemClicked(View v) {
         if (MainPrefs.isSongtiEnabled(this)) {
-            DisplaySettings.getInstance(this).setNightModeAndNotify(false);
+            DisplaySettings.getInstance(this).setSongtiEnabledAndNotify(false);
             updateCheckIcons();
         }
     }

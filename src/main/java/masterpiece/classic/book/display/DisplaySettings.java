@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import org.greenrobot.eventbus.EventBus;
 
-import masterpiece.classic.book.model.BookModel;
+import masterpiece.classic.book.model.DisplayChangedEvent;
 import masterpiece.classic.book.util.MainPrefs;
 
 public class DisplaySettings {
@@ -69,7 +69,7 @@ public class DisplaySettings {
     public final void setSongtiEnabledAndNotify(boolean enabled) {
         // Stores the songti font flag, then posts an event so subscribers redraw.
         MainPrefs.setSongtiEnabled(appContext, enabled);
-        EventBus.getDefault().post(new BookModel());
+        EventBus.getDefault().post(new DisplayChangedEvent());
     }
 
     public final void setNightModeApplied(boolean isNight) {

@@ -12,7 +12,7 @@ import book.classic.literature.shuihuzhuan.R;
 import org.greenrobot.eventbus.EventBus;
 
 import masterpiece.classic.book.display.DisplaySettings;
-import masterpiece.classic.book.model.BookModel;
+import masterpiece.classic.book.model.DisplayChangedEvent;
 import masterpiece.classic.book.ui.view.FontSizeSliderView;
 import masterpiece.classic.book.util.MainPrefs;
 import masterpiece.classic.book.util.activity.EventBusActivity;
@@ -100,8 +100,8 @@ public class SettingsActivity extends EventBusActivity {
 
     private void onFontSizeChanged(int newSize) {
         MainPrefs.setFontSize(this, newSize);
-        // Posts an empty BookModel on the event bus after the new font size is stored.
-        EventBus.getDefault().post(new BookModel());
+        // Posts a DisplayChangedEvent on the event bus after the new font size is stored.
+        EventBus.getDefault().post(new DisplayChangedEvent());
     }
 
     private void onChooseSongtiClicked(View v) {

@@ -9,11 +9,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import masterpiece.classic.book.model.BookModel;
+import masterpiece.classic.book.model.DisplayChangedEvent;
 
 /**
  * Base of the app's screens: while a screen exists it is registered with EventBus, and the
- * display change that DisplaySettings and the settings screen post (an empty BookModel: font,
+ * display change that DisplaySettings and the settings screen post (a DisplayChangedEvent: font,
  * font size) recreates it, so its texts are drawn again with the new settings.
  */
 public abstract class EventBusActivity<P extends Presenter> extends ThemedMvpActivity<P> {
@@ -31,7 +31,7 @@ public abstract class EventBusActivity<P extends Presenter> extends ThemedMvpAct
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDisplayChanged(BookModel model) {
+    public void onDisplayChanged(DisplayChangedEvent event) {
         recreate();
     }
 }

@@ -1,4 +1,4 @@
 package masterpiece.classic.book.model;
 
-public class BookModel {
+public class DisplayChangedEvent {
 }

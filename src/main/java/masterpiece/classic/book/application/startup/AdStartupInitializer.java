@@ -26,7 +26,7 @@ import masterpiece.classic.book.ads.AppAdConfig;
 import masterpiece.classic.book.ads.AppAdDataProvider;
 
 /**
- * Hooks ad setup into the remote-config and GTM lifecycle steps; other lifecycle calls keep the
+ * Hooks ad setup into the remote-config ready and refreshed steps; other lifecycle calls keep the
  * adapter's empty behaviour.
  */
 public class AdStartupInitializer extends AppLifecycleAdapter {
@@ -165,8 +165,8 @@ public class AdStartupInitializer extends AppLifecycleAdapter {
     }
 
     @Override
-    public final void onGtmRefreshed(Application application) {
-        log.debug("==> onGtmRefreshed");
+    public final void onRemoteConfigRefreshed(Application application) {
+        log.debug("==> onRemoteConfigRefreshed");
         AdManager adManager = AdManager.getInstance();
 
         // Refreshing before init would act on a data provider and factories that are not set up

@@ -24,7 +24,7 @@ public class AppLifecycleAdapter implements AppLifecycleCallback {
 	}
 
 	@Override
-	public void onGtmRefreshed(Application application) {
+	public void onRemoteConfigRefreshed(Application application) {
 		
 	}
 

@@ -13,7 +13,7 @@ public interface AppLifecycleCallback {
      */
     void onStartWithLevel(Application application, int level);
 
-    void onGtmRefreshed(Application application);
+    void onRemoteConfigRefreshed(Application application);
 
     void onAppCreate(Application application);
 

@@ -40,7 +40,7 @@ public final class FirstLaunchLifecycle extends AppLifecycleAdapter {
     }
 
     @Override
-    public final void onGtmRefreshed(Application application) {
+    public final void onRemoteConfigRefreshed(Application application) {
 
     }
 

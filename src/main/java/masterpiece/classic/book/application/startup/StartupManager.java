@@ -81,7 +81,7 @@ public final class StartupManager {
 
     public void onRemoteConfigRefreshed() {
         for (AppLifecycleCallback callback : callbacks) {
-            callback.onGtmRefreshed(application);
+            callback.onRemoteConfigRefreshed(application);
         }
     }
 

@@ -21,8 +21,8 @@ public final class XorOutputStream extends FilterOutputStream {
     @Override
     public final void write(int oneByte) throws IOException {
         pos++;
-        int edoByte = oneByte ^ (key[pos % key.length] ^ pos);
-        out.write(edoByte);
+        int encodedByte = oneByte ^ (key[pos % key.length] ^ pos);
+        out.write(encodedByte);
     }
 
     @Override

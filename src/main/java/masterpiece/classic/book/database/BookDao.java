@@ -182,8 +182,8 @@ public final class BookDao extends ContextDelegate {
                     new String[]{String.valueOf(bookId)},
                     null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int commentCol = cursor.getColumnIndexOrThrow("example");
-                return cursor.getString(commentCol);
+                int exampleCol = cursor.getColumnIndexOrThrow("example");
+                return cursor.getString(exampleCol);
             }
         } finally {
             if (cursor != null) {

@@ -287,8 +287,8 @@ public class MiscInfoDebugActivity
                                 // Integer.parseInt rejects non-numeric text and values beyond the
                                 // int range. The resulting exception is caught below, and the
                                 // dialog then stays open.
-                                int launchCountUnsign = Integer.parseInt(versionCode);
-                                MainPrefs.setFreshInstallVersionCode(getActivity(), launchCountUnsign);
+                                int newVersionCode = Integer.parseInt(versionCode);
+                                MainPrefs.setFreshInstallVersionCode(getActivity(), newVersionCode);
                                 ((MiscInfoDebugActivity) getActivity()).loadInfoItems();
                                 // The dialog closes only after a value has been saved and the list
                                 // rebuilt.

@@ -75,16 +75,16 @@ public final class ContentFragment extends MvpFragment<ContentContract.Presenter
         }
 
         // 显示子标题，没有子标题则显示标题
-        StyleTextView contentSubtitle2View = view.findViewById(R.id.tv_title);
+        StyleTextView titleView = view.findViewById(R.id.tv_title);
         // A non-empty subtitle is shown and resized; otherwise the title is shown at its default
         // size.
         if (!TextUtils.isEmpty(contentSubtitle)) {
-            contentSubtitle2View.setText(contentSubtitle);
-            DisplaySettings.getInstance(getContext()).applyTextSize(contentSubtitle2View, 2);
+            titleView.setText(contentSubtitle);
+            DisplaySettings.getInstance(getContext()).applyTextSize(titleView, 2);
         } else {
-            contentSubtitle2View.setText(contentTitle);
+            titleView.setText(contentTitle);
         }
-        contentSubtitle2View.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.VISIBLE);
         // 加载内容
         presenterHolder.getPresenter().loadContent(contentId);
     }

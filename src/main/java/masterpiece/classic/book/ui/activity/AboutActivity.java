@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -101,12 +102,12 @@ public class AboutActivity extends EventBusActivity {
                 // Text field for the password, styled to match the dialog content.
                 editText.setMetTextColor(ContextCompat.getColor(getContext(),
                         R.color.th_dialog_content_text));
-                editText.setFloatingLabel(2);
+                editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
                 editText.setHint("Hello?");
                 editText.setFloatingLabelText(null);
                 editText.setSingleLine(true);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(
                         requireContext().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
                         requireContext().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
@@ -116,8 +117,7 @@ public class AboutActivity extends EventBusActivity {
 
 
                 editText.setLayoutParams(layoutParams);
-                // InputType: Password
-                editText.setInputType(129);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // 创建对话框
                 DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
                 dialogBuilder.title = "Should I open the door for you?";

@@ -151,7 +151,7 @@ public class BookshelfActivity extends EventBusActivity {
                     // config has none.
                     publisherName = ConfigManager.getInstance().getString(request, "示例出版社");
                 }
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + publisherName));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + publisherName));
                 String packageName = "com.android.vending";
                 // The intent is bound to the Play Store only when it is installed; otherwise any
                 // app that handles market links can take it.

@@ -444,7 +444,7 @@ public class DeveloperActivity extends EventBusActivity {
 
             mCountryCodeInput = new MaterialEditText(getContext());
             mCountryCodeInput.setMetTextColor(ContextCompat.getColor(getContext(), R.color.th_dialog_content_text));
-            mCountryCodeInput.setFloatingLabel(2);
+            mCountryCodeInput.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
             mCountryCodeInput.setHint("Country Code");
             mCountryCodeInput.setFloatingLabelText(null);
             mCountryCodeInput.setSingleLine(true);

@@ -246,7 +246,7 @@ public class MiscInfoDebugActivity
 
             editText.setMetTextColor(ContextCompat.getColor(getActivity(), R.color.th_dialog_content_text));
 
-            editText.setFloatingLabel(2);
+            editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
             editText.setHint("Version Code");
             editText.setText(String.valueOf(versionCode));
             editText.setFloatingLabelText(null);

@@ -125,7 +125,7 @@ public class PrivacyPolicyActivity extends EventBusActivity {
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // On API levels 21 to 25 the override configuration is ignored and never reaches the base
         // class.
-        if (Build.VERSION.SDK_INT < 21 || Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             super.applyOverrideConfiguration(overrideConfiguration);
         }
     }

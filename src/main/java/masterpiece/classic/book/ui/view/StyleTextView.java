@@ -40,9 +40,8 @@ public class StyleTextView extends AppCompatTextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StyleTextView);
         int typographyStyle = -1;
         if (a != null) {
-            // Index 0 is the first StyleTextView attribute; a negative value means no style, so
-            // the text size stays unchanged.
-            typographyStyle = a.getInt(0, -1);
+            // A negative value means no style, so the text size stays unchanged.
+            typographyStyle = a.getInt(R.styleable.StyleTextView_typographyStyle, -1);
             // The array is recycled right after the read and must not be used afterwards.
             a.recycle();
         }

@@ -42,8 +42,6 @@ public class AboutActivity extends EventBusActivity {
 
         TextView versionView = findViewById(R.id.tv_version);
         String versionName = AppInfo.getVersionName();
-        // The return value is discarded.
-        AppInfo.getVersionCode();
         // Debug builds add the suffix "-6" to the version shown; the format puts the existing
         // label text before the version name.
         String version = String.format("%s %s%s", versionView.getText(), versionName, MainPrefs.isDebugEnabled(this) ?  "-6" : "");

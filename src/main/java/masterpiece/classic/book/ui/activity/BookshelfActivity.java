@@ -90,7 +90,7 @@ public class BookshelfActivity extends EventBusActivity {
         loadTask.listener = books -> showBooks(books);
         // Loads the book list in the background; the result reaches showBooks through the
         // listener.
-        ThinkAsyncTaskExecutor.execute(loadTask, new Void[0]);
+        ThinkAsyncTaskExecutor.execute(loadTask);
     }
 
     @Override

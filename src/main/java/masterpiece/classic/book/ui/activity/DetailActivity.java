@@ -141,8 +141,8 @@ public class DetailActivity extends EventBusActivity {
         tabFragments = new ArrayList<Pair<String, Fragment>>() {{
             add(Pair.create(getString(R.string.original_article), ContentFragment.newInstance(bookId, title, subtitle)));
         }};
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        ViewPager2 pager = (ViewPager2) findViewById(R.id.pager);
+        TabLayout tabLayout = findViewById(R.id.tablayout);
+        ViewPager2 pager = findViewById(R.id.pager);
 
         pager.setAdapter(new DetailPagerAdapter(this));
 
@@ -170,9 +170,9 @@ public class DetailActivity extends EventBusActivity {
         // views get the typeface. Before that the tab strip would have no children to walk.
         applyTabFont(tabLayout);
 
-        bottomBannerContainer = (FrameLayout) findViewById(R.id.fl_bottom_banner_container);
+        bottomBannerContainer = findViewById(R.id.fl_bottom_banner_container);
 
-        this.appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        this.appBarLayout = findViewById(R.id.appbar);
         // The latest app-bar collapse offset is kept in the public field verticalOffset.
         this.appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> this.onOffsetChanged(appBarLayout, verticalOffset));
 

@@ -9,8 +9,7 @@ import java.util.List;
 import masterpiece.classic.book.model.Book;
 
 /**
- * MVP contract for listing books; the view exposes its context through getViewContext rather than
- * getContext.
+ * MVP contract for listing books; the view exposes its context through getContext.
  */
 public interface BookListContract {
     interface View2 extends MvpView {

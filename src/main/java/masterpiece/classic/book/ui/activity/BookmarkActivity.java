@@ -27,7 +27,7 @@ import masterpiece.classic.book.util.activity.EventBusActivity;
  */
 @PresenterBinding(presenterClass = BookmarkPresenter.class)
 public class BookmarkActivity extends EventBusActivity<BookListContract.Presenter>
-        implements BookListContract.View2 {
+        implements BookListContract.View {
 
     private static final ThLogger LOG = ThLogger.forTag("BookmarkActivity");
     private BookmarkAdapter adapter;

@@ -41,7 +41,7 @@ import masterpiece.classic.book.util.activity.EventBusActivity;
  * Binds MainPresenter as the presenter; book data reaches this screen through showBooks.
  */
 @PresenterBinding(presenterClass = MainPresenter.class)
-public class MainActivity extends EventBusActivity<BookListContract.Presenter> implements BookListContract.View2 {
+public class MainActivity extends EventBusActivity<BookListContract.Presenter> implements BookListContract.View {
 
 	// region TitleBar
 	TitleBar.TitleButtonItem settingsItem;

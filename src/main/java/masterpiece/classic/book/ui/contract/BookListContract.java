@@ -12,7 +12,7 @@ import masterpiece.classic.book.model.Book;
  * MVP contract for listing books; the view exposes its context through getContext.
  */
 public interface BookListContract {
-    interface View2 extends MvpView {
+    interface View extends MvpView {
         void showBooks(List<Book> bookList);
 
         Context getContext();

@@ -8,7 +8,7 @@ import com.welvelix.common.ui.mvp.view.MvpView;
  * MVP contract for showing one comment's text by id.
  */
 public interface CommentContract {
-    interface View2 extends MvpView {
+    interface View extends MvpView {
         void showComment(String commentText);
 
         Context getContext();

@@ -8,7 +8,7 @@ import com.welvelix.common.ui.mvp.view.MvpView;
  * MVP contract for showing one content item's text by id.
  */
 public interface ContentContract {
-    interface View2 extends MvpView {
+    interface View extends MvpView {
         void showContent(String contentText);
 
         Context getContext();

@@ -8,7 +8,7 @@ import com.welvelix.common.ui.mvp.view.MvpView;
  * MVP contract for showing one example's text by id.
  */
 public interface ExampleContract {
-    interface View2 extends MvpView {
+    interface View extends MvpView {
         void showExample(String content);
 
         Context getContext();

@@ -8,7 +8,7 @@ import com.welvelix.common.ui.mvp.view.MvpView;
  * MVP contract for showing one translation's text by id.
  */
 public interface TranslationContract {
-    interface View2 extends MvpView {
+    interface View extends MvpView {
         void showTranslation(String content);
 
         Context getContext();

@@ -20,7 +20,7 @@ import masterpiece.classic.book.ui.presenter.CommentPresenter;
  */
 @PresenterBinding(presenterClass = CommentPresenter.class)
 public final class CommentFragment extends MvpFragment<CommentContract.Presenter>
-        implements CommentContract.View2 {
+        implements CommentContract.View {
 
     private TextView contentView;
     private long commentId;

@@ -25,7 +25,7 @@ import masterpiece.classic.book.ui.view.StyleTextView;
  */
 @PresenterBinding(presenterClass = ContentPresenter.class)
 public final class ContentFragment extends MvpFragment<ContentContract.Presenter>
-        implements ContentContract.View2 {
+        implements ContentContract.View {
 
     private FastScrollScrollView scrollView;
     private TextView contentView;

@@ -19,7 +19,7 @@ import masterpiece.classic.book.ui.presenter.ExamplePresenter;
  */
 @PresenterBinding(presenterClass = ExamplePresenter.class)
 public final class ExampleFragment extends MvpFragment<ExampleContract.Presenter>
-        implements ExampleContract.View2 {
+        implements ExampleContract.View {
 
     private TextView contentView;
     private long exampleId;

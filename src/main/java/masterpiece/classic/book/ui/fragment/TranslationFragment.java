@@ -19,7 +19,7 @@ import masterpiece.classic.book.ui.presenter.TranslationPresenter;
  */
 @PresenterBinding(presenterClass = TranslationPresenter.class)
 public final class TranslationFragment extends MvpFragment<TranslationContract.Presenter>
-         implements TranslationContract.View2 {
+         implements TranslationContract.View {
 
     private TextView contentView;
     private long translationId;

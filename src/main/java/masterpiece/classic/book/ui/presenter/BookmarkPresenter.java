@@ -12,7 +12,7 @@ import masterpiece.classic.book.model.Book;
 import masterpiece.classic.book.ui.contract.BookListContract;
 
 /**
- * Presenter for a book list; results go to the attached view, cast to BookListContract.View2, so
+ * Presenter for a book list; results go to the attached view, cast to BookListContract.View, so
  * only that view type may attach.
  */
 public class BookmarkPresenter extends BasePresenter implements BookListContract.Presenter {
@@ -32,7 +32,7 @@ public class BookmarkPresenter extends BasePresenter implements BookListContract
         public void onBooksLoaded(List<Book> bookList) {
             // The view may have been detached while the task ran; a null view means the result is
             // dropped.
-            BookListContract.View2 view = (BookListContract.View2) BookmarkPresenter.this.view;
+            BookListContract.View view = (BookListContract.View) BookmarkPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -61,7 +61,7 @@ public class BookmarkPresenter extends BasePresenter implements BookListContract
     @Override
     public void loadBooks() {
 
-        BookListContract.View2 view = (BookListContract.View2) this.view;
+        BookListContract.View view = (BookListContract.View) this.view;
         if (view == null) {
             return;
         }

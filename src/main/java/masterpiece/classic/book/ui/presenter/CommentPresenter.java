@@ -10,7 +10,7 @@ import masterpiece.classic.book.ui.contract.CommentContract;
 /**
  * Loads comment text for one chapter and passes it to the attached view.
  */
-public class CommentPresenter extends BasePresenter<CommentContract.View2>
+public class CommentPresenter extends BasePresenter<CommentContract.View>
         implements CommentContract.Presenter {
 
     private static final ThLogger logger = ThLogger.getLogger(CommentPresenter.class);
@@ -32,7 +32,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.View2>
                 logger.error("Fail to read comment");
             }
 
-            CommentContract.View2 view = CommentPresenter.this.view;
+            CommentContract.View view = CommentPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -56,7 +56,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.View2>
     @Override
     public void loadComment(long chapterId) {
 
-        CommentContract.View2 view = this.view;
+        CommentContract.View view = this.view;
         if (view == null) {
             return;
         }

@@ -10,7 +10,7 @@ import masterpiece.classic.book.ui.contract.ContentContract;
 /**
  * Loads a chapter's content text and shows it in the attached view.
  */
-public class ContentPresenter extends BasePresenter<ContentContract.View2>
+public class ContentPresenter extends BasePresenter<ContentContract.View>
         implements ContentContract.Presenter {
 
     private static final ThLogger logger = ThLogger.getLogger(ContentPresenter.class);
@@ -32,7 +32,7 @@ public class ContentPresenter extends BasePresenter<ContentContract.View2>
                 logger.error("Fail to read content");
             }
 
-            ContentContract.View2 view = ContentPresenter.this.view;
+            ContentContract.View view = ContentPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -56,7 +56,7 @@ public class ContentPresenter extends BasePresenter<ContentContract.View2>
     @Override
     public void loadContent(long chapterId) {
 
-        ContentContract.View2 view = this.view;
+        ContentContract.View view = this.view;
         if (view == null) {
             return;
         }

@@ -10,7 +10,7 @@ import masterpiece.classic.book.ui.contract.ExampleContract;
 /**
  * Loads example text for one chapter and hands it to the attached view.
  */
-public class ExamplePresenter extends BasePresenter<ExampleContract.View2>
+public class ExamplePresenter extends BasePresenter<ExampleContract.View>
         implements ExampleContract.Presenter {
 
     private static final ThLogger logger = ThLogger.getLogger(ExamplePresenter.class);
@@ -31,7 +31,7 @@ public class ExamplePresenter extends BasePresenter<ExampleContract.View2>
                 logger.error("Fail to read example");
             }
 
-            ExampleContract.View2 view = ExamplePresenter.this.view;
+            ExampleContract.View view = ExamplePresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -54,7 +54,7 @@ public class ExamplePresenter extends BasePresenter<ExampleContract.View2>
     @Override
     public void loadExample(long chapterId) {
 
-        ExampleContract.View2 view = this.view;
+        ExampleContract.View view = this.view;
         if (view == null) {
             return;
         }

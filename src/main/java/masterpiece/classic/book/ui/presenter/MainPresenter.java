@@ -36,7 +36,7 @@ public class MainPresenter extends BasePresenter implements BookListContract.Pre
             if (!success || bookList == null || bookList.isEmpty()) {
                 logger.error("Fail to read book menus!");
             } else {
-                BookListContract.View2 view = (BookListContract.View2) MainPresenter.this.view;
+                BookListContract.View view = (BookListContract.View) MainPresenter.this.view;
                 if (view == null) {
                     return;
                 }
@@ -49,9 +49,9 @@ public class MainPresenter extends BasePresenter implements BookListContract.Pre
     @Override
     public void onViewAttached(MvpView mvpView) {
 
-        // The attached view must be a BookListContract.View2 or this cast throws. A database that
+        // The attached view must be a BookListContract.View or this cast throws. A database that
         // fails to prepare is only logged, and loading may still be tried.
-        boolean ready = BookDatabaseManager.ensureDatabaseReady(((BookListContract.View2) mvpView).getContext());
+        boolean ready = BookDatabaseManager.ensureDatabaseReady(((BookListContract.View) mvpView).getContext());
         if (!ready) {
             logger.error("Fail to prepare DB!");
         }
@@ -71,7 +71,7 @@ public class MainPresenter extends BasePresenter implements BookListContract.Pre
     @Override
     public void loadBooks() {
 
-        BookListContract.View2 view = (BookListContract.View2) this.view;
+        BookListContract.View view = (BookListContract.View) this.view;
         if (view == null) {
             return;
         }

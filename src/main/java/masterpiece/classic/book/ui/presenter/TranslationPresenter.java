@@ -10,7 +10,7 @@ import masterpiece.classic.book.ui.contract.TranslationContract;
 /**
  * Loads translation text for one chapter into the attached view.
  */
-public class TranslationPresenter extends BasePresenter<TranslationContract.View2>
+public class TranslationPresenter extends BasePresenter<TranslationContract.View>
         implements TranslationContract.Presenter {
 
     private static final ThLogger logger = ThLogger.getLogger(TranslationPresenter.class);
@@ -31,7 +31,7 @@ public class TranslationPresenter extends BasePresenter<TranslationContract.View
                 logger.error("Fail to read translation");
             }
 
-            TranslationContract.View2 view = TranslationPresenter.this.view;
+            TranslationContract.View view = TranslationPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -54,7 +54,7 @@ public class TranslationPresenter extends BasePresenter<TranslationContract.View
     @Override
     public void loadTranslation(long chapterId) {
 
-        TranslationContract.View2 view = this.view;
+        TranslationContract.View view = this.view;
         if (view == null) {
             return;
         }

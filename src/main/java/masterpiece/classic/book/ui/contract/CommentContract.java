@@ -15,6 +15,6 @@ public interface CommentContract {
     }
 
     interface Presenter extends com.welvelix.common.ui.mvp.presenter.Presenter {
-        void loadComment(long commentId);
+        void loadComment(long chapterId);
     }
 }

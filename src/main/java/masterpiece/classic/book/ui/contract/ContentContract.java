@@ -15,6 +15,6 @@ public interface ContentContract {
     }
 
     interface Presenter extends com.welvelix.common.ui.mvp.presenter.Presenter {
-        void loadContent(long contentId);
+        void loadContent(long chapterId);
     }
 }

@@ -15,6 +15,6 @@ public interface ExampleContract {
     }
 
     interface Presenter extends com.welvelix.common.ui.mvp.presenter.Presenter {
-        void loadExample(long exampleId);
+        void loadExample(long chapterId);
     }
 }

@@ -15,6 +15,6 @@ public interface TranslationContract {
     }
 
     interface Presenter extends com.welvelix.common.ui.mvp.presenter.Presenter {
-        void loadTranslation(long translationId);
+        void loadTranslation(long chapterId);
     }
 }

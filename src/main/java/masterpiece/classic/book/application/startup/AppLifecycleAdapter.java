@@ -19,7 +19,7 @@ public class AppLifecycleAdapter implements AppLifecycleCallback {
 	}
 
 	@Override
-	public void onStartWithLevel(Application application, int level) {
+	public void onMainStart(Application application, int versionCode) {
 
 	}
 

@@ -9,9 +9,9 @@ public interface AppLifecycleCallback {
     void onRemoteConfigReady(Application application);
 
     /**
-     * level is an integer the caller supplies with the start event.
+     * versionCode is the app's version code, given when the main screen first starts.
      */
-    void onStartWithLevel(Application application, int level);
+    void onMainStart(Application application, int versionCode);
 
     void onRemoteConfigRefreshed(Application application);
 

@@ -13,10 +13,10 @@ public final class DelayedLaunchLifecycle extends AppLifecycleAdapter {
     }
 
     @Override
-    public final void onStartWithLevel(Application application, int level) {
+    public final void onMainStart(Application application, int versionCode) {
         // The default version code is written first, then the last version code is set to the
-        // given level.
+        // given version code.
         MainPrefs.setVersionCodeDefault(application);
-        MainPrefs.setLastVersionCode(application, level);
+        MainPrefs.setLastVersionCode(application, versionCode);
     }
 }

@@ -12,7 +12,8 @@ import masterpiece.classic.book.crypto.AppInfo;
 /**
  * Runs the app's start-up steps at their moments: app create (from the Application), foreground
  * (the first screen started after none was), remote config ready and refreshed (from remote config's
- * callbacks), and the start level, once per process when the main screen first starts.
+ * callbacks), and the main start with the version code, once per process when the main screen
+ * first starts.
  */
 public final class StartupManager {
     private static final StartupManager instance = new StartupManager();
@@ -86,14 +87,14 @@ public final class StartupManager {
     }
 
     /**
-     * The main screen's onStart; the first call in a process starts the app at the level of its
-     * version code.
+     * The main screen's onStart; the first call in a process hands the callbacks the app's version
+     * code.
      */
     public void onMainStart() {
         if (!mainStarted) {
             mainStarted = true;
             for (AppLifecycleCallback callback : callbacks) {
-                callback.onStartWithLevel(application, AppInfo.getVersionCode());
+                callback.onMainStart(application, AppInfo.getVersionCode());
             }
         }
     }

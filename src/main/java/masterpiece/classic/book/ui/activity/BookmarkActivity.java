@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import masterpiece.classic.book.model.Book;
-import masterpiece.classic.book.ui.adapter.BookmarkAdapter;
+import masterpiece.classic.book.ui.adapter.BookListAdapter;
 import masterpiece.classic.book.ui.contract.BookListContract;
 import masterpiece.classic.book.ui.presenter.BookmarkPresenter;
 import masterpiece.classic.book.util.activity.EventBusActivity;
@@ -30,7 +30,7 @@ public class BookmarkActivity extends EventBusActivity<BookListContract.Presente
         implements BookListContract.View {
 
     private static final ThLogger LOG = ThLogger.forTag("BookmarkActivity");
-    private BookmarkAdapter adapter;
+    private BookListAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class BookmarkActivity extends EventBusActivity<BookListContract.Presente
         menuView.setLayoutManager(new LinearLayoutManager(this));
         // No header row, so adapter positions equal data indexes, and the header callbacks below
         // are never called.
-        adapter = new BookmarkAdapter(BookmarkActivity.this, false);
+        adapter = new BookListAdapter(BookmarkActivity.this, false);
         adapter.listener = adapterListener;
         menuView.setAdapter(adapter);
         // The adapter tells the recycler when the list is empty, through isEmpty, so the empty
@@ -69,7 +69,7 @@ public class BookmarkActivity extends EventBusActivity<BookListContract.Presente
         finish();
     }
 
-    private BookmarkAdapter.ActionListener adapterListener = new BookmarkAdapter.ActionListener() {
+    private BookListAdapter.ActionListener adapterListener = new BookListAdapter.ActionListener() {
 
         @Override
         public void onItemClick(int dataPosition, Book book) {
@@ -99,7 +99,7 @@ public class BookmarkActivity extends EventBusActivity<BookListContract.Presente
     
     @Override
     public final void showBooks(List<Book> books) {
-        BookmarkAdapter adapter = this.adapter;
+        BookListAdapter adapter = this.adapter;
         adapter.books = books;
         // A full refresh, since the whole list is replaced and the rows cannot be diffed.
         adapter.notifyDataSetChanged();

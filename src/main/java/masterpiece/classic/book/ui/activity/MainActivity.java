@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import masterpiece.classic.book.model.Book;
-import masterpiece.classic.book.ui.adapter.BookmarkAdapter;
+import masterpiece.classic.book.ui.adapter.BookListAdapter;
 import masterpiece.classic.book.ui.contract.BookListContract;
 import masterpiece.classic.book.ui.presenter.MainPresenter;
 import masterpiece.classic.book.application.startup.StartupManager;
@@ -59,7 +59,7 @@ public class MainActivity extends EventBusActivity<BookListContract.Presenter> i
 	FrameLayout bottomBannerContainer;
 
 
-	private BookmarkAdapter adapter;
+	private BookListAdapter adapter;
 	/**
 	 * Recreated on every onStart and released in onDestroy, so at most one presenter holds the
 	 * banner at a time.
@@ -127,7 +127,7 @@ public class MainActivity extends EventBusActivity<BookListContract.Presenter> i
 		rvMain.setHasFixedSize(true);
 		rvMain.setLayoutManager(new LinearLayoutManager(this));
 
-		adapter = new BookmarkAdapter(this, true);
+		adapter = new BookListAdapter(this, true);
 		adapter.listener = menuListener;
 		rvMain.setAdapter(adapter);
 		// Fades the title bar and toggles its buttons as the first list item scrolls.
@@ -317,7 +317,7 @@ public class MainActivity extends EventBusActivity<BookListContract.Presenter> i
 	/**
 	 * Handles the header actions and the book clicks coming from the list adapter.
 	 */
-	private BookmarkAdapter.ActionListener menuListener = new BookmarkAdapter.ActionListener() {
+	private BookListAdapter.ActionListener menuListener = new BookListAdapter.ActionListener() {
 
 		@Override
 		public void onSettingsClick() {

@@ -23,7 +23,7 @@ import masterpiece.classic.book.util.MainPrefs;
  * Adapter for a list of books with an optional header row at adapter position 0; when the header
  * is shown, adapter position p maps to books index p-1.
  */
-public final class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+public final class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements ThinkRecyclerView.EmptyCondition {
     private static final int VIEW_TYPE_HEADER = 1;
     private static final int VIEW_TYPE_LAST_READ = 2;
@@ -33,7 +33,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private boolean showHeader;
     public List<Book> books;
 
-    public BookmarkAdapter(Activity activity, boolean showHeader) {
+    public BookListAdapter(Activity activity, boolean showHeader) {
         this.activity = activity;
         // Stable ids come from getItemId: the header gets a fixed string hash and each book its
         // own id, so two books sharing an id would confuse change animations.
@@ -86,7 +86,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         } else {
             int dataPosition = toDataPosition(position);
-            BookmarkAdapter.BookViewHolder viewHolder = (BookmarkAdapter.BookViewHolder) holder;
+            BookListAdapter.BookViewHolder viewHolder = (BookListAdapter.BookViewHolder) holder;
             Book book = books.get(dataPosition);
 
             String title = book.title;
@@ -261,7 +261,7 @@ public final class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public final void onClick(View view) {
-            BookmarkAdapter adapter = BookmarkAdapter.this;
+            BookListAdapter adapter = BookListAdapter.this;
             // getAdapterPosition may be NO_POSITION (-1) while the layout is changing; together
             // with the header offset this leads to a negative index, which returns early here.
             int dataPosition = adapter.toDataPosition(getAdapterPosition());

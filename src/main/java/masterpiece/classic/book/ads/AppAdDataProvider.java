@@ -2,7 +2,7 @@ package masterpiece.classic.book.ads;
 
 import android.content.Context;
 
-import masterpiece.classic.book.crypto.AppInfo;
+import masterpiece.classic.book.util.AppInfo;
 import masterpiece.classic.book.util.MainPrefs;
 
 import com.welvelix.common.ad.config.RemoteConfigAdDataProvider;

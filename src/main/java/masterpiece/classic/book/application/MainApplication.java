@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import masterpiece.classic.book.application.startup.StartupManager;
-import masterpiece.classic.book.crypto.AppInfo;
+import masterpiece.classic.book.util.AppInfo;
 import masterpiece.classic.book.display.AppDisplayOptions;
 import masterpiece.classic.book.display.DisplayOptionsHolder;
 import masterpiece.classic.book.util.MainPrefs;

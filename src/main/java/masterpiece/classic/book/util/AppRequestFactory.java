@@ -5,7 +5,6 @@ import android.content.Context;
 import com.welvelix.common.remoteconfig.ConfigRequest;
 import com.welvelix.common.remoteconfig.ConfigRequest2;
 
-import masterpiece.classic.book.crypto.AppInfo;
 
 /**
  * Remote config requests of the app: the key itself, preferring its variant for the user's region

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.welvelix.common.ProcessSafePreferences;
 
-import masterpiece.classic.book.crypto.AppInfo;
 
 /**
  * The app's own settings and counters, kept in one preferences file.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import java.util.Arrays;
 import java.util.List;
 
-import masterpiece.classic.book.crypto.AppInfo;
+import masterpiece.classic.book.util.AppInfo;
 
 /**
  * Runs the app's start-up steps at their moments: app create (from the Application), foreground

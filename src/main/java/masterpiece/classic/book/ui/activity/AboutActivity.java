@@ -25,7 +25,7 @@ import com.welvelix.common.ui.view.TitleBar;
 import masterpiece.classic.book.util.HashUtils;
 import masterpiece.classic.book.util.MainPrefs;
 import masterpiece.classic.book.util.activity.EventBusActivity;
-import masterpiece.classic.book.crypto.AppInfo;
+import masterpiece.classic.book.util.AppInfo;
 
 public class AboutActivity extends EventBusActivity {
 

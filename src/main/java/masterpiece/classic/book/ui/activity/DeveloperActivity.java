@@ -37,7 +37,7 @@ import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 import masterpiece.classic.book.util.MainPrefs;
-import masterpiece.classic.book.crypto.AppInfo;
+import masterpiece.classic.book.util.AppInfo;
 import masterpiece.classic.book.util.activity.EventBusActivity;
 
 import java.text.SimpleDateFormat;

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import masterpiece.classic.book.crypto.AppInfo;
+import masterpiece.classic.book.util.AppInfo;
 import masterpiece.classic.book.util.activity.EventBusActivity;
 
 public class PrivacyPolicyActivity extends EventBusActivity {

@@ -12,7 +12,7 @@ import com.welvelix.common.analytics.AnalyticsManager;
 import com.welvelix.common.ui.MarketLauncher;
 
 import masterpiece.classic.book.util.MainPrefs;
-import masterpiece.classic.book.crypto.AppInfo;
+import masterpiece.classic.book.util.AppInfo;
 import masterpiece.classic.book.util.activity.EventBusActivity;
 
 /**

@@ -1,4 +1,4 @@
-package masterpiece.classic.book.crypto;
+package masterpiece.classic.book.util;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +9,6 @@ import book.classic.literature.shuihuzhuan.R;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.util.DeviceUtils;
-import masterpiece.classic.book.util.MainPrefs;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import org.greenrobot.eventbus.EventBus;
 
-import masterpiece.classic.book.model.BookModel;
+import masterpiece.classic.book.model.DisplayChangedEvent;
 import masterpiece.classic.book.util.MainPrefs;
 
 public class DisplaySettings {
@@ -66,11 +66,10 @@ public class DisplaySettings {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
-    public final void setNightModeAndNotify(boolean isNight) {
-        // Despite the method name this stores the songti font flag, then posts an event so
-        // subscribers redraw.
-        MainPrefs.setSongtiEnabled(appContext, isNight);
-        EventBus.getDefault().post(new BookModel());
+    public final void setSongtiEnabledAndNotify(boolean enabled) {
+        // Stores the songti font flag, then posts an event so subscribers redraw.
+        MainPrefs.setSongtiEnabled(appContext, enabled);
+        EventBus.getDefault().post(new DisplayChangedEvent());
     }
 
     public final void setNightModeApplied(boolean isNight) {

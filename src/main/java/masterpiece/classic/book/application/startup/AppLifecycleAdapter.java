@@ -19,12 +19,12 @@ public class AppLifecycleAdapter implements AppLifecycleCallback {
 	}
 
 	@Override
-	public void onStartWithLevel(Application application, int level) {
+	public void onMainStart(Application application, int versionCode) {
 
 	}
 
 	@Override
-	public void onGtmRefreshed(Application application) {
+	public void onRemoteConfigRefreshed(Application application) {
 		
 	}
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -24,7 +25,7 @@ import com.welvelix.common.ui.view.TitleBar;
 import masterpiece.classic.book.util.HashUtils;
 import masterpiece.classic.book.util.MainPrefs;
 import masterpiece.classic.book.util.activity.EventBusActivity;
-import masterpiece.classic.book.crypto.AppInfo;
+import masterpiece.classic.book.util.AppInfo;
 
 public class AboutActivity extends EventBusActivity {
 
@@ -41,8 +42,6 @@ public class AboutActivity extends EventBusActivity {
 
         TextView versionView = findViewById(R.id.tv_version);
         String versionName = AppInfo.getVersionName();
-        // The return value is discarded.
-        AppInfo.getVersionCode();
         // Debug builds add the suffix "-6" to the version shown; the format puts the existing
         // label text before the version name.
         String version = String.format("%s %s%s", versionView.getText(), versionName, MainPrefs.isDebugEnabled(this) ?  "-6" : "");
@@ -101,12 +100,12 @@ public class AboutActivity extends EventBusActivity {
                 // Text field for the password, styled to match the dialog content.
                 editText.setMetTextColor(ContextCompat.getColor(getContext(),
                         R.color.th_dialog_content_text));
-                editText.setFloatingLabel(2);
+                editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
                 editText.setHint("Hello?");
                 editText.setFloatingLabelText(null);
                 editText.setSingleLine(true);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(
                         requireContext().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_horizontal),
                         requireContext().getResources().getDimensionPixelSize(R.dimen.th_dialog_content_padding_vertical),
@@ -116,8 +115,7 @@ public class AboutActivity extends EventBusActivity {
 
 
                 editText.setLayoutParams(layoutParams);
-                // InputType: Password
-                editText.setInputType(129);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // 创建对话框
                 DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
                 dialogBuilder.title = "Should I open the door for you?";

@@ -26,7 +26,7 @@ import com.welvelix.common.util.DeviceUtils;
 
 import java.util.List;
 
-import masterpiece.classic.book.loader.BookListLoader;
+import masterpiece.classic.book.loader.BookshelfBooksLoader;
 import masterpiece.classic.book.model.StringPair;
 import masterpiece.classic.book.ui.adapter.BookshelfAdapter;
 import masterpiece.classic.book.ui.view.ItemDividerDecoration;
@@ -39,7 +39,7 @@ import masterpiece.classic.book.util.activity.EventBusActivity;
 public class BookshelfActivity extends EventBusActivity {
 
     BookshelfAdapter adapter;
-    private BookListLoader loadTask;
+    private BookshelfBooksLoader loadTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,11 +86,11 @@ public class BookshelfActivity extends EventBusActivity {
         booksView.setLayoutManager(layoutManager);
         booksView.setAdapter(adapter);
         
-        loadTask = new BookListLoader(this);
+        loadTask = new BookshelfBooksLoader(this);
         loadTask.listener = books -> showBooks(books);
         // Loads the book list in the background; the result reaches showBooks through the
         // listener.
-        ThinkAsyncTaskExecutor.execute(loadTask, new Void[0]);
+        ThinkAsyncTaskExecutor.execute(loadTask);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class BookshelfActivity extends EventBusActivity {
                     // config has none.
                     publisherName = ConfigManager.getInstance().getString(request, "示例出版社");
                 }
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + publisherName));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + publisherName));
                 String packageName = "com.android.vending";
                 // The intent is bound to the Play Store only when it is installed; otherwise any
                 // app that handles market links can take it.

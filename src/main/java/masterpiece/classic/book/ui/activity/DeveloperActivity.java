@@ -37,7 +37,7 @@ import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 import masterpiece.classic.book.util.MainPrefs;
-import masterpiece.classic.book.crypto.AppInfo;
+import masterpiece.classic.book.util.AppInfo;
 import masterpiece.classic.book.util.activity.EventBusActivity;
 
 import java.text.SimpleDateFormat;
@@ -210,8 +210,8 @@ public class DeveloperActivity extends EventBusActivity {
         boolean isFakeRegionEnabled = !TextUtils.isEmpty(MainPrefs.getFakeRegion(this));
         ToggleItem fakeRegionItem = new ToggleItem(this, ITEM_VIEW_TYPE_FAKE_REGION,
                 "Use Fake Region", isFakeRegionEnabled);
-        // The row shows the device's unique id as its comment under the toggle.
-        fakeRegionItem.setComment(AppInfo.getUniqueId(this));
+        // The row shows the region in use as its comment under the toggle.
+        fakeRegionItem.setComment(AppInfo.getRegion(this));
         fakeRegionItem.setToggleButtonClickListener(mToggleListener);
         thinkListItems.add(fakeRegionItem);
 
@@ -444,7 +444,7 @@ public class DeveloperActivity extends EventBusActivity {
 
             mCountryCodeInput = new MaterialEditText(getContext());
             mCountryCodeInput.setMetTextColor(ContextCompat.getColor(getContext(), R.color.th_dialog_content_text));
-            mCountryCodeInput.setFloatingLabel(2);
+            mCountryCodeInput.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
             mCountryCodeInput.setHint("Country Code");
             mCountryCodeInput.setFloatingLabelText(null);
             mCountryCodeInput.setSingleLine(true);

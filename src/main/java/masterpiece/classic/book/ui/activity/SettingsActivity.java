@@ -12,7 +12,7 @@ import book.classic.literature.shuihuzhuan.R;
 import org.greenrobot.eventbus.EventBus;
 
 import masterpiece.classic.book.display.DisplaySettings;
-import masterpiece.classic.book.model.BookModel;
+import masterpiece.classic.book.model.DisplayChangedEvent;
 import masterpiece.classic.book.ui.view.FontSizeSliderView;
 import masterpiece.classic.book.util.MainPrefs;
 import masterpiece.classic.book.util.activity.EventBusActivity;
@@ -100,22 +100,22 @@ public class SettingsActivity extends EventBusActivity {
 
     private void onFontSizeChanged(int newSize) {
         MainPrefs.setFontSize(this, newSize);
-        // Posts an empty BookModel on the event bus after the new font size is stored.
-        EventBus.getDefault().post(new BookModel());
+        // Posts a DisplayChangedEvent on the event bus after the new font size is stored.
+        EventBus.getDefault().post(new DisplayChangedEvent());
     }
 
     private void onChooseSongtiClicked(View v) {
         // Only acts when the stored Songti flag differs from the chosen option, and then redraws
         // the check icons.
         if (!MainPrefs.isSongtiEnabled(this)) {
-            DisplaySettings.getInstance(this).setNightModeAndNotify(true);
+            DisplaySettings.getInstance(this).setSongtiEnabledAndNotify(true);
             updateCheckIcons();
         }
     }
 
     private void onFollowSystemClicked(View v) {
         if (MainPrefs.isSongtiEnabled(this)) {
-            DisplaySettings.getInstance(this).setNightModeAndNotify(false);
+            DisplaySettings.getInstance(this).setSongtiEnabledAndNotify(false);
             updateCheckIcons();
         }
     }

@@ -8,13 +8,13 @@ import com.welvelix.common.ui.mvp.view.MvpView;
  * MVP contract for showing one comment's text by id.
  */
 public interface CommentContract {
-    interface View2 extends MvpView {
+    interface View extends MvpView {
         void showComment(String commentText);
 
         Context getContext();
     }
 
     interface Presenter extends com.welvelix.common.ui.mvp.presenter.Presenter {
-        void loadComment(long commentId);
+        void loadComment(long chapterId);
     }
 }

@@ -7,20 +7,20 @@ import com.welvelix.common.ui.mvp.view.MvpView;
 
 import java.util.List;
 
-import masterpiece.classic.book.loader.BookLoader;
+import masterpiece.classic.book.loader.FavoriteBooksLoader;
 import masterpiece.classic.book.model.Book;
 import masterpiece.classic.book.ui.contract.BookListContract;
 
 /**
- * Presenter for a book list; results go to the attached view, cast to BookListContract.View2, so
+ * Presenter for a book list; results go to the attached view, cast to BookListContract.View, so
  * only that view type may attach.
  */
 public class BookmarkPresenter extends BasePresenter implements BookListContract.Presenter {
 
     private static final ThLogger logger = ThLogger.getLogger(BookmarkPresenter.class);
-    private BookLoader loadTask;
+    private FavoriteBooksLoader loadTask;
 
-    private final BookLoader.Listener loadListener = new BookLoader.Listener() {
+    private final FavoriteBooksLoader.Listener loadListener = new FavoriteBooksLoader.Listener() {
 
         @Override
         public void onReadContentStart() {
@@ -32,7 +32,7 @@ public class BookmarkPresenter extends BasePresenter implements BookListContract
         public void onBooksLoaded(List<Book> bookList) {
             // The view may have been detached while the task ran; a null view means the result is
             // dropped.
-            BookListContract.View2 view = (BookListContract.View2) BookmarkPresenter.this.view;
+            BookListContract.View view = (BookListContract.View) BookmarkPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -61,7 +61,7 @@ public class BookmarkPresenter extends BasePresenter implements BookListContract
     @Override
     public void loadBooks() {
 
-        BookListContract.View2 view = (BookListContract.View2) this.view;
+        BookListContract.View view = (BookListContract.View) this.view;
         if (view == null) {
             return;
         }
@@ -70,7 +70,7 @@ public class BookmarkPresenter extends BasePresenter implements BookListContract
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        loadTask = new BookLoader(view.getContext());
+        loadTask = new FavoriteBooksLoader(view.getContext());
         loadTask.listener = loadListener;
         ThinkAsyncTaskExecutor.execute(loadTask);
     }

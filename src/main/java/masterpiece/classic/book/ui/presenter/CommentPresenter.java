@@ -4,19 +4,19 @@ import com.welvelix.common.ThinkAsyncTaskExecutor;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
-import masterpiece.classic.book.loader.BookTitleLoader;
+import masterpiece.classic.book.loader.CommentLoader;
 import masterpiece.classic.book.ui.contract.CommentContract;
 
 /**
  * Loads comment text for one chapter and passes it to the attached view.
  */
-public class CommentPresenter extends BasePresenter<CommentContract.View2>
+public class CommentPresenter extends BasePresenter<CommentContract.View>
         implements CommentContract.Presenter {
 
     private static final ThLogger logger = ThLogger.getLogger(CommentPresenter.class);
-    private BookTitleLoader loadTask;
+    private CommentLoader loadTask;
 
-    private final BookTitleLoader.Listener loadListener = new BookTitleLoader.Listener() {
+    private final CommentLoader.Listener loadListener = new CommentLoader.Listener() {
 
         @Override
         public void onReadCommentStart() {
@@ -32,7 +32,7 @@ public class CommentPresenter extends BasePresenter<CommentContract.View2>
                 logger.error("Fail to read comment");
             }
 
-            CommentContract.View2 view = CommentPresenter.this.view;
+            CommentContract.View view = CommentPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -56,13 +56,13 @@ public class CommentPresenter extends BasePresenter<CommentContract.View2>
     @Override
     public void loadComment(long chapterId) {
 
-        CommentContract.View2 view = this.view;
+        CommentContract.View view = this.view;
         if (view == null) {
             return;
         }
 
         // No load starts without an attached view, because the loader needs its context.
-        loadTask = new BookTitleLoader(view.getContext());
+        loadTask = new CommentLoader(view.getContext());
         loadTask.listener = loadListener;
         ThinkAsyncTaskExecutor.execute(loadTask, chapterId);
     }

@@ -4,19 +4,19 @@ import com.welvelix.common.ThinkAsyncTaskExecutor;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
-import masterpiece.classic.book.loader.BookFileLoader;
+import masterpiece.classic.book.loader.ContentLoader;
 import masterpiece.classic.book.ui.contract.ContentContract;
 
 /**
  * Loads a chapter's content text and shows it in the attached view.
  */
-public class ContentPresenter extends BasePresenter<ContentContract.View2>
+public class ContentPresenter extends BasePresenter<ContentContract.View>
         implements ContentContract.Presenter {
 
     private static final ThLogger logger = ThLogger.getLogger(ContentPresenter.class);
-    private BookFileLoader loadTask;
+    private ContentLoader loadTask;
 
-    private final BookFileLoader.Listener loadListener = new BookFileLoader.Listener() {
+    private final ContentLoader.Listener loadListener = new ContentLoader.Listener() {
 
         @Override
         public void onReadContentStart() {
@@ -32,7 +32,7 @@ public class ContentPresenter extends BasePresenter<ContentContract.View2>
                 logger.error("Fail to read content");
             }
 
-            ContentContract.View2 view = ContentPresenter.this.view;
+            ContentContract.View view = ContentPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -56,14 +56,14 @@ public class ContentPresenter extends BasePresenter<ContentContract.View2>
     @Override
     public void loadContent(long chapterId) {
 
-        ContentContract.View2 view = this.view;
+        ContentContract.View view = this.view;
         if (view == null) {
             return;
         }
 
         // Replacing loadTask leaves any earlier task running; only the latest one is cancelled on
         // detach.
-        loadTask = new BookFileLoader(view.getContext());
+        loadTask = new ContentLoader(view.getContext());
         loadTask.listener = loadListener;
         ThinkAsyncTaskExecutor.execute(loadTask, chapterId);
     }

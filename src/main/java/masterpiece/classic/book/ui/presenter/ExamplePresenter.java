@@ -4,19 +4,19 @@ import com.welvelix.common.ThinkAsyncTaskExecutor;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
-import masterpiece.classic.book.loader.BookRemoveLoader;
+import masterpiece.classic.book.loader.ExampleLoader;
 import masterpiece.classic.book.ui.contract.ExampleContract;
 
 /**
  * Loads example text for one chapter and hands it to the attached view.
  */
-public class ExamplePresenter extends BasePresenter<ExampleContract.View2>
+public class ExamplePresenter extends BasePresenter<ExampleContract.View>
         implements ExampleContract.Presenter {
 
     private static final ThLogger logger = ThLogger.getLogger(ExamplePresenter.class);
-    private BookRemoveLoader loadTask;
+    private ExampleLoader loadTask;
 
-    private final BookRemoveLoader.Listener loadListener = new BookRemoveLoader.Listener() {
+    private final ExampleLoader.Listener loadListener = new ExampleLoader.Listener() {
 
         @Override
         public void onReadExampleStart() {
@@ -31,7 +31,7 @@ public class ExamplePresenter extends BasePresenter<ExampleContract.View2>
                 logger.error("Fail to read example");
             }
 
-            ExampleContract.View2 view = ExamplePresenter.this.view;
+            ExampleContract.View view = ExamplePresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -54,13 +54,13 @@ public class ExamplePresenter extends BasePresenter<ExampleContract.View2>
     @Override
     public void loadExample(long chapterId) {
 
-        ExampleContract.View2 view = this.view;
+        ExampleContract.View view = this.view;
         if (view == null) {
             return;
         }
 
         // A view must be attached, since its context builds the loader.
-        loadTask = new BookRemoveLoader(view.getContext());
+        loadTask = new ExampleLoader(view.getContext());
         loadTask.listener = loadListener;
         ThinkAsyncTaskExecutor.execute(loadTask, chapterId);
     }

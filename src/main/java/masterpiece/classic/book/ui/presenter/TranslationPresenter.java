@@ -4,19 +4,19 @@ import com.welvelix.common.ThinkAsyncTaskExecutor;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 
-import masterpiece.classic.book.loader.BookStatusLoader;
+import masterpiece.classic.book.loader.TranslationLoader;
 import masterpiece.classic.book.ui.contract.TranslationContract;
 
 /**
  * Loads translation text for one chapter into the attached view.
  */
-public class TranslationPresenter extends BasePresenter<TranslationContract.View2>
+public class TranslationPresenter extends BasePresenter<TranslationContract.View>
         implements TranslationContract.Presenter {
 
     private static final ThLogger logger = ThLogger.getLogger(TranslationPresenter.class);
-    private BookStatusLoader loadTask;
+    private TranslationLoader loadTask;
 
-    private final BookStatusLoader.Listener loadListener = new BookStatusLoader.Listener() {
+    private final TranslationLoader.Listener loadListener = new TranslationLoader.Listener() {
 
         @Override
         public void onReadTranslationStart() {
@@ -31,7 +31,7 @@ public class TranslationPresenter extends BasePresenter<TranslationContract.View
                 logger.error("Fail to read translation");
             }
 
-            TranslationContract.View2 view = TranslationPresenter.this.view;
+            TranslationContract.View view = TranslationPresenter.this.view;
             if (view == null) {
                 return;
             }
@@ -54,13 +54,13 @@ public class TranslationPresenter extends BasePresenter<TranslationContract.View
     @Override
     public void loadTranslation(long chapterId) {
 
-        TranslationContract.View2 view = this.view;
+        TranslationContract.View view = this.view;
         if (view == null) {
             return;
         }
 
         // Only runs with an attached view, whose context the loader needs.
-        loadTask = new BookStatusLoader(view.getContext());
+        loadTask = new TranslationLoader(view.getContext());
         loadTask.listener = loadListener;
         ThinkAsyncTaskExecutor.execute(loadTask, chapterId);
     }

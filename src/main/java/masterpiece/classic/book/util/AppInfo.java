@@ -1,4 +1,4 @@
-package masterpiece.classic.book.crypto;
+package masterpiece.classic.book.util;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +9,6 @@ import book.classic.literature.shuihuzhuan.R;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.util.DeviceUtils;
-import masterpiece.classic.book.util.MainPrefs;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,7 +29,7 @@ public final class AppInfo {
         return 6;
     }
 
-    public static String getUniqueId(Context context) {
+    public static String getRegion(Context context) {
         if (!TextUtils.isEmpty(MainPrefs.getFakeRegion(context))) {
             return MainPrefs.getFakeRegion(context);
         } else {

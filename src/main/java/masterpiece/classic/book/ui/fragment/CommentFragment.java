@@ -23,14 +23,14 @@ public final class CommentFragment extends MvpFragment<CommentContract.Presenter
         implements CommentContract.View {
 
     private TextView contentView;
-    private long commentId;
+    private long chapterId;
     private String commentTitle;
 
     // 创建Fragment实例的工厂方法
-    public static CommentFragment newInstance(long commentId, String commentTitle) {
+    public static CommentFragment newInstance(long chapterId, String commentTitle) {
         Bundle args = new Bundle();
         // These argument keys must match the ones read back in onCreate.
-        args.putLong("comment://id", commentId);
+        args.putLong("comment://id", chapterId);
         args.putString("comment://title", commentTitle);
         CommentFragment fragment = new CommentFragment();
         fragment.setArguments(args);
@@ -43,7 +43,7 @@ public final class CommentFragment extends MvpFragment<CommentContract.Presenter
         Bundle args = getArguments();
         // Without arguments the id stays 0 and the title null.
         if (args != null) {
-            commentId = args.getLong("comment://id");
+            chapterId = args.getLong("comment://id");
             commentTitle = args.getString("comment://title");
         }
     }
@@ -60,7 +60,7 @@ public final class CommentFragment extends MvpFragment<CommentContract.Presenter
         // contentView must be set before loading, since showComment writes to it.
         contentView = view.findViewById(R.id.tv_content);
         // 加载评论内容
-        presenterHolder.getPresenter().loadComment(commentId);
+        presenterHolder.getPresenter().loadComment(chapterId);
     }
 
     @Override

@@ -29,14 +29,14 @@ public final class ContentFragment extends MvpFragment<ContentContract.Presenter
 
     private FastScrollScrollView scrollView;
     private TextView contentView;
-    private long contentId;
+    private long chapterId;
     private String contentTitle;
     private String contentSubtitle;
 
     // 创建Fragment实例的工厂方法
-    public static ContentFragment newInstance(long contentId, String contentTitle, String contentSubtitle) {
+    public static ContentFragment newInstance(long chapterId, String contentTitle, String contentSubtitle) {
         Bundle args = new Bundle();
-        args.putLong("content://id", contentId);
+        args.putLong("content://id", chapterId);
         args.putString("content://title", contentTitle);
         args.putString("content://subtitle", contentSubtitle);
         ContentFragment fragment = new ContentFragment();
@@ -49,7 +49,7 @@ public final class ContentFragment extends MvpFragment<ContentContract.Presenter
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            contentId = args.getLong("content://id");
+            chapterId = args.getLong("content://id");
             contentTitle = args.getString("content://title");
             contentSubtitle = args.getString("content://subtitle");
         }
@@ -86,7 +86,7 @@ public final class ContentFragment extends MvpFragment<ContentContract.Presenter
         }
         titleView.setVisibility(View.VISIBLE);
         // 加载内容
-        presenterHolder.getPresenter().loadContent(contentId);
+        presenterHolder.getPresenter().loadContent(chapterId);
     }
 
     /**

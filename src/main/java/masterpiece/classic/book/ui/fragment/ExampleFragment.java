@@ -22,13 +22,13 @@ public final class ExampleFragment extends MvpFragment<ExampleContract.Presenter
         implements ExampleContract.View {
 
     private TextView contentView;
-    private long exampleId;
+    private long chapterId;
     private String exampleTitle;
 
     // 创建Fragment实例的工厂方法
-    public static ExampleFragment newInstance(long exampleId, String exampleTitle) {
+    public static ExampleFragment newInstance(long chapterId, String exampleTitle) {
         Bundle args = new Bundle();
-        args.putLong("example://id", exampleId);
+        args.putLong("example://id", chapterId);
         args.putString("example://title", exampleTitle);
         ExampleFragment fragment = new ExampleFragment();
         fragment.setArguments(args);
@@ -41,7 +41,7 @@ public final class ExampleFragment extends MvpFragment<ExampleContract.Presenter
         Bundle args = getArguments();
         // Without arguments the id stays 0 and the title null.
         if (args != null) {
-            exampleId = args.getLong("example://id");
+            chapterId = args.getLong("example://id");
             exampleTitle = args.getString("example://title");
         }
     }
@@ -58,7 +58,7 @@ public final class ExampleFragment extends MvpFragment<ExampleContract.Presenter
         contentView = view.findViewById(R.id.tv_content);
 
         // 加载示例内容
-        presenterHolder.getPresenter().loadExample(exampleId);
+        presenterHolder.getPresenter().loadExample(chapterId);
     }
 
     @Override

@@ -22,13 +22,13 @@ public final class TranslationFragment extends MvpFragment<TranslationContract.P
          implements TranslationContract.View {
 
     private TextView contentView;
-    private long translationId;
+    private long chapterId;
     private String translationTitle;
 
     // 创建Fragment实例的工厂方法
-    public static TranslationFragment newInstance(long translationId, String translationTitle) {
+    public static TranslationFragment newInstance(long chapterId, String translationTitle) {
         Bundle args = new Bundle();
-        args.putLong("translation://id", translationId);
+        args.putLong("translation://id", chapterId);
         args.putString("translate://title", translationTitle);
         TranslationFragment fragment = new TranslationFragment();
         fragment.setArguments(args);
@@ -40,7 +40,7 @@ public final class TranslationFragment extends MvpFragment<TranslationContract.P
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            translationId = args.getLong("translation://id");
+            chapterId = args.getLong("translation://id");
             translationTitle = args.getString("translate://title");
         }
     }
@@ -62,7 +62,7 @@ public final class TranslationFragment extends MvpFragment<TranslationContract.P
         titleView.setVisibility(View.VISIBLE);
 
         // 加载译文内容
-        presenterHolder.getPresenter().loadTranslation(translationId);
+        presenterHolder.getPresenter().loadTranslation(chapterId);
     }
 
     @Override

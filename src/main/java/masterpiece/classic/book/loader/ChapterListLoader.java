@@ -19,7 +19,7 @@ public final class ChapterListLoader
 
     @Override
     void onStart(Listener listener) {
-        listener.onReadContentStart();
+        listener.onLoadBooksStart();
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class ChapterListLoader
     }
 
     public interface Listener {
-        void onReadContentStart();
+        void onLoadBooksStart();
 
         void onBooksLoaded(boolean success, List<Book> books);
     }

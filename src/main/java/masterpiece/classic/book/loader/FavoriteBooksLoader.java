@@ -18,7 +18,7 @@ public final class FavoriteBooksLoader extends BookTask<Void, List<Book>, Favori
 
     @Override
     void onStart(Listener listener) {
-        listener.onReadContentStart();
+        listener.onLoadBooksStart();
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class FavoriteBooksLoader extends BookTask<Void, List<Book>, Favori
     }
 
     public interface Listener {
-        void onReadContentStart();
+        void onLoadBooksStart();
 
         void onBooksLoaded(List<Book> books);
     }

@@ -23,7 +23,7 @@ public class BookmarkPresenter extends BasePresenter implements BookListContract
     private final FavoriteBooksLoader.Listener loadListener = new FavoriteBooksLoader.Listener() {
 
         @Override
-        public void onReadContentStart() {
+        public void onLoadBooksStart() {
 
             logger.debug("==> onReadContentStart");
         }

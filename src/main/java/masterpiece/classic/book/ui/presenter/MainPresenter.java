@@ -23,7 +23,7 @@ public class MainPresenter extends BasePresenter implements BookListContract.Pre
     private final ChapterListLoader.Listener loadListener = new ChapterListLoader.Listener() {
 
         @Override
-        public void onReadContentStart() {
+        public void onLoadBooksStart() {
 
             logger.debug("==> onReadContentStart");
         }

@@ -14,17 +14,17 @@ import com.welvelix.common.util.DimensionUtils;
  * 用于RecyclerView的Item间间隔线绘制
  */
 public final class ItemDividerDecoration extends RecyclerView.ItemDecoration {
-    private Drawable firstDrawable;
-    private Drawable secondDrawable;
-    private Drawable thirdDrawable;
+    private Drawable leftDrawable;
+    private Drawable middleDrawable;
+    private Drawable rightDrawable;
     private Context context;
 
-    public ItemDividerDecoration(Context context, Drawable firstDrawable, Drawable secondDrawable, Drawable thirdDrawable) {
+    public ItemDividerDecoration(Context context, Drawable leftDrawable, Drawable middleDrawable, Drawable rightDrawable) {
         super();
         this.context = context;
-        this.firstDrawable = firstDrawable;
-        this.secondDrawable = secondDrawable;
-        this.thirdDrawable = thirdDrawable;
+        this.leftDrawable = leftDrawable;
+        this.middleDrawable = middleDrawable;
+        this.rightDrawable = rightDrawable;
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class ItemDividerDecoration extends RecyclerView.ItemDecoration {
         // 通过控制边界，来给Item间添加间隙
         if (itemPosition != 0) {
             // 上下左右边界间距   第一个不需要
-            outRect.set(0, DimensionUtils.dpToPx(context, 18), 0, secondDrawable.getIntrinsicHeight());
+            outRect.set(0, DimensionUtils.dpToPx(context, 18), 0, middleDrawable.getIntrinsicHeight());
         }
     }
 
@@ -59,19 +59,19 @@ public final class ItemDividerDecoration extends RecyclerView.ItemDecoration {
             // The line starts 18dp above the child's bottom, matching the 18dp top offset in
             // getItemOffsets.
             final int top = view.getBottom() - DimensionUtils.dpToPx(context, 18);
-            final int bottom = top + secondDrawable.getIntrinsicHeight();
+            final int bottom = top + middleDrawable.getIntrinsicHeight();
 
             // Children after the first sit three to a row; each column draws its own segment of the line
             int mode = i % 3;
             if (mode == 1) {
-                firstDrawable.setBounds(new Rect(left, top, view.getRight(), bottom));
-                firstDrawable.draw(c);
+                leftDrawable.setBounds(new Rect(left, top, view.getRight(), bottom));
+                leftDrawable.draw(c);
             } else if (mode == 2) {
-                secondDrawable.setBounds(new Rect(view.getLeft(), top, view.getRight(), bottom));
-                secondDrawable.draw(c);
+                middleDrawable.setBounds(new Rect(view.getLeft(), top, view.getRight(), bottom));
+                middleDrawable.draw(c);
             } else {
-                thirdDrawable.setBounds(new Rect(view.getLeft(), top, right, bottom));
-                thirdDrawable.draw(c);
+                rightDrawable.setBounds(new Rect(view.getLeft(), top, right, bottom));
+                rightDrawable.draw(c);
             }
 
             // 补全缺口区域
@@ -80,13 +80,13 @@ public final class ItemDividerDecoration extends RecyclerView.ItemDecoration {
                 // drawn one child-width further on. With 5 children the last (i=4, mode 1) fills
                 // the two missing columns.
                 if (mode == 1) {
-                    secondDrawable.setBounds(new Rect(view.getRight(), top, view.getRight() + view.getWidth(), bottom));
-                    secondDrawable.draw(c);
-                    thirdDrawable.setBounds(new Rect(view.getRight() + view.getWidth(), top, right, bottom));
-                    thirdDrawable.draw(c);
+                    middleDrawable.setBounds(new Rect(view.getRight(), top, view.getRight() + view.getWidth(), bottom));
+                    middleDrawable.draw(c);
+                    rightDrawable.setBounds(new Rect(view.getRight() + view.getWidth(), top, right, bottom));
+                    rightDrawable.draw(c);
                 } else if (mode == 2) {
-                    thirdDrawable.setBounds(new Rect(view.getRight(), top, right, bottom));
-                    thirdDrawable.draw(c);
+                    rightDrawable.setBounds(new Rect(view.getRight(), top, right, bottom));
+                    rightDrawable.draw(c);
                 }
             }
 

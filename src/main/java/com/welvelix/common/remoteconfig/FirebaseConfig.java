@@ -129,7 +129,7 @@ public final class FirebaseConfig {
 	 * In test mode, a key named in the test key list is read under a "test_" prefix.
 	 */
 	private static String applyTestPrefix(final String key) {
-		String keySetName = key;
+		String keyToRead = key;
 		final boolean isTestMode = FirebaseConfig.testMode;
 
 		if (isTestMode) {
@@ -153,13 +153,13 @@ public final class FirebaseConfig {
 			}
 
 			if (FirebaseConfig.testKeys != null) {
-				if (FirebaseConfig.testKeys.contains(keySetName)) {
+				if (FirebaseConfig.testKeys.contains(keyToRead)) {
 					// For example, if "banner" is listed, "test_banner" is read instead.
-					keySetName = "test_" + keySetName;
+					keyToRead = "test_" + keyToRead;
 				}
 			}
 		}
-		return keySetName;
+		return keyToRead;
 	}
 
 	/** Receives config ready and refresh events. */
@@ -180,16 +180,16 @@ public final class FirebaseConfig {
 	// Values
 	//========================================================================================
 
-	public static String getString(final String putKey) {
+	public static String getString(final String requestedKey) {
 		String returnValue = null;
 
 		// Return nothing if RemoteConfig is not yet initialized.
 		if (!isReady()) {
-			LOG.debug("Frc is not ready. Key:" + putKey);
+			LOG.debug("Frc is not ready. Key:" + requestedKey);
 			return null;
 		}
 
-		final String key = applyTestPrefix(putKey);
+		final String key = applyTestPrefix(requestedKey);
 
 		returnValue = FirebaseConfig.remoteConfig.getString(key);
 		if(returnValue == null) {
@@ -203,28 +203,28 @@ public final class FirebaseConfig {
 	/**
 	 * Returns 0 when not ready or when neither value set holds the key.
 	 */
-	private static long getLong(final String putKey) {
+	private static long getLong(final String requestedKey) {
 		// Return 0 if RemoteConfig is not yet initialized.
 		if (!isReady()) {
-			LOG.debug("Frc is not ready. Key:" + putKey);
+			LOG.debug("Frc is not ready. Key:" + requestedKey);
 			return 0;
 		}
 
-		final String key = applyTestPrefix(putKey);
+		final String key = applyTestPrefix(requestedKey);
 
 		// Activated values win over the defaults; 0 when neither holds the key.
 		return remoteConfig.getLong(key);
 	}
 
-	public static JSONArray getJsonArray(final String putKey) {
+	public static JSONArray getJsonArray(final String requestedKey) {
 		// Return nothing if RemoteConfig is not yet initialized.
 		if (!isReady()) {
-			LOG.debug("Frc is not ready. Key:" + putKey);
+			LOG.debug("Frc is not ready. Key:" + requestedKey);
 			return null;
 		}
 
 		JSONArray returnArray = null;
-		final String key = applyTestPrefix(putKey);
+		final String key = applyTestPrefix(requestedKey);
 
 		String value = FirebaseConfig.remoteConfig.getString(key);
 		try {

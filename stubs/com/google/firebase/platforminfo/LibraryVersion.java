@@ -4,8 +4,8 @@ package com.google.firebase.platforminfo;
 
 public abstract class LibraryVersion {
     /** The library's name. */
-    public abstract String a();
+    public abstract String getLibraryName();
 
     /** The library's version. */
-    public abstract String b();
+    public abstract String getVersion();
 }

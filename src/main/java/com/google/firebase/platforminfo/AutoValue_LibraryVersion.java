@@ -20,12 +20,12 @@ final class AutoValue_LibraryVersion extends LibraryVersion {
     }
 
     @Override
-    public final String a() {
+    public final String getLibraryName() {
         return this.a;
     }
 
     @Override
-    public final String b() {
+    public final String getVersion() {
         return this.b;
     }
 
@@ -43,7 +43,7 @@ final class AutoValue_LibraryVersion extends LibraryVersion {
         // implementations.
         if (obj instanceof LibraryVersion) {
             LibraryVersion other = (LibraryVersion) obj;
-            if (this.a.equals(other.a()) && this.b.equals(other.b())) {
+            if (this.a.equals(other.getLibraryName()) && this.b.equals(other.getVersion())) {
                 return true;
             }
         }

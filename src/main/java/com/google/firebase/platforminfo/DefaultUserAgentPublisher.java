@@ -49,9 +49,9 @@ public final class DefaultUserAgentPublisher implements UserAgentPublisher {
         Iterator<LibraryVersion> it = set.iterator();
         while (it.hasNext()) {
             LibraryVersion next = it.next();
-            sb.append(next.a());
+            sb.append(next.getLibraryName());
             sb.append('/');
-            sb.append(next.b());
+            sb.append(next.getVersion());
             if (it.hasNext()) {
                 sb.append(' ');
             }

@@ -10,8 +10,8 @@ import java.util.Set;
  * Builds a space-separated "name/version" string from the injected set plus the global registry.
  */
 public final class DefaultUserAgentPublisher implements UserAgentPublisher {
-    private final GlobalLibraryVersionRegistrar b;
-    private final String a;
+    private final GlobalLibraryVersionRegistrar gamesSDKRegistrar;
+    private final String javaSDKVersionUserAgent;
 
     /**
      * Declares a dependency on the set of every LibraryVersion and joins it with the registry.
@@ -27,14 +27,14 @@ public final class DefaultUserAgentPublisher implements UserAgentPublisher {
     @Override
     public final String getUserAgent() {
         // With an empty registry, returns the string prebuilt from the injected set unchanged.
-        if (this.b.getRegisteredVersions().isEmpty()) {
-            return this.a;
+        if (this.gamesSDKRegistrar.getRegisteredVersions().isEmpty()) {
+            return this.javaSDKVersionUserAgent;
         }
-        String str = this.a;
-        String registered = a(this.b.getRegisteredVersions());
+        String registered = toUserAgent(this.gamesSDKRegistrar.getRegisteredVersions());
         // Presizes the builder for the prebuilt part, one space, and the registry part.
-        StringBuilder sb = new StringBuilder(str.length() + 1 + registered.length());
-        sb.append(str);
+        StringBuilder sb = new StringBuilder(
+                this.javaSDKVersionUserAgent.length() + 1 + registered.length());
+        sb.append(this.javaSDKVersionUserAgent);
         sb.append(' ');
         sb.append(registered);
         return sb.toString();
@@ -44,9 +44,9 @@ public final class DefaultUserAgentPublisher implements UserAgentPublisher {
      * For example, {a/1, b/2} gives "a/1 b/2"; order follows the set's iteration; an empty set
      * gives "".
      */
-    private static String a(Set<LibraryVersion> set) {
+    private static String toUserAgent(Set<LibraryVersion> libraryVersions) {
         StringBuilder sb = new StringBuilder();
-        Iterator<LibraryVersion> it = set.iterator();
+        Iterator<LibraryVersion> it = libraryVersions.iterator();
         while (it.hasNext()) {
             LibraryVersion next = it.next();
             sb.append(next.getLibraryName());
@@ -59,8 +59,9 @@ public final class DefaultUserAgentPublisher implements UserAgentPublisher {
         return sb.toString();
     }
 
-    DefaultUserAgentPublisher(Set<LibraryVersion> set, GlobalLibraryVersionRegistrar registry) {
-        this.a = a(set);
-        this.b = registry;
+    DefaultUserAgentPublisher(Set<LibraryVersion> libraryVersions,
+            GlobalLibraryVersionRegistrar registry) {
+        this.javaSDKVersionUserAgent = toUserAgent(libraryVersions);
+        this.gamesSDKRegistrar = registry;
     }
 }

@@ -8,18 +8,16 @@ import java.util.Set;
  * Process-wide registry of LibraryVersion entries, reached through getInstance().
  */
 public class GlobalLibraryVersionRegistrar {
-    private static volatile GlobalLibraryVersionRegistrar b;
-    private final Set<LibraryVersion> a = new HashSet<>();
+    private static volatile GlobalLibraryVersionRegistrar INSTANCE;
+    private final Set<LibraryVersion> infos = new HashSet<>();
 
     /**
      * Returns a read-only view, not a copy, so later changes to the backing set stay visible.
      */
     final Set<LibraryVersion> getRegisteredVersions() {
-        Set<LibraryVersion> unmodifiableSet;
-        synchronized (this.a) {
-            unmodifiableSet = Collections.unmodifiableSet(this.a);
+        synchronized (this.infos) {
+            return Collections.unmodifiableSet(this.infos);
         }
-        return unmodifiableSet;
     }
 
     /**
@@ -27,13 +25,13 @@ public class GlobalLibraryVersionRegistrar {
      * other threads.
      */
     public static GlobalLibraryVersionRegistrar getInstance() {
-        GlobalLibraryVersionRegistrar instance = b;
+        GlobalLibraryVersionRegistrar instance = INSTANCE;
         if (instance == null) {
             synchronized (GlobalLibraryVersionRegistrar.class) {
-                instance = b;
+                instance = INSTANCE;
                 if (instance == null) {
                     instance = new GlobalLibraryVersionRegistrar();
-                    b = instance;
+                    INSTANCE = instance;
                 }
             }
         }

@@ -9,27 +9,23 @@ import com.google.firebase.crashlytics.internal.common.CommonUtils;
  * only on the first call to getUnityVersion().
  */
 public final class ResourceUnityVersionProvider implements UnityVersionProvider {
-    private final Context a;
-    private String c;
-    private boolean b = false;
+    private final Context context;
+    private String unityVersion;
+    private boolean hasRead = false;
 
     public ResourceUnityVersionProvider(Context context) {
-        this.a = context;
+        this.context = context;
     }
 
     @Override
     public final String getUnityVersion() {
         // Resolved once from the context and cached afterwards.
-        if (!this.b) {
-            this.c = CommonUtils.resolveUnityEditorVersion(this.a);
+        if (!this.hasRead) {
+            this.unityVersion = CommonUtils.resolveUnityEditorVersion(this.context);
             // Setting the flag after the lookup means a null result is cached too, so the lookup
             // is never repeated.
-            this.b = true;
+            this.hasRead = true;
         }
-        String str = this.c;
-        if (str != null) {
-            return str;
-        }
-        return null;
+        return this.unityVersion;
     }
 }

@@ -26,7 +26,7 @@ import com.welvelix.common.ad.presenter.NativeBannerAdPresenter;
 import com.welvelix.common.ad.presenter.SplashAdPresenter;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.NativeAdProvider;
-import com.welvelix.common.ad.listener.AdReadyChecker;
+import com.welvelix.common.ad.listener.AdResourcePreloadChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -221,7 +221,7 @@ public class AdManager {
         return AdDataStore.getInstance().isPresenterEnabled(adPresenterStr);
     }
 
-    static final class InterstitialReadyChecker implements AdReadyChecker {
+    static final class InterstitialReadyChecker implements AdResourcePreloadChecker {
         /**
          * Check if Ad is ready to shown.
          */

@@ -27,7 +27,7 @@ import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.controller.AdPlaybackMonitor;
 import com.welvelix.common.ad.facebook.FacebookAdProviderFactory;
 import com.welvelix.common.ad.facebook.provider.FacebookNativeAdProvider;
-import com.welvelix.common.ad.listener.AdRewardListener;
+import com.welvelix.common.ad.listener.NativeAdProviderListener;
 import com.welvelix.common.ad.mopub.MoPubAdVendor;
 import com.welvelix.common.ad.mopub.customevent.MixInterstitialCustomEvent;
 import com.welvelix.common.ad.mopub.customevent.MixNativeCustomEvent;
@@ -329,7 +329,7 @@ public class AdVendorFlowTest {
         ImageNativeProvider provider = new ImageNativeProvider(activity);
         provider.preloadChecker = () -> true;
         List<String> events = new ArrayList<>();
-        provider.setCallback(new AdRewardListener() {
+        provider.setCallback(new NativeAdProviderListener() {
             public void onAdLoaded() {
                 events.add("loaded");
             }

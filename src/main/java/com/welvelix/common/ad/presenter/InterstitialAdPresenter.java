@@ -9,7 +9,7 @@ import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.presenter.callback.ClosableAdPresenterListener;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.InterstitialAdProvider;
-import com.welvelix.common.ad.listener.AdExpandListener;
+import com.welvelix.common.ad.listener.InterstitialAdProviderListener;
 
 /**
  * Closing is handled only here: onAdClosed goes straight to the presenter callback instead of
@@ -19,7 +19,7 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPr
 
     private static final ThLogger logger3 = ThLogger.forTag(ThLogger.decrypt("2E011B012D14020E1B0605332612371D0A173A0902021D"));
 
-    private AdExpandListener mInterstitialListener;
+    private InterstitialAdProviderListener mInterstitialListener;
 
     public InterstitialAdPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviders) {
         super(context, adPresenterEntity, adProviders);
@@ -39,7 +39,7 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPr
 
         // Load, impression and click events go to mAdProviderListener so the base class can track
         // them and run the waterfall.
-        mInterstitialListener = new AdExpandListener() {
+        mInterstitialListener = new InterstitialAdProviderListener() {
             @Override
             public void onAdLoaded() {
                 logger3.debug(mAdPresenterEntity + " loaded");

@@ -18,8 +18,8 @@ import com.welvelix.common.ad.provider.BannerAdProvider;
 import com.welvelix.common.ad.provider.InterstitialAdProvider;
 import com.welvelix.common.ad.provider.NativeAdProvider;
 import com.welvelix.common.ad.provider.data.NativeAdData;
-import com.welvelix.common.ad.listener.AdInteractionListener;
-import com.welvelix.common.ad.listener.AdRewardListener;
+import com.welvelix.common.ad.listener.BannerAdProviderListener;
+import com.welvelix.common.ad.listener.NativeAdProviderListener;
 
 /**
  * Accepts native and banner providers besides interstitials, and shows those two kinds full-screen
@@ -28,8 +28,8 @@ import com.welvelix.common.ad.listener.AdRewardListener;
 public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
     public static final ThLogger logger4 = ThLogger.forTag("MixInterstitialAdPresenter");
 
-    private AdInteractionListener bannerListener;
-    private AdRewardListener nativeListener;
+    private BannerAdProviderListener bannerListener;
+    private NativeAdProviderListener nativeListener;
 
     public ButtonAdPresenter mixAdHelper;
     public NativeAndBannerPresenter interstitialHelper;
@@ -133,7 +133,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
         if (adProvider instanceof InterstitialAdProvider) {
             return super.bindProviderListener(adProvider);
         } else if (adProvider instanceof NativeAdProvider) {
-            nativeListener = new AdRewardListener() {
+            nativeListener = new NativeAdProviderListener() {
                 @Override
                 public void onAdLoaded() {
                     logger4.debug("onNativeAdLoaded");
@@ -172,7 +172,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             nativeProvider.setCallback(nativeListener);
             return true;
         } else if (adProvider instanceof BannerAdProvider) {
-            bannerListener = new AdInteractionListener() {
+            bannerListener = new BannerAdProviderListener() {
                 @Override
                 public void onAdLoaded() {
                     logger4.debug("onBannerAdLoaded");

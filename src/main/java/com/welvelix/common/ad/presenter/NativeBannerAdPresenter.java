@@ -21,8 +21,8 @@ import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.BannerAdProvider;
 import com.welvelix.common.ad.provider.NativeAdProvider;
 import com.welvelix.common.ad.provider.data.NativeAdData;
-import com.welvelix.common.ad.listener.AdInteractionListener;
-import com.welvelix.common.ad.listener.AdRewardListener;
+import com.welvelix.common.ad.listener.BannerAdProviderListener;
+import com.welvelix.common.ad.listener.NativeAdProviderListener;
 
 /**
  * Presenter for native and banner placements; it picks the view-building path by the runtime type
@@ -44,8 +44,8 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
      */
     private NativeAndBannerPresenter adViewCallback;
 
-    private AdRewardListener nativeListener;
-    private AdInteractionListener bannerListener;
+    private NativeAdProviderListener nativeListener;
+    private BannerAdProviderListener bannerListener;
 
     public NativeBannerAdPresenter(Context context, AdPresenterEntity adPresenterEntity,
                                    AdProvider[] ad_providers,
@@ -97,7 +97,7 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
         if (provider instanceof NativeAdProvider) {
             // The listener is stored in a field so destroy can drop the reference; every event is
             // forwarded to mAdProviderListener, which may be null.
-            nativeListener = new AdRewardListener() {
+            nativeListener = new NativeAdProviderListener() {
                 @Override
                 public void onAdLoaded() {
                     LOG.debug("onNativeAdLoaded");
@@ -134,7 +134,7 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
             // Returning true tells the base class a callback was attached to this provider.
             return true;
         } else if (provider instanceof BannerAdProvider) {
-            bannerListener = new AdInteractionListener() {
+            bannerListener = new BannerAdProviderListener() {
                 @Override
                 public void onAdLoaded() {
                     LOG.debug("onBannerAdLoaded");

@@ -9,7 +9,7 @@ import com.welvelix.common.ad.config.AdPresenterEntity;
 import com.welvelix.common.ad.presenter.callback.SplashAdPresenterListener;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.SplashAdProvider;
-import com.welvelix.common.ad.listener.AdMarkerListener;
+import com.welvelix.common.ad.listener.SplashAdProviderListener;
 
 /**
  * Presenter for splash placements; it accepts only SplashAdProvider.
@@ -17,7 +17,7 @@ import com.welvelix.common.ad.listener.AdMarkerListener;
 public final class SplashAdPresenter extends BaseAdPresenter<SplashAdPresenterListener> {
     public static final ThLogger LOG = ThLogger.forTag("SplashAdPresenter");
 
-    private AdMarkerListener markerListener;
+    private SplashAdProviderListener markerListener;
     /**
      * Copied into each provider at load time, so changing it later does not affect a load already
      * started.
@@ -65,7 +65,7 @@ public final class SplashAdPresenter extends BaseAdPresenter<SplashAdPresenterLi
         if (provider instanceof SplashAdProvider) {
             // Only failure and impression are forwarded; splash load success and clicks do not
             // reach mAdProviderListener from here.
-            markerListener = new AdMarkerListener() {
+            markerListener = new SplashAdProviderListener() {
                 @Override
                 public void onAdFailedToLoad() {
                     LOG.error("onAdFailedToLoad, presenter: " + mAdPresenterEntity + ", provider: " + provider.getAdConfig());

@@ -9,13 +9,13 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdDataStore;
 import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.controller.AdPlaybackCallback;
-import com.welvelix.common.ad.listener.AdInteractionListener;
+import com.welvelix.common.ad.listener.BannerAdProviderListener;
 
 /**
  * These providers are used for loading ads for interstitial ads, banner ads and native ads.
  * And also they are able to track ad state: request,loaded,shown and click
  */
-public abstract class BannerAdProvider extends BaseAdProvider<AdInteractionListener, AdPlaybackCallback> {
+public abstract class BannerAdProvider extends BaseAdProvider<BannerAdProviderListener, AdPlaybackCallback> {
     private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("250E010A3A1537033F1D0B290E12021D"));
 
     public boolean loaded;

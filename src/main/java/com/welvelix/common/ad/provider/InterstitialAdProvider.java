@@ -5,13 +5,13 @@ import android.content.Context;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.controller.AdPlaybackTracker;
-import com.welvelix.common.ad.listener.AdExpandListener;
+import com.welvelix.common.ad.listener.InterstitialAdProviderListener;
 
 /**
  * These providers are used for loading ads for interstitial ads, banner ads and native ads.
  * And also they are able to track ad state: request,loaded,shown and click
  */
-public abstract class InterstitialAdProvider extends LoadAndShowAdProvider<AdExpandListener, AdPlaybackTracker> {
+public abstract class InterstitialAdProvider extends LoadAndShowAdProvider<InterstitialAdProviderListener, AdPlaybackTracker> {
     private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("2E011B012D14020E1B0605332612371D001236031315"));
 
     public InterstitialAdProvider(Context context, ProviderEntity entity) {

@@ -7,13 +7,13 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdDataStore;
 import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.controller.AdPlaybackListener;
-import com.welvelix.common.ad.listener.AdVisibilityListener;
+import com.welvelix.common.ad.listener.LoadAndShowAdProviderListener;
 
 /**
  * Base for providers that load once and show later. Freshness is measured from the load time, and
  * the default interval is supplied by the subclass.
  */
-public abstract class LoadAndShowAdProvider<Callback extends AdVisibilityListener, EventReporter extends AdPlaybackListener>
+public abstract class LoadAndShowAdProvider<Callback extends LoadAndShowAdProviderListener, EventReporter extends AdPlaybackListener>
         extends BaseAdProvider<Callback, EventReporter> {
     private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("2B000E001E0912340700131E03261500190D3B0204"));
 

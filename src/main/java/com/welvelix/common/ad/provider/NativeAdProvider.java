@@ -18,8 +18,8 @@ import com.welvelix.common.ad.preload.AdResourcePreloader;
 import com.welvelix.common.ad.preload.PreloadDelegate;
 import com.welvelix.common.ad.controller.AdPlaybackObserver;
 import com.welvelix.common.ad.provider.data.NativeAdData;
-import com.welvelix.common.ad.listener.AdReadyChecker;
-import com.welvelix.common.ad.listener.AdRewardListener;
+import com.welvelix.common.ad.listener.AdResourcePreloadChecker;
+import com.welvelix.common.ad.listener.NativeAdProviderListener;
 import com.welvelix.common.ui.view.AspectRatioImageView;
 
 import java.util.HashSet;
@@ -29,7 +29,7 @@ import java.util.Set;
  * These providers are used for loading ads for interstitial ads, banner ads and native ads.
  * And also they are able to track ad state: request,loaded,shown and click
  */
-public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, AdPlaybackObserver> {
+public abstract class NativeAdProvider extends BaseAdProvider<NativeAdProviderListener, AdPlaybackObserver> {
     static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("290E1B0D290237033F1D0B290E12021D"));
 
     public NativeAdProvider(Context context, ProviderEntity entity) {
@@ -38,7 +38,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
 
     public NativeAdData nativeAdData;
     public AdRendererConfig spec;
-    public AdReadyChecker preloadChecker;
+    public AdResourcePreloadChecker preloadChecker;
     public int layoutId;
 
     private long fetchedTime;           // 广告加载到的时间

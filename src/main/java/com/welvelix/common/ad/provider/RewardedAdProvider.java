@@ -5,13 +5,13 @@ import android.content.Context;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.controller.AdPlaybackMonitor;
-import com.welvelix.common.ad.listener.AdExpandListener;
+import com.welvelix.common.ad.listener.InterstitialAdProviderListener;
 
 /**
  * These providers are used for loading ads for interstitial ads, banner ads and native ads.
  * And also they are able to track ad state: request,loaded,shown and click
  */
-public abstract class RewardedAdProvider extends LoadAndShowAdProvider<AdExpandListener, AdPlaybackMonitor> {
+public abstract class RewardedAdProvider extends LoadAndShowAdProvider<InterstitialAdProviderListener, AdPlaybackMonitor> {
     private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("261F1F333E0B1A260B3F1630111F030A1D"));
 
     public RewardedAdProvider(Context context, ProviderEntity entity) {

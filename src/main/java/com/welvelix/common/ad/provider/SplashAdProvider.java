@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.controller.AdPlaybackListener;
-import com.welvelix.common.ad.listener.AdMarkerListener;
+import com.welvelix.common.ad.listener.SplashAdProviderListener;
 
-public abstract class SplashAdProvider extends BaseAdProvider<AdMarkerListener, AdPlaybackListener> {
+public abstract class SplashAdProvider extends BaseAdProvider<SplashAdProviderListener, AdPlaybackListener> {
     @SuppressWarnings("unused")
     private static final ThLogger log = ThLogger.forTag("SplashAdProvider");
 

@@ -3,7 +3,7 @@ package com.welvelix.common.ad.listener;
 /**
  * Failure and impression callbacks plus load and click events.
  */
-public interface AdRewardListener extends AdLifecycleListener {
+public interface LoadAndShowAdProviderListener extends BaseAdProviderListener {
     void onAdLoaded();
 
     void onAdClicked();

@@ -3,7 +3,7 @@ package com.welvelix.common.ad.listener;
 /**
  * Callbacks every provider gives: a failed load and an impression.
  */
-public interface AdLifecycleListener {
+public interface BaseAdProviderListener {
     void onAdFailedToLoad();
 
     void onAdImpression();

@@ -3,7 +3,7 @@ package com.welvelix.common.ad.listener;
 /**
  * Adds load and click events to the failure and impression callbacks.
  */
-public interface AdInteractionListener extends AdLifecycleListener {
+public interface BannerAdProviderListener extends BaseAdProviderListener {
 
     void onAdClicked();
 

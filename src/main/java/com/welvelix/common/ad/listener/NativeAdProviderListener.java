@@ -3,7 +3,7 @@ package com.welvelix.common.ad.listener;
 /**
  * Failure and impression callbacks plus load and click events.
  */
-public interface AdVisibilityListener extends AdLifecycleListener {
+public interface NativeAdProviderListener extends BaseAdProviderListener {
     void onAdLoaded();
 
     void onAdClicked();

@@ -3,5 +3,5 @@ package com.welvelix.common.ad.listener;
 /**
  * Adds no methods, so it carries only the load outcome callbacks.
  */
-public interface AdMarkerListener extends AdLifecycleListener {
+public interface SplashAdProviderListener extends BaseAdProviderListener {
 }

@@ -3,6 +3,6 @@ package com.welvelix.common.ad.listener;
 /**
  * Lets callers ask whether an ad can be shown right now.
  */
-public interface AdReadyChecker {
+public interface AdResourcePreloadChecker {
     boolean isReady();
 }

@@ -24,7 +24,7 @@ import com.welvelix.common.ad.config.AdImageType;
 import com.welvelix.common.ad.config.AdPreferences;
 import com.welvelix.common.ad.config.NativeAdViews;
 import com.welvelix.common.ad.config.ProviderEntity;
-import com.welvelix.common.ad.controller.AdPlaybackMonitor;
+import com.welvelix.common.ad.controller.RewardedEventReporter;
 import com.welvelix.common.ad.facebook.FacebookAdProviderFactory;
 import com.welvelix.common.ad.facebook.provider.FacebookNativeAdProvider;
 import com.welvelix.common.ad.listener.NativeAdProviderListener;
@@ -223,7 +223,7 @@ public class AdVendorFlowTest {
         RewardedAdProvider provider = (RewardedAdProvider) factory.createProvider(activity,
                 new ProviderEntity(type, "r", null), "rewarded-1", null);
         List<String> events = new ArrayList<>();
-        provider.eventReporter = new AdPlaybackMonitor() {
+        provider.eventReporter = new RewardedEventReporter() {
             public void onRequested() {
                 events.add("requested");
             }

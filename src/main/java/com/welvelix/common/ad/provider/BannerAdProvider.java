@@ -8,14 +8,14 @@ import android.view.View;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdDataStore;
 import com.welvelix.common.ad.config.ProviderEntity;
-import com.welvelix.common.ad.controller.AdPlaybackCallback;
+import com.welvelix.common.ad.controller.BannerEventReporter;
 import com.welvelix.common.ad.listener.BannerAdProviderListener;
 
 /**
  * These providers are used for loading ads for interstitial ads, banner ads and native ads.
  * And also they are able to track ad state: request,loaded,shown and click
  */
-public abstract class BannerAdProvider extends BaseAdProvider<BannerAdProviderListener, AdPlaybackCallback> {
+public abstract class BannerAdProvider extends BaseAdProvider<BannerAdProviderListener, BannerEventReporter> {
     private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("250E010A3A1537033F1D0B290E12021D"));
 
     public boolean loaded;
@@ -26,7 +26,7 @@ public abstract class BannerAdProvider extends BaseAdProvider<BannerAdProviderLi
 
     private long requestStartTime;
 
-    public AdPlaybackCallback eventReporter = new BannerEventListener();
+    public BannerEventReporter eventReporter = new BannerEventListener();
 
     /**
      * Only reports a show event; it does not reload the ad.
@@ -35,7 +35,7 @@ public abstract class BannerAdProvider extends BaseAdProvider<BannerAdProviderLi
         eventReporter.onShown();
     }
 
-    public final class BannerEventListener implements AdPlaybackCallback {
+    public final class BannerEventListener implements BannerEventReporter {
         @Override
         public final void onShown() {
             reportShow();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdDataStore;
 import com.welvelix.common.ad.config.ProviderEntity;
-import com.welvelix.common.ad.controller.AdPlaybackListener;
+import com.welvelix.common.ad.controller.ProviderEventReporter;
 import com.welvelix.common.ad.listener.BaseAdProviderListener;
 import com.welvelix.common.analytics.AnalyticsManager;
 
@@ -17,7 +17,7 @@ import com.welvelix.common.analytics.AnalyticsManager;
  * reporting. Once requestTimeout is set, the subclass listeners drop later load, click and error
  * events.
  */
-public abstract class BaseAdProvider<C extends BaseAdProviderListener, E extends AdPlaybackListener> implements AdProvider {
+public abstract class BaseAdProvider<C extends BaseAdProviderListener, E extends ProviderEventReporter> implements AdProvider {
     private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("250E1C011E03261500190D3B0204"));
 
     // 请求超时计时器

@@ -6,14 +6,14 @@ import android.os.SystemClock;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdDataStore;
 import com.welvelix.common.ad.config.ProviderEntity;
-import com.welvelix.common.ad.controller.AdPlaybackListener;
+import com.welvelix.common.ad.controller.ProviderEventReporter;
 import com.welvelix.common.ad.listener.LoadAndShowAdProviderListener;
 
 /**
  * Base for providers that load once and show later. Freshness is measured from the load time, and
  * the default interval is supplied by the subclass.
  */
-public abstract class LoadAndShowAdProvider<Callback extends LoadAndShowAdProviderListener, EventReporter extends AdPlaybackListener>
+public abstract class LoadAndShowAdProvider<Callback extends LoadAndShowAdProviderListener, EventReporter extends ProviderEventReporter>
         extends BaseAdProvider<Callback, EventReporter> {
     private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("2B000E001E0912340700131E03261500190D3B0204"));
 
@@ -58,7 +58,7 @@ public abstract class LoadAndShowAdProvider<Callback extends LoadAndShowAdProvid
         return loadedTime > 0;
     }
 
-    public class EventAdListener implements AdPlaybackListener {
+    public class EventAdListener implements ProviderEventReporter {
         @Override
         public final void onLoaded() {
             if (requestTimeout) {

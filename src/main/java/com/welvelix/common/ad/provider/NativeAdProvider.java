@@ -16,7 +16,7 @@ import com.welvelix.common.ad.config.NativeAdViews;
 import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.preload.AdResourcePreloader;
 import com.welvelix.common.ad.preload.PreloadDelegate;
-import com.welvelix.common.ad.controller.AdPlaybackObserver;
+import com.welvelix.common.ad.controller.NativeEventReporter;
 import com.welvelix.common.ad.provider.data.NativeAdData;
 import com.welvelix.common.ad.listener.AdResourcePreloadChecker;
 import com.welvelix.common.ad.listener.NativeAdProviderListener;
@@ -29,7 +29,7 @@ import java.util.Set;
  * These providers are used for loading ads for interstitial ads, banner ads and native ads.
  * And also they are able to track ad state: request,loaded,shown and click
  */
-public abstract class NativeAdProvider extends BaseAdProvider<NativeAdProviderListener, AdPlaybackObserver> {
+public abstract class NativeAdProvider extends BaseAdProvider<NativeAdProviderListener, NativeEventReporter> {
     static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("290E1B0D290237033F1D0B290E12021D"));
 
     public NativeAdProvider(Context context, ProviderEntity entity) {
@@ -78,9 +78,9 @@ public abstract class NativeAdProvider extends BaseAdProvider<NativeAdProviderLi
         requestAd();
     }
 
-    public AdPlaybackObserver eventReporter = new NativeEventListener();
+    public NativeEventReporter eventReporter = new NativeEventListener();
 
-    protected final class NativeEventListener implements AdPlaybackObserver {
+    protected final class NativeEventListener implements NativeEventReporter {
         @Override
         public final void onShown() {
             reportShow();

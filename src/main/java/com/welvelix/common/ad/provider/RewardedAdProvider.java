@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.ProviderEntity;
-import com.welvelix.common.ad.controller.AdPlaybackMonitor;
+import com.welvelix.common.ad.controller.RewardedEventReporter;
 import com.welvelix.common.ad.listener.InterstitialAdProviderListener;
 
 /**
  * These providers are used for loading ads for interstitial ads, banner ads and native ads.
  * And also they are able to track ad state: request,loaded,shown and click
  */
-public abstract class RewardedAdProvider extends LoadAndShowAdProvider<InterstitialAdProviderListener, AdPlaybackMonitor> {
+public abstract class RewardedAdProvider extends LoadAndShowAdProvider<InterstitialAdProviderListener, RewardedEventReporter> {
     private static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("261F1F333E0B1A260B3F1630111F030A1D"));
 
     public RewardedAdProvider(Context context, ProviderEntity entity) {
@@ -21,7 +21,7 @@ public abstract class RewardedAdProvider extends LoadAndShowAdProvider<Interstit
     /**
      * Close and reward events are only logged here, and only after a timeout.
      */
-    protected final class RewardedEventListener extends EventAdListener implements AdPlaybackMonitor {
+    protected final class RewardedEventListener extends EventAdListener implements RewardedEventReporter {
         @Override
         public final void onClosed() {
             if (requestTimeout) {
@@ -37,7 +37,7 @@ public abstract class RewardedAdProvider extends LoadAndShowAdProvider<Interstit
         }
     }
 
-    public AdPlaybackMonitor eventReporter = new RewardedEventListener();
+    public RewardedEventReporter eventReporter = new RewardedEventListener();
 
     @Override
     public void destroy(Context context) {

@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.controller.AdPlaybackListener;
+import com.welvelix.common.ad.controller.ProviderEventReporter;
 import com.welvelix.common.ad.listener.SplashAdProviderListener;
 
-public abstract class SplashAdProvider extends BaseAdProvider<SplashAdProviderListener, AdPlaybackListener> {
+public abstract class SplashAdProvider extends BaseAdProvider<SplashAdProviderListener, ProviderEventReporter> {
     @SuppressWarnings("unused")
     private static final ThLogger log = ThLogger.forTag("SplashAdProvider");
 

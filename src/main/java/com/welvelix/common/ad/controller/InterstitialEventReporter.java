@@ -3,7 +3,7 @@ package com.welvelix.common.ad.controller;
 /**
  * Provider events plus the close of a full-screen ad.
  */
-public interface AdPlaybackTracker extends AdPlaybackListener {
+public interface InterstitialEventReporter extends ProviderEventReporter {
 
     void onClosed();
 

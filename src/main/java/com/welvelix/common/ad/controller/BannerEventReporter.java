@@ -3,5 +3,5 @@ package com.welvelix.common.ad.controller;
 /**
  * Adds no methods to the playback events.
  */
-public interface AdPlaybackObserver extends AdPlaybackListener {
+public interface BannerEventReporter extends ProviderEventReporter {
 }

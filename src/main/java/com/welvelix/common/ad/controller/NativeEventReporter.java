@@ -3,5 +3,5 @@ package com.welvelix.common.ad.controller;
 /**
  * Adds no methods to the playback events.
  */
-public interface AdPlaybackCallback extends AdPlaybackListener {
+public interface NativeEventReporter extends ProviderEventReporter {
 }

@@ -5,7 +5,7 @@ package com.welvelix.common.ad.controller;
  * errors arrive as a text description. The vendors' providers report them under their own names,
  * which lead to the same events.
  */
-public interface AdPlaybackListener {
+public interface ProviderEventReporter {
 
     void onRequested();
 

@@ -198,7 +198,7 @@ public class AdManager {
             AdProvider adProvider = adProviderFactory.createAdProvider(context, adPresenterEntity, providerEntity);
             if (adProvider instanceof NativeAdProvider) {
                 NativeAdProvider nativeAdProvider = (NativeAdProvider) adProvider;
-                nativeAdProvider.preloadChecker = new InterstitialReadyChecker();
+                nativeAdProvider.preloadChecker = new ConfiguredPreloadChecker();
             }
             if (adProvider != null) {
                 adProviderList.add(adProvider);
@@ -221,12 +221,12 @@ public class AdManager {
         return AdDataStore.getInstance().isPresenterEnabled(adPresenterStr);
     }
 
-    static final class InterstitialReadyChecker implements AdResourcePreloadChecker {
+    static final class ConfiguredPreloadChecker implements AdResourcePreloadChecker {
         /**
-         * Check if Ad is ready to shown.
+         * Check if ad resource preload is enabled by the data provider.
          */
         @Override
-        public final boolean isReady() {
+        public final boolean isPreloadEnabled() {
             AdDataStore adDataStore = AdDataStore.getInstance();
             adDataStore.checkDataProvider();
             return adDataStore.dataProvider.isAdResourcePreloadEnabled();

@@ -1,8 +1,8 @@
 package com.welvelix.common.ad.listener;
 
 /**
- * Lets callers ask whether an ad can be shown right now.
+ * Tells a native provider whether to preload its ad images before it reports the load.
  */
 public interface AdResourcePreloadChecker {
-    boolean isReady();
+    boolean isPreloadEnabled();
 }

@@ -252,9 +252,9 @@ public abstract class NativeAdProvider extends BaseAdProvider<NativeAdProviderLi
 
             if (preloadChecker != null) {
                 log.debug("nativeAdsData.iconUrl:" + ad.iconUrl);
-                boolean loadIcon = ad.iconUrl != null && preloadChecker.isReady();
+                boolean loadIcon = ad.iconUrl != null && preloadChecker.isPreloadEnabled();
                 final String coverImageUrl = getCoverImageUrl();
-                boolean loadCover = hasCoverImage() && coverImageUrl != null && preloadChecker.isReady();
+                boolean loadCover = hasCoverImage() && coverImageUrl != null && preloadChecker.isPreloadEnabled();
 
                 // Both flags are set before either preload starts, so a callback that completes
                 // synchronously still sees the other image as pending.
@@ -271,13 +271,13 @@ public abstract class NativeAdProvider extends BaseAdProvider<NativeAdProviderLi
 
                             boolean fetchedAll = true;
                             if (hasCoverImage() && coverLoading) {
-                                if (preloadChecker.isReady()
+                                if (preloadChecker.isPreloadEnabled()
                                         && !fetchedTypes.contains(AdImageType.AdCoverImage)) {
                                     fetchedAll = false;
                                 }
                             }
                             if (iconLoading) {
-                                if (preloadChecker.isReady()
+                                if (preloadChecker.isPreloadEnabled()
                                         && !fetchedTypes.contains(AdImageType.AdIcon)) {
                                     fetchedAll = false;
                                 }
@@ -313,13 +313,13 @@ public abstract class NativeAdProvider extends BaseAdProvider<NativeAdProviderLi
 
                             boolean fetchedAll = true;
                             if (hasCoverImage() && coverLoading) {
-                                if (preloadChecker.isReady()
+                                if (preloadChecker.isPreloadEnabled()
                                         && !fetchedTypes.contains(AdImageType.AdCoverImage)) {
                                     fetchedAll = false;
                                 }
                             }
                             if (iconLoading) {
-                                if (preloadChecker.isReady()
+                                if (preloadChecker.isPreloadEnabled()
                                         && !fetchedTypes.contains(AdImageType.AdIcon)) {
                                     fetchedAll = false;
                                 }

@@ -17,7 +17,7 @@ import com.welvelix.common.ad.listener.SplashAdProviderListener;
 public final class SplashAdPresenter extends BaseAdPresenter<SplashAdPresenterListener> {
     public static final ThLogger LOG = ThLogger.forTag("SplashAdPresenter");
 
-    private SplashAdProviderListener markerListener;
+    private SplashAdProviderListener splashListener;
     /**
      * Copied into each provider at load time, so changing it later does not affect a load already
      * started.
@@ -65,7 +65,7 @@ public final class SplashAdPresenter extends BaseAdPresenter<SplashAdPresenterLi
         if (provider instanceof SplashAdProvider) {
             // Only failure and impression are forwarded; splash load success and clicks do not
             // reach mAdProviderListener from here.
-            markerListener = new SplashAdProviderListener() {
+            splashListener = new SplashAdProviderListener() {
                 @Override
                 public void onAdFailedToLoad() {
                     LOG.error("onAdFailedToLoad, presenter: " + mAdPresenterEntity + ", provider: " + provider.getAdConfig());
@@ -82,7 +82,7 @@ public final class SplashAdPresenter extends BaseAdPresenter<SplashAdPresenterLi
                     }
                 }
             };
-            ((SplashAdProvider) provider).setCallback(markerListener);
+            ((SplashAdProvider) provider).setCallback(splashListener);
             return true;
         } else {
             LOG.error("Unrecognized ad provider: " + provider);
@@ -94,7 +94,7 @@ public final class SplashAdPresenter extends BaseAdPresenter<SplashAdPresenterLi
     public void destroy(Context context) {
         LOG.debug("destroy");
         // Clearing the container avoids holding the view hierarchy after destroy.
-        markerListener = null;
+        splashListener = null;
         container = null;
         super.destroy(context);
     }

@@ -361,7 +361,7 @@ public class AdVendorFlowTest {
 
             provider.load(activity);
             provider.eventReporter.onLoaded();
-            preloads.get(AdImageType.AdIcon).onPreloaded();
+            preloads.get(AdImageType.AdIcon).onPreloadFailed();
             preloads.get(AdImageType.AdCoverImage).onPreloadSuccess(AdImageType.AdCoverImage);
             assertEquals("[loaded, loaded, failed]", events.toString());
 

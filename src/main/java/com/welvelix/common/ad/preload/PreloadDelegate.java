@@ -12,10 +12,10 @@ public interface PreloadDelegate {
     void preloadImage(ImageView imageView, String imageUrl);
 
     /**
-     * Told the image type on success, and separately when preloading is finished.
+     * Told the image type on success, and told when the preload failed.
      */
     interface PreloadCallback {
         void onPreloadSuccess(AdImageType adImageType);
-        void onPreloaded();
+        void onPreloadFailed();
     }
 }

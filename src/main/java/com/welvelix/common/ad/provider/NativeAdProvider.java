@@ -294,7 +294,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<NativeAdProviderLi
                         }
 
                         @Override
-                        public void onPreloaded() {
+                        public void onPreloadFailed() {
                             log.debug("AdIcon preload failed");
                             if (loadingInProgress) {
                                 notifyFailed();
@@ -334,7 +334,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<NativeAdProviderLi
                         }
 
                         @Override
-                        public void onPreloaded() {
+                        public void onPreloadFailed() {
                             log.debug("AdCover preload failed");
                             if (loadingInProgress) {
                                 notifyFailed();

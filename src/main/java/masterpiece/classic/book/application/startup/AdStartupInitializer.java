@@ -67,11 +67,11 @@ public class AdStartupInitializer extends AppLifecycleAdapter {
                                         @Override
                                         public final boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             log.error("Fail to preload, url: " + url, exception);
-                                            // A failed preload still reports onPreloaded so the
+                                            // A failed preload reports onPreloadFailed so the
                                             // caller is not left waiting; only success reports the
                                             // image type.
                                             if (callback != null)
-                                                callback.onPreloaded();
+                                                callback.onPreloadFailed();
 
                                             // Returning false lets Glide go on with its own
                                             // failure handling after the callback has run.

@@ -16,16 +16,14 @@ import com.welvelix.common.ad.provider.AdProvider;
 public abstract class AbstractAdFactory implements AdPresenterFactory {
 
     @Override
-    public ButtonAdPresenter createAdProvider(Context context, String str) {
+    public ButtonAdPresenter createNativeViewHelper(Context context, String str) {
         return new GeneralNativePlacement1Presenter(context, str);
     }
 
     @Override
     public final NativeBannerAdPresenter createNativeAndBannerPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviders) {
-        // The pair is cast unchecked: first must be a ButtonAdPresenter and second a
-        // NativeAndBannerPresenter, or a ClassCastException is thrown.
-        Pair createAdProviderPair = AdManager.getInstance().createAdProviderPair(context, adPresenterEntity);
-        return new NativeBannerAdPresenter(context, adPresenterEntity, adProviders, (ButtonAdPresenter) createAdProviderPair.first, (NativeAndBannerPresenter) createAdProviderPair.second);
+        Pair<ButtonAdPresenter, NativeAndBannerPresenter> viewHelpers = AdManager.getInstance().createViewHelperPair(context, adPresenterEntity);
+        return new NativeBannerAdPresenter(context, adPresenterEntity, adProviders, viewHelpers.first, viewHelpers.second);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class AdManager {
         return null;
     }
 
-    public final Pair<ButtonAdPresenter, NativeAndBannerPresenter> createAdProviderPair(Context context, AdPresenterEntity adPresenterEntity) {
+    public final Pair<ButtonAdPresenter, NativeAndBannerPresenter> createViewHelperPair(Context context, AdPresenterEntity adPresenterEntity) {
         String adPresenterStrToUse;
         if (adPresenterEntity.mvp
                 && AdConfigs.isMVPUseOriginalNativeAdPlacement(adPresenterEntity.placement)) {
@@ -126,7 +126,7 @@ public class AdManager {
         } else {
             adPresenterStrToUse = adPresenterEntity.name;
         }
-        ButtonAdPresenter buttonAdPresenter = presenterFactory.createAdProvider(context, adPresenterStrToUse);
+        ButtonAdPresenter buttonAdPresenter = presenterFactory.createNativeViewHelper(context, adPresenterStrToUse);
         NativeAndBannerPresenter nativeAndBannerPresenter = new NativeAndBannerPresenter(context, adPresenterStrToUse);
         return new Pair<ButtonAdPresenter, NativeAndBannerPresenter>(buttonAdPresenter, nativeAndBannerPresenter);
     }

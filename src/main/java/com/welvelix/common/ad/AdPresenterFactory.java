@@ -13,7 +13,7 @@ import com.welvelix.common.ad.provider.AdProvider;
  * AdPresenterFactory is used to create all kinds of Presenters.
  */
 public interface AdPresenterFactory {
-    ButtonAdPresenter createAdProvider(Context context, String string);
+    ButtonAdPresenter createNativeViewHelper(Context context, String string);
     SplashAdPresenter createSplashPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] arrAdProvider);
     InterstitialAdPresenter createInterstitialPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] arrAdProvider);
     NativeBannerAdPresenter createNativeAndBannerPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] arrAdProvider);

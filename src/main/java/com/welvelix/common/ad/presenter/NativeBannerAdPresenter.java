@@ -228,7 +228,7 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
         super.changePresenterEntity(context, presenterConfig);
 
         // Both helpers are rebuilt from the new config, replacing any passed to the constructor.
-        Pair<ButtonAdPresenter, NativeAndBannerPresenter> pair = AdManager.getInstance().createAdProviderPair(context, presenterConfig);
+        Pair<ButtonAdPresenter, NativeAndBannerPresenter> pair = AdManager.getInstance().createViewHelperPair(context, presenterConfig);
 
         this.adViewHelper = pair.first;
         this.adViewCallback = pair.second;

@@ -126,7 +126,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
         // native/banner helper presenters that NativeBannerAdPresenter needs.
         String adPresenterStr = configObject.getString("adPresenterStr", "NB_MopubMix");
         AdPresenterEntity adPresenterEntity = new AdPresenterEntity(adPresenterStr, AdPresenterType.NativeAndBanner);
-        Pair<ButtonAdPresenter, NativeAndBannerPresenter> presenterPair = AdManager.getInstance().createAdProviderPair(context, adPresenterEntity);
+        Pair<ButtonAdPresenter, NativeAndBannerPresenter> presenterPair = AdManager.getInstance().createViewHelperPair(context, adPresenterEntity);
         nativeAdPresenter = new NativeBannerAdPresenter(context, adPresenterEntity, new AdProvider[]{adProvider},
                 presenterPair.first, presenterPair.second);
         nativeAdPresenter.mDisableTrack = true;

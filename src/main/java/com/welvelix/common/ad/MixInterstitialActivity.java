@@ -71,8 +71,8 @@ public class MixInterstitialActivity extends Activity {
             presenter.mixAdHelper.applyToContainer(this, adView, container);
             container.post(new ShowViewRunnable(presenter, this));
         } else {
-            presenter.interstitialHelper.applyToContainer(this, adView, container);
-            presenter.interstitialHelper.bindView(this, adView);
+            presenter.bannerViewHelper.applyToContainer(this, adView, container);
+            presenter.bannerViewHelper.bindView(this, adView);
         }
         findViewById(R.id.btn_close).setOnClickListener(v -> finish());
     }

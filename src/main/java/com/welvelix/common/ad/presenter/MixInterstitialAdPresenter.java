@@ -32,7 +32,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
     private NativeAdProviderListener nativeListener;
 
     public ButtonAdPresenter mixAdHelper;
-    public NativeAndBannerPresenter interstitialHelper;
+    public NativeAndBannerPresenter bannerViewHelper;
 
     public View adView;
 
@@ -119,7 +119,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
         }
 
         if (adProvider instanceof BannerAdProvider) { // if is banner, use NativeAndBannerHelper
-            interstitialHelper = new NativeAndBannerPresenter(context, mAdPresenterEntity.name);
+            bannerViewHelper = new NativeAndBannerPresenter(context, mAdPresenterEntity.name);
         }
         adProvider.load(context);
     }
@@ -256,9 +256,9 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
                 return false;
             }
 
-            // interstitialHelper was created in loadWithProvider for banners; the activity starts
+            // bannerViewHelper was created in loadWithProvider for banners; the activity starts
             // with variant "1".
-            interstitialHelper.providerEntity = bannerProvider.adConfig;
+            bannerViewHelper.providerEntity = bannerProvider.adConfig;
             MixInterstitialActivity.start(context, MixInterstitialAdPresenter.this, "1");
         }
         return true;

@@ -42,17 +42,17 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
     /**
      * Helper that attaches banner views to the container; also replaced by initPresenter.
      */
-    private NativeAndBannerPresenter adViewCallback;
+    private NativeAndBannerPresenter bannerViewHelper;
 
     private NativeAdProviderListener nativeListener;
     private BannerAdProviderListener bannerListener;
 
     public NativeBannerAdPresenter(Context context, AdPresenterEntity adPresenterEntity,
                                    AdProvider[] ad_providers,
-                                   ButtonAdPresenter adViewHelper, NativeAndBannerPresenter adViewCallback) {
+                                   ButtonAdPresenter adViewHelper, NativeAndBannerPresenter bannerViewHelper) {
         super(context, adPresenterEntity, ad_providers);
         this.adViewHelper = adViewHelper;
-        this.adViewCallback = adViewCallback;
+        this.bannerViewHelper = bannerViewHelper;
     }
 
     @Override
@@ -231,7 +231,7 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
         Pair<ButtonAdPresenter, NativeAndBannerPresenter> pair = AdManager.getInstance().createViewHelperPair(context, presenterConfig);
 
         this.adViewHelper = pair.first;
-        this.adViewCallback = pair.second;
+        this.bannerViewHelper = pair.second;
 
         AdProvider currentProvider = getCurrentProvider();
         if (currentProvider instanceof NativeAdProvider) {
@@ -305,8 +305,8 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
 
         } else {
             BannerAdProvider bannerAdProvider = (BannerAdProvider) loadedAdProvider;
-            adViewCallback.providerEntity = bannerAdProvider.adConfig;
-            adViewCallback.applyToContainer(activity, view, containerView);
+            bannerViewHelper.providerEntity = bannerAdProvider.adConfig;
+            bannerViewHelper.applyToContainer(activity, view, containerView);
             // Banners never offer a refresh button.
             adFlags.hasRefreshButton = false;
 
@@ -314,7 +314,7 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
             // bound.
             bannerAdProvider.notifyShown();
 
-            adViewCallback.bindView(activity, view);
+            bannerViewHelper.bindView(activity, view);
         }
 
         // The same timestamp is written for both the unit and the placement so the two show times

@@ -51,8 +51,8 @@ public abstract class RemoteConfigAdDataProvider extends PreferenceAdDataProvide
     }
 
     /**
-     * Copies the remote disabled list to preferences; AdPreferences' cached set is not reset, so
-     * the running process keeps its earlier list.
+     * Copies the remote disabled list to preferences; AdPreferences' cached set is reset, so the
+     * next check reads the new list.
      */
     @Override
     public final void syncDisabledVendors() {

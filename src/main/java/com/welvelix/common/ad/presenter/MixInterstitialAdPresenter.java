@@ -57,7 +57,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             return false;
         }
 
-        // Native and banner providers report readiness through their adLoaded field rather than
+        // Native and banner providers report readiness through their loaded field rather than
         // LoadAndShowAdProvider.isLoaded.
         if (adsProvider instanceof InterstitialAdProvider) {
             return super.isLoaded();

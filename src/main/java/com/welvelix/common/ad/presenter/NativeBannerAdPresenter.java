@@ -35,12 +35,12 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
     public static final ThLogger LOG = ThLogger.forTag(ThLogger.decrypt("290E1B0D290237090B2D05310913152E0B342D020502011B012D"));
 
     /**
-     * Helper that inflates, binds and attaches views for native ads; replaced when initPresenter
-     * runs.
+     * Helper that inflates, binds and attaches views for native ads; replaced when
+     * changePresenterEntity runs.
      */
     ButtonAdPresenter adViewHelper;
     /**
-     * Helper that attaches banner views to the container; also replaced by initPresenter.
+     * Helper that attaches banner views to the container; also replaced by changePresenterEntity.
      */
     private NativeAndBannerPresenter bannerViewHelper;
 
@@ -240,7 +240,7 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
             if (skipImagePreload) {
                 nativeAdProvider.layoutId = adViewHelper.getLayoutId();
                 nativeAdProvider.spec = adViewHelper.createViewIdHolder();
-                // A provider that already loaded is paused after its layout info changes.
+                // A provider that already loaded refreshes its renderers for the new layout info.
                 if (nativeAdProvider.loaded) {
                     nativeAdProvider.refreshRenderers();
                 }

@@ -29,32 +29,31 @@ public class AdPreferences {
     private static volatile Set<String> disabledVendors;
 
     /**
-     * Despite the local names, the stored list holds disabled vendors; a vendor is enabled when it
-     * is absent from it.
+     * The stored list holds disabled vendors; a vendor is enabled when it is absent from it.
      */
     public static boolean isVendorEnabled(Context context, String vendor) {
         if (disabledVendors == null) {
             synchronized (AdPreferences.class) {
                 if (disabledVendors == null) {
                     Set<String> vendors = new HashSet<>();
-                    String enabledVendorList = readString(context, CONFIG_DISABLED_VENDORS_KEY);
-                    Log.i("AdConfigHost", "Get enabled vendor list from preference: " + enabledVendorList);
-                    String[] enabledVendors;
+                    String disabledVendorList = readString(context, CONFIG_DISABLED_VENDORS_KEY);
+                    Log.i("AdConfigHost", "Get enabled vendor list from preference: " + disabledVendorList);
+                    String[] disabledVendorNames;
                     // No stored value falls back to the resource default list; the "EMPTY_ARRAY"
                     // marker means explicitly none disabled.
-                    if (TextUtils.isEmpty(enabledVendorList)) {
-                        enabledVendors = context.getResources().getStringArray(AdResources.ArrayResources.default_disabled_ad_vendors);
-                        Log.i("AdConfigHost", "Get default vendors: " + TextUtils.join("|", enabledVendors));
-                    } else if ("EMPTY_ARRAY".equals(enabledVendorList)) {
-                        enabledVendors = null;
+                    if (TextUtils.isEmpty(disabledVendorList)) {
+                        disabledVendorNames = context.getResources().getStringArray(AdResources.ArrayResources.default_disabled_ad_vendors);
+                        Log.i("AdConfigHost", "Get default vendors: " + TextUtils.join("|", disabledVendorNames));
+                    } else if ("EMPTY_ARRAY".equals(disabledVendorList)) {
+                        disabledVendorNames = null;
                         Log.i("AdConfigHost", "Vendor list from preference is empty");
                     } else {
                         // Stored as "|"-joined names, for example "a|b" gives {a, b}.
-                        enabledVendors = enabledVendorList.split("\\|");
+                        disabledVendorNames = disabledVendorList.split("\\|");
                     }
 
-                    if (enabledVendors != null) {
-                        Collections.addAll(vendors, enabledVendors);
+                    if (disabledVendorNames != null) {
+                        Collections.addAll(vendors, disabledVendorNames);
                     }
                     disabledVendors = vendors;
                 }

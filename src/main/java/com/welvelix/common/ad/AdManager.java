@@ -91,7 +91,7 @@ public class AdManager {
         }
     }
 
-    public static void setStatListener(PreloadDelegate preloadDelegate) {
+    public static void setPreloadDelegate(PreloadDelegate preloadDelegate) {
         AdResourcePreloader.getInstance().delegate = preloadDelegate;
     }
 

@@ -55,7 +55,7 @@ public class AdStartupInitializer extends AppLifecycleAdapter {
             }
 
             // Preloading fetches ad images ahead of time so they can show without a network wait.
-            AdManager.setStatListener(new PreloadDelegate() {
+            AdManager.setPreloadDelegate(new PreloadDelegate() {
                 @Override
                 public boolean preloadAd(final String url, final AdImageType imageType, final PreloadCallback callback) {
                     log.debug("Try to preload, url: " + url);

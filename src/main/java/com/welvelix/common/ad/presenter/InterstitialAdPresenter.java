@@ -17,7 +17,7 @@ import com.welvelix.common.ad.listener.InterstitialAdProviderListener;
  */
 public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPresenterListener> {
 
-    private static final ThLogger logger3 = ThLogger.forTag(ThLogger.decrypt("2E011B012D14020E1B0605332612371D0A173A0902021D"));
+    private static final ThLogger logger = ThLogger.forTag(ThLogger.decrypt("2E011B012D14020E1B0605332612371D0A173A0902021D"));
 
     private InterstitialAdProviderListener mInterstitialListener;
 
@@ -33,7 +33,7 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPr
     @Override
     protected boolean bindProviderListener(AdProvider adProvider) {
         if (!isSupportedProvider(adProvider)) {
-            logger3.debug("Unrecognized adProvider, adProvider: " + adProvider);
+            logger.debug("Unrecognized adProvider, adProvider: " + adProvider);
             return false;
         }
 
@@ -42,7 +42,7 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPr
         mInterstitialListener = new InterstitialAdProviderListener() {
             @Override
             public void onAdLoaded() {
-                logger3.debug(mAdPresenterEntity + " loaded");
+                logger.debug(mAdPresenterEntity + " loaded");
                 if (mAdProviderListener != null) {
                     mAdProviderListener.onAdLoaded();
                 }
@@ -50,7 +50,7 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPr
 
             @Override
             public void onAdFailedToLoad() {
-                logger3.debug(mAdPresenterEntity + " failed to load");
+                logger.debug(mAdPresenterEntity + " failed to load");
                 if (mAdProviderListener != null) {
                     mAdProviderListener.onAdFailedToLoad();
                 }
@@ -58,7 +58,7 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPr
 
             @Override
             public void onAdImpression() {
-                logger3.debug("onAdImpression, presenter" + mAdPresenterEntity);
+                logger.debug("onAdImpression, presenter" + mAdPresenterEntity);
                 if (mAdProviderListener != null) {
                     mAdProviderListener.onAdImpression();
                 }
@@ -66,7 +66,7 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPr
 
             @Override
             public void onAdClicked() {
-                logger3.debug(mAdPresenterEntity + " clicked");
+                logger.debug(mAdPresenterEntity + " clicked");
                 if (mAdProviderListener != null) {
                     mAdProviderListener.onAdClicked();
                 }
@@ -74,7 +74,7 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPr
 
             @Override
             public void onAdClosed() {
-                logger3.debug(mAdPresenterEntity + " closed");
+                logger.debug(mAdPresenterEntity + " closed");
                 if (mPresenterCallback != null) {
                     mPresenterCallback.onAdClosed();
                 }
@@ -91,7 +91,7 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<ClosableAdPr
     @Override
     protected boolean showWithProvider(Context context, AdProvider adProvider) {
         if (!isSupportedProvider(adProvider)) {
-            logger3.debug("Unrecognized adProvider, adProvider: " + adProvider);
+            logger.debug("Unrecognized adProvider, adProvider: " + adProvider);
             return false;
         }
 

@@ -19,7 +19,7 @@ import com.welvelix.common.ad.provider.LoadAndShowAdProvider;
 public abstract class LoadAndShowAdPresenter<PresenterCallback extends AdPresenterListener>
         extends BaseAdPresenter<PresenterCallback> {
 
-    private static final ThLogger logger2 = ThLogger.forTag(ThLogger.decrypt("2B000E001E0912340700131E0326150A1C0131131315"));
+    private static final ThLogger logger = ThLogger.forTag(ThLogger.decrypt("2B000E001E0912340700131E0326150A1C0131131315"));
 
     LoadAndShowAdPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviders) {
         super(context, adPresenterEntity, adProviders);
@@ -40,11 +40,11 @@ public abstract class LoadAndShowAdPresenter<PresenterCallback extends AdPresent
     public boolean isLoaded() {
         AdProvider adProvider = getCurrentProvider();
         if (adProvider == null) {
-            logger2.debug("No Loaded Provider");
+            logger.debug("No Loaded Provider");
             return false;
         }
         if (!isSupportedProvider(adProvider)) {
-            logger2.debug("Unrecognized adProvider. AdProvider: " + adProvider);
+            logger.debug("Unrecognized adProvider. AdProvider: " + adProvider);
             return false;
         }
         LoadAndShowAdProvider showAdProvider = (LoadAndShowAdProvider) adProvider;
@@ -54,19 +54,19 @@ public abstract class LoadAndShowAdPresenter<PresenterCallback extends AdPresent
     @Override
     protected void loadWithProvider(Context context, AdProvider adProvider) {
         if (mDestroyed) {
-            logger2.warn("Presenter is destroyed, cancel loadAd");
+            logger.warn("Presenter is destroyed, cancel loadAd");
             return;
         }
         // A rejection advances the waterfall to the next provider, the same as a load failure.
         if (adProvider == null || !isSupportedProvider(adProvider)) {
-            logger2.debug("adsProvider is not valid: " + adProvider);
+            logger.debug("adsProvider is not valid: " + adProvider);
             if (mAdProviderListener != null) {
                 mAdProviderListener.onAdRejected();
             }
             return;
         }
 
-        logger2.debug("Start to load Ad for " + adProvider.getAdConfig());
+        logger.debug("Start to load Ad for " + adProvider.getAdConfig());
 
         // if the ad shouldn't be shown again, load the next one
         if (!AdShowChecker.canShowAd(mAdPresenterEntity)) {
@@ -88,24 +88,24 @@ public abstract class LoadAndShowAdPresenter<PresenterCallback extends AdPresent
      * them to decide whether to display the ad UI.
      */
     public final NativeAdFlags showAd(Context context) {
-        logger2.debug("showAd");
+        logger.debug("showAd");
 
         NativeAdFlags uiFlag = new NativeAdFlags();
         if (mDestroyed) {
-            logger2.warn("Presenter is destroyed, cancel show Ad");
+            logger.warn("Presenter is destroyed, cancel show Ad");
             return uiFlag;
         }
 
         // if shouldn't show now, just return
         if (!AdShowChecker.canShowAd(mAdPresenterEntity)) {
-            logger2.warn("Shouldn't show, cancel show Ad");
+            logger.warn("Shouldn't show, cancel show Ad");
             return uiFlag;
         }
 
         AdProvider adProvider = getCurrentProvider();
         // Also covers a null provider (not loaded), since instanceof is false for null.
         if (!isSupportedProvider(adProvider)) {
-            logger2.error("adProvider is not LoadAndShowAdProvider, cancel show ad");
+            logger.error("adProvider is not LoadAndShowAdProvider, cancel show ad");
             return uiFlag;
         }
 

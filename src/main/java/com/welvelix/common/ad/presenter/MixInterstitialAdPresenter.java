@@ -26,7 +26,7 @@ import com.welvelix.common.ad.listener.NativeAdProviderListener;
  * through MixInterstitialActivity.
  */
 public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
-    public static final ThLogger logger4 = ThLogger.forTag("MixInterstitialAdPresenter");
+    public static final ThLogger logger = ThLogger.forTag("MixInterstitialAdPresenter");
 
     private BannerAdProviderListener bannerListener;
     private NativeAdProviderListener nativeListener;
@@ -53,7 +53,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
     public final boolean isLoaded() {
         final AdProvider adsProvider = getCurrentProvider();
         if (adsProvider == null) {
-            logger4.debug("No Loaded Provider, isLoaded: false");
+            logger.debug("No Loaded Provider, isLoaded: false");
             return false;
         }
 
@@ -68,7 +68,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             final BannerAdProvider bannerAdProvider = (BannerAdProvider) adsProvider;
             return bannerAdProvider.loaded;
         } else {
-            logger4.debug("Unrecognized ad provider, isLoaded: false ");
+            logger.debug("Unrecognized ad provider, isLoaded: false ");
             return false;
         }
     }
@@ -83,14 +83,14 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
         }
 
         if (!(adProvider instanceof NativeAdProvider) && !(adProvider instanceof BannerAdProvider)) {
-            logger4.debug("adsProvider is not valid: " + adProvider);
+            logger.debug("adsProvider is not valid: " + adProvider);
             if (mAdProviderListener != null) {
                 mAdProviderListener.onAdRejected();
             }
             return;
         }
 
-        logger4.debug("Start to load Ad for " + adProvider.getAdConfig());
+        logger.debug("Start to load Ad for " + adProvider.getAdConfig());
         if (!AdShowChecker.canShowAd(mAdPresenterEntity)) {
             if (mAdProviderListener != null) {
                 mAdProviderListener.onAdRejected();
@@ -136,7 +136,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             nativeListener = new NativeAdProviderListener() {
                 @Override
                 public void onAdLoaded() {
-                    logger4.debug("onNativeAdLoaded");
+                    logger.debug("onNativeAdLoaded");
 
                     if (mAdProviderListener != null) {
                         mAdProviderListener.onAdLoaded();
@@ -145,7 +145,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
 
                 @Override
                 public void onAdFailedToLoad() {
-                    logger4.error("onNativeAdFailedToLoad, presenter: " + mAdPresenterEntity + ", provider: " + adProvider.getAdConfig());
+                    logger.error("onNativeAdFailedToLoad, presenter: " + mAdPresenterEntity + ", provider: " + adProvider.getAdConfig());
                     if (mAdProviderListener != null) {
                         mAdProviderListener.onAdFailedToLoad();
                     }
@@ -153,7 +153,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
 
                 @Override
                 public void onAdImpression() {
-                    logger4.debug(mAdPresenterEntity + " impression");
+                    logger.debug(mAdPresenterEntity + " impression");
                     if (mAdProviderListener != null) {
                         mAdProviderListener.onAdImpression();
                     }
@@ -161,7 +161,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
 
                 @Override
                 public void onAdClicked() {
-                    logger4.debug("onNativeAdClicked");
+                    logger.debug("onNativeAdClicked");
                     if (mAdProviderListener != null) {
                         mAdProviderListener.onAdClicked();
                     }
@@ -175,7 +175,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             bannerListener = new BannerAdProviderListener() {
                 @Override
                 public void onAdLoaded() {
-                    logger4.debug("onBannerAdLoaded");
+                    logger.debug("onBannerAdLoaded");
 
                     if (mAdProviderListener != null) {
                         mAdProviderListener.onAdLoaded();
@@ -184,7 +184,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
 
                 @Override
                 public void onAdFailedToLoad() {
-                    logger4.error("onBannerAdFailedToLoad, presenter: " + mAdPresenterEntity);
+                    logger.error("onBannerAdFailedToLoad, presenter: " + mAdPresenterEntity);
                     if (mAdProviderListener != null) {
                         mAdProviderListener.onAdFailedToLoad();
                     }
@@ -192,7 +192,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
 
                 @Override
                 public void onAdImpression() {
-                    logger4.debug("onAdImpression, presenter" + mAdPresenterEntity);
+                    logger.debug("onAdImpression, presenter" + mAdPresenterEntity);
                     if (mAdProviderListener != null) {
                         mAdProviderListener.onAdImpression();
                     }
@@ -200,7 +200,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
 
                 @Override
                 public void onAdClicked() {
-                    logger4.debug("onBannerAdClicked");
+                    logger.debug("onBannerAdClicked");
                     if (mAdProviderListener != null) {
                         mAdProviderListener.onAdClicked();
                     }
@@ -211,7 +211,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             bannerProvider.setCallback(bannerListener);
             return true;
         } else {
-            logger4.error("Unrecognized ad provider: " + adProvider);
+            logger.error("Unrecognized ad provider: " + adProvider);
             return false;
         }
     }
@@ -234,7 +234,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
                 NativeAdData nativeAdData = nativeProvider.nativeAdData;
                 // Only logged; the helper still receives the null data.
                 if (nativeAdData == null) {
-                    logger4.error("Native ad data is null, cancel show ad");
+                    logger.error("Native ad data is null, cancel show ad");
                 }
                 mixAdHelper.inflateViews(context, (ViewGroup) null);
                 mixAdHelper.bindAdData(context, nativeAdData);
@@ -242,7 +242,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             }
 
             if (adView == null) {
-                logger4.error("The view return by processViews is null. ");
+                logger.error("The view return by processViews is null. ");
                 return false;
             } else {
                 // The activity takes this presenter and reads adView and the helpers from it.
@@ -252,7 +252,7 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             BannerAdProvider bannerProvider = (BannerAdProvider) adProvider;
             this.adView = bannerProvider.getAdView();
             if (adView == null) {
-                logger4.error("adView of bannerAdProvider is null, cancel show ad");
+                logger.error("adView of bannerAdProvider is null, cancel show ad");
                 return false;
             }
 

@@ -38,8 +38,8 @@ public final class MixInterstitialAdPresenter extends InterstitialAdPresenter {
 
     public String adVariant = null;
 
-    public MixInterstitialAdPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviderStrs) {
-        super(context, adPresenterEntity, adProviderStrs);
+    public MixInterstitialAdPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviders) {
+        super(context, adPresenterEntity, adProviders);
     }
 
     @Override

@@ -48,9 +48,9 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
     private BannerAdProviderListener bannerListener;
 
     public NativeBannerAdPresenter(Context context, AdPresenterEntity adPresenterEntity,
-                                   AdProvider[] ad_providers,
+                                   AdProvider[] adProviders,
                                    ButtonAdPresenter adViewHelper, NativeAndBannerPresenter bannerViewHelper) {
-        super(context, adPresenterEntity, ad_providers);
+        super(context, adPresenterEntity, adProviders);
         this.adViewHelper = adViewHelper;
         this.bannerViewHelper = bannerViewHelper;
     }

@@ -28,8 +28,8 @@ public final class SplashAdPresenter extends BaseAdPresenter<SplashAdPresenterLi
      */
     public ViewGroup container;
 
-    public SplashAdPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] ad_providers) {
-        super(context, adPresenterEntity, ad_providers);
+    public SplashAdPresenter(Context context, AdPresenterEntity adPresenterEntity, AdProvider[] adProviders) {
+        super(context, adPresenterEntity, adProviders);
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.welvelix.common.ad.presenter.NativeBannerAdPresenter;
 import com.welvelix.common.ad.presenter.SplashAdPresenter;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.NativeAdProvider;
-import com.welvelix.common.ad.listener.AdReadyChecker;
+import com.welvelix.common.ad.listener.AdResourcePreloadChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class AdManager {
         }
     }
 
-    public static void setStatListener(PreloadDelegate preloadDelegate) {
+    public static void setPreloadDelegate(PreloadDelegate preloadDelegate) {
         AdResourcePreloader.getInstance().delegate = preloadDelegate;
     }
 
@@ -118,7 +118,7 @@ public class AdManager {
         return null;
     }
 
-    public final Pair<ButtonAdPresenter, NativeAndBannerPresenter> createAdProviderPair(Context context, AdPresenterEntity adPresenterEntity) {
+    public final Pair<ButtonAdPresenter, NativeAndBannerPresenter> createViewHelperPair(Context context, AdPresenterEntity adPresenterEntity) {
         String adPresenterStrToUse;
         if (adPresenterEntity.mvp
                 && AdConfigs.isMVPUseOriginalNativeAdPlacement(adPresenterEntity.placement)) {
@@ -126,7 +126,7 @@ public class AdManager {
         } else {
             adPresenterStrToUse = adPresenterEntity.name;
         }
-        ButtonAdPresenter buttonAdPresenter = presenterFactory.createAdProvider(context, adPresenterStrToUse);
+        ButtonAdPresenter buttonAdPresenter = presenterFactory.createNativeViewHelper(context, adPresenterStrToUse);
         NativeAndBannerPresenter nativeAndBannerPresenter = new NativeAndBannerPresenter(context, adPresenterStrToUse);
         return new Pair<ButtonAdPresenter, NativeAndBannerPresenter>(buttonAdPresenter, nativeAndBannerPresenter);
     }
@@ -198,7 +198,7 @@ public class AdManager {
             AdProvider adProvider = adProviderFactory.createAdProvider(context, adPresenterEntity, providerEntity);
             if (adProvider instanceof NativeAdProvider) {
                 NativeAdProvider nativeAdProvider = (NativeAdProvider) adProvider;
-                nativeAdProvider.preloadChecker = new InterstitialReadyChecker();
+                nativeAdProvider.preloadChecker = new ConfiguredPreloadChecker();
             }
             if (adProvider != null) {
                 adProviderList.add(adProvider);
@@ -221,12 +221,12 @@ public class AdManager {
         return AdDataStore.getInstance().isPresenterEnabled(adPresenterStr);
     }
 
-    static final class InterstitialReadyChecker implements AdReadyChecker {
+    static final class ConfiguredPreloadChecker implements AdResourcePreloadChecker {
         /**
-         * Check if Ad is ready to shown.
+         * Check if ad resource preload is enabled by the data provider.
          */
         @Override
-        public final boolean isReady() {
+        public final boolean isPreloadEnabled() {
             AdDataStore adDataStore = AdDataStore.getInstance();
             adDataStore.checkDataProvider();
             return adDataStore.dataProvider.isAdResourcePreloadEnabled();

@@ -24,10 +24,10 @@ import com.welvelix.common.ad.config.AdImageType;
 import com.welvelix.common.ad.config.AdPreferences;
 import com.welvelix.common.ad.config.NativeAdViews;
 import com.welvelix.common.ad.config.ProviderEntity;
-import com.welvelix.common.ad.controller.AdPlaybackMonitor;
+import com.welvelix.common.ad.controller.RewardedEventReporter;
 import com.welvelix.common.ad.facebook.FacebookAdProviderFactory;
 import com.welvelix.common.ad.facebook.provider.FacebookNativeAdProvider;
-import com.welvelix.common.ad.listener.AdRewardListener;
+import com.welvelix.common.ad.listener.NativeAdProviderListener;
 import com.welvelix.common.ad.mopub.MoPubAdVendor;
 import com.welvelix.common.ad.mopub.customevent.MixInterstitialCustomEvent;
 import com.welvelix.common.ad.mopub.customevent.MixNativeCustomEvent;
@@ -223,7 +223,7 @@ public class AdVendorFlowTest {
         RewardedAdProvider provider = (RewardedAdProvider) factory.createProvider(activity,
                 new ProviderEntity(type, "r", null), "rewarded-1", null);
         List<String> events = new ArrayList<>();
-        provider.eventReporter = new AdPlaybackMonitor() {
+        provider.eventReporter = new RewardedEventReporter() {
             public void onRequested() {
                 events.add("requested");
             }
@@ -329,7 +329,7 @@ public class AdVendorFlowTest {
         ImageNativeProvider provider = new ImageNativeProvider(activity);
         provider.preloadChecker = () -> true;
         List<String> events = new ArrayList<>();
-        provider.setCallback(new AdRewardListener() {
+        provider.setCallback(new NativeAdProviderListener() {
             public void onAdLoaded() {
                 events.add("loaded");
             }
@@ -361,7 +361,7 @@ public class AdVendorFlowTest {
 
             provider.load(activity);
             provider.eventReporter.onLoaded();
-            preloads.get(AdImageType.AdIcon).onPreloaded();
+            preloads.get(AdImageType.AdIcon).onPreloadFailed();
             preloads.get(AdImageType.AdCoverImage).onPreloadSuccess(AdImageType.AdCoverImage);
             assertEquals("[loaded, loaded, failed]", events.toString());
 

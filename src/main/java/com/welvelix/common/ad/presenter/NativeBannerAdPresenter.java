@@ -21,8 +21,8 @@ import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.BannerAdProvider;
 import com.welvelix.common.ad.provider.NativeAdProvider;
 import com.welvelix.common.ad.provider.data.NativeAdData;
-import com.welvelix.common.ad.listener.AdInteractionListener;
-import com.welvelix.common.ad.listener.AdRewardListener;
+import com.welvelix.common.ad.listener.BannerAdProviderListener;
+import com.welvelix.common.ad.listener.NativeAdProviderListener;
 
 /**
  * Presenter for native and banner placements; it picks the view-building path by the runtime type
@@ -35,24 +35,24 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
     public static final ThLogger LOG = ThLogger.forTag(ThLogger.decrypt("290E1B0D290237090B2D05310913152E0B342D020502011B012D"));
 
     /**
-     * Helper that inflates, binds and attaches views for native ads; replaced when initPresenter
-     * runs.
+     * Helper that inflates, binds and attaches views for native ads; replaced when
+     * changePresenterEntity runs.
      */
     ButtonAdPresenter adViewHelper;
     /**
-     * Helper that attaches banner views to the container; also replaced by initPresenter.
+     * Helper that attaches banner views to the container; also replaced by changePresenterEntity.
      */
-    private NativeAndBannerPresenter adViewCallback;
+    private NativeAndBannerPresenter bannerViewHelper;
 
-    private AdRewardListener nativeListener;
-    private AdInteractionListener bannerListener;
+    private NativeAdProviderListener nativeListener;
+    private BannerAdProviderListener bannerListener;
 
     public NativeBannerAdPresenter(Context context, AdPresenterEntity adPresenterEntity,
-                                   AdProvider[] ad_providers,
-                                   ButtonAdPresenter adViewHelper, NativeAndBannerPresenter adViewCallback) {
-        super(context, adPresenterEntity, ad_providers);
+                                   AdProvider[] adProviders,
+                                   ButtonAdPresenter adViewHelper, NativeAndBannerPresenter bannerViewHelper) {
+        super(context, adPresenterEntity, adProviders);
         this.adViewHelper = adViewHelper;
-        this.adViewCallback = adViewCallback;
+        this.bannerViewHelper = bannerViewHelper;
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
         if (provider instanceof NativeAdProvider) {
             // The listener is stored in a field so destroy can drop the reference; every event is
             // forwarded to mAdProviderListener, which may be null.
-            nativeListener = new AdRewardListener() {
+            nativeListener = new NativeAdProviderListener() {
                 @Override
                 public void onAdLoaded() {
                     LOG.debug("onNativeAdLoaded");
@@ -134,7 +134,7 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
             // Returning true tells the base class a callback was attached to this provider.
             return true;
         } else if (provider instanceof BannerAdProvider) {
-            bannerListener = new AdInteractionListener() {
+            bannerListener = new BannerAdProviderListener() {
                 @Override
                 public void onAdLoaded() {
                     LOG.debug("onBannerAdLoaded");
@@ -228,10 +228,10 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
         super.changePresenterEntity(context, presenterConfig);
 
         // Both helpers are rebuilt from the new config, replacing any passed to the constructor.
-        Pair<ButtonAdPresenter, NativeAndBannerPresenter> pair = AdManager.getInstance().createAdProviderPair(context, presenterConfig);
+        Pair<ButtonAdPresenter, NativeAndBannerPresenter> pair = AdManager.getInstance().createViewHelperPair(context, presenterConfig);
 
         this.adViewHelper = pair.first;
-        this.adViewCallback = pair.second;
+        this.bannerViewHelper = pair.second;
 
         AdProvider currentProvider = getCurrentProvider();
         if (currentProvider instanceof NativeAdProvider) {
@@ -240,7 +240,7 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
             if (skipImagePreload) {
                 nativeAdProvider.layoutId = adViewHelper.getLayoutId();
                 nativeAdProvider.spec = adViewHelper.createViewIdHolder();
-                // A provider that already loaded is paused after its layout info changes.
+                // A provider that already loaded refreshes its renderers for the new layout info.
                 if (nativeAdProvider.loaded) {
                     nativeAdProvider.refreshRenderers();
                 }
@@ -305,8 +305,8 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
 
         } else {
             BannerAdProvider bannerAdProvider = (BannerAdProvider) loadedAdProvider;
-            adViewCallback.providerEntity = bannerAdProvider.adConfig;
-            adViewCallback.applyToContainer(activity, view, containerView);
+            bannerViewHelper.providerEntity = bannerAdProvider.adConfig;
+            bannerViewHelper.applyToContainer(activity, view, containerView);
             // Banners never offer a refresh button.
             adFlags.hasRefreshButton = false;
 
@@ -314,7 +314,7 @@ public final class NativeBannerAdPresenter extends BaseAdPresenter<NativeAdPrese
             // bound.
             bannerAdProvider.notifyShown();
 
-            adViewCallback.bindView(activity, view);
+            bannerViewHelper.bindView(activity, view);
         }
 
         // The same timestamp is written for both the unit and the placement so the two show times

@@ -16,10 +16,10 @@ import com.welvelix.common.ad.config.NativeAdViews;
 import com.welvelix.common.ad.config.ProviderEntity;
 import com.welvelix.common.ad.preload.AdResourcePreloader;
 import com.welvelix.common.ad.preload.PreloadDelegate;
-import com.welvelix.common.ad.controller.AdPlaybackObserver;
+import com.welvelix.common.ad.controller.NativeEventReporter;
 import com.welvelix.common.ad.provider.data.NativeAdData;
-import com.welvelix.common.ad.listener.AdReadyChecker;
-import com.welvelix.common.ad.listener.AdRewardListener;
+import com.welvelix.common.ad.listener.AdResourcePreloadChecker;
+import com.welvelix.common.ad.listener.NativeAdProviderListener;
 import com.welvelix.common.ui.view.AspectRatioImageView;
 
 import java.util.HashSet;
@@ -29,7 +29,7 @@ import java.util.Set;
  * These providers are used for loading ads for interstitial ads, banner ads and native ads.
  * And also they are able to track ad state: request,loaded,shown and click
  */
-public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, AdPlaybackObserver> {
+public abstract class NativeAdProvider extends BaseAdProvider<NativeAdProviderListener, NativeEventReporter> {
     static final ThLogger log = ThLogger.forTag(ThLogger.decrypt("290E1B0D290237033F1D0B290E12021D"));
 
     public NativeAdProvider(Context context, ProviderEntity entity) {
@@ -38,7 +38,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
 
     public NativeAdData nativeAdData;
     public AdRendererConfig spec;
-    public AdReadyChecker preloadChecker;
+    public AdResourcePreloadChecker preloadChecker;
     public int layoutId;
 
     private long fetchedTime;           // 广告加载到的时间
@@ -78,9 +78,9 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
         requestAd();
     }
 
-    public AdPlaybackObserver eventReporter = new NativeEventListener();
+    public NativeEventReporter eventReporter = new NativeEventListener();
 
-    protected final class NativeEventListener implements AdPlaybackObserver {
+    protected final class NativeEventListener implements NativeEventReporter {
         @Override
         public final void onShown() {
             reportShow();
@@ -252,9 +252,9 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
 
             if (preloadChecker != null) {
                 log.debug("nativeAdsData.iconUrl:" + ad.iconUrl);
-                boolean loadIcon = ad.iconUrl != null && preloadChecker.isReady();
+                boolean loadIcon = ad.iconUrl != null && preloadChecker.isPreloadEnabled();
                 final String coverImageUrl = getCoverImageUrl();
-                boolean loadCover = hasCoverImage() && coverImageUrl != null && preloadChecker.isReady();
+                boolean loadCover = hasCoverImage() && coverImageUrl != null && preloadChecker.isPreloadEnabled();
 
                 // Both flags are set before either preload starts, so a callback that completes
                 // synchronously still sees the other image as pending.
@@ -271,13 +271,13 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
 
                             boolean fetchedAll = true;
                             if (hasCoverImage() && coverLoading) {
-                                if (preloadChecker.isReady()
+                                if (preloadChecker.isPreloadEnabled()
                                         && !fetchedTypes.contains(AdImageType.AdCoverImage)) {
                                     fetchedAll = false;
                                 }
                             }
                             if (iconLoading) {
-                                if (preloadChecker.isReady()
+                                if (preloadChecker.isPreloadEnabled()
                                         && !fetchedTypes.contains(AdImageType.AdIcon)) {
                                     fetchedAll = false;
                                 }
@@ -294,7 +294,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
                         }
 
                         @Override
-                        public void onPreloaded() {
+                        public void onPreloadFailed() {
                             log.debug("AdIcon preload failed");
                             if (loadingInProgress) {
                                 notifyFailed();
@@ -313,13 +313,13 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
 
                             boolean fetchedAll = true;
                             if (hasCoverImage() && coverLoading) {
-                                if (preloadChecker.isReady()
+                                if (preloadChecker.isPreloadEnabled()
                                         && !fetchedTypes.contains(AdImageType.AdCoverImage)) {
                                     fetchedAll = false;
                                 }
                             }
                             if (iconLoading) {
-                                if (preloadChecker.isReady()
+                                if (preloadChecker.isPreloadEnabled()
                                         && !fetchedTypes.contains(AdImageType.AdIcon)) {
                                     fetchedAll = false;
                                 }
@@ -334,7 +334,7 @@ public abstract class NativeAdProvider extends BaseAdProvider<AdRewardListener, 
                         }
 
                         @Override
-                        public void onPreloaded() {
+                        public void onPreloadFailed() {
                             log.debug("AdCover preload failed");
                             if (loadingInProgress) {
                                 notifyFailed();

@@ -55,7 +55,7 @@ public class AdStartupInitializer extends AppLifecycleAdapter {
             }
 
             // Preloading fetches ad images ahead of time so they can show without a network wait.
-            AdManager.setStatListener(new PreloadDelegate() {
+            AdManager.setPreloadDelegate(new PreloadDelegate() {
                 @Override
                 public boolean preloadAd(final String url, final AdImageType imageType, final PreloadCallback callback) {
                     log.debug("Try to preload, url: " + url);
@@ -67,11 +67,11 @@ public class AdStartupInitializer extends AppLifecycleAdapter {
                                         @Override
                                         public final boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             log.error("Fail to preload, url: " + url, exception);
-                                            // A failed preload still reports onPreloaded so the
+                                            // A failed preload reports onPreloadFailed so the
                                             // caller is not left waiting; only success reports the
                                             // image type.
                                             if (callback != null)
-                                                callback.onPreloaded();
+                                                callback.onPreloadFailed();
 
                                             // Returning false lets Glide go on with its own
                                             // failure handling after the callback has run.

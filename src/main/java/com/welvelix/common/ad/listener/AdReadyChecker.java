@@ -1,8 +1,0 @@
-package com.welvelix.common.ad.listener;
-
-/**
- * Lets callers ask whether an ad can be shown right now.
- */
-public interface AdReadyChecker {
-    boolean isReady();
-}

@@ -4,34 +4,34 @@ package com.google.firebase.platforminfo;
  * Value holder for a library name and version pair; both fields are non-null once built.
  */
 final class AutoValue_LibraryVersion extends LibraryVersion {
-    private final String a;
-    private final String b;
+    private final String libraryName;
+    private final String version;
 
     AutoValue_LibraryVersion(String libraryName, String version) {
         // Rejects nulls here so that equals, hashCode and toString never meet a null field.
         if (libraryName == null) {
             throw new NullPointerException("Null libraryName");
         }
-        this.a = libraryName;
+        this.libraryName = libraryName;
         if (version == null) {
             throw new NullPointerException("Null version");
         }
-        this.b = version;
+        this.version = version;
     }
 
     @Override
     public final String getLibraryName() {
-        return this.a;
+        return this.libraryName;
     }
 
     @Override
     public final String getVersion() {
-        return this.b;
+        return this.version;
     }
 
     @Override
     public final String toString() {
-        return "LibraryVersion{libraryName=" + this.a + ", version=" + this.b + "}";
+        return "LibraryVersion{libraryName=" + this.libraryName + ", version=" + this.version + "}";
     }
 
     @Override
@@ -43,7 +43,7 @@ final class AutoValue_LibraryVersion extends LibraryVersion {
         // implementations.
         if (obj instanceof LibraryVersion) {
             LibraryVersion other = (LibraryVersion) obj;
-            if (this.a.equals(other.getLibraryName()) && this.b.equals(other.getVersion())) {
+            if (this.libraryName.equals(other.getLibraryName()) && this.version.equals(other.getVersion())) {
                 return true;
             }
         }
@@ -54,6 +54,6 @@ final class AutoValue_LibraryVersion extends LibraryVersion {
     public final int hashCode() {
         // Mixes both fields with the odd multiplier 1000003, keeping the result consistent with
         // equals.
-        return ((this.a.hashCode() ^ 1000003) * 1000003) ^ this.b.hashCode();
+        return ((this.libraryName.hashCode() ^ 1000003) * 1000003) ^ this.version.hashCode();
     }
 }
